@@ -1,0 +1,13 @@
+package app.config;
+
+/**
+ * Base URLs end with a slash so relative paths can be appended directly.
+ */
+public interface ApiUrls {
+
+    String lcydBaseUrl = "https://scores.example/";
+
+    String yzBaseUrl = "https://messages.example/";
+
+
+}

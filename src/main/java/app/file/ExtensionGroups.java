@@ -1,0 +1,56 @@
+package app.file;
+
+import android.support.annotation.Nullable;
+
+import java.util.Objects;
+
+public class ExtensionGroups {
+    public static final String[] ARCHIVE_GROUP_A = new String[]{"", "", "", "", "", "", "", "", ""};
+
+    public static final String[] GROUP_B = new String[]{"", "", "", "", "", "", ""};
+
+    public static final String[] GROUP_C = new String[]{"", "", "", "", "", "", "", "", ""};
+
+    public static final String[] GROUP_D = new String[]{"", "", "", ""};
+
+    public static final String[] GROUP_E = new String[]{"", ""};
+
+    public static final String[] GROUP_F = new String[]{""};
+
+    public static boolean containsValue(@Nullable String value, @Nullable String[] array) {
+        if (value == null || array == null) {
+            return false;
+        }
+        for (String item : array) {
+            if (Objects.equals(item, value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isInGroupD(@Nullable String value) {
+        return containsValue(value, GROUP_D);
+    }
+
+
+    public static boolean isInGroupA(@Nullable String value) {
+        return containsValue(value, ARCHIVE_GROUP_A);
+    }
+
+    public static boolean isInGroupB(@Nullable String value) {
+        return containsValue(value, GROUP_B);
+    }
+
+    public static boolean isInGroupC(@Nullable String value) {
+        return containsValue(value, GROUP_C);
+    }
+
+    public static boolean isInGroupE(@Nullable String value) {
+        return containsValue(value, GROUP_E);
+    }
+
+    public static boolean isInGroupF(@Nullable String value) {
+        return containsValue(value, GROUP_F);
+    }
+}

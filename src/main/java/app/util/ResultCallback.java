@@ -1,0 +1,6 @@
+package app.util;
+
+public interface ResultCallback<T> {
+    void onSuccess(T result);
+    void onError(int errorCode, String errorMessage);
+}

@@ -1,0 +1,5 @@
+package app.util.insets;
+
+public interface WindowInsetsHost {
+
+}

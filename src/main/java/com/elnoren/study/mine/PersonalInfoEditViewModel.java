@@ -1,0 +1,78 @@
+package com.elnoren.study.mine;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.Observer;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.loader.Result;
+
+import app.base.common.result.ApiResult;
+import app.mine.AvatarStore;
+import app.mine.MineRepository;
+
+public class PersonalInfoEditViewModel extends AndroidViewModel {
+
+    public MineRepository repository;
+    public MediatorLiveData<String> personalSignature;
+
+    public PersonalInfoEditViewModel(@NonNull Application application) {
+        super(application);
+        repository = new MineRepository();
+        personalSignature = new MediatorLiveData<>();
+
+        String puid = AccountManager.G().g().getPuid();
+        // The stored value is posted first so the UI has something before loadSignature returns.
+        String banner = AvatarStore.getAvatar(getApplication(), puid);
+        personalSignature.postValue(banner);
+
+        loadSignature();
+    }
+
+    public static MineRepository getRepository(PersonalInfoEditViewModel model) {
+        return model.repository;
+    }
+
+    public static MediatorLiveData getSignatureLiveData(PersonalInfoEditViewModel model) {
+        return model.personalSignature;
+    }
+
+    public MediatorLiveData<String> getPersonalSignature() {
+        return personalSignature;
+    }
+
+    public void loadSignature() {
+        LiveData<ApiResult<Result<String>>> source = repository.getBanner(AccountManager.G().g().getPuid());
+
+        // This source is never removed, so every later emission with result code 1 overwrites both
+        // the cache and the value.
+        personalSignature.addSource(source, new Observer<ApiResult<Result<String>>>() {
+            @Override
+            public void onChanged(@Nullable ApiResult<Result<String>> stringApiResult) {
+                if (stringApiResult.hasValue()) {
+                    Result<String> bannerResult = stringApiResult.value;
+                    if (bannerResult.getResult() == 1) {
+                        String banner = bannerResult.getData();
+                        repository.putCache(getApplication(), AccountManager.G().g().getPuid(), banner);
+                        getSignatureLiveData(PersonalInfoEditViewModel.this).postValue(banner);
+                    }
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Stores the signature in the repository cache and the LiveData only. setValue requires the
+     * main thread.
+     */
+    public void saveSignature(String signature) {
+        String puid = AccountManager.G().g().getPuid();
+        repository.putCache(getApplication(), puid, signature);
+        personalSignature.setValue(signature);
+    }
+}

@@ -1,0 +1,7 @@
+package live.model;
+
+/**
+ * Has no fields, so only its type carries meaning where it is used.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,7 @@
+package live.model;
+
+/**
+ * 推流开始事件
+ */
+public class RecordStartedEvent {
+}

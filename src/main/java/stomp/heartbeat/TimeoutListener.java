@@ -1,0 +1,9 @@
+package stomp.heartbeat;
+
+/**
+ * Called after HeartBeater has already stopped itself.
+ */
+public interface TimeoutListener {
+
+    void onTimeout();
+}
