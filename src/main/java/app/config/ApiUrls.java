@@ -9,5 +9,8 @@ public interface ApiUrls {
 
     String yzBaseUrl = "https://messages.example/";
 
+    static String getServiceUrl() {
+        return "https://passport.example/m/service";
+    }
 
 }

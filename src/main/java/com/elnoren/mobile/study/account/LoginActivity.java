@@ -41,29 +41,28 @@ import com.elnoren.webkit.WebLink;
 
 import shared.core.account.callback.AccountListenerAdapter;
 import shared.core.account.callback.LoginResultListener;
-import app.core.ApiUrls;
+import app.config.ApiUrls;
 import shared.core.app.login.account.AccountRecordStore;
 import shared.core.app.login.account.LoginConfigManager;
 import shared.core.app.login.account.LoginNavigator;
 import shared.core.app.login.account.agreement.AgreementDialog;
 import shared.core.app.login.account.cache.AccountPopup;
 import shared.core.app.login.account.cache.LoginCacheStore;
-import shared.core.app.login.web.WebLauncher;
+import app.platform.mobile.l2.web.WebLauncher;
 import shared.core.app.privacy.ConsentHelper;
 import shared.core.app.privacy.PrivacyDialogListener;
 import shared.core.app.privacy.PrivacyPolicyDialog;
-import shared.core.app.webapp.fragment.WebViewerFragments;
-import shared.core.helper.display.DensityUtils;
+import app.common.util.DensityUtils;
 import shared.core.platform.net.api.WebUrls;
 import shared.core.router.web.WebLinkOpener;
 import shared.core.toolkit.keyboard.KeyboardHelper;
-import shared.core.toolkit.text.StringUtils;
-import shared.core.toolkit.toast.ToastUtils;
-import shared.core.toolkit.ui.BaseActivity;
-import shared.core.toolkit.ui.ConfirmDialog;
+import app.base.util.StringUtils;
+import app.common.util.ToastUtils;
+import app.core.base.ui.BaseActivity;
+import app.core.base.ui.ConfirmDialog;
 import shared.core.toolkit.ui.support.BackInterceptor;
-import shared.core.toolkit.ui.support.StatusBarHelper;
-import shared.settings.AppConfig;
+import app.core.base.ui.statusbar.StatusBarHelper;
+import app.config.AppConfig;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -660,7 +659,7 @@ public class LoginActivity extends BaseActivity {
         params.setToolbarType(2);
         params.setTitle("");
         params.setUrl("https://passport.example/m/login.html");
-        WebAppViewerFragment webAppViewerFragment = WebViewerFragments.newInstance(params);
+        WebAppViewerFragment webAppViewerFragment = WebAppViewerFragment.newInstance(params);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.yanjing_container, webAppViewerFragment)
                 .commit();

@@ -1,0 +1,17 @@
+package app.base.util;
+
+import java.util.Collection;
+
+public class StringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean hasItems(Collection<?> c) {
+        return c != null && !c.isEmpty();
+    }
+}

@@ -1,0 +1,14 @@
+package app.core.base.ui;
+
+import android.support.v7.app.AppCompatActivity;
+
+import app.core.base.ui.statusbar.StatusBarHelper;
+
+public class BaseActivity extends AppCompatActivity {
+    @Override
+    public void onBackPressed() {
+        if (!StatusBarHelper.of(this).interceptBack()) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.core.base.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+/**
+ * A message with a confirm button.
+ */
+public class ConfirmDialog {
+    private final AlertDialog.Builder builder;
+
+    public ConfirmDialog(Context context) {
+        builder = new AlertDialog.Builder(context);
+    }
+
+    public ConfirmDialog setMessage(CharSequence message) {
+        builder.setMessage(message);
+        return this;
+    }
+
+    public ConfirmDialog setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(textId, listener);
+        return this;
+    }
+
+    public AlertDialog show() {
+        return builder.show();
+    }
+}

@@ -1,0 +1,37 @@
+package com.elnoren.mobile.main.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.fanzhou.widget.FragmentTabHost;
+
+import app.core.base.ui.BaseActivity;
+
+/**
+ * The main screen after sign-in: one tab per tab fragment of the app.
+ */
+public class MainTabActivity extends BaseActivity {
+    /** Tab titles and their fragments, in tab order. */
+    private static final int[] TAB_TITLES = {};
+    private static final Class<?>[] TAB_FRAGMENTS = {};
+
+    public FragmentTabHost tabHost;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_tab);
+        tabHost = findViewById(android.R.id.tabhost);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.real_tab_content);
+        for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
+            View indicator = LayoutInflater.from(this).inflate(R.layout.item_main_tab, tabHost.getTabWidget(), false);
+            ((TextView) indicator.findViewById(R.id.tv_tab_title)).setText(TAB_TITLES[i]);
+            String tag = TAB_FRAGMENTS[i].getName();
+            tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator), TAB_FRAGMENTS[i].asSubclass(Fragment.class), null);
+        }
+    }
+}

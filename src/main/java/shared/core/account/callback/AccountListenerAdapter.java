@@ -1,0 +1,6 @@
+package shared.core.account.callback;
+
+public abstract class AccountListenerAdapter {
+    public void onLoggedIn() {
+    }
+}

@@ -1,0 +1,7 @@
+package shared.core.app.privacy;
+
+public interface PrivacyDialogListener {
+    void onAgree();
+
+    void onDisagree();
+}
