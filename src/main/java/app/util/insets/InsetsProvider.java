@@ -4,7 +4,7 @@ import app.core.BaseContainerFragment;
 
 public interface InsetsProvider {
 
-    @i.a.r0.e_2
+    @io.reactivex.annotations.NonNull
     BaseContainerFragment getInsetsModel();
 
 }

@@ -1,0 +1,5 @@
+package com.elnoren.fanya.common.model;
+
+public enum KnowledgeShowStatus {
+    LOCK
+}

@@ -1,0 +1,35 @@
+package com.elnoren.mobile.conferencesw.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelled inside the meeting info. Fields go in the same order in the Parcel constructor and
+ * writeToParcel.
+ */
+public class MeetClass implements Parcelable {
+
+    public MeetClass(Parcel in) {
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MeetClass> CREATOR = new Creator<MeetClass>() {
+        @Override
+        public MeetClass createFromParcel(Parcel in) {
+            return new MeetClass(in);
+        }
+
+        @Override
+        public MeetClass[] newArray(int size) {
+            return new MeetClass[size];
+        }
+    };
+}

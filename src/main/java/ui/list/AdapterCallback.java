@@ -1,0 +1,7 @@
+package ui.list;
+
+/**
+ * Collaborator a BaseItemAdapter holds for its owner.
+ */
+public interface AdapterCallback {
+}
