@@ -62,6 +62,7 @@ public class AppLogger {
             Logger.t(tag);
         } else {
             String line = callerPrefix() + message;
+            Logger.log(Logger.VERBOSE, overrideTag, line, null);
         }
 
 
@@ -129,6 +130,7 @@ public class AppLogger {
             Logger.t(tag);
         } else {
             String line = callerPrefix() + message;
+            Logger.log(Logger.INFO, overrideTag, line, null);
         }
     }
 
@@ -158,6 +160,7 @@ public class AppLogger {
             Logger.t(tag);
         } else {
             String line = callerPrefix() + message;
+            Logger.log(Logger.ERROR, overrideTag, line, null);
         }
     }
 
@@ -176,6 +179,7 @@ public class AppLogger {
             Logger.t(tag);
         } else {
             String line = callerPrefix() + message;
+            Logger.log(Logger.WARN, overrideTag, line, null);
         }
 
     }
@@ -241,6 +245,7 @@ public class AppLogger {
             Logger.t(tag);
         } else {
             String line = callerPrefix() + message;
+            Logger.log(Logger.DEBUG, overrideTag, line, null);
         }
     }
 

@@ -43,7 +43,8 @@ public class FrameParser implements Converter<String, Frame> {
             }
         }
 
-        // body
+        // body: skip the end of the last header line and the blank line after the headers
+        sc.skip("\n{0,2}");
         sc.useDelimiter("\0");
         // The body stays empty when nothing follows the headers.
         String body = "";

@@ -1,0 +1,13 @@
+package app.core.common.log;
+
+import android.util.Log;
+
+/**
+ * Debug logging to Logcat.
+ */
+public class Logger2 {
+
+    public static void log(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+}
