@@ -5,26 +5,28 @@ import android.support.annotation.NonNull;
 import java.io.File;
 
 /**
- * A directory on disk; subdirectories are created on demand.
+ * A directory on disk; subdirectories are created on the way down.
  */
 public class FileDirectory {
 
-    public final File directory;
+    private final File directory;
 
-    public FileDirectory(File directory) {
+    public FileDirectory(@NonNull File directory) {
         this.directory = directory;
     }
 
+    @NonNull
     public File getDirectory() {
         return directory;
     }
 
     /**
-     * Returns the named child directory, creating it (and any missing parents) when absent.
+     * Returns the child directory with the given name, creating it (and this one) if missing.
      */
+    @NonNull
     public FileDirectory createDirectory(@NonNull String name) {
         File child = new File(directory, name);
-        if (!child.isDirectory()) {
+        if (!child.exists()) {
             child.mkdirs();
         }
         return new FileDirectory(child);
