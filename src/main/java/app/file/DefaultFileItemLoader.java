@@ -13,7 +13,7 @@ import com.elnoren.android.provider.columns.MediaColumns;
 
 import app.common.core.util.MediaQueries;
 
-import app.common.task.executor.TaskExecutor;
+import common.task.TaskExecutor;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,15 +7,15 @@ import java.util.Objects;
 public class ExtensionGroups {
     public static final String[] ARCHIVE_GROUP_A = new String[]{"", "", "", "", "", "", "", "", ""};
 
-    public static final String[] GROUP_B = new String[]{"", "", "", "", "", "", ""};
+    public static final String[] GROUP_B = new String[]{"jpg", "jpeg", "png", "gif", "bmp", "webp", "heic"};
 
-    public static final String[] GROUP_C = new String[]{"", "", "", "", "", "", "", "", ""};
+    public static final String[] GROUP_C = new String[]{"mp4", "3gp", "avi", "mkv", "mov", "wmv", "flv", "m4v", "webm"};
 
     public static final String[] GROUP_D = new String[]{"", "", "", ""};
 
     public static final String[] GROUP_E = new String[]{"", ""};
 
-    public static final String[] GROUP_F = new String[]{""};
+    public static final String[] GROUP_F = new String[]{"apk"};
 
     public static boolean containsValue(@Nullable String value, @Nullable String[] array) {
         if (value == null || array == null) {

@@ -33,7 +33,7 @@ public class FileUtils {
     public static @Nullable
     String extractExtension(@NonNull String name) {
         if (name != null) {
-            int index = name.indexOf('.');
+            int index = name.lastIndexOf('.');
             if (index != -1 && ++index != name.length()) {
                 return name.substring(index);
             }
@@ -87,10 +87,10 @@ public class FileUtils {
     public static @NonNull
     String formatDate(@Nullable String dateFormat, @NonNull String format) {
         if (dateFormat == null) {
-            dateFormat = "";
+            dateFormat = "yyyyMMdd_HHmmss";
         }
         SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat);
-        return String.format("", dateFormatter.format(new Date()), format);
+        return String.format("%s.%s", dateFormatter.format(new Date()), format);
     }
 
     /**

@@ -3,7 +3,7 @@ package files.browse;
 import android.content.Intent;
 import android.support.v4.provider.DocumentFile;
 
-import i.a.r0.f_2;
+import io.reactivex.annotations.NonNull;
 
 /**
  * A null result makes FileAdapter hide the arrow and leave the row unclickable.
@@ -15,6 +15,6 @@ public interface IntentResolver {
      *
      * @return a resolved intent or null
      */
-    @f_2
-    Intent resolveIntent(@f_2 DocumentFile document);
+    @NonNull
+    Intent resolveIntent(@NonNull DocumentFile document);
 }

@@ -36,6 +36,15 @@ public class VideoUtils {
         return new Size(width, height);
     }
 
+    // release() declares IOException on newer SDKs.
+    private static void release(MediaMetadataRetriever metadataRetriever) {
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static int getBitrate(Context context, Uri uri) {
         int bitrate = 0;
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -50,7 +59,7 @@ public class VideoUtils {
         } finally {
             // Released in finally so the retriever is freed on success, on a parse failure and
             // when there is no data source.
-            metadataRetriever.release();
+            release(metadataRetriever);
         }
         return bitrate;
     }
@@ -67,7 +76,7 @@ public class VideoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            metadataRetriever.release();
+            release(metadataRetriever);
         }
         return duration;
     }
@@ -81,7 +90,7 @@ public class VideoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            metadataRetriever.release();
+            release(metadataRetriever);
         }
         return thumbnail;
     }
@@ -109,7 +118,7 @@ public class VideoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            metadataRetriever.release();
+            release(metadataRetriever);
         }
         // Callers get 0x0 instead of null when reading fails.
         return size != null ? size : new Size(0, 0);

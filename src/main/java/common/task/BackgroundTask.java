@@ -1,0 +1,8 @@
+package common.task;
+
+/**
+ * Work that TaskExecutor runs off the main thread.
+ */
+public interface BackgroundTask<T> {
+    T doInBackground();
+}

@@ -1,0 +1,43 @@
+package common.task;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs a task on a shared background thread pool.
+ */
+public class TaskExecutor {
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final TaskExecutor INSTANCE = new TaskExecutor();
+
+    private Callable<?> callable;
+
+    public static TaskExecutor getInstance() {
+        return INSTANCE;
+    }
+
+    public static TaskExecutor newInstance() {
+        return new TaskExecutor();
+    }
+
+    public TaskExecutor setCallable(Callable<?> callable) {
+        this.callable = callable;
+        return this;
+    }
+
+    public <T> TaskExecutor wrap(BackgroundTask<T> task) {
+        return newInstance().setCallable(task::doInBackground);
+    }
+
+    public void execute() {
+        final Callable<?> task = callable;
+        EXECUTOR.execute(() -> {
+            try {
+                task.call();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+}
