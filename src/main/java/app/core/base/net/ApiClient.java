@@ -18,21 +18,17 @@ public class ApiClient {
 
     public static synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            String server = System.getProperty(SERVER_PROPERTY);
-            if (server != null && !server.isEmpty()) {
+            httpClient = new OkHttpClient.Builder().addInterceptor(chain -> {
+                Request request = chain.request();
+                HttpUrl url = request.url();
+                String server = System.getProperty(SERVER_PROPERTY);
+                if (server == null || server.isEmpty() || !url.host().endsWith(".example")) {
+                    return chain.proceed(request);
+                }
                 HttpUrl target = HttpUrl.get(server);
-                builder.addInterceptor(chain -> {
-                    Request request = chain.request();
-                    HttpUrl url = request.url();
-                    if (!url.host().endsWith(".example")) {
-                        return chain.proceed(request);
-                    }
-                    HttpUrl redirected = url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                    return chain.proceed(request.newBuilder().url(redirected).header("X-Original-Host", url.host()).build());
-                });
-            }
-            httpClient = builder.build();
+                HttpUrl redirected = url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                return chain.proceed(request.newBuilder().url(redirected).header("X-Original-Host", url.host()).build());
+            }).build();
         }
         return httpClient;
     }

@@ -70,6 +70,12 @@ public class AccountManager {
         });
     }
 
+    /** Forgets the signed-in account. */
+    public void signOut() {
+        prefs().edit().remove(KEY_ACCOUNT).apply();
+        accountData.setValue(null);
+    }
+
     /** Sends the account and password to the server; the listener hears back on the main thread. */
     public void login(Context context, String account, String fid, String password, LoginResultListener listener) {
         listener.onStart();

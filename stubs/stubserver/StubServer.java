@@ -1,0 +1,127 @@
+/* Stand-in for the app's servers (the *.example hosts): one small HTTP server on 127.0.0.1 with in-memory
+   data seeded from data.json beside this file. Requests reach it through the ApiClient setting
+   (ApiClient.SERVER_PROPERTY), which keeps the original host in the X-Original-Host header. */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.core.base.net.ApiClient;
+
+public class StubServer {
+    public interface Handler {
+        Object handle(Map<String, String> params) throws Exception;
+    }
+
+    private final HttpServer server;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Gson gson = new Gson();
+    /** The data the endpoints work on; tests may read it. */
+    public final JsonObject data;
+
+    private StubServer(JsonObject data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::dispatch);
+        route("passport.example", "/api/login", this::login);
+        route("passport.example", "/api/login/config", params -> data.get("loginConfig"));
+    }
+
+    /** Starts a server on a free port of 127.0.0.1 and points the app's HTTP client at it. */
+    public static StubServer start() throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs", "stubserver", "data.json")), StandardCharsets.UTF_8);
+        StubServer stub = new StubServer(new Gson().fromJson(json, JsonObject.class));
+        stub.server.start();
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + stub.server.getAddress().getPort());
+        return stub;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void route(String host, String path, Handler handler) {
+        routes.put(host + path, handler);
+    }
+
+    private Object login(Map<String, String> params) {
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (account.get("account").getAsString().equals(params.get("uname"))
+                    && account.get("password").getAsString().equals(params.get("password"))) {
+                JsonObject result = new JsonObject();
+                result.addProperty("result", true);
+                result.addProperty("account", params.get("uname"));
+                result.add("user", account.get("user"));
+                return result;
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("result", false);
+        result.addProperty("errorMsg", "用户名或密码错误");
+        return result;
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("X-Original-Host");
+        Handler handler = routes.get(host + exchange.getRequestURI().getPath());
+        byte[] body;
+        int status = 200;
+        try {
+            if (handler == null) {
+                status = 404;
+                body = ("no route " + host + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            } else {
+                Map<String, String> params = new HashMap<>();
+                parse(exchange.getRequestURI().getRawQuery(), params);
+                parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+                Object result = handler.handle(params);
+                body = (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            status = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parse(String query, Map<String, String> params) throws IOException {
+        if (query == null || query.isEmpty() || query.startsWith("{") || query.startsWith("[")) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
