@@ -34,18 +34,23 @@ public class StubServer {
     /** The data the endpoints work on; tests may read it. */
     public final JsonObject data;
 
-    private StubServer(JsonObject data) throws IOException {
-        this.data = data;
+    private StubServer() throws IOException {
+        data = load("data.json");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::dispatch);
         route("passport.example", "/api/login", this::login);
         route("passport.example", "/api/login/config", params -> data.get("loginConfig"));
     }
 
+    /** Reads a data file of this folder. */
+    public static JsonObject load(String name) throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs", "stubserver", name)), StandardCharsets.UTF_8);
+        return new Gson().fromJson(json, JsonObject.class);
+    }
+
     /** Starts a server on a free port of 127.0.0.1 and points the app's HTTP client at it. */
     public static StubServer start() throws IOException {
-        String json = new String(Files.readAllBytes(Paths.get("stubs", "stubserver", "data.json")), StandardCharsets.UTF_8);
-        StubServer stub = new StubServer(new Gson().fromJson(json, JsonObject.class));
+        StubServer stub = new StubServer();
         stub.server.start();
         System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + stub.server.getAddress().getPort());
         return stub;

@@ -1,11 +1,34 @@
 package app.core.base.net;
 
+import android.arch.lifecycle.LiveData;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.core.base.net.converter.ResponseConverter;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Callback;
+import retrofit2.Converter;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * The shared HTTP client of the app.
+ * The shared HTTP client of the app, and a builder of Retrofit services on it. Service methods may return
+ * retrofit2.Call or LiveData&lt;ApiResult&lt;T&gt;&gt;; bodies are read as JSON, as plain text for String, or by the
+ * builder's ResponseConverter.
  */
 public class ApiClient {
     /**
@@ -14,7 +37,17 @@ public class ApiClient {
      */
     public static final String SERVER_PROPERTY = "elnoren.server";
 
+    public enum Method {
+        GET, POST
+    }
+
     private static OkHttpClient httpClient;
+
+    private String baseUrl;
+    private ResponseConverter<?> converter;
+    private final List<Interceptor> interceptors = new ArrayList<>();
+    private int connectTimeout;
+    private int readTimeout;
 
     public static synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
@@ -31,5 +64,120 @@ public class ApiClient {
             }).build();
         }
         return httpClient;
+    }
+
+    public static ApiClient builder() {
+        return new ApiClient();
+    }
+
+    /** A service builder on the base URL with the default converters. */
+    public static Retrofit withBaseUrl(String baseUrl) {
+        return builder().baseUrl(baseUrl).retrofit();
+    }
+
+    public ApiClient baseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    public ApiClient converter(ResponseConverter<?> converter) {
+        this.converter = converter;
+        return this;
+    }
+
+    public ApiClient interceptors(Interceptor... interceptors) {
+        for (Interceptor interceptor : interceptors) {
+            this.interceptors.add(interceptor);
+        }
+        return this;
+    }
+
+    /** Connect timeout in seconds. */
+    public ApiClient connectTimeout(int seconds) {
+        this.connectTimeout = seconds;
+        return this;
+    }
+
+    /** Read timeout in seconds. */
+    public ApiClient readTimeout(int seconds) {
+        this.readTimeout = seconds;
+        return this;
+    }
+
+    public <T> T create(Class<T> service) {
+        return retrofit().create(service);
+    }
+
+    public Retrofit retrofit() {
+        OkHttpClient client = getHttpClient();
+        if (!interceptors.isEmpty() || connectTimeout > 0 || readTimeout > 0) {
+            OkHttpClient.Builder builder = client.newBuilder();
+            builder.interceptors().addAll(0, interceptors);
+            if (connectTimeout > 0) {
+                builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+            }
+            if (readTimeout > 0) {
+                builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+            }
+            client = builder.build();
+        }
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+                .addCallAdapterFactory(new LiveDataCallAdapterFactory());
+        if (converter != null) {
+            ResponseConverter<?> bodyConverter = converter;
+            builder.addConverterFactory(new Converter.Factory() {
+                @Override
+                public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+                    return bodyConverter::convert;
+                }
+            });
+        }
+        return builder.addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create()).build();
+    }
+
+    /** Adapts service methods that return LiveData&lt;ApiResult&lt;T&gt;&gt;: loading, then success or error. */
+    private static class LiveDataCallAdapterFactory extends CallAdapter.Factory {
+        @Override
+        public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+            if (getRawType(returnType) != LiveData.class) {
+                return null;
+            }
+            Type resultType = getParameterUpperBound(0, (ParameterizedType) returnType);
+            Type bodyType = getParameterUpperBound(0, (ParameterizedType) resultType);
+            return new CallAdapter<Object, LiveData<ApiResult<Object>>>() {
+                @Override
+                public Type responseType() {
+                    return bodyType;
+                }
+
+                @Override
+                public LiveData<ApiResult<Object>> adapt(Call<Object> call) {
+                    return new LiveData<ApiResult<Object>>() {
+                        private final AtomicBoolean started = new AtomicBoolean();
+
+                        @Override
+                        protected void onActive() {
+                            if (!started.compareAndSet(false, true)) {
+                                return;
+                            }
+                            setValue(ApiResult.loading());
+                            call.enqueue(new Callback<Object>() {
+                                @Override
+                                public void onResponse(Call<Object> call, Response<Object> response) {
+                                    postValue(response.isSuccessful() ? ApiResult.success(response.body())
+                                            : ApiResult.error(response.message()));
+                                }
+
+                                @Override
+                                public void onFailure(Call<Object> call, Throwable t) {
+                                    postValue(ApiResult.error(t.getMessage()));
+                                }
+                            });
+                        }
+                    };
+                }
+            };
+        }
     }
 }
