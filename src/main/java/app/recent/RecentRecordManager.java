@@ -24,11 +24,10 @@ import common.task.TaskCallback;
 import common.task.TaskExecutor;
 import common.util.AsyncTaskRunner;
 import common.util.PreferenceUtils;
-import common.util.StringUtils;
+import app.base.util.StringUtils;
 import common.util.ThrowingRunnable;
 import lib.json.GsonProvider;
-import lib.loader.LoadCallback;
-import lib.util.StringHelper;
+import common.async.AsyncCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,15 +84,15 @@ public class RecentRecordManager {
         if (context == null
                 || AccountManager.getInstance().isGuest()
                 || resource == null
-                || StringHelper.isEmpty(resource.getCataid())
-                || StringHelper.isEmpty(resource.getContent())) {
+                || StringUtils.isEmpty(resource.getCataid())
+                || StringUtils.isEmpty(resource.getContent())) {
             return null;
         }
 
         ResourceLog resourceLog = new ResourceLog();
 
         // Assumes a non-guest always has a current user.
-        resourceLog.setUserId(AccountManager.getInstance().getCurrentUser().getUid());
+        resourceLog.setUserId(AccountManager.getInstance().getAccount().getUid());
         resourceLog.setCataid(resource.getCataid());
         resourceLog.setKey(resource.getKey());
         resourceLog.setTopSign(resource.getTopsign());
@@ -106,7 +105,7 @@ public class RecentRecordManager {
         resource.setSubResource(null);
 
         // comeFrom 为 2 的课程不记录
-        if (StringHelper.isEqual(resource.getCataid(), "100000002")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
             Object contents = resource.getContents();
             if (contents instanceof Clazz && ((Clazz) contents).comeFrom == 2) {
                 // Links are restored before the early return, or the caller would be left with a
@@ -135,7 +134,7 @@ public class RecentRecordManager {
      * Replaces the current user's stored rows with logList.
      */
     public void saveRecordList(Context context, List<ResourceLog> logList) {
-        String puid = AccountManager.getInstance().getCurrentUser().getUid();
+        String puid = AccountManager.getInstance().getAccount().getUid();
         RecentRecordDao.getInstance(context).replaceRecords(puid, logList);
     }
 
@@ -153,8 +152,8 @@ public class RecentRecordManager {
                         if (resourceLog.getCataid() == null || resourceLog.getKey() == null
                                 || context == null
                                 || AccountManager.getInstance().isGuest()
-                                || StringHelper.isEmpty(resourceLog.getCataid())
-                                || StringHelper.isEmpty(resourceLog.getResourceJson())) {
+                                || StringUtils.isEmpty(resourceLog.getCataid())
+                                || StringUtils.isEmpty(resourceLog.getResourceJson())) {
                             continue;
                         }
                         ResourceLog oldRecord = RecentRecordDao.getInstance(appContext).getRecord(
@@ -260,7 +259,7 @@ public class RecentRecordManager {
      * false for an unknown resource without content. The lookup runs on the caller's thread.
      */
     public boolean updateOrAddResource(Context context, Resource resource) {
-        String userId = AccountManager.getInstance().getCurrentUser().getUid();
+        String userId = AccountManager.getInstance().getAccount().getUid();
         ResourceLog oldRecord = RecentRecordDao.getInstance(context).getRecord(
                 userId,
                 resource.getCataid(),
@@ -455,7 +454,7 @@ public class RecentRecordManager {
         }
         String contentStr = downloadTask.getContent();
 
-        if (StringHelper.isBlank(contentStr)) {
+        if (StringUtils.isBlank(contentStr)) {
             return;
         }
 
@@ -484,7 +483,7 @@ public class RecentRecordManager {
      * @return true 成功，false 资源不存在
      */
     public boolean setTopSign(Context context, String cataid, String key, int topSign) {
-        String puid = AccountManager.getInstance().getCurrentUser().getUid();
+        String puid = AccountManager.getInstance().getAccount().getUid();
         ResourceLog resourceLog = RecentRecordDao.getInstance(context).getRecord(puid, cataid, key);
         if (resourceLog != null) {
             if (topSign == 1) {
@@ -513,7 +512,7 @@ public class RecentRecordManager {
 
         MobclickAgent.onEvent(context, "addRecentToTop");
 
-        String userId = AccountManager.getInstance().getCurrentUser().getUid();
+        String userId = AccountManager.getInstance().getAccount().getUid();
         ResourceLog oldRecord = RecentRecordDao.getInstance(context).getRecord(
                 userId,
                 record.getCataid(),
@@ -599,7 +598,7 @@ public class RecentRecordManager {
             return false;
         }
         Context appContext = context.getApplicationContext();
-        String userId = AccountManager.getInstance().getCurrentUser().getUid();
+        String userId = AccountManager.getInstance().getAccount().getUid();
         int orderNumber = RecentRecordDao.getInstance(appContext).getNextOrderNumber(userId, 0);
         for (ResourceLog resourceLog : resourceLogs) {
             if (StringUtils.isEmpty(resourceLog.getCataid())
@@ -638,7 +637,7 @@ public class RecentRecordManager {
      * 清空当前账号的最近记录
      */
     public void clearUserRecords(Context context) {
-        RecentRecordDao.getInstance(context).deleteUserRecords(AccountManager.getInstance().getCurrentUser().getUid());
+        RecentRecordDao.getInstance(context).deleteUserRecords(AccountManager.getInstance().getAccount().getUid());
     }
 
     /**
@@ -654,7 +653,7 @@ public class RecentRecordManager {
 
         // The preference key uses getPuid, while the rows are looked up by getUid.
         int addedCount = PreferenceUtils.getInt(appContext,
-                COURSE_ADD_RECORD_PREFIX + AccountManager.getInstance().getCurrentUser().getPuid(),
+                COURSE_ADD_RECORD_PREFIX + AccountManager.getInstance().getAccount().getPuid(),
                 ADDED_COUNT_KEY, 0);
         if (addedCount > 0) {
             // 如果已经添加过，则不允许再次添加
@@ -663,7 +662,7 @@ public class RecentRecordManager {
         }
 
         List<ResourceLog> records = RecentRecordDao.getInstance(appContext)
-                .getUserRecords(AccountManager.getInstance().getCurrentUser().getUid());
+                .getUserRecords(AccountManager.getInstance().getAccount().getUid());
         int recentCount = 0;
         if (records != null && !records.isEmpty()) {
             recentCount = records.size();
@@ -671,7 +670,7 @@ public class RecentRecordManager {
         if (recentCount > 0) {
             // 如果已有记录，则不允许再次添加
             PreferenceUtils.putInt(appContext,
-                    COURSE_ADD_RECORD_PREFIX + AccountManager.getInstance().getCurrentUser().getPuid(),
+                    COURSE_ADD_RECORD_PREFIX + AccountManager.getInstance().getAccount().getPuid(),
                     ADDED_COUNT_KEY, recentCount);
             isAddingCourseRecords = false;
             return;
@@ -713,7 +712,7 @@ public class RecentRecordManager {
                     // Stores the number of courses picked, not the number converted. It is written
                     // once saveRecords has started its thread, not after that thread finishes.
                     PreferenceUtils.putInt(appContext,
-                            COURSE_ADD_RECORD_PREFIX + AccountManager.getInstance().getCurrentUser().getPuid(),
+                            COURSE_ADD_RECORD_PREFIX + AccountManager.getInstance().getAccount().getPuid(),
                             ADDED_COUNT_KEY, courseList.size());
                 } catch (Throwable ignored) {
                 } finally {
@@ -735,8 +734,8 @@ public class RecentRecordManager {
      * Reads in the background. A read failure or a null result delivers an empty list. The
      * callback may be null.
      */
-    public void loadRecords(final Context context, final LoadCallback callback) {
-        TaskExecutor.getInstance().submit(new BackgroundTask<ArrayList<ResourceLog>>() {
+    public void loadRecords(final Context context, final AsyncCallback callback) {
+        TaskExecutor.getInstance().wrap(new BackgroundTask<ArrayList<ResourceLog>>() {
             @Override
             public ArrayList<ResourceLog> doInBackground() {
                 ArrayList<ResourceLog> cachedRecords = new ArrayList<>();

@@ -11,32 +11,30 @@ import com.fanzhou.loader.Result;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import base.context.AppContext;
-import base.task.BackgroundTask;
-import base.task.TaskCallback;
-import base.task.TaskExecutor;
-import base.net.ApiClient;
-import base.net.request.RequestBuilder;
-import base.net.request.ResponseConverter;
-import base.util.StringUtils;
-import app.data.dao.RecentRecordDao;
+import app.core.common.base.AppContext;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.core.base.net.ApiClient;
+import app.core.base.net.converter.ResponseConverter;
+import app.base.util.StringUtils;
+import app.resource.db.RecentRecordDao;
 import app.stats.ResourceTracker;
 import app.home.api.events.RecordRefreshEvent;
 import common.async.AsyncCallback;
-import common.json.GsonProvider;
-import common.text.TextUtil;
-import e.p.d.u.a;
+import lib.json.GsonProvider;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
-
 import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -80,7 +78,7 @@ public class ResourceSyncManager {
                     return;
                 }
                 ArrayList<RecentResourceUploadItem> items = new ArrayList<>();
-                TaskExecutor.getInstance().execute(new BackgroundTask<String>() {
+                TaskExecutor.getInstance().wrap(new BackgroundTask<String>() {
                     @Override
                     public String doInBackground() {
                         for (int i = 0; i < logs.size(); i++) {
@@ -91,9 +89,9 @@ public class ResourceSyncManager {
                                     RecentResourceUploadItem item = new RecentResourceUploadItem();
                                     item.setCataid(resource.getCataid());
                                     //来自群聊
-                                    if (TextUtil.isEqual(resource.getCataid(), "100000013")) {
+                                    if (StringUtils.isEqual(resource.getCataid(), "100000013")) {
                                         String groupJson = resource.getContent();
-                                        if (TextUtil.isEmpty(groupJson)) continue;
+                                        if (StringUtils.isEmpty(groupJson)) continue;
                                         Gson gson = GsonProvider.getGson();
                                         Group group = gson.fromJson(groupJson, Group.class);
                                         if (group == null) continue;
@@ -134,20 +132,20 @@ public class ResourceSyncManager {
      * 远程获取服务端数据
      */
     public void fetchRemoteResources(Context context) {
-        new RequestBuilder().setConverter(new ResponseConverter<Result<List<Resource>>>() {
+        ApiClient.builder().converter(new ResponseConverter<Result<List<Resource>>>() {
             @Override
             public Result<List<Resource>> convert(ResponseBody body) throws IOException {
                 return body != null ? parseResourceList(body.string()) : new Result<>();
             }
-        }).build(ApiClient.ClientType.DEFAULT, "http://apps.service.example/")
-                .a(RecentRecordApi.class)
+        }).baseUrl("http://apps.service.example/")
+                .create(RecentRecordApi.class)
                 .getRecentRecords(0)
-                .a(new d_2<Result<List<Resource>>>() {
+                .enqueue(new Callback<Result<List<Resource>>>() {
                     @Override
-                    public void a(b_2<Result<List<Resource>>> call, l_2<Result<List<Resource>>> response) {
+                    public void onResponse(Call<Result<List<Resource>>> call, Response<Result<List<Resource>>> response) {
                         try {
-                            if (response.e()) {
-                                Result<List<Resource>> result = response.a();
+                            if (response.isSuccessful()) {
+                                Result<List<Resource>> result = response.body();
                                 // Data is stored only on result code 1. Any other code leaves
                                 // local storage unchanged.
                                 if (result != null && result.getResult() == 1) {
@@ -160,24 +158,24 @@ public class ResourceSyncManager {
                     }
 
                     @Override
-                    public void a(b_2<Result<List<Resource>>> call, Throwable t) {
+                    public void onFailure(Call<Result<List<Resource>>> call, Throwable t) {
 
                     }
                 });
     }
 
     private void submitLogs(Context context, String logsJson) {
-        ApiClient.getClient("http://apps.service.example/", true).a(RecentRecordApi.class)
+        ApiClient.withBaseUrl("http://apps.service.example/").create(RecentRecordApi.class)
                 .syncRecentRecords(logsJson)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<ResponseBody> call, l_2<ResponseBody> response) {
-                        if (response.e()) {
-                            ResponseBody body = response.a();
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
+                            ResponseBody body = response.body();
                             if (body == null) return;
                             try {
                                 String result = body.string();
-                                if (TextUtil.isEmpty(result)) return;
+                                if (StringUtils.isEmpty(result)) return;
                                 JSONObject jo = new JSONObject(result);
                                 // Local records are cleared only on result code 1. Any other
                                 // response, an empty body or a parse error leaves them to be
@@ -196,7 +194,7 @@ public class ResourceSyncManager {
                     }
 
                     @Override
-                    public void a(b_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });
@@ -217,8 +215,8 @@ public class ResourceSyncManager {
                 if (res == 1) {
                     String listJsonStr = jo.optString("list");
                     Gson gson = GsonProvider.getGson();
-                    Type type = new a<List<Resource>>() {
-                    }.b();
+                    Type type = new TypeToken<List<Resource>>() {
+                    }.getType();
                     List<Resource> lists = gson.fromJson(listJsonStr, type);
                     result.setData(lists);
                 }
@@ -237,7 +235,7 @@ public class ResourceSyncManager {
         // The network callback has no caller Context, so the application context is used.
         Context context = AppContext.getInstance().getContext();
         final RecentRecordDao recentRecordDao = RecentRecordDao.getInstance(context);
-        TaskExecutor.getInstance().execute(() -> {
+        TaskExecutor.getInstance().wrap(() -> {
             List<ResourceLog> resourceLogs = new ArrayList<>();
             for (int i = 0, len = logs.size(); i < len; i++) {
                 Resource resource = logs.get(i);
@@ -255,7 +253,6 @@ public class ResourceSyncManager {
             // matches the server list instead of merging with it.
             RecentRecordManager.getInstance().clearUserRecords(context);
             RecentRecordManager.getInstance().saveRecordList(context, resourceLogs);
-            recentRecordDao.insertRecords(resourceLogs);
             return null;
         }).subscribe(new TaskCallback<Void>() {
             @Override

@@ -1,5 +1,8 @@
 package common.task;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,6 +40,21 @@ public class TaskExecutor {
                 task.call();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        });
+    }
+
+    /** Runs the wrapped task and hands its result (or what it threw) to the callback on the main thread. */
+    @SuppressWarnings("unchecked")
+    public void subscribe(TaskCallback callback) {
+        final Callable<?> task = callable;
+        final Handler main = new Handler(Looper.getMainLooper());
+        EXECUTOR.execute(() -> {
+            try {
+                Object result = task.call();
+                main.post(() -> callback.onComplete(result));
+            } catch (Throwable e) {
+                main.post(() -> callback.onError(e));
             }
         });
     }

@@ -5,63 +5,63 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.study.home.mainpage2.bean.MicroRecordData;
 
-import common.network.ApiResult;
+import app.core.base.net.ApiResult;
 
-import o.b_2;
-import o.r.c_2;
-import o.r.e_2;
-import o.r.f_2;
-import o.r.o_2;
-import o.r.s;
-import o.r.t;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface RecentApi {
     String BASE_URL = "http://apps.host.example/";
 
-    @o_2("apis/recent/orderRecord.jspx")
-    @e_2
-    b_2<Boolean> orderRecordsCall(@c_2("channelList") String channelList);
-    @o_2("apis/recent/orderRecord.jspx")
-    @e_2
-    LiveData<ApiResult<Boolean>> orderRecords(@c_2("channelList") String channelList);
+    @POST("apis/recent/orderRecord.jspx")
+    @FormUrlEncoded
+    Call<Boolean> orderRecordsCall(@Field("channelList") String channelList);
+    @POST("apis/recent/orderRecord.jspx")
+    @FormUrlEncoded
+    LiveData<ApiResult<Boolean>> orderRecords(@Field("channelList") String channelList);
 
-    @o_2("apis/recent/delRecord.jspx")
-    @e_2
-    b_2<String> deleteRecordCall(@c_2("cataid") String cataid, @c_2("key") String key);
-    @o_2("apis/recent/delRecord.jspx")
-    @e_2
-    LiveData<ApiResult<String>> deleteRecord(@c_2("cataid") String cataid, @c_2("key") String key);
+    @POST("apis/recent/delRecord.jspx")
+    @FormUrlEncoded
+    Call<String> deleteRecordCall(@Field("cataid") String cataid, @Field("key") String key);
+    @POST("apis/recent/delRecord.jspx")
+    @FormUrlEncoded
+    LiveData<ApiResult<String>> deleteRecord(@Field("cataid") String cataid, @Field("key") String key);
 
-    @o_2("apis/recent/batchDelRecords.jspx")
-    @e_2
-    b_2<DataModel<String>> batchDeleteRecordsCall(@c_2("delList") String delList);
-    @o_2("apis/recent/batchDelRecords.jspx")
-    @e_2
-    LiveData<ApiResult<DataModel<String>>> batchDeleteRecords(@c_2("delList") String delList);
+    @POST("apis/recent/batchDelRecords.jspx")
+    @FormUrlEncoded
+    Call<DataModel<String>> batchDeleteRecordsCall(@Field("delList") String delList);
+    @POST("apis/recent/batchDelRecords.jspx")
+    @FormUrlEncoded
+    LiveData<ApiResult<DataModel<String>>> batchDeleteRecords(@Field("delList") String delList);
 
-    @o_2("apis/recent/addCommonUse.jspx")
-    @e_2
-    b_2<String> addCommonUseCall(@c_2("cataid") String cataid, @c_2("key") String key,
-                                 @c_2("content") String content);
-    @o_2("apis/recent/addCommonUse.jspx")
-    @e_2
-    LiveData<ApiResult<String>> addCommonUse(@c_2("cataid") String cataid, @c_2("key") String key,
-                                             @c_2("content") String content);
-    @o_2("apis/recent/addCommonUse.jspx")
-    @e_2
-    LiveData<ApiResult<String>> addCommonUseWithTop(@c_2("cataid") String cataid, @c_2("key") String key,
-                                                    @c_2("content") String content, @c_2("top") int top);
+    @POST("apis/recent/addCommonUse.jspx")
+    @FormUrlEncoded
+    Call<String> addCommonUseCall(@Field("cataid") String cataid, @Field("key") String key,
+                                 @Field("content") String content);
+    @POST("apis/recent/addCommonUse.jspx")
+    @FormUrlEncoded
+    LiveData<ApiResult<String>> addCommonUse(@Field("cataid") String cataid, @Field("key") String key,
+                                             @Field("content") String content);
+    @POST("apis/recent/addCommonUse.jspx")
+    @FormUrlEncoded
+    LiveData<ApiResult<String>> addCommonUseWithTop(@Field("cataid") String cataid, @Field("key") String key,
+                                                    @Field("content") String content, @Field("top") int top);
 
-    @o_2("apis/recent/batchAddCommonUse.jspx")
-    @e_2
-    b_2<DataModel<String>> batchAddCommonUse(@c_2("addList") String addList);
+    @POST("apis/recent/batchAddCommonUse.jspx")
+    @FormUrlEncoded
+    Call<DataModel<String>> batchAddCommonUse(@Field("addList") String addList);
 
-    @f_2("appInter/getFidApps")
-    LiveData<ApiResult<DataModel<MicroRecordData>>> getFidApps(@t("fid") String fid,
-                                                               @t("uid") String uid, @t("enc") String enc, @t("dwcode") String dwcode);
+    @GET("appInter/getFidApps")
+    LiveData<ApiResult<DataModel<MicroRecordData>>> getFidApps(@Query("fid") String fid,
+                                                               @Query("uid") String uid, @Query("enc") String enc, @Query("dwcode") String dwcode);
 
-    @f_2("api/subject/recommend/disinterest/{resourceKey}")
-    LiveData<ApiResult<DataModel<String>>> disinterest(@s("resourceKey") String resourceKey,
-                                                       @t("uid") String uid, @t("type") String type, @t("sn") String sn);
+    @GET("api/subject/recommend/disinterest/{resourceKey}")
+    LiveData<ApiResult<DataModel<String>>> disinterest(@Path("resourceKey") String resourceKey,
+                                                       @Query("uid") String uid, @Query("type") String type, @Query("sn") String sn);
 
 }

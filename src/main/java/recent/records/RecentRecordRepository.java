@@ -13,7 +13,7 @@ import com.elnoren.study.account.model.Account;
 import common.json.JsonUtils;
 import app.resource.db.RecentRecordDao;
 import app.recent.RecentRecordManager;
-import util.text.StringUtils;
+import app.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class RecentRecordRepository {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean update = RecentRecordManager.getInstance().updateState(c, log.getCataid(),
+                boolean update = RecentRecordManager.getInstance().setTopSign(c, log.getCataid(),
                         log.getKey(), state);
                 liveData.postValue(update);
             }
@@ -242,7 +242,7 @@ public class RecentRecordRepository {
             int order = 0;
             try {
                 if (log != null) {
-                    order = RecentRecordManager.getInstance().getOrder(appContext, log);
+                    order = RecentRecordManager.getInstance().setTopRecord(appContext, log);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -255,7 +255,7 @@ public class RecentRecordRepository {
     public LiveData<Boolean> checkRecord(Context context, ResourceLog log) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         new Thread(() -> {
-            Boolean ret = RecentRecordManager.getInstance().checkRecord(context, log);
+            Boolean ret = RecentRecordManager.getInstance().addNewRecord(context, log);
             liveData.postValue(ret);
         }).start();
         return liveData;
@@ -264,7 +264,7 @@ public class RecentRecordRepository {
     public LiveData<Boolean> moveRecord(Context context, ResourceLog dragLog, int order) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         new Thread(() -> {
-            Boolean ret = RecentRecordManager.getInstance().moveRecord(context, dragLog, order);
+            Boolean ret = RecentRecordManager.getInstance().setTopSignIfChanged(context, dragLog, order);
             liveData.postValue(ret);
         }).start();
         return liveData;

@@ -15,15 +15,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
 import app.recent.RecentRecordManager;
-import common.app.AppContext;
+import app.core.common.base.AppContext;
 import common.task.TaskCallback;
 import common.task.TaskExecutor;
-import common.error.ErrorUtils;
-import common.network.ApiClient;
-import common.network.ApiResult;
-import common.network.request.ResponseConverter;
-import common.network.request.RequestBuilder;
-import common.util.StringUtils;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
+import app.core.base.net.converter.ResponseConverter;
+import app.base.util.StringUtils;
 import common.util.EncryptUtils;
 
 import java.io.IOException;
@@ -32,9 +30,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import o.b_2;
-
 import okhttp3.ResponseBody;
+
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,64 +55,64 @@ public class RecentRemoteRepository {
     }
 
     public LiveData<ApiResult<String>> deleteRecord(ResourceLog log) {
-        RecentApi api = ApiClient.forUrl(RecentApi.BASE_URL).create(RecentApi.class);
+        RecentApi api = ApiClient.withBaseUrl(RecentApi.BASE_URL).create(RecentApi.class);
         return api.deleteRecord(log.getCataid(), log.getKey());
     }
 
     public LiveData<ApiResult<DataModel<String>>> batchDeleteRecords(List<ResourceLog> logList) {
         String delList = toKeyJson(logList);
-        RecentApi api = ApiClient.forUrl(RecentApi.BASE_URL).create(RecentApi.class);
+        RecentApi api = ApiClient.withBaseUrl(RecentApi.BASE_URL).create(RecentApi.class);
         return api.batchDeleteRecords(delList);
     }
 
-    public b_2<DataModel<String>> deleteRecordsCall(List<ResourceLog> logList) {
+    public Call<DataModel<String>> deleteRecordsCall(List<ResourceLog> logList) {
         String delList = toKeyJson(logList);
-        RecentApi api = ApiClient.forUrl(RecentApi.BASE_URL).create(RecentApi.class);
+        RecentApi api = ApiClient.withBaseUrl(RecentApi.BASE_URL).create(RecentApi.class);
         return api.batchDeleteRecordsCall(delList);
     }
 
     public LiveData<ApiResult<String>> addCommonUse(ResourceLog log) {
         Resource resource = log.getResource();
-        RecentApi api = ApiClient.forUrl(RecentApi.BASE_URL).create(RecentApi.class);
+        RecentApi api = ApiClient.withBaseUrl(RecentApi.BASE_URL).create(RecentApi.class);
         return api.addCommonUse(resource.getCataid(), resource.getKey(), resource.getContent());
     }
 
     public LiveData<ApiResult<String>> addCommonUseWithTop(ResourceLog log, int top) {
         Resource resource = log.getResource();
-        RecentApi api = ApiClient.newClientWithFlag(RecentApi.BASE_URL, true).create(RecentApi.class);
+        RecentApi api = ApiClient.withBaseUrl(RecentApi.BASE_URL).create(RecentApi.class);
         return api.addCommonUseWithTop(resource.getCataid(), resource.getKey(), resource.getContent(), top);
     }
 
-    public b_2<DataModel<String>> batchAddCommonUse(List<ResourceLog> logList) {
+    public Call<DataModel<String>> batchAddCommonUse(List<ResourceLog> logList) {
         String addList = toFullJson(logList);
-        RecentApi api = ApiClient.forUrl(RecentApi.BASE_URL).create(RecentApi.class);
+        RecentApi api = ApiClient.withBaseUrl(RecentApi.BASE_URL).create(RecentApi.class);
         return api.batchAddCommonUse(addList);
     }
 
     public LiveData<ApiResult<Boolean>> orderRecords(List<ResourceLog> logList) {
         String channelList = toKeyJson(logList);
-        return new RequestBuilder<Boolean>()
+        return ApiClient.builder()
                 .converter(new ResponseConverter<Boolean>() {
                     @Override
                     public Boolean convert(ResponseBody body) throws IOException {
                         return isSuccessResponse(body.string());
                     }
                 })
-                .request(ApiClient.Method.POST, RecentApi.BASE_URL)
+                .baseUrl(RecentApi.BASE_URL)
                 .create(RecentApi.class)
                 .orderRecords(channelList);
     }
 
-    public b_2<Boolean> orderRecordsCall(List<ResourceLog> logList) {
+    public Call<Boolean> orderRecordsCall(List<ResourceLog> logList) {
         String channelList = toKeyJson(logList);
-        return new RequestBuilder<Boolean>()
+        return ApiClient.builder()
                 .converter(new ResponseConverter<Boolean>() {
                     @Override
                     public Boolean convert(ResponseBody body) throws IOException {
                         return isSuccessResponse(body.string());
                     }
                 })
-                .request(ApiClient.Method.POST, RecentApi.BASE_URL)
+                .baseUrl(RecentApi.BASE_URL)
                 .create(RecentApi.class)
                 .orderRecordsCall(channelList);
     }
@@ -183,9 +181,9 @@ public class RecentRemoteRepository {
                 liveData.removeSource(recordSource);
 
                 DataModel<List<ResourceLog>> result = new DataModel<>();
-                if (response.isSuccessful() && response.data != null && response.data.getResult() == 1) {
+                if (response.isSuccess() && response.getData() != null && response.getData().getResult() == 1) {
                     result.setResult(1);
-                    MicroRecordData data = response.data.getData();
+                    MicroRecordData data = response.getData().getData();
                     LiveData<List<ResourceLog>> converted = convertMicroRecords(data);
                     liveData.addSource(converted, new Observer<List<ResourceLog>>() {
                         @Override
@@ -198,7 +196,7 @@ public class RecentRemoteRepository {
                     return;
                 }
                 if (response.isError()) {
-                    result.setErrorMsg(ErrorUtils.getMessage(response.error));
+                    result.setErrorMsg(response.getMessage());
                 }
                 liveData.postValue(result);
             }
@@ -210,7 +208,7 @@ public class RecentRemoteRepository {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String encKey = "ENC_SALT_PLACEHOLDER";
         String enc = EncryptUtils.encrypt(fid + uid + today + encKey).toUpperCase();
-        RecentApi api = ApiClient.newClient("https://v1.host.example/").create(RecentApi.class);
+        RecentApi api = ApiClient.withBaseUrl("https://v1.host.example/").create(RecentApi.class);
         return api.getFidApps(fid, uid, enc, dwcode);
     }
 
@@ -222,7 +220,7 @@ public class RecentRemoteRepository {
         }
         final List<MicroRecordData.MicroRecord> list = data.getList();
         Context context = AppContext.getInstance().getContext();
-        TaskExecutor.getInstance().submit(() -> {
+        TaskExecutor.getInstance().wrap(() -> {
             List<ResourceLog> ret = new ArrayList<>();
             for (MicroRecordData.MicroRecord record : list) {
                 ResourceLog classifyLog = new ResourceLog();
@@ -237,7 +235,7 @@ public class RecentRemoteRepository {
                 List<Resource> appList = record.getAppList();
                 if (appList != null) {
                     for (Resource r : appList) {
-                        ResourceLog log = RecentRecordManager.createLog(context, r);
+                        ResourceLog log = RecentRecordManager.toResourceLog(context, r);
                         if (log != null) {
                             ret.add(log);
                         }
@@ -263,14 +261,14 @@ public class RecentRemoteRepository {
         String uid = AccountManager.getInstance().getAccount().getPuid();
         String key = "SN_KEY_PLACEHOLDER";
         String sn = EncryptUtils.encrypt(String.format(QUERY_FORMAT, type, uid)+ key);
-        return new RequestBuilder<DataModel<String>>()
+        return ApiClient.builder()
                 .converter(new ResponseConverter<DataModel<String>>() {
                     @Override
                     public DataModel<String> convert(ResponseBody body) throws IOException {
                         return parseStatusModel(body.string());
                     }
                 })
-                .request(ApiClient.Method.GET, "http://rec.host.example/")
+                .baseUrl("http://rec.host.example/")
                 .create(RecentApi.class)
                 .disinterest(resourceKey, uid, type, sn);
     }

@@ -11,6 +11,14 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     public static boolean hasItems(Collection<?> c) {
         return c != null && !c.isEmpty();
     }

@@ -61,6 +61,11 @@ public class AccountManager {
         return accountData.getValue();
     }
 
+    /** No account is signed in. */
+    public boolean isGuest() {
+        return getAccount() == null;
+    }
+
     /** Calls onLoggedIn whenever an account is signed in, at once if one already is. */
     public void observeLogin(LifecycleOwner owner, AccountListenerAdapter listener) {
         accountData.observe(owner, account -> {

@@ -1,0 +1,9 @@
+package com.elnoren.fanya.common.model;
+
+/**
+ * A class of a course; comeFrom says where the course came from.
+ */
+public class Clazz {
+
+    public int comeFrom;
+}

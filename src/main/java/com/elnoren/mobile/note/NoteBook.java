@@ -1,0 +1,7 @@
+package com.elnoren.mobile.note;
+
+/**
+ * A note book.
+ */
+public class NoteBook {
+}

@@ -1,0 +1,82 @@
+package com.elnoren.mobile.resource;
+
+import java.util.List;
+
+/**
+ * A resource of the app (course, group, app, ...): its catalogue id and key, and its content as a JSON string.
+ * contents holds the content parsed into its model; parent and subResource link the resource tree.
+ */
+public class Resource {
+    private String cataid;
+    private String key;
+    private String cataName;
+    private String content;
+    private int topsign;
+    private Resource parent;
+    private List<Resource> subResource;
+    private transient Object contents;
+
+    public String getCataid() {
+        return cataid;
+    }
+
+    public void setCataid(String cataid) {
+        this.cataid = cataid;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getCataName() {
+        return cataName;
+    }
+
+    public void setCataName(String cataName) {
+        this.cataName = cataName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public int getTopsign() {
+        return topsign;
+    }
+
+    public void setTopsign(int topsign) {
+        this.topsign = topsign;
+    }
+
+    public Resource getParent() {
+        return parent;
+    }
+
+    public void setParent(Resource parent) {
+        this.parent = parent;
+    }
+
+    public List<Resource> getSubResource() {
+        return subResource;
+    }
+
+    public void setSubResource(List<Resource> subResource) {
+        this.subResource = subResource;
+    }
+
+    public Object getContents() {
+        return contents;
+    }
+
+    public void setContents(Object contents) {
+        this.contents = contents;
+    }
+}

@@ -1,0 +1,25 @@
+package com.fanzhou.loader;
+
+/**
+ * A loaded result: the server's result code and the parsed data.
+ */
+public class Result<T> {
+    private int result;
+    private T data;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}
