@@ -6,8 +6,8 @@ import com.elnoren.mobile.study.home.mainpage2.active.bean.ActiveListData;
 import com.elnoren.mobile.study.home.mainpage2.active.bean.MainActiveTab;
 import com.fanzhou.loader.Data1;
 
-import app.core.common.network.ApiClient;
-import app.core.common.network.ApiResult;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
 import e.g.v.l2.homeapi.HomeApi;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class ActiveRepository {
     }
 
     public LiveData<ApiResult<Data1<List<MainActiveTab>>>> getTabs(String puid) {
-        return ApiClient.withBaseUrl("https://service.example/").create(HomeApi.class).getActiveTabs(puid);
+        return ApiClient.withBaseUrl("https://service.example/").create(HomeApi.class).getActivityTypes(puid);
     }
 
     public LiveData<ApiResult<Data1<ActiveListData>>> getActiveList(String puid, String cataId, int pageSize, long lastValue) {
@@ -54,7 +54,7 @@ public class ActiveRepository {
         if (lastValue != 0) {
             queryMap.put("lastValue", String.valueOf(lastValue));
         }
-        return ApiClient.withBaseUrl("https://service.example/").create(HomeApi.class).getActiveList(queryMap);
+        return ApiClient.withBaseUrl("https://service.example/").create(HomeApi.class).getActivityList(queryMap);
     }
 
 

@@ -2,6 +2,9 @@ package app.core.common.base;
 
 import android.content.Context;
 
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
 /**
  * Holds the application context; the application sets it when it starts.
  */
@@ -20,5 +23,11 @@ public class AppContext {
 
     public Context getContext() {
         return context;
+    }
+
+    /** The uid of the signed-in user, or null when signed out. */
+    public String getUserId() {
+        Account account = AccountManager.getInstance().getAccount();
+        return account != null ? account.getUid() : null;
     }
 }

@@ -21,7 +21,7 @@ import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.Result;
 import com.fanzhou.to.TData;
 
-import app.platform.base.network.ApiResult;
+import app.core.base.net.ApiResult;
 
 import java.util.List;
 import java.util.Map;

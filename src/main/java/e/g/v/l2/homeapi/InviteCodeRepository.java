@@ -10,8 +10,8 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.model.Data;
 import com.fanzhou.loader.Data1;
 
-import app.platform.base.network.ApiClient;
-import app.platform.base.network.ApiResult;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
 import app.platform.base.network.converter.TMsgListLoader;
 import app.common.util.AppInfo;
 
@@ -41,19 +41,19 @@ public class InviteCodeRepository {
     public void queryInviteCode(String uid, TMsgListLoader<Data<InviteCodeData>> callback) {
         // When response.e() is true, a null response.a() becomes an empty Data, so onResponse
         // never gets null. Otherwise onFailure gets a ServerException built from response.b().
-        ApiClient.withBaseUrl("https://apps.example/", true).create(HomeApi.class).getHomeConfigByUid(uid)
+        ApiClient.withBaseUrl("https://apps.example/").create(HomeApi.class).getHomeConfigByUid(uid)
                 .enqueue(new Callback<Data<InviteCodeData>>() {
                     @Override
                     public void onResponse(Call<Data<InviteCodeData>> call, Response<Data<InviteCodeData>> response) {
-                        if (response.e()) {
-                            Data<InviteCodeData> result = response.a();
+                        if (response.isSuccessful()) {
+                            Data<InviteCodeData> result = response.body();
                             if (result == null) {
                                 //返回数据有问题
                                 result = new Data();
                             }
                             callback.onResponse(result);
                         } else {
-                            callback.onFailure(new ServerException(response.b()));
+                            callback.onFailure(new ServerException(response.code()));
                         }
                     }
 
@@ -109,7 +109,7 @@ public class InviteCodeRepository {
      * @param inviteCode 作废的邀请码
      */
     public void observeQuitInvite(LifecycleOwner lifecycleOwner, String inviteCode, Observer<ApiResult<Data>> observerQuitInvite) {
-        ApiClient.withBaseUrl("https://apps.example/", true).create(HomeApi.class)
+        ApiClient.withBaseUrl("https://apps.example/").create(HomeApi.class)
                 .quitInviteCode(inviteCode)
                 .observe(lifecycleOwner, observerQuitInvite);
 
@@ -120,7 +120,7 @@ public class InviteCodeRepository {
      */
     public LiveData<ApiResult<Data1<InviteCodeData>>> getHomeConfigLive() {
         // Always sends isDelete=1.
-        return ApiClient.withBaseUrl("https://apps.example/", true).create(HomeApi.class).getHomeConfig(1);
+        return ApiClient.withBaseUrl("https://apps.example/").create(HomeApi.class).getHomeConfig(1);
     }
 
 }

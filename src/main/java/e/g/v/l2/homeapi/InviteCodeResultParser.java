@@ -5,10 +5,10 @@ import com.elnoren.mobile.study.home.InviteCodeResultData;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.platform.base.json.JsonUtils;
-import app.platform.base.network.converter.ResponseConverter;
+import app.core.base.net.converter.ResponseConverter;
 import app.platform.base.util.AsyncTaskRunner;
-import app.platform.base.util.TextUtil;
 import app.platform.base.util.ThrowingTask;
+import app.base.util.StringUtils;
 
 import java.io.IOException;
 
@@ -48,13 +48,13 @@ public class InviteCodeResultParser extends ResponseConverter<InviteCodeResult> 
                     case 6: {
                         result.setMsg(object.optString("msg"));
                         JSONObject jsonObject = object.optJSONObject("data");
-                        InviteCodeResultData resultData = JsonUtils.fromJson(jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString(), InviteCodeResultData.class);
+                        InviteCodeResultData resultData = JsonUtils.fromJson(jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : null, InviteCodeResultData.class);
                         result.setData(resultData);
                         break;
                     }
                     case 4: {
                         JSONObject jsonObject = object.optJSONObject("data");
-                        InviteCodeResultData resultData = JsonUtils.fromJson(((jsonObject instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString()), InviteCodeResultData.class);
+                        InviteCodeResultData resultData = JsonUtils.fromJson(((jsonObject instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(jsonObject) : null), InviteCodeResultData.class);
                         result.setData(resultData);
                         break;
                     }
@@ -70,7 +70,7 @@ public class InviteCodeResultParser extends ResponseConverter<InviteCodeResult> 
                         }
                         // An absent "msg" object sets data to null rather than parsing an empty
                         // string.
-                        InviteCodeResultData resultData = TextUtil.isNotEmpty(jsonData) ? JsonUtils.fromJson(jsonData, InviteCodeResultData.class) : null;
+                        InviteCodeResultData resultData = StringUtils.isNotEmpty(jsonData) ? JsonUtils.fromJson(jsonData, InviteCodeResultData.class) : null;
                         result.setData(resultData);
                         break;
                     }

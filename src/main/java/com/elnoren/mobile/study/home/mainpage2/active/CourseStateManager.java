@@ -4,12 +4,12 @@ import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 
-import app.core.base.context.AppContext;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
+import app.core.common.base.AppContext;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
 import app.core.mobile.course.event.CourseEvent;
-import app.core.mobile.resource.ResourceRoot;
+import app.resource.ResourceRoot;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,7 +82,7 @@ public class CourseStateManager {
             public void onError(Throwable e) {
             }
         };
-        TaskExecutor.getDefault().execute(task).setCallback(callback);
+        TaskExecutor.getInstance().execute(task).setCallback(callback);
     }
 
     /**

@@ -22,9 +22,9 @@ import com.elnoren.mobile.study.home.mainpage2.active.bean.MainActiveTab;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Data1;
 
-import lib.common.core.task.TaskCallback;
-import lib.common.core.task.TaskExecutor;
-import lib.common.core.result.ApiResult;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.core.base.net.ApiResult;
 import lib.common.core.util.JsonRequestHelper;
 import active.data.ActiveRepository;
 import recent.records.RecentRecordRepository;
@@ -79,11 +79,11 @@ public class MainPageActiveViewModel extends AndroidViewModel {
             // Reset first, so a failed call or a result other than 1 leaves the state at none and
             // posts no tabs.
             tabState = 0;
-            if (apiResult.isSuccess() && apiResult.content != null) {
-                if (apiResult.content.getResult() == 1) {
+            if (apiResult.isSuccess() && apiResult.getData() != null) {
+                if (apiResult.getData().getResult() == 1) {
                     tabState = 2;
-                    if (apiResult.content.getData() != null) {
-                        tabs.postValue(apiResult.content.getData());
+                    if (apiResult.getData().getData() != null) {
+                        tabs.postValue(apiResult.getData().getData());
                     } else {
                         // A null payload still posts an empty list, so observers learn that the
                         // load finished.
@@ -153,16 +153,16 @@ public class MainPageActiveViewModel extends AndroidViewModel {
             // requests do not pile up on the mediator.
             activeData.removeSource(sourceData);
             DataModel<List<MainActiveData>> dataModel = new DataModel<>();
-            if (apiResult.isSuccess() && apiResult.content != null) {
-                if (apiResult.content.getResult() == 1) {
+            if (apiResult.isSuccess() && apiResult.getData() != null) {
+                if (apiResult.getData().getResult() == 1) {
                     dataModel.setResult(1);
-                    ActiveListData listData = apiResult.content.getData();
+                    ActiveListData listData = apiResult.getData().getData();
                     if (listData != null) {
                         lastPage = listData.getLastPage();
                         lastValue = listData.getLastValue();
                         LiveData<List<MainActiveData>> dataList = toActiveDataList(listData);
                         activeData.addSource(dataList, list -> {
-                            tabs.removeSource(dataList);
+                            activeData.removeSource(dataList);
                             // A refresh replaces the accumulated list; a load-more appends to it.
                             if (!isLoadMore) {
                                 activeList.clear();

@@ -1,0 +1,7 @@
+package com.elnoren.document;
+
+/**
+ * The content of a web-book resource.
+ */
+public class BookWeb {
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.group;
+
+/**
+ * The content of a group resource.
+ */
+public class Group {
+}

@@ -1,0 +1,7 @@
+package com.fanzhou.loader;
+
+/**
+ * A server reply wrapping data of type T; its members come with the callers that read them.
+ */
+public class Result<T> {
+}
