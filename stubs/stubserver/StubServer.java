@@ -41,6 +41,7 @@ public class StubServer {
         route("passport.example", "/api/login", this::login);
         route("passport.example", "/api/login/config", params -> data.get("loginConfig"));
         RecentRoutes.register(this);
+        HomeApiRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.resource;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 
 /**
@@ -7,6 +9,9 @@ import java.util.List;
  * contents holds the content parsed into its model; parent and subResource link the resource tree.
  */
 public class Resource {
+    /** The category of courses that can be joined. */
+    public static final String CATA_COURSE = "100000034";
+
     private String cataid;
     private String key;
     private String cataName;
@@ -72,7 +77,11 @@ public class Resource {
         this.subResource = subResource;
     }
 
+    /** The content as its model; a course's content is read from the JSON text when nothing set it. */
     public Object getContents() {
+        if (contents == null && content != null && CATA_COURSE.equals(cataid)) {
+            contents = new Gson().fromJson(content, ResXyCourse.class);
+        }
         return contents;
     }
 
