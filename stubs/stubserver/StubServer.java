@@ -40,6 +40,7 @@ public class StubServer {
         server.createContext("/", this::dispatch);
         route("passport.example", "/api/login", this::login);
         route("passport.example", "/api/login/config", params -> data.get("loginConfig"));
+        HomeRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

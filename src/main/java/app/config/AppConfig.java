@@ -1,9 +1,12 @@
 package app.config;
 
 /**
- * Build switches.
+ * Build switches, and the state of the config loaded from the server.
  */
 public class AppConfig {
     /** The build carries the carrier one-click sign-in; the server's login config must allow it too. */
     public static final boolean QUICK_LOGIN_SUPPORTED = true;
+
+    /** 0 until the app's config has been loaded from the server, then 1. */
+    public static int configStatus;
 }

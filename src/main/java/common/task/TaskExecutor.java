@@ -30,6 +30,19 @@ public class TaskExecutor {
         return newInstance().setCallable(task::doInBackground);
     }
 
+    /** Runs the task on the pool; the returned handle takes the callback. */
+    public <T> TaskHandle<T> execute(BackgroundTask<T> task) {
+        TaskHandle<T> handle = new TaskHandle<>();
+        EXECUTOR.execute(() -> {
+            try {
+                handle.finish(task.doInBackground(), null);
+            } catch (Throwable e) {
+                handle.finish(null, e);
+            }
+        });
+        return handle;
+    }
+
     public void execute() {
         final Callable<?> task = callable;
         EXECUTOR.execute(() -> {

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.NoScrollViewPager;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.study.home.InviteCode;
 import com.elnoren.mobile.study.home.config.bean.RecommendAdsData;
 import com.elnoren.mobile.study.home.mainpage.view.HomePageFloatButton;
@@ -32,6 +31,7 @@ import com.elnoren.mobile.study.home.mainpage2.bean.MainPageTab;
 import com.elnoren.mobile.study.home.mainpage2.event.MainToTopClickEvent;
 import com.elnoren.mobile.study.home.mainpage2.viewmodel.MainPageViewModel;
 import com.elnoren.mobile.study.home.mainpage2.widget.MainPageTabLayout;
+import com.android.common.utils.CommonUtils;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
-import app.base.AppConfig;
+import app.config.AppConfig;
 import app.base.util.ActivityUtils;
 import app.util.insets.InsetsProvider;
 import app.util.insets.WindowInsetsHost;
@@ -53,11 +53,11 @@ import mainpage.tabs.MainPageTabAdapter;
 import app.core.mobile.study.home.mainpage.event.ToTopStateEvent;
 import app.core.mobile.study.home.mainpage.unit.UnitSelectFragment;
 import app.core.mobile.study.home.record.base.BaseRecordFragment;
-import app.core.toolkit.context.AppContext;
-import app.core.toolkit.task.BackgroundTask;
-import app.core.toolkit.task.TaskCallback;
-import app.core.toolkit.task.TaskExecutor;
-import app.core.toolkit.util.StringUtils;
+import app.core.common.base.AppContext;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.base.util.StringUtils;
 
 import java.util.List;
 import java.util.Objects;
@@ -342,7 +342,7 @@ public class MainPageFragment extends BaseFragment2 implements View.OnClickListe
                     return;
                 }
 
-                Intent intent = new Intent(getActivity(), CreateNoteActivity.class);
+                Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.note.ui.CreateNoteActivity");
                 intent.putExtra("noteBook", result);
                 intent.putExtra("useNewEditor", true);
                 intent.putExtra("isSaveDraft", true);
@@ -366,7 +366,7 @@ public class MainPageFragment extends BaseFragment2 implements View.OnClickListe
         NBSActionInstrumentation.onClickEventEnter(v, this);
         // Rapid repeat taps are dropped. The exit hook still runs on this path, so the
         // instrumentation enter and exit calls stay paired.
-        if (StringUtils.isFastClick()) {
+        if (CommonUtils.isFastClick()) {
             NBSActionInstrumentation.onClickEventExit();
             return;
         }
@@ -497,7 +497,7 @@ public class MainPageFragment extends BaseFragment2 implements View.OnClickListe
                 // Otherwise the reselect is ignored.
                 if (getContext() instanceof InsetsProvider && getContext() instanceof WindowInsetsHost) {
                     InsetsProvider provider = (InsetsProvider) getContext();
-                    provider.getInsetsModel().open(UnitSelectFragment.newInstance());
+                    provider.getInsetsModel().pushFragment(UnitSelectFragment.newInstance());
                 }
             }
         } else if (position == 2

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.fanzhou.widget.FragmentTabHost;
 
-import app.core.mobile.base.BaseContainerFragment;
+import app.core.BaseContainerFragment;
 
 public class MainPageHostFragment extends BaseContainerFragment implements FragmentTabHost.OnTabSelectListener {
     public MainPageFragment fragment;

@@ -20,11 +20,11 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import com.client.common.base.AppContext;
-import com.client.common.task.TaskCallback;
-import com.client.common.task.TaskExecutor;
+import app.core.common.base.AppContext;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
 import com.client.mobile.main.event.MainTabChangeEvent;
-import com.client.mobile.study.home.base.record.BaseRecordFragment;
+import app.core.mobile.study.home.record.base.BaseRecordFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.elnoren.mobile.study.home.mainpage2.bean.MainPageTab;
 
-import app.core.mobile.study.home.record.fragment.BaseRecordFragment;
+import app.core.mobile.study.home.record.base.BaseRecordFragment;
 
 import java.util.ArrayList;
 import java.util.List;

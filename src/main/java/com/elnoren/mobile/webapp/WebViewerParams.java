@@ -11,6 +11,7 @@ public class WebViewerParams implements Parcelable {
     private String title;
     private int toolbarType;
     private int useClientTool;
+    private boolean canPull;
 
     public WebViewerParams() {
     }
@@ -20,6 +21,7 @@ public class WebViewerParams implements Parcelable {
         title = in.readString();
         toolbarType = in.readInt();
         useClientTool = in.readInt();
+        canPull = in.readInt() == 1;
     }
 
     public String getUrl() {
@@ -46,12 +48,18 @@ public class WebViewerParams implements Parcelable {
         this.useClientTool = useClientTool;
     }
 
+    /** Whether the page may be pulled down to reload. */
+    public void setCanPull(boolean canPull) {
+        this.canPull = canPull;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(url);
         dest.writeString(title);
         dest.writeInt(toolbarType);
         dest.writeInt(useClientTool);
+        dest.writeInt(canPull ? 1 : 0);
     }
 
     @Override

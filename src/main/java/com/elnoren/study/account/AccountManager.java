@@ -61,6 +61,11 @@ public class AccountManager {
         return accountData.getValue();
     }
 
+    /** A visitor: nobody is signed in. */
+    public boolean isTourist() {
+        return getAccount() == null;
+    }
+
     /** Calls onLoggedIn whenever an account is signed in, at once if one already is. */
     public void observeLogin(LifecycleOwner owner, AccountListenerAdapter listener) {
         accountData.observe(owner, account -> {

@@ -7,17 +7,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.client.mobile.main.event.MainTabChangeEvent;
 import com.fanzhou.widget.FragmentTabHost;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.core.base.ui.BaseActivity;
+import home.mainpage.MainPageHostFragment;
 
 /**
  * The main screen after sign-in: one tab per tab fragment of the app.
  */
 public class MainTabActivity extends BaseActivity {
     /** Tab titles and their fragments, in tab order. */
-    private static final int[] TAB_TITLES = {};
-    private static final Class<?>[] TAB_FRAGMENTS = {};
+    private static final int[] TAB_TITLES = {R.string.main_tab_home};
+    private static final Class<?>[] TAB_FRAGMENTS = {MainPageHostFragment.class};
 
     public FragmentTabHost tabHost;
 
@@ -33,5 +37,6 @@ public class MainTabActivity extends BaseActivity {
             String tag = TAB_FRAGMENTS[i].getName();
             tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator), TAB_FRAGMENTS[i].asSubclass(Fragment.class), null);
         }
+        tabHost.setOnTabChangedListener(tabId -> EventBus.getDefault().post(new MainTabChangeEvent(tabHost.getCurrentTab())));
     }
 }

@@ -12,11 +12,15 @@ import android.webkit.WebViewClient;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
 
+import org.json.JSONObject;
+
 /**
  * The app's web viewer: loads the page that its WebViewerParams name.
  */
 public class WebAppViewerFragment extends Fragment {
     private static final String ARG_PARAMS = "webViewerParams";
+
+    private WebView webView;
 
     public static WebAppViewerFragment newInstance(WebViewerParams params) {
         WebAppViewerFragment fragment = new WebAppViewerFragment();
@@ -29,11 +33,19 @@ public class WebAppViewerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        WebView webView = new WebView(inflater.getContext());
+        webView = new WebView(inflater.getContext());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         WebViewerParams params = getArguments().getParcelable(ARG_PARAMS);
         webView.loadUrl(params.getUrl());
         return webView;
+    }
+
+    /** Tells the page of a client event: a window event of that name whose detail is the JSON data. */
+    public void dispatchClientEvent(String event, String json) {
+        if (webView != null) {
+            webView.evaluateJavascript("window.dispatchEvent(new CustomEvent(" + JSONObject.quote(event)
+                    + ", {detail: " + json + "}));", null);
+        }
     }
 }

@@ -33,7 +33,7 @@ import app.core.mobile.study.home.event.RecordRefreshEvent;
 import app.core.mobile.study.home.mainpage.active.adapter.ActiveListAdapter;
 import app.core.mobile.study.home.mainpage.event.ToTopStateEvent;
 import app.core.mobile.study.home.mainpage.observer.RecordResultObserver;
-import app.core.mobile.study.home.record.ui.BaseRecordFragment;
+import app.core.mobile.study.home.record.base.BaseRecordFragment;
 import app.core.mobile.study.home.record.ui.RecordActionHelper;
 import e.m0.a.g_2;
 

@@ -1,0 +1,9 @@
+package app.core.mobile.base;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's tab fragments.
+ */
+public class BaseFragment2 extends Fragment {
+}

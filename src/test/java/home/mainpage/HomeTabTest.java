@@ -1,0 +1,138 @@
+package home.mainpage;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.android.common.utils.CommonUtils;
+import com.client.mobile.main.event.MainTabChangeEvent;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.study.home.mainpage2.MainWebSearchActivity;
+import com.elnoren.mobile.study.home.mainpage2.event.MainToTopClickEvent;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.study.account.AccountManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shared.core.account.callback.LoginResultListener;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+    private StubServer server;
+    private final List<MainToTopClickEvent> toTopEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        AccountManager.getInstance().signOut();
+        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onToTop(MainToTopClickEvent event) {
+        toTopEvents.add(event);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Signs in, opens the main screen and waits for the home tab's pages from the server's config. */
+    private MainPageFragment openHome(MainTabActivity[] activity, String account, String password) throws Exception {
+        AccountManager.getInstance().login(org.robolectric.RuntimeEnvironment.getApplication(), account, null, password,
+                new LoginResultListener() {
+                    public void onStart() { }
+                    public void onSuccess() { }
+                    public void onError(String message) { }
+                    public void onAccountResolved(String username) { }
+                    public void onNavigate(String account, String phone) { }
+                });
+        waitFor(() -> AccountManager.getInstance().getAccount() != null);
+        activity[0] = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainPageHostFragment host = (MainPageHostFragment) activity[0].getSupportFragmentManager()
+                .findFragmentByTag(MainPageHostFragment.class.getName());
+        waitFor(() -> host.fragment != null && host.fragment.pagerAdapter != null
+                && host.fragment.pagerAdapter.getCount() == 2);
+        return host.fragment;
+    }
+
+    private MainPageUnitFragment showUnitTab(MainPageFragment home) throws Exception {
+        home.viewPager.setCurrentItem(1);
+        MainPageUnitFragment unit = (MainPageUnitFragment) home.pagerAdapter.getItem(1);
+        waitFor(() -> unit.webAppFragment != null && unit.webAppFragment.getView() != null);
+        return unit;
+    }
+
+    @Test
+    public void homeTabShowsTheServersTabsSearchesByUrlAndPostsToTop() throws Exception {
+        MainTabActivity[] activity = new MainTabActivity[1];
+        MainPageFragment home = openHome(activity, "13800000001", "study123");
+        assertEquals("最近", home.pagerAdapter.getPageTitle(0));
+        assertEquals("单位首页", home.pagerAdapter.getPageTitle(1));
+        assertEquals(View.VISIBLE, home.tabLayout.getVisibility());
+        assertEquals("单位首页", home.tabLayout.getTabAt(1).getText());
+
+        waitFor(() -> home.viewModel.getRecommendAds() != null);
+        home.header.findViewById(R.id.tv_header_search).performClick();
+        Intent search = shadowOf(activity[0]).getNextStartedActivity();
+        assertEquals(MainWebSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("https://m.search.example/mobile/searchbox?fid=2001",
+                search.<WebViewerParams>getParcelableExtra("webViewerParams").getUrl());
+
+        EventBus.getDefault().register(this);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        home.toTopButton.performClick();
+        assertEquals(1, toTopEvents.size());
+        assertEquals(MainToTopClickEvent.From.Record, toTopEvents.get(0).from);
+    }
+
+    @Test
+    public void unitTabLoadsTheActiveInviteCodesPageAndHearsTheMainTabIndex() throws Exception {
+        MainPageUnitFragment unit = showUnitTab(openHome(new MainTabActivity[1], "13800000001", "study123"));
+        WebView webView = (WebView) unit.webAppFragment.getView();
+        assertEquals("https://unit.example/home?dwcode=310001", shadowOf(webView).getLastLoadedUrl());
+
+        EventBus.getDefault().post(new MainTabChangeEvent(2));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"CLIENT_MAIN_TAB_INDEX_CHANGED\", {detail: {\"index\":2}}"));
+    }
+
+    @Test
+    public void unitTabSkipsTheCompanyCode000000() throws Exception {
+        MainPageUnitFragment unit = showUnitTab(openHome(new MainTabActivity[1], "13800000002", "study456"));
+        assertEquals("https://unit.example/home?dwcode=310003",
+                shadowOf((WebView) unit.webAppFragment.getView()).getLastLoadedUrl());
+    }
+}
