@@ -97,7 +97,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void homeTabShowsTheServersTabsSearchesByUrlAndPostsToTop() throws Exception {
+    public void homeTabShowsTheServersTabsAndItsButtonsWork() throws Exception {
         MainTabActivity[] activity = new MainTabActivity[1];
         MainPageFragment home = openHome(activity, "13800000001", "study123");
         assertEquals("最近", home.pagerAdapter.getPageTitle(0));
@@ -111,6 +111,12 @@ public class HomeTabTest {
         assertEquals(MainWebSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("https://m.search.example/mobile/searchbox?fid=2001",
                 search.<WebViewerParams>getParcelableExtra("webViewerParams").getUrl());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        home.writeNoteButton.performClick();
+        waitFor(() -> shadowOf(activity[0]).peekNextStartedActivity() != null);
+        assertEquals("com.elnoren.mobile.note.ui.CreateNoteActivity",
+                shadowOf(activity[0]).getNextStartedActivity().getComponent().getClassName());
 
         EventBus.getDefault().register(this);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
