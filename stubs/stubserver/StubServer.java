@@ -42,6 +42,7 @@ public class StubServer {
         route("passport.example", "/api/login/config", params -> data.get("loginConfig"));
         RecentRoutes.register(this);
         HomeApiRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

@@ -1,4 +1,4 @@
-/* Stand-in for the Umeng analytics SDK (com.umeng.analytics): pass-through, records nothing. */
+/* Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent): events are not sent anywhere. */
 package com.umeng.analytics;
 
 import android.content.Context;

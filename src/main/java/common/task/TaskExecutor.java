@@ -33,9 +33,9 @@ public class TaskExecutor {
         return newInstance().setCallable(task::doInBackground);
     }
 
-    /** Runs the task in the background; its result or error goes to the callback set on the returned task. */
-    public <T> Task<T> execute(BackgroundTask<T> task) {
-        Task<T> handle = new Task<>();
+    /** Runs the task on the pool; the returned handle takes the callback. */
+    public <T> TaskHandle<T> execute(BackgroundTask<T> task) {
+        TaskHandle<T> handle = new TaskHandle<>();
         EXECUTOR.execute(() -> {
             try {
                 handle.finish(task.doInBackground(), null);
@@ -44,48 +44,6 @@ public class TaskExecutor {
             }
         });
         return handle;
-    }
-
-    public <T> Task<T> submit(BackgroundTask<T> task) {
-        return execute(task);
-    }
-
-    /** A running task: the callback gets its outcome on the main thread, whether set before or after it ends. */
-    public static class Task<T> {
-        private boolean done;
-        private T result;
-        private Throwable error;
-        private TaskCallback<T> callback;
-
-        public synchronized Task<T> setCallback(TaskCallback<T> callback) {
-            this.callback = callback;
-            deliver();
-            return this;
-        }
-
-        private synchronized void finish(T result, Throwable error) {
-            this.result = result;
-            this.error = error;
-            done = true;
-            deliver();
-        }
-
-        private void deliver() {
-            if (!done || callback == null) {
-                return;
-            }
-            TaskCallback<T> target = callback;
-            T value = result;
-            Throwable failure = error;
-            callback = null;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (failure != null) {
-                    target.onError(failure);
-                } else {
-                    target.onComplete(value);
-                }
-            });
-        }
     }
 
     public void execute() {

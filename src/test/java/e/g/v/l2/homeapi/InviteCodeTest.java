@@ -67,7 +67,7 @@ public class InviteCodeTest {
 
     private InviteCodeData query() throws InterruptedException {
         AtomicReference<Data<InviteCodeData>> reply = new AtomicReference<>();
-        InviteCodeRepository.getInstance().queryInviteCode("100001", new TMsgListLoader<Data<InviteCodeData>>() {
+        InviteCodeRepository.getInstance().queryInviteCode("100003", new TMsgListLoader<Data<InviteCodeData>>() {
             @Override
             public void onResponse(Data<InviteCodeData> result) {
                 reply.set(result);

@@ -1,7 +1,9 @@
 package com.elnoren.mobile.study.home.config.bean;
 
 /**
- * A home-config model of HomeApi; its members come with the callers that read them.
+ * The home page's recommend settings: whether the header shows search, and the search page.
  */
 public class RecommendAdsData {
+    public int isSearch;
+    public String searchUrl;
 }

@@ -234,7 +234,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
             result.postValue(dataList);
         } else {
             // Course lookup and the synchronous record read run on a background task.
-            TaskExecutor.getInstance().submit(() -> {
+            TaskExecutor.getInstance().execute(() -> {
                 List<MainActiveData> needUpdateList = new ArrayList<>();
                 boolean needFilter = false;
                 for (MainActiveData activeData : dataList) {
