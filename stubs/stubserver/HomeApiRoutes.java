@@ -1,8 +1,8 @@
 /* Stand-in for the home API endpoints that InviteCodeRepository and ActiveRepository call (HomeApi):
    invite codes held per user on apps.example (query, check, verify, recover, quit) and the activity
    feed on service.example (categories, and activities paged by lastValue), on in-memory data seeded
-   from homeapi.json. The real server knows the user of a code request by its sign-in cookie; this one
-   takes the user that the app last queried its codes for (getHomeConfigByUid sends the uid). */
+   from homeapi.json. The user of a code request is the signed-in one (the session cookie), or the uid that
+   getHomeConfigByUid sends. */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -20,7 +20,6 @@ public class HomeApiRoutes {
     /** Per user: the bound codes, the latest (active) last, and the codes they quit. */
     private final Map<String, List<String>> bound = new HashMap<>();
     private final Map<String, List<String>> quit = new HashMap<>();
-    private String user;
 
     private HomeApiRoutes() throws IOException {
         data = StubServer.load("homeapi.json");
@@ -60,10 +59,7 @@ public class HomeApiRoutes {
     }
 
     private synchronized Object homeConfig(Map<String, String> params) {
-        if (params.get("uid") != null) {
-            user = params.get("uid");
-        }
-        List<String> codes = codes(bound, String.valueOf(user));
+        List<String> codes = codes(bound, params.containsKey("uid") ? params.get("uid") : params.get("_puid"));
         JsonArray list = new JsonArray();
         for (int i = 0; i < codes.size(); i++) {
             JsonObject unit = unit(codes.get(i));
@@ -87,9 +83,9 @@ public class HomeApiRoutes {
             return error("邀请码不存在");
         }
         code = unit.get("invitecode").getAsString();
-        List<String> codes = codes(bound, String.valueOf(user));
+        List<String> codes = codes(bound, params.get("_puid"));
         if ("recovery".equals(params.get("func"))) {
-            if (!codes(quit, String.valueOf(user)).remove(code)) {
+            if (!codes(quit, params.get("_puid")).remove(code)) {
                 return error("没有可恢复的邀请码");
             }
         } else if (params.get("loginId") == null) {
@@ -102,10 +98,10 @@ public class HomeApiRoutes {
 
     private synchronized Object quit(Map<String, String> params) {
         String code = params.get("invitecode");
-        if (!codes(bound, String.valueOf(user)).remove(code)) {
+        if (!codes(bound, params.get("_puid")).remove(code)) {
             return result(0, "未绑定该邀请码", null);
         }
-        codes(quit, String.valueOf(user)).add(code);
+        codes(quit, params.get("_puid")).add(code);
         return result(1, "已退出", null);
     }
 

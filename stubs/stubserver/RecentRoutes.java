@@ -1,7 +1,7 @@
 /* Stand-in for the recent-record endpoints (apis/recent/*) of apps.service.example (sync upload, list) and
    apps.host.example (delete, batch delete, order, add common use): each user's record list in memory, seeded from
-   recent.json and kept in server.data under "recent". Only the sync upload names its user (each item's uid); the
-   other requests act on the user of the last upload, at first the seed's first user. */
+   recent.json and kept in server.data under "recent". The sync upload names its user (each item's uid); the
+   other requests act on the signed-in user (the session cookie). */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -15,11 +15,9 @@ import java.util.Map;
 
 class RecentRoutes {
     private final JsonObject users;
-    private String current;
 
     private RecentRoutes(JsonObject users) {
         this.users = users;
-        current = users.keySet().iterator().next();
     }
 
     static void register(StubServer server) throws IOException {
@@ -28,7 +26,7 @@ class RecentRoutes {
         server.route("apps.service.example", "/apis/recent/syncRecord.jspx", routes::sync);
         server.route("apps.service.example", "/apis/recent/getRecord.jspx", routes::list);
         server.route("apps.host.example", "/apis/recent/delRecord.jspx",
-                params -> result(remove(routes.records(), params.get("cataid"), params.get("key")) != null, "记录不存在"));
+                params -> result(remove(routes.records(params.get("_puid")), params.get("cataid"), params.get("key")) != null, "记录不存在"));
         server.route("apps.host.example", "/apis/recent/batchDelRecords.jspx", routes::batchDelete);
         server.route("apps.host.example", "/apis/recent/orderRecord.jspx", routes::order);
         server.route("apps.host.example", "/apis/recent/addCommonUse.jspx", params -> {
@@ -37,23 +35,23 @@ class RecentRoutes {
             item.addProperty("key", params.get("key"));
             item.addProperty("content", params.get("content"));
             item.addProperty("topsign", params.containsKey("top") ? Integer.parseInt(params.get("top")) : 1);
-            return result(put(routes.records(), item), "参数错误");
+            return result(put(routes.records(params.get("_puid")), item), "参数错误");
         });
         server.route("apps.host.example", "/apis/recent/batchAddCommonUse.jspx", params -> {
             boolean ok = true;
             for (JsonElement element : array(params.get("addList"))) {
                 element.getAsJsonObject().addProperty("topsign", 1);
-                ok &= put(routes.records(), element.getAsJsonObject());
+                ok &= put(routes.records(params.get("_puid")), element.getAsJsonObject());
             }
             return result(ok, "参数错误");
         });
     }
 
-    private JsonArray records() {
-        if (!users.has(current)) {
-            users.add(current, new JsonArray());
+    private JsonArray records(String user) {
+        if (!users.has(user)) {
+            users.add(user, new JsonArray());
         }
-        return users.getAsJsonArray(current);
+        return users.getAsJsonArray(user);
     }
 
     /** Stores each uploaded item in its user's list, in place of the item of the same cataid and key. */
@@ -66,8 +64,7 @@ class RecentRoutes {
                 ok = false;
                 continue;
             }
-            current = item.remove("uid").getAsString();
-            ok &= put(records(), item);
+            ok &= put(records(item.remove("uid").getAsString()), item);
         }
         return result(ok, "没有可同步的记录");
     }
@@ -75,7 +72,7 @@ class RecentRoutes {
     private Object list(Map<String, String> params) {
         int pageSize = Integer.parseInt(params.getOrDefault("pageSize", "0"));
         JsonArray list = new JsonArray();
-        for (JsonElement element : records()) {
+        for (JsonElement element : records(params.get("_puid"))) {
             if (pageSize <= 0 || list.size() < pageSize) {
                 list.add(element);
             }
@@ -89,7 +86,7 @@ class RecentRoutes {
         int count = 0;
         for (JsonElement element : array(params.get("delList"))) {
             JsonObject item = element.getAsJsonObject();
-            count += remove(records(), item.get("cataid").getAsString(), item.get("key").getAsString()) != null ? 1 : 0;
+            count += remove(records(params.get("_puid")), item.get("cataid").getAsString(), item.get("key").getAsString()) != null ? 1 : 0;
         }
         JsonObject result = result(count > 0, "记录不存在");
         result.addProperty("data", String.valueOf(count));
@@ -98,7 +95,7 @@ class RecentRoutes {
 
     /** Puts the listed records first, in the listed order; the others follow. */
     private Object order(Map<String, String> params) {
-        JsonArray records = records();
+        JsonArray records = records(params.get("_puid"));
         JsonArray ordered = new JsonArray();
         for (JsonElement element : array(params.get("channelList"))) {
             JsonObject item = element.getAsJsonObject();
@@ -108,7 +105,7 @@ class RecentRoutes {
             }
         }
         ordered.addAll(records);
-        users.add(current, ordered);
+        users.add(params.get("_puid"), ordered);
         return result(ordered.size() > 0, "记录不存在");
     }
 

@@ -31,6 +31,7 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Gson gson = new Gson();
+    private final ThreadLocal<String> sessionCookie = new ThreadLocal<>();
     /** The data the endpoints work on; tests may read it. */
     public final JsonObject data;
 
@@ -76,6 +77,7 @@ public class StubServer {
                 result.addProperty("result", true);
                 result.addProperty("account", params.get("uname"));
                 result.add("user", account.get("user"));
+                sessionCookie.set("puid=" + account.getAsJsonObject("user").get("puid").getAsString() + "; Path=/");
                 return result;
             }
         }
@@ -98,7 +100,19 @@ public class StubServer {
                 Map<String, String> params = new HashMap<>();
                 parse(exchange.getRequestURI().getRawQuery(), params);
                 parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+                String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+                if (cookies != null) {
+                    for (String cookie : cookies.split("; ")) {
+                        if (cookie.startsWith("puid=")) {
+                            params.put("_puid", cookie.substring("puid=".length()));
+                        }
+                    }
+                }
                 Object result = handler.handle(params);
+                if (sessionCookie.get() != null) {
+                    exchange.getResponseHeaders().add("Set-Cookie", sessionCookie.get());
+                    sessionCookie.remove();
+                }
                 body = (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {

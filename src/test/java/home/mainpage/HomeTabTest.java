@@ -1,11 +1,10 @@
 package home.mainpage;
 
+import com.elnoren.mobile.TestApp;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.android.common.utils.CommonUtils;
 import com.client.mobile.main.event.MainTabChangeEvent;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -24,13 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import shared.core.account.callback.LoginResultListener;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -46,9 +42,7 @@ public class HomeTabTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         AccountManager.getInstance().signOut();
-        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        TestApp.resetFastClick();
     }
 
     @After
@@ -62,29 +56,14 @@ public class HomeTabTest {
         toTopEvents.add(event);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Signs in, opens the main screen and waits for the home tab's pages from the server's config. */
     private MainPageFragment openHome(MainTabActivity[] activity, String account, String password) throws Exception {
-        AccountManager.getInstance().login(org.robolectric.RuntimeEnvironment.getApplication(), account, null, password,
-                new LoginResultListener() {
-                    public void onStart() { }
-                    public void onSuccess() { }
-                    public void onError(String message) { }
-                    public void onAccountResolved(String username) { }
-                    public void onNavigate(String account, String phone) { }
-                });
-        waitFor(() -> AccountManager.getInstance().getAccount() != null);
+        TestApp.signIn(account, password);
         activity[0] = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         MainPageHostFragment host = (MainPageHostFragment) activity[0].getSupportFragmentManager()
                 .findFragmentByTag(MainPageHostFragment.class.getName());
-        waitFor(() -> host.fragment != null && host.fragment.pagerAdapter != null
+        TestApp.waitFor(() -> host.fragment != null && host.fragment.pagerAdapter != null
                 && host.fragment.pagerAdapter.getCount() == 2);
         return host.fragment;
     }
@@ -92,7 +71,7 @@ public class HomeTabTest {
     private MainPageUnitFragment showUnitTab(MainPageFragment home) throws Exception {
         home.viewPager.setCurrentItem(1);
         MainPageUnitFragment unit = (MainPageUnitFragment) home.pagerAdapter.getItem(1);
-        waitFor(() -> unit.webAppFragment != null && unit.webAppFragment.getView() != null);
+        TestApp.waitFor(() -> unit.webAppFragment != null && unit.webAppFragment.getView() != null);
         return unit;
     }
 
@@ -105,7 +84,7 @@ public class HomeTabTest {
         assertEquals(View.VISIBLE, home.tabLayout.getVisibility());
         assertEquals("单位首页", home.tabLayout.getTabAt(1).getText());
 
-        waitFor(() -> home.viewModel.getRecommendAds() != null);
+        TestApp.waitFor(() -> home.viewModel.getRecommendAds() != null);
         home.header.findViewById(R.id.tv_header_search).performClick();
         Intent search = shadowOf(activity[0]).getNextStartedActivity();
         assertEquals(MainWebSearchActivity.class.getName(), search.getComponent().getClassName());
@@ -114,7 +93,7 @@ public class HomeTabTest {
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         home.writeNoteButton.performClick();
-        waitFor(() -> shadowOf(activity[0]).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(activity[0]).peekNextStartedActivity() != null);
         assertEquals("com.elnoren.mobile.note.ui.CreateNoteActivity",
                 shadowOf(activity[0]).getNextStartedActivity().getComponent().getClassName());
 

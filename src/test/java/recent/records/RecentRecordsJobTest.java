@@ -1,12 +1,12 @@
 package recent.records;
 
+import com.elnoren.mobile.TestApp;
 import android.arch.lifecycle.LiveData;
 import android.content.Context;
 import android.os.Looper;
 
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
-import com.elnoren.study.account.AccountManager;
 import com.google.gson.JsonArray;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,14 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.core.base.net.ApiResult;
 import app.home.api.events.RecordRefreshEvent;
 import app.recent.RecentRecordManager;
 import app.recent.ResourceSyncManager;
 import app.resource.db.RecentRecordDao;
-import shared.core.account.callback.LoginResultListener;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -47,24 +45,7 @@ public class RecentRecordsJobTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        AccountManager.getInstance().signOut();
-        AccountManager.getInstance().login(context, "13800000001", null, "study123", new LoginResultListener() {
-            public void onStart() {
-            }
-
-            public void onSuccess() {
-            }
-
-            public void onError(String message) {
-            }
-
-            public void onAccountResolved(String username) {
-            }
-
-            public void onNavigate(String account, String phone) {
-            }
-        });
-        waitFor(() -> AccountManager.getInstance().getAccount() != null);
+        TestApp.signIn("13800000001", "study123");
         EventBus.getDefault().register(this);
     }
 
@@ -82,7 +63,7 @@ public class RecentRecordsJobTest {
     @Test
     public void serverRecordIsListedPinnedAndDeletedLocallyAndOnServer() throws Exception {
         ResourceSyncManager.getInstance().sync(context);
-        waitFor(() -> !refreshes.isEmpty());
+        TestApp.waitFor(() -> !refreshes.isEmpty());
         RecentRecordRepository records = RecentRecordRepository.getInstance();
         ResourceLog notice = find(await(records.loadMergedRecords(context, 10, 4)), "app-notice");
         assertEquals(0, notice.getTopSign());
@@ -102,7 +83,7 @@ public class RecentRecordsJobTest {
     public void syncUploadsLocalRowsAndStoresTheServerListOnce() throws Exception {
         assertTrue(RecentRecordManager.getInstance().addNewRecord(context, RecentRecordManager.toResourceLog(context, mail())));
         ResourceSyncManager.getInstance().sync(context);
-        waitFor(() -> !refreshes.isEmpty());
+        TestApp.waitFor(() -> !refreshes.isEmpty());
 
         List<String> keys = new ArrayList<>();
         for (ResourceLog log : RecentRecordDao.getInstance(context).getUserRecords("100001")) {
@@ -150,15 +131,8 @@ public class RecentRecordsJobTest {
                 value.set(v);
             }
         });
-        waitFor(() -> value.get() != null);
+        TestApp.waitFor(() -> value.get() != null);
         return value.get();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.base.net.converter.ResponseConverter;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -42,6 +44,8 @@ public class ApiClient {
     }
 
     private static OkHttpClient httpClient;
+    /** The session cookies that the servers set (at sign-in), sent back with every request they match. */
+    private static final List<Cookie> COOKIES = new ArrayList<>();
 
     private String baseUrl;
     private ResponseConverter<?> converter;
@@ -61,6 +65,33 @@ public class ApiClient {
                 HttpUrl target = HttpUrl.get(server);
                 HttpUrl redirected = url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
                 return chain.proceed(request.newBuilder().url(redirected).header("X-Original-Host", url.host()).build());
+            }).cookieJar(new CookieJar() {
+                @Override
+                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                    synchronized (COOKIES) {
+                        for (Cookie cookie : cookies) {
+                            for (int i = COOKIES.size() - 1; i >= 0; i--) {
+                                if (COOKIES.get(i).name().equals(cookie.name()) && COOKIES.get(i).domain().equals(cookie.domain())) {
+                                    COOKIES.remove(i);
+                                }
+                            }
+                            COOKIES.add(cookie);
+                        }
+                    }
+                }
+
+                @Override
+                public List<Cookie> loadForRequest(HttpUrl url) {
+                    List<Cookie> matching = new ArrayList<>();
+                    synchronized (COOKIES) {
+                        for (Cookie cookie : COOKIES) {
+                            if (cookie.matches(url)) {
+                                matching.add(cookie);
+                            }
+                        }
+                    }
+                    return matching;
+                }
             }).build();
         }
         return httpClient;

@@ -1,11 +1,11 @@
 package com.elnoren.mobile.study.account;
 
+import com.elnoren.mobile.TestApp;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
-import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
@@ -20,9 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import shared.core.app.privacy.ConsentHelper;
 import stubserver.StubServer;
@@ -41,9 +39,7 @@ public class LoginFlowTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         AccountManager.getInstance().signOut();
-        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        TestApp.resetFastClick();
     }
 
     @After
@@ -67,13 +63,6 @@ public class LoginFlowTest {
         activity.loginButton.performClick();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void launcherShowsSignInWhenSignedOutAndMainTabsWhenSignedIn() throws Exception {
@@ -82,7 +71,7 @@ public class LoginFlowTest {
         assertFalse(signedOut.isFinishing());
 
         signIn(signedOut, "13800000001", "study123", true);
-        waitFor(() -> AccountManager.getInstance().getAccount() != null);
+        TestApp.waitFor(() -> AccountManager.getInstance().getAccount() != null);
 
         LoginActivity signedIn = open(true);
         Intent next = shadowOf(signedIn).getNextStartedActivity();
@@ -94,7 +83,7 @@ public class LoginFlowTest {
     public void signInWithAServerAccountOpensMainTabs() throws Exception {
         LoginActivity activity = open(true);
         signIn(activity, " 13800000001 ", "study123", true);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(MainTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("张三", AccountManager.getInstance().getAccount().getName());
@@ -105,7 +94,7 @@ public class LoginFlowTest {
     public void wrongPasswordOrEmptyFieldShowsMessageAndStays() throws Exception {
         LoginActivity activity = open(true);
         signIn(activity, "13800000001", "wrong", true);
-        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AccountManager.getInstance().getAccount());
 
         signIn(activity, "", "study123", false);

@@ -1,5 +1,6 @@
 package e.g.v.l2.homeapi;
 
+import com.elnoren.mobile.TestApp;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
@@ -49,6 +50,7 @@ public class InviteCodeTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        TestApp.signIn("13800000003", "study789");
     }
 
     @After

@@ -1,13 +1,12 @@
 package com.elnoren.mobile.study.home.mainpage2.active;
 
+import com.elnoren.mobile.TestApp;
 import android.app.Application;
 import android.arch.core.internal.SafeIterableMap;
 import android.arch.lifecycle.MediatorLiveData;
-import android.os.Looper;
 
 import com.elnoren.mobile.study.home.mainpage2.active.bean.MainActiveData;
 import com.elnoren.mobile.study.home.mainpage2.active.viewmodel.MainPageActiveViewModel;
-import com.elnoren.study.account.AccountManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,15 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import shared.core.account.callback.LoginResultListener;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActiveFeedTest {
@@ -35,25 +30,7 @@ public class ActiveFeedTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        AccountManager.getInstance().signOut();
-        AccountManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800000001", null, "study123",
-                new LoginResultListener() {
-                    public void onStart() {
-                    }
-
-                    public void onSuccess() {
-                    }
-
-                    public void onError(String message) {
-                    }
-
-                    public void onAccountResolved(String username) {
-                    }
-
-                    public void onNavigate(String account, String phone) {
-                    }
-                });
-        waitFor(() -> AccountManager.getInstance().getAccount() != null);
+        TestApp.signIn("13800000001", "study123");
     }
 
     @After
@@ -61,13 +38,6 @@ public class ActiveFeedTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void coursePagesLoadAndLoadMoreAppends() throws Exception {
@@ -75,18 +45,18 @@ public class ActiveFeedTest {
         MainPageActiveViewModel viewModel = new MainPageActiveViewModel(app);
         viewModel.getTabs().observeForever(tabs -> { });
         viewModel.loadTabs();
-        waitFor(viewModel::isTabStateLoaded);
+        TestApp.waitFor(viewModel::isTabStateLoaded);
         assertEquals("100000034", viewModel.getTabs().getValue().get(1).getCataid());
 
         viewModel.setParams(MainPageActiveListFragment.Params.create("100000034"));
         viewModel.getActiveData().observeForever(page -> { });
         viewModel.loadData(false);
-        waitFor(() -> viewModel.getActiveList().size() == MainPageActiveViewModel.PAGE_SIZE);
+        TestApp.waitFor(() -> viewModel.getActiveList().size() == MainPageActiveViewModel.PAGE_SIZE);
         assertFalse(viewModel.isLastPage());
 
         viewModel.loadData(true);
-        waitFor(viewModel::isLastPage);
-        waitFor(() -> viewModel.getActiveList().size() == 22);
+        TestApp.waitFor(viewModel::isLastPage);
+        TestApp.waitFor(() -> viewModel.getActiveList().size() == 22);
         List<MainActiveData> list = viewModel.getActiveList();
         assertEquals("course22", list.get(0).getResource().getKey());
         assertEquals("course1", list.get(21).getResource().getKey());
