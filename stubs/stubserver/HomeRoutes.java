@@ -1,5 +1,5 @@
 /* Stand-in for the home page's servers: the home tab config and recommend settings (home-yd.example), per unit
-   (fid), from home.json. The user's invite codes are HomeApiRoutes'. */
+   (fid; the recommend settings for the signed-in user's unit), from home.json. The user's invite codes are HomeApiRoutes'. */
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -13,7 +13,7 @@ class HomeRoutes {
         server.route("home-yd.example", "/apis/config/getHomeTabs",
                 params -> forUnit(data.getAsJsonObject("homeConfigs"), params.get("fid")));
         server.route("home-yd.example", "/apis/data/getAdsRecommend",
-                params -> forUnit(data.getAsJsonObject("recommendAds"), params.get("fid")));
+                params -> forUnit(data.getAsJsonObject("recommendAds"), server.userFid(params.get("_puid"))));
     }
 
     /** The unit's entry, or the default one. */

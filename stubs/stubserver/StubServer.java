@@ -68,6 +68,17 @@ public class StubServer {
         routes.put(host + path, handler);
     }
 
+    /** The unit (fid) of a user of data.json, or null. */
+    public String userFid(String puid) {
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            JsonObject user = element.getAsJsonObject().getAsJsonObject("user");
+            if (user.get("puid").getAsString().equals(puid)) {
+                return user.get("fid").getAsString();
+            }
+        }
+        return null;
+    }
+
     private Object login(Map<String, String> params) {
         for (JsonElement element : data.getAsJsonArray("accounts")) {
             JsonObject account = element.getAsJsonObject();

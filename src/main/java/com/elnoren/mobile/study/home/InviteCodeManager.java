@@ -4,27 +4,19 @@ import android.content.Context;
 
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.elnoren.mobile.study.model.Data;
 
 import java.io.IOException;
 
 import app.core.base.net.ApiClient;
-import retrofit2.Call;
+import e.g.v.l2.homeapi.HomeApi;
 import retrofit2.Response;
-import retrofit2.http.GET;
-import retrofit2.http.Query;
 
 /**
  * The signed-in user's invite codes, as the server lists them; the last list fetched is kept.
  */
 public class InviteCodeManager {
     private static final InviteCodeManager INSTANCE = new InviteCodeManager();
-
-    public interface Api {
-        @GET("apis/right/getHomeConfigByUid.jspx")
-        Call<JsonObject> getHomeConfigByUid(@Query("uid") String uid);
-    }
 
     private InviteCodeData data;
     private String dataUid;
@@ -43,12 +35,12 @@ public class InviteCodeManager {
             return null;
         }
         try {
-            Response<JsonObject> response = ApiClient.withBaseUrl("https://apps.example/").create(Api.class)
+            Response<Data<InviteCodeData>> response = ApiClient.withBaseUrl("https://apps.example/").create(HomeApi.class)
                     .getHomeConfigByUid(account.getUid()).execute();
-            JsonObject body = response.body();
-            if (response.isSuccessful() && body != null && body.has("data")) {
+            Data<InviteCodeData> body = response.body();
+            if (response.isSuccessful() && body != null && body.getData() != null) {
                 synchronized (this) {
-                    data = new Gson().fromJson(body.get("data"), InviteCodeData.class);
+                    data = body.getData();
                     dataUid = account.getUid();
                 }
             }

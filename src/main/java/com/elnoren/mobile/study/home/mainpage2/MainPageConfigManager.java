@@ -28,9 +28,6 @@ public class MainPageConfigManager {
     public interface Api {
         @GET("apis/config/getHomeTabs")
         Call<MainPageConfig> getHomeTabs(@Query("puid") String puid, @Query("fid") String fid);
-
-        @GET("apis/data/getAdsRecommend")
-        Call<RecommendAdsData> getAdsRecommend(@Query("fid") String fid);
     }
 
     private static MainPageConfig config = new MainPageConfig();

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.study.home.mainpage2.viewmodel;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.support.v4.app.Fragment;
@@ -19,9 +20,9 @@ import java.util.Objects;
 import app.core.mobile.study.home.record.base.BaseRecordFragment;
 import home.mainpage.MainPageRecordFragment;
 import home.mainpage.MainPageUnitFragment;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
+import e.g.v.l2.homeapi.HomeApi;
 
 /**
  * The home page's state: its config and tabs, the recommend settings, and commands for the page
@@ -31,7 +32,7 @@ public class MainPageViewModel extends ViewModel {
     public static final int COMMAND_RELOAD_TABS = 257;
     public static final int COMMAND_UPDATE_TABS = 258;
 
-    private final MutableLiveData<RecommendAdsData> recommendAds = new MutableLiveData<>();
+    private final MediatorLiveData<RecommendAdsData> recommendAds = new MediatorLiveData<>();
     private final MutableLiveData<Integer> command = new MutableLiveData<>();
     private MainPageConfig config;
     private Fragment currentFragment;
@@ -87,20 +88,16 @@ public class MainPageViewModel extends ViewModel {
     }
 
     public void requestRecommendAds() {
-        Account account = AccountManager.getInstance().getAccount();
-        MainPageConfigManager.api().getAdsRecommend(account == null ? null : account.getFid())
-                .enqueue(new Callback<RecommendAdsData>() {
-                    @Override
-                    public void onResponse(Call<RecommendAdsData> call, Response<RecommendAdsData> response) {
-                        if (response.isSuccessful() && response.body() != null) {
-                            recommendAds.postValue(response.body());
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<RecommendAdsData> call, Throwable t) {
-                    }
-                });
+        LiveData<ApiResult<RecommendAdsData>> source =
+                ApiClient.withBaseUrl(HomeApi.HOME_YD_URL).create(HomeApi.class).getAdsRecommend();
+        recommendAds.addSource(source, result -> {
+            if (!result.isLoading()) {
+                recommendAds.removeSource(source);
+                if (result.hasValue()) {
+                    recommendAds.setValue(result.getData());
+                }
+            }
+        });
     }
 
     public LiveData<Integer> getCommandLiveData() {
