@@ -16,21 +16,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
+import shared.core.app.privacy.ConsentHelper;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start runner (not a test): runs the app in Robolectric with the server stand-in.
- * mvn -B -q test -Dtest=AppStart [-Dactivity=CLASS] [-Dextras=k=v,k=v] [-Dscript="type:et_account=...;click:btn_login"]
+ * mvn -B -q test -Dtest=AppStart [-Daccount=A -Dpassword=P] [-Dactivity=CLASS] [-Dextras=k=v,k=v] [-Dscript="type:et_account=...;click:btn_login"]
  * Script steps: click:ID, type:ID=TEXT, dialog:positive, dialog:negative, back. It prints the texts on the
- * screen and writes target/screenshot.png.
+ * screen and writes target/screenshot.png. With -Daccount and -Dpassword it signs in first, as a returning user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,10 @@ public class AppStart {
     public void run() throws Exception {
         StubServer server = StubServer.start();
         try {
+            if (!System.getProperty("account", "").isEmpty()) {
+                ConsentHelper.grantConsent(RuntimeEnvironment.getApplication(), null);
+                TestApp.signIn(System.getProperty("account"), System.getProperty("password"));
+            }
             Intent intent = new Intent(Intent.ACTION_MAIN);
             String activity = System.getProperty("activity", "");
             intent.setClassName("com.elnoren.mobile", activity.isEmpty()
@@ -111,7 +117,7 @@ public class AppStart {
         System.out.println("== " + current.getClass().getName());
         printTexts(current.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == current) {
             System.out.println("== dialog");
             printTexts(dialog.getWindow().getDecorView());
         }
