@@ -44,6 +44,7 @@ public class StubServer {
         RecentRoutes.register(this);
         HomeApiRoutes.register(this);
         HomeRoutes.register(this);
+        ChannelRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

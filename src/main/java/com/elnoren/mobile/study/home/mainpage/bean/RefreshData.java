@@ -1,7 +1,20 @@
 package com.elnoren.mobile.study.home.mainpage.bean;
 
+import java.util.List;
+
 /**
- * A recommendation model of HomeApi; its members come with the callers that read them.
+ * HomeApi's answer to a timestamp check: the server's current timestamp, and the subscribed channels
+ * when they changed since the timestamp sent (null when they did not).
  */
 public class RefreshData {
+    private long timestamp;
+    private List<ChannelItem> subscribed;
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public List<ChannelItem> getSubscribed() {
+        return subscribed;
+    }
 }

@@ -1,7 +1,17 @@
 package com.elnoren.mobile.study.home.mainpage.bean;
 
 /**
- * A recommendation reply of HomeApi wrapping data of type T; its members come with the callers that read them.
+ * A recommendation reply of HomeApi wrapping data of type T; status tells whether the server served it.
  */
 public class ResponseData<T> {
+    private boolean status;
+    private T data;
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public T getData() {
+        return data;
+    }
 }

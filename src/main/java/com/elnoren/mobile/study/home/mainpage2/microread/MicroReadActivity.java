@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.common.core.ui.BaseActivity;
+import app.core.base.ui.BaseActivity;
 
 /**
  * Hosts MainPageMicroReadFragment under a toolbar titled with the home recommend string.

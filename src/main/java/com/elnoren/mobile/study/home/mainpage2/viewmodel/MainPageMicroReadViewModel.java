@@ -13,7 +13,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RefreshData;
 import com.elnoren.mobile.study.home.mainpage.bean.ResponseData;
 import com.elnoren.study.account.AccountManager;
 
-import lib.core.common.net.ApiResult;
+import app.core.base.net.ApiResult;
 import lib.core.mobile.home.homeapi.feature.channel.cache.ChannelCache;
 import lib.core.mobile.home.homeapi.remote.channel.ChannelApi;
 
@@ -84,8 +84,8 @@ public class MainPageMicroReadViewModel extends AndroidViewModel {
             }
             channelsLiveData.removeSource(temp);
             List<ChannelItem> channelItems = null;
-            if (input.isSuccess() && input.data != null && input.data.isStatus()) {
-                ChannelData channelData = input.data.getData();
+            if (input.isSuccess() && input.getData() != null && input.getData().isStatus()) {
+                ChannelData channelData = input.getData().getData();
                 // Stored whenever the request succeeds, even if it has no subscribed channels.
                 this.channelData = channelData;
                 if (channelData != null && channelData.getSubscribed() != null && !channelData.getSubscribed().isEmpty()) {
@@ -114,8 +114,8 @@ public class MainPageMicroReadViewModel extends AndroidViewModel {
             if (input.isLoading()) {
                 return;
             }
-            if (input.isSuccess() && input.data != null && input.data.isStatus()) {
-                RefreshData refreshData = input.data.getData();
+            if (input.isSuccess() && input.getData() != null && input.getData().isStatus()) {
+                RefreshData refreshData = input.getData().getData();
                 LiveData<Boolean> task = ChannelCache.getInstance().refreshSubscribed(puid, refreshData);
                 mediatorLiveData.addSource(task, (Observer<Boolean>) isSuccess -> {
                     mediatorLiveData.postValue(isSuccess);
