@@ -2,6 +2,7 @@ package home.mainpage;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -26,9 +27,6 @@ import com.elnoren.mobile.study.home.mainpage2.widget.LinearLayoutManagerCompat;
 import com.elnoren.mobile.study.home.mainpage2.widget.MainPageIndicator;
 import com.elnoren.mobile.study.home.mainpage2.widget.nested.NestedChildRecyclerView;
 import com.elnoren.mobile.study.home.mainpage2.widget.nested.NestedParentRecyclerView;
-import com.elnoren.mobile.study.home.record.CommonUseRecordActivity;
-import com.elnoren.mobile.study.home.record.RecordManagerActivity;
-import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -36,25 +34,26 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
-import com.client.common.base.AppContext;
-import com.client.common.base.ConfirmDialog;
-import com.client.common.util.DisplayUtils;
-import com.client.common.util.StringUtils;
-import com.client.common.toast.ToastUtils;
-import com.client.mobile.study.home.event.RecordRefreshEvent;
+import app.core.common.base.AppContext;
+import app.core.base.ui.ConfirmDialog;
+import app.core.common.util.DisplayUtils;
+import com.android.common.utils.CommonUtils;
+import app.common.util.ToastUtils;
+import app.home.api.events.RecordRefreshEvent;
 import app.core.mobile.study.home.record.base.BaseRecordFragment;
-import com.client.mobile.study.home.base.record.RecordActionHelper;
-import com.client.mobile.study.home.mainpage.util.RecordResultObserver;
-import com.client.mobile.study.home.mainpage.util.RecordUtils;
+import app.core.mobile.study.home.record.ui.RecordActionHelper;
+import app.core.mobile.study.home.mainpage.observer.RecordResultObserver;
+import app.core.mobile.study.home.mainpage.util.RecordUtils;
+import app.recent.ResourceSyncManager;
 import app.core.mobile.study.home.mainpage.event.ToTopStateEvent;
 import mainpage.tabs.RecentRecordAdapter;
-import com.swipe.menu.ItemClickListener;
-import com.swipe.menu.ItemLongClickListener;
-import com.swipe.menu.ItemMenuClickListener;
-import com.swipe.menu.SwipeMenu;
-import com.swipe.menu.SwipeMenuBridge;
-import com.swipe.menu.SwipeMenuCreator;
-import com.swipe.menu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.List;
 
@@ -63,12 +62,12 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home-page tab that lists records in a nested parent RecyclerView. topIndicator and activeView
- * are added to it as header views. Records come from MainPageRecordViewModel and tabs from
+ * are added to it as footer views, below the records. Records come from MainPageRecordViewModel and tabs from
  * MainPageActiveViewModel. A record with top sign 0 is treated as recent, and one above 0 as
  * stuck.
  */
 @NBSInstrumented
-public class MainPageRecordFragment extends BaseRecordFragment implements ItemClickListener, ItemMenuClickListener {
+public class MainPageRecordFragment extends BaseRecordFragment implements OnItemClickListener, OnItemMenuClickListener {
     /**
      * Main-looper handler that delays top-sign changes until after the swipe menu has been told to
      * close.
@@ -91,6 +90,8 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
      */
     public int visibleState;
     public NBSTraceUnit traceUnit;
+
+    public static final String COMMON_USE_ACTIVITY = "com.elnoren.mobile.study.home.record.CommonUseRecordActivity";
 
     public static MainPageRecordFragment newInstance() {
         return new MainPageRecordFragment();
@@ -117,22 +118,22 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
         topIndicator.setShowMoreButton(false);
         topIndicator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        // Header order matters: topIndicator sits above activeView, and onScrollDelta reads its
+        // Footer order matters: topIndicator sits above activeView, and onScrollDelta reads its
         // top to decide when floatIndicator appears.
-        recyclerView.addHeaderView(topIndicator);
+        recyclerView.addFooterView(topIndicator);
 
         activeView = new MainPageActiveView(getContext());
         activeView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         activeView.setFragmentManager(getChildFragmentManager());
-        recyclerView.addHeaderView(activeView);
+        recyclerView.addFooterView(activeView);
 
         floatIndicator.setShowMoreButton(false);
         floatIndicator.setShowBottomDivider(true);
         // floatIndicator comes from the fragment layout, not from the list, so it stays in place
-        // while topIndicator scrolls away with the headers.
-        activeView.setFloatIndicator(floatIndicator);
-        activeView.setTopIndicator(topIndicator);
+        // while topIndicator scrolls away with the footers.
+        activeView.bindSecondaryIndicator(floatIndicator);
+        activeView.bindPrimaryIndicator(topIndicator);
 
         layoutManager = new LinearLayoutManagerCompat(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -144,7 +145,7 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
         recyclerView.setOnItemLongClickListener(longClickListener);
 
         adapter = new RecentRecordAdapter(getContext());
-        adapter.setRecordActionListener(recordListener);
+        adapter.setListener(recordListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -155,6 +156,7 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
 
     @Override
     public void onLazyLoad() {
+        ResourceSyncManager.getInstance().sync(getContext());
         loadActiveTabs();
     }
 
@@ -233,6 +235,11 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
         }
     }
 
+    /** The record lists' own screens are not in this build; they are opened by class name. */
+    private void openActivity(String className) {
+        startActivity(new Intent().setClassName(getActivity(), className));
+    }
+
     private void loadRecords() {
         // Guests send no request, and the current list stays as it is.
         if (AccountManager.getInstance().isGuest()) return;
@@ -274,7 +281,7 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
         // If tabs are already loaded, only the view is refreshed. If none were ever requested, a
         // load starts. Any other tab state does nothing, so no second request is sent.
         @Override
-        public void onActiveReload() {
+        public void onMoreClick() {
             if (activeViewModel.isTabStateLoaded()) {
                 refreshActiveView();
             } else if (activeViewModel.isTabStateNone()) {
@@ -283,35 +290,35 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
         }
 
         @Override
-        public void onRecentMoreClick() {
-            RecentRecordActivity.start(getActivity(), 0);
+        public void onDividerClick() {
+            openActivity("com.elnoren.mobile.study.record.ui.RecentRecordActivity");
         }
 
         @Override
-        public void onCommonUseMoreClick() {
-            CommonUseRecordActivity.start(getActivity());
+        public void onCommonClick() {
+            openActivity(COMMON_USE_ACTIVITY);
         }
 
         @Override
-        public void onCommonUseClick(ResourceLog log) {
+        public void onItemClick(ResourceLog log) {
             // Only a common-use cataid opens the common-use list. Other records are ignored here.
             if (RecordUtils.isCommonUse(log.getCataid())) {
-                CommonUseRecordActivity.start(getActivity());
+                openActivity(COMMON_USE_ACTIVITY);
             }
         }
 
         @Override
-        public void onStickClick(ResourceLog log) {
+        public void onAddClick(ResourceLog log) {
             addTop(log);
         }
     };
 
-    public final ItemLongClickListener longClickListener = new ItemLongClickListener() {
+    public final OnItemLongClickListener longClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View itemView, int adapterPosition) {
             ResourceLog log = adapter.getItem(adapterPosition);
             if (log != null && log.getTopSign() > 0) {
-                RecordManagerActivity.start(getActivity());
+                openActivity("com.elnoren.mobile.study.home.record.RecordManagerActivity");
             }
         }
     };
@@ -387,16 +394,16 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
     };
 
     @Override
-    public void onClick(View itemView, int adapterPosition) {
+    public void onItemClick(View itemView, int adapterPosition) {
         // A true result from isFastClick(200L) drops the tap, so quick repeats do not open a
         // record twice.
-        if (StringUtils.isFastClick(200L)) {
+        if (CommonUtils.isFastClick(200L)) {
             return;
         }
         ResourceLog item = adapter.getItem(adapterPosition);
         // Items that are not openable, including whatever RecordUtils rejects, are ignored.
         if (RecordUtils.isOpenable(item)) {
-            RecordActionHelper.getInstance(getContext()).openRecord(getActivity(), this, item);
+            RecordActionHelper.from(getContext()).openRecord(getActivity(), this, item);
         }
     }
 
@@ -417,7 +424,7 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
                 handler.postDelayed(() -> changeTopSign(log), 200);
             } else if (swipeMenuBridge.getPosition() == 1) {
                 swipeMenuBridge.closeMenu();
-                RecordManagerActivity.start(getActivity());
+                openActivity("com.elnoren.mobile.study.home.record.RecordManagerActivity");
             } else {
                 showClearDialog(swipeMenuBridge, log);
             }
@@ -490,7 +497,7 @@ public class MainPageRecordFragment extends BaseRecordFragment implements ItemCl
             // The success toast and reload happen only for a positive count. A null or 0 count is
             // silent.
             if (count != null && count > 0) {
-                ToastUtils.showText(getContext(), R.string.string_home_setting_success);
+                ToastUtils.showRes(getContext(), R.string.string_home_setting_success);
                 loadRecords();
             }
         });

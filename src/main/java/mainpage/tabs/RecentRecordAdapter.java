@@ -14,7 +14,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 
 import app.core.common.util.DisplayUtils;
-import app.core.common.util.StringUtils;
+import app.base.util.StringUtils;
 import app.core.mobile.study.home.mainpage.util.RecordUtils;
 import app.core.mobile.study.recent.holder.RecentRecordHolder;
 import mainpage.tabs.holder.DividerViewHolder;

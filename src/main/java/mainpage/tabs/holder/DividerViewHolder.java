@@ -13,7 +13,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.common.context.AppContext;
+import app.core.common.base.AppContext;
 import app.core.common.util.DisplayUtils;
 import app.core.mobile.study.home.mainpage.util.RecordUtils;
 

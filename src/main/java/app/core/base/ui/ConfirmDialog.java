@@ -19,6 +19,21 @@ public class ConfirmDialog {
         return this;
     }
 
+    public ConfirmDialog setMessage(int messageId) {
+        builder.setMessage(messageId);
+        return this;
+    }
+
+    public ConfirmDialog setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        builder.setNegativeButton(textId, listener);
+        return this;
+    }
+
+    public ConfirmDialog setCancelable(boolean cancelable) {
+        builder.setCancelable(cancelable);
+        return this;
+    }
+
     public ConfirmDialog setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         builder.setPositiveButton(textId, listener);
         return this;

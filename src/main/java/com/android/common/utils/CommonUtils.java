@@ -8,8 +8,13 @@ public class CommonUtils {
 
     /** True for a click within 500 ms of the previous one, which callers drop. */
     public static boolean isFastClick() {
+        return isFastClick(FAST_CLICK_MS);
+    }
+
+    /** True for a click within the given milliseconds of the previous one. */
+    public static boolean isFastClick(long interval) {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = lastClickTime != 0 && now - lastClickTime < FAST_CLICK_MS;
+        boolean fast = lastClickTime != 0 && now - lastClickTime < interval;
         lastClickTime = now;
         return fast;
     }

@@ -11,6 +11,15 @@ public class BaseRecordFragment extends Fragment {
 
     /** Loads the page's data; called when the page first shows. */
     public void onLazyLoad() {
+        loadData();
+    }
+
+    /** The page's first load, unless onLazyLoad is overridden. */
+    public void loadData() {
+    }
+
+    /** Called when a shown page is refreshed, before it loads again. */
+    public void onRefreshVisible() {
     }
 
     /** True while the page is resumed and is the pager's current page. */
@@ -24,6 +33,7 @@ public class BaseRecordFragment extends Fragment {
     }
 
     public void refresh() {
+        onRefreshVisible();
         onLazyLoad();
     }
 

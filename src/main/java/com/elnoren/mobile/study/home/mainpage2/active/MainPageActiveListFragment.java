@@ -28,14 +28,14 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.core.base.util.ToastUtils;
-import app.core.mobile.study.home.event.RecordRefreshEvent;
+import app.common.util.ToastUtils;
+import app.home.api.events.RecordRefreshEvent;
 import app.core.mobile.study.home.mainpage.active.adapter.ActiveListAdapter;
 import app.core.mobile.study.home.mainpage.event.ToTopStateEvent;
 import app.core.mobile.study.home.mainpage.observer.RecordResultObserver;
 import app.core.mobile.study.home.record.base.BaseRecordFragment;
 import app.core.mobile.study.home.record.ui.RecordActionHelper;
-import e.m0.a.g_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.List;
 
@@ -117,10 +117,10 @@ public class MainPageActiveListFragment extends BaseRecordFragment implements Sw
             if (data == null) return;
             if (data.getResult() == 1) {
                 adapter.notifyDataSetChanged();
-                recyclerView.b(false, !viewModel.isLastPage());
+                recyclerView.loadMoreFinish(false, !viewModel.isLastPage());
                 recyclerView.stopScroll();
             } else {
-                recyclerView.g();
+                recyclerView.loadMoreError(0, null);
             }
             updateLoadMoreState();
         }
@@ -146,9 +146,9 @@ public class MainPageActiveListFragment extends BaseRecordFragment implements Sw
         }
     };
 
-    public final g_2 itemClickListener = new g_2() {
+    public final OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View v, int position) {
+        public void onItemClick(View v, int position) {
             MainActiveData active = viewModel.getActiveItem(position);
             if (active != null && active.getResource() != null) {
                 RecordActionHelper.from(getContext())
@@ -170,7 +170,7 @@ public class MainPageActiveListFragment extends BaseRecordFragment implements Sw
                     if (integer != null && integer > 0) {
                         viewModel.removeActiveItem(active);
                         EventBus.getDefault().post(new RecordRefreshEvent(true));
-                        ToastUtils.show(getActivity(), R.string.string_home_setting_success);
+                        ToastUtils.showRes(getActivity(), R.string.string_home_setting_success);
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class MainPageActiveListFragment extends BaseRecordFragment implements Sw
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.hideFooter();

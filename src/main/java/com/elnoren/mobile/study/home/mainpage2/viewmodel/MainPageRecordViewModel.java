@@ -10,11 +10,12 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.config.bean.RecommendAdsData;
 
-import lib.core.common.net.ApiResult;
-import lib.core.common.util.StringUtils;
-import lib.core.common.util.DisplayUtils;
-import lib.core.mobile.home.homeapi.ads.AdsRepository;
-import lib.core.mobile.home.homeapi.feature.record.RecordUtils;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
+import app.base.util.StringUtils;
+import app.core.common.util.DisplayUtils;
+import e.g.v.l2.homeapi.HomeApi;
+import app.core.mobile.study.home.mainpage.util.RecordUtils;
 import recent.records.RecentRecordRepository;
 import recent.records.RecentRemoteRepository;
 
@@ -42,7 +43,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
     }
 
     public void loadRecommendAds() {
-        LiveData<ApiResult<RecommendAdsData>> liveData = AdsRepository.getInstance().fetchRecommendAds();
+        LiveData<ApiResult<RecommendAdsData>> liveData = ApiClient.withBaseUrl(HomeApi.HOME_YD_URL).create(HomeApi.class).getAdsRecommend();
         adsLiveData.addSource(liveData, result -> {
             if (result.isLoading()) {
                 return;
@@ -50,8 +51,8 @@ public class MainPageRecordViewModel extends AndroidViewModel {
             // Only a successful non-null result replaces recommendAds. A failure keeps the
             // previous ads.
             adsLiveData.removeSource(liveData);
-            if (result.isSuccess() && result.data != null) {
-                recommendAds = result.data;
+            if (result.isSuccess() && result.getData() != null) {
+                recommendAds = result.getData();
                 // setValue is used here, so this callback is expected on the main thread.
                 adsLiveData.setValue(recommendAds);
             }
@@ -77,6 +78,12 @@ public class MainPageRecordViewModel extends AndroidViewModel {
 
     public LiveData<List<ResourceLog>> getLogs() {
         return logsLiveData;
+    }
+
+    /** The list position of the activity feed, which follows the record rows. */
+    public int getActivePosition() {
+        List<ResourceLog> logs = logsLiveData.getValue();
+        return logs == null ? 0 : logs.size();
     }
 
     public int getMargin() {

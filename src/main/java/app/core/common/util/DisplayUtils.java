@@ -1,0 +1,22 @@
+package app.core.common.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * Screen-size conversions.
+ */
+public class DisplayUtils {
+    public static int dpToPx(Context context, float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static int spToPx(Context context, float sp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /** The spacing between list blocks: 8dp. */
+    public static int getSpacing(Context context) {
+        return dpToPx(context, 8);
+    }
+}
