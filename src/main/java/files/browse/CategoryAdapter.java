@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ui.list.ViewHolderClickListener;
-import com.app.tools.util.StringUtils;
+import com.android.common.utils.CommonUtils;
 import com.elnoren.files.Category;
 import com.elnoren.files.R;
 
@@ -62,7 +62,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         categoryHolder.count.setText(category.count + "");
 
         categoryHolder.itemView.setOnClickListener(v -> {
-            if (StringUtils.isFastClick()) {
+            if (CommonUtils.isFastClick()) {
                 return;
             }
             // The listener receives the holder and reads the position itself. It must be set

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import app.fragment.HubFragment;
 import app.util.insets.WindowInsetsSource;
 import ui.list.ViewHolderClickListener;
-import com.app.tools.base.BaseFragment;
+import lib.common.base.fragment.BaseFragment;
 import com.elnoren.files.Category;
 import com.elnoren.files.CategoryFileFragment;
 import com.elnoren.files.CategoryFiles;
@@ -142,7 +142,7 @@ public class CategoryFragment extends BaseFragment {
             WindowInsetsSource windowInsetsSource = (WindowInsetsSource) getActivity();
             windowInsetsSource.getInsetsData().observe(this, windowAppliedInsets -> {
                 getView().setPadding(getView().getPaddingStart(), getView().getPaddingTop(), getView().getPaddingRight(),
-                        initialPadding + windowAppliedInsets.insets.bottom);
+                        initialPadding + windowAppliedInsets.rect.bottom);
             });
         }
     }

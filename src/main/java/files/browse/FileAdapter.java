@@ -23,7 +23,7 @@ import ui.list.ItemValidator;
 import ui.list.ViewHolderCheckListener;
 import ui.list.ViewHolderClickListener;
 import app.viewmodel.ViewModels;
-import com.app.tools.util.StringUtils;
+import com.android.common.utils.CommonUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.files.R;
@@ -91,7 +91,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (resolved) {
             listener = v -> {
                 // Rapid repeat taps are dropped.
-                if (StringUtils.isFastClick()) {
+                if (CommonUtils.isFastClick()) {
                     return;
                 }
                 if (item.isDirectory()) {
@@ -124,12 +124,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (ExtensionGroups.isInGroupB(ext)) {
                 Glide.with(viewHolder.itemView)
                         .load(item.getUri())
-                        .apply(RequestOptions.k(icon))
+                        .apply(RequestOptions.placeholderOf(icon))
                         .into(viewHolder.icon);
             } else if (ExtensionGroups.isInGroupC(ext)) {
                 Glide.with(viewHolder.itemView)
                         .load(item.getUri())
-                        .apply(RequestOptions.k(icon))
+                        .apply(RequestOptions.placeholderOf(icon))
                         .into(viewHolder.icon);
             } else if (ExtensionGroups.isInGroupF(ext)) {
 
@@ -138,7 +138,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Drawable drawable = loadApkIcon(viewHolder.itemView.getContext(), item.getUri().getPath());
                 Glide.with(viewHolder.itemView)
                         .load(drawable)
-                        .apply(RequestOptions.k(icon))
+                        .apply(RequestOptions.placeholderOf(icon))
                         .into(viewHolder.icon);
             } else {
                 // All other files show only the extension icon.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.fragment.HubFragment;
-import com.app.common.media.MediaQueries;
+import app.common.core.util.MediaQueries;
 import com.elnoren.files.PathFileFragment;
 import com.elnoren.files.R;
 

@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import lib.common.base.fragment.BaseFragment;
-import lib.common.base.toast.ToastUtils;
+import app.common.util.ToastUtils;
 import files.browse.FileAdapter;
 import files.browse.FlaggedName;
 import ui.list.ItemValidator;

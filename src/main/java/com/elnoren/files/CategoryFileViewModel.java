@@ -9,7 +9,7 @@ import android.support.v4.provider.DocumentFile;
 import com.elnoren.android.util.StorageUnit;
 
 import files.browse.FlaggedName;
-import app.lib.files.filter.ExtensionFilter;
+import lib.core.files.filter.ExtensionFilter;
 
 import java.util.List;
 
@@ -138,6 +138,6 @@ public class CategoryFileViewModel extends AndroidViewModel {
     }
 
     public boolean matchesFilter(DocumentFile file) {
-        return filter.matches(file);
+        return filter.accept(file);
     }
 }

@@ -16,7 +16,7 @@ import com.elnoren.android.provider.columns.VideoColumns;
 
 import app.file.ExtensionGroups;
 import app.file.FileUtils;
-import app.lib.core.media.MediaQueries;
+import app.common.core.util.MediaQueries;
 import media.filter.CompositeFilter;
 import media.filter.NameFilter;
 import media.filter.SizeFilter;

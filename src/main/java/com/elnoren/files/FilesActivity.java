@@ -36,10 +36,10 @@ import app.util.insets.InsetsBinder;
 import app.util.insets.WindowInsetsSource;
 import common.lib.browse.FileListFragment;
 import files.browse.PathFileHubFragment;
-import common.lib.core.ui.BaseActivity;
-import common.lib.core.ui.ConfirmDialog;
-import common.lib.core.ui.helper.BackHandler;
-import common.lib.core.ui.helper.StatusBarHelper;
+import app.core.base.ui.BaseActivity;
+import app.core.base.ui.ConfirmDialog;
+import shared.core.toolkit.ui.support.BackInterceptor;
+import app.core.base.ui.statusbar.StatusBarHelper;
 
 import java.util.ArrayList;
 
@@ -119,10 +119,10 @@ public class FilesActivity extends BaseActivity implements WindowInsetsSource {
      * Gives StatusBarHelper the same rule that onBackPressed uses: back steps into a fragment's
      * history while it has one.
      */
-    public BackHandler backHandler = new BackHandler() {
+    public BackInterceptor backHandler = new BackInterceptor() {
 
         @Override
-        public boolean canGoBack() {
+        public boolean shouldIntercept() {
             if (fileListFragment == null && secondFragment == null) {
                 return false;
             }
@@ -157,7 +157,7 @@ public class FilesActivity extends BaseActivity implements WindowInsetsSource {
         NBSTraceEngine.startTracing(FilesActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cx_files_activity_files);
-        StatusBarHelper.of(this).setBackHandler(backHandler);
+        StatusBarHelper.of(this).addInterceptor(backHandler);
         SelectOptions options = getIntent().getParcelableExtra("options");
         // ViewModelProviders returns the existing instance after a configuration change, so this
         // factory runs only on first creation and the selection survives rotation.

@@ -33,7 +33,7 @@ import ui.list.ViewHolderCheckListener;
 import ui.list.ViewHolderClickListener;
 import files.browse.FileAdapter;
 import files.browse.FlaggedName;
-import lib.core.util.toast.ToastUtils;
+import app.common.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

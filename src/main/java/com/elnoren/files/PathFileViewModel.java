@@ -15,9 +15,9 @@ import lib.core.files.filter.Filter;
 import lib.core.files.filter.HiddenFilter;
 import lib.core.files.filter.SizeFilter;
 
-import lib.core.util.task.BackgroundTask;
-import lib.core.util.task.TaskCallback;
-import lib.core.util.task.TaskExecutor;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,6 +14,16 @@ public class ConfirmDialog {
         builder = new AlertDialog.Builder(context);
     }
 
+    public ConfirmDialog setTitle(CharSequence title) {
+        builder.setTitle(title);
+        return this;
+    }
+
+    public ConfirmDialog setMessage(int messageId) {
+        builder.setMessage(messageId);
+        return this;
+    }
+
     public ConfirmDialog setMessage(CharSequence message) {
         builder.setMessage(message);
         return this;

@@ -4,7 +4,8 @@ package com.elnoren.android.util;
  * Storage sizes in a unit, converted like TimeUnit.
  */
 public enum StorageUnit {
-    BITS(1);
+    BITS(1),
+    BYTES(8);
 
     private final long bits;
 
@@ -14,5 +15,9 @@ public enum StorageUnit {
 
     public long toBytez(long value) {
         return value * bits / 8;
+    }
+
+    public long toMegabytes(long value) {
+        return toBytez(value) / (1024 * 1024);
     }
 }

@@ -22,14 +22,26 @@ public class CToolbar extends FrameLayout {
         void onActionClick(CToolbar toolbar, View action);
     }
 
-    private final ImageView leftAction;
+    /** The left action: an icon that callers may change. */
+    public static class ActionView extends ImageView {
+        public ActionView(Context context) {
+            super(context);
+        }
+
+        public void setActionIcon(int resId) {
+            setImageResource(resId);
+        }
+    }
+
+    private final ActionView leftAction;
     private final TextView titleView;
+    private final TextView rightAction;
     private OnActionClickListener listener;
 
     public CToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         int size = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics()));
-        leftAction = new ImageView(context);
+        leftAction = new ActionView(context);
         leftAction.setImageResource(R.drawable.ic_ctoolbar_back);
         leftAction.setScaleType(ImageView.ScaleType.CENTER);
         addView(leftAction, new LayoutParams(size, size, Gravity.START | Gravity.CENTER_VERTICAL));
@@ -37,19 +49,30 @@ public class CToolbar extends FrameLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         titleView.setTextColor(Color.BLACK);
         addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        leftAction.setOnClickListener(v -> {
+        rightAction = new TextView(context);
+        rightAction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        rightAction.setGravity(Gravity.CENTER);
+        rightAction.setPadding(size / 4, 0, size / 4, 0);
+        addView(rightAction, new LayoutParams(LayoutParams.WRAP_CONTENT, size, Gravity.END | Gravity.CENTER_VERTICAL));
+        View.OnClickListener click = v -> {
             if (listener != null) {
                 listener.onActionClick(this, v);
             }
-        });
+        };
+        leftAction.setOnClickListener(click);
+        rightAction.setOnClickListener(click);
     }
 
     public void setTitle(int resId) {
         titleView.setText(resId);
     }
 
-    public View getLeftAction() {
+    public ActionView getLeftAction() {
         return leftAction;
+    }
+
+    public TextView getRightAction() {
+        return rightAction;
     }
 
     public void setOnActionClickListener(OnActionClickListener listener) {

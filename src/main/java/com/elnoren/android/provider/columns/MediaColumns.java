@@ -12,13 +12,15 @@ public class MediaColumns {
             MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.SIZE,
             MediaStore.MediaColumns.DATE_MODIFIED,
-            MediaStore.MediaColumns.MIME_TYPE};
+            MediaStore.MediaColumns.MIME_TYPE,
+            MediaStore.MediaColumns.DATA};
 
     public Uri uri;
     public String display_name;
     public long size;
     public long date_modified;
     public String mime_type;
+    public String data;
 
     public Uri getUri() {
         return uri;
@@ -38,5 +40,10 @@ public class MediaColumns {
 
     public String getMime_type() {
         return mime_type;
+    }
+
+    /** The file's path on the device. */
+    public String getData() {
+        return data;
     }
 }

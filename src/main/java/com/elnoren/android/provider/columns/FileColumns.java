@@ -1,0 +1,7 @@
+package com.elnoren.android.provider.columns;
+
+/**
+ * One row of MediaStore's file table.
+ */
+public class FileColumns extends MediaColumns {
+}
