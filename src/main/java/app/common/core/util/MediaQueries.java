@@ -77,7 +77,7 @@ public class MediaQueries {
         ContentResolver resolver = context.getApplicationContext().getContentResolver();
         new Thread(() -> {
             ArrayList<T> list = new ArrayList<>();
-            try (Cursor cursor = resolver.query(uri, projection, selection, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
+            try (Cursor cursor = resolver.query(uri, projection, selection, null, null)) {
                 while (cursor != null && cursor.moveToNext()) {
                     T columns = row.call();
                     columns.uri = ContentUris.withAppendedId(uri, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));

@@ -1,7 +1,7 @@
 package com.elnoren.android.provider.columns;
 
 /**
- * One row of MediaStore's file table.
+ * One row of MediaStore's files table.
  */
 public class FileColumns extends MediaColumns {
 }

@@ -1,7 +1,7 @@
 package com.elnoren.android.provider.columns;
 
 /**
- * One row of MediaStore's image table.
+ * One row of MediaStore's images table.
  */
 public class ImageColumns extends MediaColumns {
 }
