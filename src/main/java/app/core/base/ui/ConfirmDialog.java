@@ -29,11 +29,6 @@ public class ConfirmDialog {
         return this;
     }
 
-    public ConfirmDialog setMessage(int messageId) {
-        builder.setMessage(messageId);
-        return this;
-    }
-
     public ConfirmDialog setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(textId, listener);
         return this;
