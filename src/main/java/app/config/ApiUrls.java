@@ -13,4 +13,35 @@ public interface ApiUrls {
         return "https://passport.example/m/service";
     }
 
+    String contactsBaseUrl = "https://contacts.service.example/apis/book/";
+
+    static String getMultipleUnitsUrl() {
+        return contactsBaseUrl + "getUnits";
+    }
+
+    static String getTeamDeptUrl(String puid, int page, int pageSize) {
+        return getCustomDeptUrl(puid, "", page, pageSize);
+    }
+
+    static String getCustomDeptUrl(String puid, String mcode, int page, int pageSize) {
+        return getUnitDeptUrl(puid, "custom", "-1", page, pageSize, mcode);
+    }
+
+    static String getUnitDeptUrl(String puid, String type, String fid, int page, int pageSize, String mcode) {
+        return String.format("%sgetDepts?puid=%s&type=%s&fid=%s&cpage=%d&pageSize=%d&mcode=%s", contactsBaseUrl, puid, type, fid, page, pageSize, mcode);
+    }
+
+    static String getUnitPersonsUrl(String puid, String type, String deptid, String name, String mcode, String fid, String uid,
+                                    String pageSize, String lastValue, String lastAuxValue) {
+        return String.format("%sgetPersons?puid=%s&type=%s&mcode=%s&fid=%s&pageSize=%s&lastValue=%s&lastAuxValue=%s",
+                contactsBaseUrl, puid, type, mcode, fid, pageSize, lastValue, lastAuxValue);
+    }
+
+    static String getPersonsDeptsUrl(String puid, String fid, int pageSize, long lastValue, String lastAuxValue) {
+        return String.format("%sgetPersonsDepts?puid=%s&fid=%s&pageSize=%d&lastValue=%d&lastAuxValue=%s", contactsBaseUrl, puid, fid, pageSize, lastValue, lastAuxValue);
+    }
+
+    static String getIncrementalUpdateUrl(String puid, String fid, int pageSize, long lastTime, String lastAuxValue) {
+        return String.format("%sgetChanges?puid=%s&fid=%s&pageSize=%d&lastValue=%d&lastAuxValue=%s", contactsBaseUrl, puid, fid, pageSize, lastTime, lastAuxValue);
+    }
 }

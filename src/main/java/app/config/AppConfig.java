@@ -9,4 +9,6 @@ public class AppConfig {
 
     /** 0 until the app's config has been loaded from the server, then 1. */
     public static int configStatus;
+    /** Teams (departments of one's own contacts book) can be created. */
+    public static boolean isTeamEnabled;
 }

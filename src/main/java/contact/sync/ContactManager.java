@@ -29,19 +29,19 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
-import app.core.ApiUrls;
-import app.core.prefs.PreferenceUtils;
+import app.config.ApiUrls;
+import common.util.PreferenceUtils;
 import app.base.HttpParams;
-import app.base.task.BackgroundTask;
-import app.base.task.TaskCallback;
-import app.base.task.TaskExecutor;
-import app.base.log.Logger2;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.core.common.log.Logger2;
 import app.base.net.http.HttpClient2;
 import app.base.util.StringUtils;
 import lib.json.GsonProvider;
 import lib.task.LoadCallback;
 import lib.log.ContactLogStore;
-import ext.reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import contact.sync.dao.ContactCacheStore;
 import contact.sync.dao.ContactDeptDbHelper;
 import contact.sync.dao.ContactPersonDao;
@@ -170,7 +170,7 @@ public class ContactManager {
             return;
         }
 
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isGuest()) {
             return;
         }
         // The flag is kept per account under puid + "_third_syncContact". Once it is true, later
@@ -217,7 +217,7 @@ public class ContactManager {
             callback.onPreExecute();
         }
 
-        TaskExecutor.getDefault().execute(new BackgroundTask<Object>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
                 // The flag is set here on the worker thread. It is cleared at the end of this
@@ -231,7 +231,7 @@ public class ContactManager {
                 String url = ApiUrls.getMultipleUnitsUrl();
                 logMessage("------------initUnitAndDeptData------------url_mu====" + url);
                 TMsgList<MultipleUnitsInfo> tMsgList = loader.load(url, MultipleUnitsInfo.class);
-                Gson gson = GsonProvider.get();
+                Gson gson = GsonProvider.getGson();
                 // The list is serialized only for the contact log.
                 String tMsgListJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, tMsgList) : gson.toJson(tMsgList);
                 logJson("------------initUnitAndDeptData------------tMsgList_mu===" + tMsgListJson);
@@ -430,7 +430,7 @@ public class ContactManager {
             callback.onPreExecute();
         }
 
-        TaskExecutor.getDefault().execute(new BackgroundTask<Object>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
                 // listDept grows across pages, and the whole accumulated list is inserted after
@@ -539,7 +539,7 @@ public class ContactManager {
             String url = ApiUrls.getCustomDeptUrl(puid, pageCount == 1 ? spFlag : "", pageCount, PAGE_SIZE);
             logMessage("------------getCustomDept------------url_t===" + url);
             TMsgList2<ListContactsDepartmentInfo> tMsgList_team = requestHelper.load(url, ListContactsDepartmentInfo.class);
-            Gson gson = GsonProvider.get();
+            Gson gson = GsonProvider.getGson();
             String teamJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, tMsgList_team) : gson.toJson(tMsgList_team);
             logJson("------------getCustomDept------------tMsgList_team===" + teamJson);
             if (tMsgList_team != null && tMsgList_team.getResult() == 1 && tMsgList_team.getData() != null) {
@@ -620,7 +620,7 @@ public class ContactManager {
             callback.onPreExecute();
         }
 
-        TaskExecutor.getDefault().execute(new BackgroundTask<Object>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
                 TMsgListLoader<MultipleUnitsInfo> loader = new TMsgListLoader<>(context);
@@ -660,6 +660,24 @@ public class ContactManager {
                 }
             }
         });
+    }
+
+    /**
+     * 本地联系人
+     */
+    public ContactPersonInfo getPersonInfo(String uid) {
+        return contactPersonDao.getPerson(uid);
+    }
+
+    public void saveContact(ContactPersonInfo person) {
+        contactPersonDao.insertOrUpdate(person, "", person.getCata());
+    }
+
+    public void insertAll(List<ContactPersonInfo> persons, TaskCallback<List<ContactPersonInfo>> callback) {
+        for (ContactPersonInfo person : persons) {
+            contactPersonDao.insertOrUpdate(person, "", person.getCata());
+        }
+        callback.onComplete(persons);
     }
 
     /**
@@ -706,7 +724,7 @@ public class ContactManager {
             callback.onPreExecute();
         }
 
-        TaskExecutor.getDefault().execute(new BackgroundTask<Object>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
                 // With no network or an empty fid, the callback receives null.
@@ -772,7 +790,7 @@ public class ContactManager {
             }
             logMessage("------------getContactByFid------------url====" + url);
             TMsgList2<ListContactsDepartmentInfo> mgList2 = requestHelper.load(url, ListContactsDepartmentInfo.class);
-            Gson gson = GsonProvider.get();
+            Gson gson = GsonProvider.getGson();
             String mgListJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, mgList2) : gson.toJson(mgList2);
             logJson("------------getContactByFid------------tMsgList====" + mgListJson);
             if (mgList2 != null && mgList2.getResult() == 1 && mgList2.getData() != null) {
@@ -912,8 +930,8 @@ public class ContactManager {
             String response = HttpClient2.get(url);
             logJson("------------unitOnePersonForPage------------result====" + response);
             if (!TextUtils.isEmpty(response)) {
-                Gson gson = GsonProvider.get();
-                Type type = new TypeCapture<TMsg_New<CataPersons>>() {
+                Gson gson = GsonProvider.getGson();
+                Type type = new TypeToken<TMsg_New<CataPersons>>() {
                 }.getType();
                 tMsgNew = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, response, type) : gson.fromJson(response, type);
             } else {
@@ -1024,9 +1042,9 @@ public class ContactManager {
                     boolean isInsertSucceed;
                     if (jsonArray != null) {
                         List<PersonsDeptsInfo> personsDepts = new ArrayList<>();
-                        Gson gson = GsonProvider.get();
+                        Gson gson = GsonProvider.getGson();
                         String listJson = jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray) : jsonArray.toString();
-                        Type type = new TypeCapture<List<PersonsDeptsInfo>>() {
+                        Type type = new TypeToken<List<PersonsDeptsInfo>>() {
                         }.getType();
                         personsDepts = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, listJson, type) : gson.fromJson(listJson, type);
                         // An empty or missing list counts as failure, so the unit is not marked
@@ -1104,9 +1122,9 @@ public class ContactManager {
                     JSONArray jsonArray = data.optJSONArray("list");
                     if (jsonArray != null) {
                         List<IncrementalUpdatePerson> users = new ArrayList<>();
-                        Gson gson = GsonProvider.get();
+                        Gson gson = GsonProvider.getGson();
                         String listJson = jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray) : jsonArray.toString();
-                        Type type = new TypeCapture<List<IncrementalUpdatePerson>>() {
+                        Type type = new TypeToken<List<IncrementalUpdatePerson>>() {
                         }.getType();
                         users = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, listJson, type) : gson.fromJson(listJson, type);
                         if (users != null && users.size() > 0) {
@@ -1402,7 +1420,7 @@ public class ContactManager {
     private void markOpenUnits() {
         // This runs on the secondary executor, so the sync that starts it does not wait. Results
         // are applied in onComplete.
-        TaskExecutor.getSecondary().execute(new BackgroundTask<OffsetDataList<UserUnitInfo>>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<OffsetDataList<UserUnitInfo>>() {
             @Override
             public OffsetDataList<UserUnitInfo> doInBackground() {
                 String apiUrl = String.format("https://privacy.example/apis/school/getSchoolPrivacyConfig?puid=%s", puid);
@@ -1410,8 +1428,8 @@ public class ContactManager {
                 OffsetDataList<UserUnitInfo> offDataList = null;
                 try {
                     received = HttpClient2.getWithParams(apiUrl, new HttpParams().build());
-                    Gson gson = GsonProvider.get();
-                    Type type = new TypeCapture<OffsetDataList<UserUnitInfo>>() {
+                    Gson gson = GsonProvider.getGson();
+                    Type type = new TypeToken<OffsetDataList<UserUnitInfo>>() {
                     }.getType();
                     offDataList = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, received, type) : gson.fromJson(received, type);
                 } catch (Exception e) {

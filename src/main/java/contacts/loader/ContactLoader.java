@@ -12,16 +12,16 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.to.TDataListNew;
 import com.fanzhou.to.TMsg;
 
-import app.base.callback.AsyncCallback;
-import app.base.callback.LoadCallback;
+import common.async.AsyncCallback;
+import lib.task.LoadCallback;
 import app.base.util.StringUtil;
-import app.main.common.log.Logger;
-import app.main.common.net.ApiResult;
-import app.main.common.task.BackgroundTask;
-import app.main.common.task.TaskCallback;
-import app.main.common.task.TaskExecutor;
+import app.core.common.log.Logger;
+import app.core.base.net.ApiResult;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
 import contact.sync.ContactCache;
-import app.main.contacts.data.db.ContactManager;
+import contact.sync.ContactManager;
 import app.contacts.remote.ContactRequests;
 import app.main.ui.base.BaseListAdapter;
 
@@ -137,11 +137,11 @@ public class ContactLoader extends BaseListAdapter {
             @Override
             public void run() {
                 // Only a successful result reaches the callback a second time.
-                ContactRequests.fetchPersonMsg(uid, uid, "", new Observer<ApiResult<TMsg<ContactPersonInfo>>>() {
+                ContactRequests.loadPersonInfo(uid, uid, "", new Observer<ApiResult<TMsg<ContactPersonInfo>>>() {
                     @Override
                     public void onChanged(@Nullable ApiResult<TMsg<ContactPersonInfo>> result) {
                         if (result.isSuccess()) {
-                            TMsg<ContactPersonInfo> tMsg = result.data;
+                            TMsg<ContactPersonInfo> tMsg = result.getData();
                             if (tMsg == null) {
                                 callback.onNotFound();
                             } else if (tMsg.getResult() == 1) {
@@ -198,7 +198,7 @@ public class ContactLoader extends BaseListAdapter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ContactRequests.fetchPersonsByPost(uids, "", new Observer<ApiResult<TDataListNew<ContactPersonInfo>>>() {
+                ContactRequests.loadPersonsByPost(uids, "", new Observer<ApiResult<TDataListNew<ContactPersonInfo>>>() {
                     @Override
                     public void onChanged(@Nullable ApiResult<TDataListNew<ContactPersonInfo>> result) {
                         Logger.info("loadUsersFromWeb..");
@@ -206,7 +206,7 @@ public class ContactLoader extends BaseListAdapter {
                         // even a failed one, so one failed batch cannot stop the final callback.
                         if (!result.isLoading()) {
                             LoadCounter.incrementFinishedCount(loadCounter);
-                            TDataListNew<ContactPersonInfo> data = result.data;
+                            TDataListNew<ContactPersonInfo> data = result.getData();
                             List<ContactPersonInfo> usersFromWeb = null;
                             if (data != null && data.getResult() == 1) {
                                 usersFromWeb = data.getData();
@@ -356,7 +356,7 @@ public class ContactLoader extends BaseListAdapter {
                 });
                 return null;
             }
-        }).addCallback(new TaskCallback<Void>() {
+        }).setCallback(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 if (callback != null) {
@@ -460,7 +460,7 @@ public class ContactLoader extends BaseListAdapter {
         }
 
         //从sql获取
-        ContactPersonInfo personFromCache = ContactManager.getInstance(context).findPersonInfo(uid);
+        ContactPersonInfo personFromCache = ContactManager.getInstance(context).getPersonInfo(uid);
         if (personFromCache != null) {
             callback.onFound(personFromCache);
             return;

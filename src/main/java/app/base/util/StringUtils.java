@@ -1,5 +1,9 @@
 package app.base.util;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.util.Collection;
 
 public class StringUtils {
@@ -21,5 +25,11 @@ public class StringUtils {
 
     public static boolean hasItems(Collection<?> c) {
         return c != null && !c.isEmpty();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

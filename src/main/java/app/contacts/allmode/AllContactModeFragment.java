@@ -18,7 +18,6 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.MultipleUnitsInfo;
 import com.elnoren.study.contacts.R;
-import com.elnoren.study.contacts.ui.AllPersonSearchActivity;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import com.elnoren.study.contacts.ui.BuildPersonActivity;
 import com.elnoren.study.contacts.widget.DeptItemHomeView;
@@ -28,17 +27,17 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.base.log.Logger2;
+import app.core.common.log.Logger2;
 import app.core.base.nav.ActivityNavigator;
-import app.core.chat.constants.ChatConstants;
+import app.core.mobile.chat.ChatConstants;
 import app.core.chat.nav.ChatNavigator;
-import app.core.common.util.DisplayUtils;
-import app.core.contacts.main.dao.MultipleUnitsDao;
+import app.common.util.DensityUtils;
+import contact.sync.dao.MultipleUnitsDao;
 import app.core.contacts.main.page.ContactsPageTracker;
 import app.core.contacts.main.stats.ContactsActionTracker;
-import app.core.util.ClickFilter;
-import app.lib.AppConfig;
-import app.lib.task.AsyncCallback;
+import com.android.common.utils.CommonUtils;
+import app.config.AppConfig;
+import common.async.AsyncCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +106,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
         }
         // The footer is added before refreshViews so the first layout already includes it.
         listView.addFooterView(footerContainer);
-        listView.refreshViews();
+        listView.invalidateViews();
         // The load is asynchronous. Headers are rebuilt with flag 1 and the progress view is
         // hidden only after it finishes. progressView may be null.
         dataLoader.load(new AsyncCallback() {
@@ -132,7 +131,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         if (v == searchView) {
-            Intent searchIntent = new Intent(getActivity(), AllPersonSearchActivity.class);
+            Intent searchIntent = new Intent().setClassName(getActivity(), "com.elnoren.study.contacts.ui.AllPersonSearchActivity");
             // When arguments exist, this is the fragment's own Bundle, so showContacts stays set
             // in getArguments() after the search opens.
             Bundle bundle = getArguments();
@@ -322,7 +321,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // The bottom margin goes only under the group-chat row. dipToPx scales by screen
             // density, so 20 dp becomes 40 px at density 2.0.
-            params.setMargins(0, 0, 0, DisplayUtils.dipToPx(activity, 20));
+            params.setMargins(0, 0, 0, DensityUtils.dp2px(activity, 20));
             list.addView(groupChatItem, params);
         }
         return list;
@@ -340,7 +339,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
 
     private void openDepartment(DeptItemHomeView v, String fid) {
         // Any click within 500 ms of the previous filtered click is dropped.
-        if (ClickFilter.isFastClick(500)) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         // A fid of "-1" opens the department list with no unit scope. Any other fid passes fid_mu
@@ -433,7 +432,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
      * such as title and isfollower therefore carry into later launches that reuse getArguments().
      */
     private void onDeptItemClick(DeptItemHomeView v) {
-        if (ClickFilter.isFastClick(500)) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         Bundle bundle = getArguments();
@@ -446,7 +445,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
             openGroupSelector();
         } else if (v == coursesItem) {
             bundle.putString("title", getStringSafely(R.string.pcenter_message_courses_metaken));
-            ActivityNavigator.startForResult(this, CourseListFragment.class, bundle, 1);
+            ActivityNavigator.startForResult(this, "app.contacts.allmode.CourseListFragment", bundle, 1);
         } else if (v == groupChatItem) {
             bundle.putString("title", getStringSafely(R.string.pcenter_notes_group_addmember_MyGrouChatme));
             ChatNavigator.getGroupChatList().openGroupChatList(activity, this, bundle, 1);
@@ -454,11 +453,11 @@ public class AllContactModeFragment extends ContactPersonFragment {
             // isfollower is 1 for my attention and 0 for attention of me.
             bundle.putInt("isfollower", 1);
             bundle.putBoolean("forbidSwripe", true);
-            ActivityNavigator.startForResult(this, FollowerListFragment.class, bundle, 1);
+            ActivityNavigator.startForResult(this, "app.contacts.allmode.FollowerListFragment", bundle, 1);
             ContactsActionTracker.onMyAttentionClick();
         } else if (v == attentionOfMeItem) {
             bundle.putInt("isfollower", 0);
-            ActivityNavigator.startForResult(this, FollowingListFragment.class, bundle, 1);
+            ActivityNavigator.startForResult(this, "app.contacts.allmode.FollowingListFragment", bundle, 1);
             ContactsActionTracker.onAttentionMeClick();
         }
     }

@@ -13,10 +13,10 @@ import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.widget.FriendItemView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.chat.constants.ChatConstants;
+import app.core.mobile.chat.ChatConstants;
 import contact.sync.ContactsHelper;
 import contacts.loader.FriendSelector;
-import app.lib.util.StringUtils;
+import app.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

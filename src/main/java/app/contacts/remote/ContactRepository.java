@@ -16,7 +16,7 @@ import com.fanzhou.to.TMsgList;
 import com.fanzhou.to.TMsgList2;
 
 import app.main.contacts.data.api.ContactService;
-import app.main.core.network.ApiClient;
+import app.core.base.net.ApiClient;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class ContactRepository {
         // value at all on a network error or a non-2xx status. The same holds for the other
         // learn-host fetches in this class.
         MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://learn.service.example/", true)
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getStringMsg(url, url2, params)
                 .enqueue(new Callback<TMsg<String>>() {
@@ -77,7 +77,7 @@ public class ContactRepository {
 
     public LiveData<TData<CreateDeptData.Deptconfig>> fetchDeptConfig(String deptId) {
         MediatorLiveData<TData<CreateDeptData.Deptconfig>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://learn.service.example/", true)
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getDeptConfig(deptId)
                 .enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
@@ -98,7 +98,7 @@ public class ContactRepository {
 
     public LiveData<TData<CreateDeptData.Deptconfig>> fetchDeptConfigData(String id) {
         MediatorLiveData<TData<CreateDeptData.Deptconfig>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://learn.service.example/", true)
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getDeptConfigData(id)
                 .enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
@@ -119,7 +119,7 @@ public class ContactRepository {
 
     public LiveData<TMsg<String>> fetchStringMsgById(String id) {
         MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://learn.service.example/", true)
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getStringMsgById(id)
                 .enqueue(new Callback<TMsg<String>>() {
@@ -140,7 +140,7 @@ public class ContactRepository {
 
     public LiveData<TMsg<String>> fetchStringMsgWithParams(String suffix, Map<String, String> params) {
         MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://learn.service.example/", true)
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getStringMsgWithParams(suffix, params)
                 .enqueue(new Callback<TMsg<String>>() {
@@ -176,7 +176,7 @@ public class ContactRepository {
         params.put("open", "2");
 
         MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://contacts.service.example/", true)
+        ApiClient.withBaseUrl("https://contacts.service.example/")
                 .create(ContactService.class)
                 .getDepartments(params)
                 .enqueue(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
@@ -211,7 +211,7 @@ public class ContactRepository {
         params.put("pageSize", "9999");
 
         MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://learn.service.example/", true)
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getPersons(params)
                 .enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
@@ -248,7 +248,7 @@ public class ContactRepository {
         params.put("pageSize", "9999");
 
         MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://learn.service.example/", true)
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getPersons(params)
                 .enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
@@ -296,7 +296,7 @@ public class ContactRepository {
         MediatorLiveData<Response<TMsgList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
         Response<TMsgList<ContactPersonInfo>> personResp = null;
         try {
-            personResp = ApiClient.callClient("https://contacts.service.example/", true)
+            personResp = ApiClient.withBaseUrl("https://contacts.service.example/")
                     .create(ContactService.class)
                     .getContactPersons(params)
                     .execute();
@@ -323,7 +323,7 @@ public class ContactRepository {
 
 
         MediatorLiveData<TMsgList<ContactsDepartmentInfo>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://structure.service.example/", true)
+        ApiClient.withBaseUrl("https://structure.service.example/")
                 .create(ContactService.class)
                 .getSubDepartments(params)
                 .enqueue(new Callback<TMsgList<ContactsDepartmentInfo>>() {
@@ -356,7 +356,7 @@ public class ContactRepository {
         params.put("pageSize", pageSize + "");
 
         MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://structure.service.example/", true)
+        ApiClient.withBaseUrl("https://structure.service.example/")
                 .create(ContactService.class)
                 .getPersonsByDept(params)
                 .enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
@@ -395,7 +395,7 @@ public class ContactRepository {
         params.put("page", curPage + "");
         params.put("pageSize", pageSize + "");
         MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
-        ApiClient.callClient("https://structure.service.example/", true)
+        ApiClient.withBaseUrl("https://structure.service.example/")
                 .create(ContactService.class)
                 .getPersonsByKeyword(params)
                 .enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {

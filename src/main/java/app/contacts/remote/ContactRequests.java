@@ -13,9 +13,9 @@ import com.fanzhou.to.TMsg;
 import com.fanzhou.to.TMsgList;
 
 import app.main.contacts.data.api.ContactService;
-import app.main.core.log.Logger2;
-import app.main.core.network.ApiClient;
-import app.main.core.network.ApiResult;
+import app.core.common.log.Logger2;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
 
 /**
  * 联系人请求
@@ -32,7 +32,7 @@ public class ContactRequests {
         // observeForever ties this relay to no lifecycle owner, and nothing in this class removes
         // it. The listener therefore receives every value the returned LiveData emits for as long
         // as that LiveData lives, not only the first one.
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getPersonGroups(cfid, type, isAdmin, deleteUid)
                 .observeForever(new Observer<ApiResult<TDataList<PersonGroup>>>() {
@@ -48,7 +48,7 @@ public class ContactRequests {
 
     public static void loadGroupPersons(String cfid, String type, int isAdmin, int deleteFid, Observer<ApiResult<TDataList<ContactPersonInfo>>> listener) {
 
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getGroupPersons(cfid, type, isAdmin, deleteFid)
                 .observeForever(new Observer<ApiResult<TDataList<ContactPersonInfo>>>() {
@@ -61,7 +61,7 @@ public class ContactRequests {
     }
 
     public static void addExpert(String cfid, String expertid, String selectuid, String fname, Observer<ApiResult<TData<String>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .addExpert(cfid, expertid, selectuid, fname)
                 .observeForever(new Observer<ApiResult<TData<String>>>() {
@@ -75,7 +75,7 @@ public class ContactRequests {
 
 
     public static void loadPersonsByIds(String cfid, String type, String teacherids, String tudyids, String creator, Observer<ApiResult<TDataList<ContactPersonInfo>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getPersonsByIds(cfid, type, teacherids, tudyids, creator)
                 .observeForever(new Observer<ApiResult<TDataList<ContactPersonInfo>>>() {
@@ -89,7 +89,7 @@ public class ContactRequests {
     }
 
     public static void deleteExpert(String cfid, String expertid, String selectuid, String fname, Observer<ApiResult<TData<String>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .deleteExpert(cfid, expertid, selectuid, fname)
                 .observeForever(new Observer<ApiResult<TData<String>>>() {
@@ -106,7 +106,7 @@ public class ContactRequests {
         // This request goes to the user host rather than the learn host used by most methods here;
         // loadPersonsByPost does the same. Moving either call to another host changes which
         // service answers it.
-        ApiClient.liveDataClient("https://user.service.example/")
+        ApiClient.withBaseUrl("https://user.service.example/")
                 .create(ContactService.class)
                 .getPersonInfo(cfid, type, puid)
                 .observeForever(new Observer<ApiResult<TMsg<ContactPersonInfo>>>() {
@@ -120,7 +120,7 @@ public class ContactRequests {
     }
 
     public static void loadPersonGroup(String cfid, String puid, String uid, Observer<ApiResult<TData<PersonGroup>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getPersonGroup(cfid, puid, uid)
                 .observeForever(new Observer<ApiResult<TData<PersonGroup>>>() {
@@ -134,7 +134,7 @@ public class ContactRequests {
     }
 
     public static void loadMemberIdList(String cfid, String ptopicids, String droupids, String tudyids, String puid, Observer<ApiResult<TDataList<String>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getMemberIdList(cfid, ptopicids, droupids, tudyids, puid)
                 .observeForever(new Observer<ApiResult<TDataList<String>>>() {
@@ -147,7 +147,7 @@ public class ContactRequests {
     }
 
     public static void loadActivePersons(int active, int fid, int cfid, int groupId, Observer<ApiResult<TDataList<ContactPersonInfo>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getActivePersons(active, fid, cfid, groupId)
                 .observeForever(new Observer<ApiResult<TDataList<ContactPersonInfo>>>() {
@@ -160,7 +160,7 @@ public class ContactRequests {
     }
 
     public static void updateGroup(String cfid, String pid, String type, Observer<ApiResult<TData<String>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .updateGroup(cfid, pid, type).observeForever(new Observer<ApiResult<TData<String>>>() {
                     @Override
@@ -172,7 +172,7 @@ public class ContactRequests {
     }
 
     public static void loadPersonsByFilter(String cfid, String groudpIds, String tagIds, String studyID, String names, String topicIds, Observer<ApiResult<TDataList<ContactPersonInfo>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getPersonsByFilter(cfid, groudpIds, tagIds, studyID, names, topicIds)
                 .observeForever(new Observer<ApiResult<TDataList<ContactPersonInfo>>>() {
@@ -186,7 +186,7 @@ public class ContactRequests {
     }
 
     public static void addPersons(String ids, String names, String cfid, String puid, String contactInfo, String fname, Observer<ApiResult<TData<String>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .addPersons(ids, names, cfid, puid, contactInfo, fname)
                 .observeForever(new Observer<ApiResult<TData<String>>>() {
@@ -200,7 +200,7 @@ public class ContactRequests {
     }
 
     public static void addGroup(String name, String cfid, String puid, String jid, Observer<ApiResult<TData<String>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .addGroup(name, cfid, puid, jid)
                 .observeForever(new Observer<ApiResult<TData<String>>>() {
@@ -216,7 +216,7 @@ public class ContactRequests {
     public static void loadActivePersonsWithFlag(int active, int fid, int cfid, int groupId, Observer<ApiResult<TDataList<ContactPersonInfo>>> listener) {
         // Same call as loadActivePersons except for the constant 1 passed as the fifth argument.
         // Keep the two methods in step when the parameters change.
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getActivePersonsWithFlag(active, fid, cfid, groupId, 1)
                 .observeForever(new Observer<ApiResult<TDataList<ContactPersonInfo>>>() {
@@ -235,7 +235,7 @@ public class ContactRequests {
         // change the request already sent.
         String puid = AccountManager.getInstance().getAccount().getPuid();
 
-        ApiClient.liveDataClient("https://user.service.example/")
+        ApiClient.withBaseUrl("https://user.service.example/")
                 .create(ContactService.class)
                 .getPersonsByPost(puid, select, treeview)
                 .observeForever(data -> {
@@ -245,7 +245,7 @@ public class ContactRequests {
     }
 
     public static void loadPersonsByUser(String puid, String userId, Observer<ApiResult<TMsgList<ContactPersonInfo>>> listener) {
-        ApiClient.liveDataClient("https://learn.service.example/")
+        ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ContactService.class)
                 .getPersonsByUser(puid, userId)
                 .observeForever(new Observer<ApiResult<TMsgList<ContactPersonInfo>>>() {

@@ -10,4 +10,20 @@ public class Logger2 {
     public static void log(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }
+
+    public static void log(String message) {
+        Log.d("Logger2", String.valueOf(message));
+    }
+
+    public static void info(String message) {
+        Log.i("Logger2", String.valueOf(message));
+    }
+
+    public static void print(String message) {
+        Log.d("Logger2", String.valueOf(message));
+    }
+
+    public static void printWithTag(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
 }

@@ -6,4 +6,8 @@ package app.core.mobile.chat;
 public class ChatConstants {
     public static final String EXTRA_TYPE = "type";
     public static final int TYPE_DEFAULT = 0;
+    /** The contacts pages: opened from the main screen ("from" argument), the department key, a list of everyone. */
+    public static final int FROM_HOME = 1;
+    public static final String KEY_DEPT_ID = "deptId";
+    public static final int TARGET_ALL = 1;
 }

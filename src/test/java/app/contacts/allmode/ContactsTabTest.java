@@ -1,0 +1,58 @@
+package app.contacts.allmode;
+
+import android.widget.ListView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.contacts.ContactPersonInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import contact.sync.ContactManager;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        ContactManager.resetInstance();
+        TestApp.signIn("13800000001", "study123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The second tab lists the signed-in user's contacts from the server: friends and unit colleagues, by pinyin. */
+    @Test
+    public void contactsTabListsTheServersContacts() throws Exception {
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        activity.tabHost.setCurrentTab(1);
+        AllContactModeFragment fragment = (AllContactModeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(AllContactModeFragment.class.getName());
+        TestApp.waitFor(() -> fragment.personCount > 0);
+        ListView list = fragment.listView;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ContactPersonInfo) {
+                names.add(((ContactPersonInfo) list.getAdapter().getItem(i)).getName());
+            }
+        }
+        assertEquals("[陈晨, 李四, 王五, 张三, 赵敏, 周洁]", names.toString());
+    }
+}
