@@ -45,6 +45,7 @@ public class StubServer {
         HomeApiRoutes.register(this);
         HomeRoutes.register(this);
         ChannelRoutes.register(this);
+        MineRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

@@ -9,4 +9,12 @@ public class AppConfig {
 
     /** 0 until the app's config has been loaded from the server, then 1. */
     public static int configStatus;
+
+    /** Entries of the Me tab that this build offers: the group list and the notebook come from other versions. */
+    public static boolean groupEnabled;
+    public static boolean cloudDiskEnabled = true;
+    public static boolean notebookEnabled;
+
+    /** The about screen offers no upgrade check. */
+    public static boolean hideUpgrade = true;
 }

@@ -21,7 +21,7 @@ import com.fanzhou.to.TMsg;
 
 import java.util.List;
 
-import lib.network.ApiResult;
+import app.core.base.net.ApiResult;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;

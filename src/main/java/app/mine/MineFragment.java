@@ -31,12 +31,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.account.AccountCallback;
 import app.account.AccountListener;
 import app.account.AccountListenerAdapter;
-import common.AppConfig;
-import common.util.ActivityUtils;
-import lib.util.StringUtils;
-import mobile.base.BaseFragment2;
-import mobile.config.event.ConfigUpdateEvent;
-import mobile.helper.AppInitHelper;
+import app.config.AppConfig;
+import app.base.util.ActivityUtils;
+import app.base.util.StringUtils;
+import app.core.mobile.base.BaseFragment2;
+import app.core.mobile.study.event.UpdateConfigEvent;
+import app.core.mobile.helper.AppInitHelper;
 import mobile.main.event.ErrorReporter;
 import mobile.schedule.data.ScheduleHelper;
 
@@ -203,7 +203,7 @@ public class MineFragment extends BaseFragment2 {
      * builds the full URL, and the same drawable serves as the placeholder.
      */
     private void loadAvatar() {
-        String pic = AccountManager.getInstance().getAccount().getPic();
+        String pic = AccountManager.getInstance().isGuest() ? null : AccountManager.getInstance().getAccount().getPic();
         if (StringUtils.isEmpty(pic)) {
             Glide.with(this)
                     .load(Integer.valueOf(R.drawable.ic_avatar_75dp))
@@ -361,7 +361,7 @@ public class MineFragment extends BaseFragment2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateConfig(ConfigUpdateEvent refreshEvent) {
+    public void onUpdateConfig(UpdateConfigEvent refreshEvent) {
         applyConfigVisibility();
     }
 

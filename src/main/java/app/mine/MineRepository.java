@@ -26,15 +26,15 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.data.contact.ContactManager;
 import lib.error.ErrorUtils;
-import lib.json.JsonUtils;
-import lib.network.ApiClient;
-import lib.network.ApiResult;
-import lib.network.converter.ResponseConverter;
-import lib.task.BackgroundTask;
-import lib.task.TaskCallback;
-import lib.task.TaskExecutor;
-import lib.util.Md5Utils;
-import lib.util.StringUtils;
+import common.json.JsonUtils;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
+import app.core.base.net.converter.ResponseConverter;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import common.util.EncryptUtils;
+import app.base.util.StringUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -62,22 +62,22 @@ public class MineRepository {
      * @param pageNo 页数
      * @param pageSize 每页数量
      */
-    public LiveData<ApiResult<TContactDataList<ContactPersonInfo>>> a(String myPuid, String uid,
+    public LiveData<ApiResult<TContactDataList<ContactPersonInfo>>> getFollowers(String myPuid, String uid,
                                                                int relationType,
                                                                int updateTime, int pageNo,
                                                                int pageSize) {
         // Arguments map by position: relationType goes to isfollower and updateTime goes to
         // topsign.
         return ApiClient
-                .newDefaultClient(MineApi.learnUrl)
+                .withBaseUrl(MineApi.learnUrl)
                 .create(MineApi.class)
                 .getFollowers(myPuid, uid, relationType, updateTime, pageNo, pageSize);
     }
 
 
-    public LiveData<ApiResult<TDataList<UserFlower>>> b(String puid, String puids) {
+    public LiveData<ApiResult<TDataList<UserFlower>>> getUserTong(String puid, String puids) {
         return ApiClient
-                .newDefaultClient(MineApi.flowerUrl)
+                .withBaseUrl(MineApi.flowerUrl)
                 .create(MineApi.class)
                 .getUserTong(puid, puids);
     }
@@ -87,12 +87,12 @@ public class MineRepository {
      *
      * @param puid
      */
-    public LiveData<ApiResult<UserStatistic>> c(String puid) {
+    public LiveData<ApiResult<UserStatistic>> getUserStatistic(String puid) {
         // Missing msg, missing list or an empty list return an empty UserStatistic rather than an
         // error. An empty body throws ApiDataEmptyException, and any parse failure is rethrown as
         // ApiException.
         return ApiClient
-                .newDefaultClient()
+                .builder()
                 .converter(new ResponseConverter<UserStatistic>() {
                     @Override
                     public UserStatistic convert(ResponseBody body) throws IOException {
@@ -126,10 +126,10 @@ public class MineRepository {
     /**
      * 获取用户统计数
      */
-    public LiveData<ApiResult<TData<StatisticCount>>> d(String puid,
+    public LiveData<ApiResult<TData<StatisticCount>>> getStatisticCount(String puid,
                                                                  String otherPuid) {
         return ApiClient
-                .newDefaultClient(MineApi.statisticUrl)
+                .withBaseUrl(MineApi.statisticUrl)
                 .create(MineApi.class)
                 .getStatisticCount(puid, otherPuid);
     }
@@ -141,7 +141,7 @@ public class MineRepository {
      * @param key    关键词
      * @param data   数据
      */
-    public void a(Context context, String key, String data) {
+    public void putCache(Context context, String key, String data) {
         // Storage is delegated entirely to AvatarStore under the given key.
         AvatarStore.save(context, key, data);
     }
@@ -152,7 +152,7 @@ public class MineRepository {
      * @param context 上下文信息
      * @param key     关键词
      */
-    public String b(Context context, String key) {
+    public String getCache(Context context, String key) {
         return AvatarStore.get(context, key);
     }
 
@@ -162,12 +162,12 @@ public class MineRepository {
      *
      * @param uid uid参数
      */
-    public LiveData<ApiResult<Result<String>>> a(String uid) {
+    public LiveData<ApiResult<Result<String>>> getBanner(String uid) {
         // enccode is the MD5 string of uid followed by a fixed suffix. It is sent together with
         // that same uid.
-        String enccode = Md5Utils.getMD5Str(uid + "YOUR_BANNER_SALT");
+        String enccode = EncryptUtils.encrypt(uid + "YOUR_BANNER_SALT");
         return ApiClient
-                .newClient()
+                .builder()
                 .converter(new ResponseConverter<Result<String>>() {
                     @Override
                     public Result<String> convert(ResponseBody body) throws IOException {
@@ -210,10 +210,10 @@ public class MineRepository {
     /**
      * 更新用户
      */
-    public LiveData<ApiResult<ResponseResult<String>>> b(String myPuid, String fpuid, int signBan) {
+    public LiveData<ApiResult<ResponseResult<String>>> updateAuthUser(String myPuid, String fpuid, int signBan) {
         // signBan is sent as the sign_ban query parameter.
         return ApiClient
-                .newDefaultClient(MineApi.userUrl)
+                .withBaseUrl(MineApi.userUrl)
                 .create(MineApi.class)
                 .updateAuthUser(myPuid, fpuid, signBan);
     }
@@ -224,9 +224,9 @@ public class MineRepository {
      * @param myPuid 当前用户的puid
      * @param puid  待查看的的puid
      */
-    public LiveData<ApiResult<ResponseResult<UserUnit>>> c(String myPuid, String puid) {
+    public LiveData<ApiResult<ResponseResult<UserUnit>>> getUserSchoolPrivacyConfig(String myPuid, String puid) {
         return ApiClient
-                .newDefaultClient(MineApi.userUrl)
+                .withBaseUrl(MineApi.userUrl)
                 .create(MineApi.class)
                 .getUserSchoolPrivacyConfig(myPuid, puid);
     }
@@ -234,10 +234,9 @@ public class MineRepository {
     /**
      * 根据 userid 查询
      */
-    public LiveData<ApiResult<ResponseResult<List<UserUnitClass>>>> b(@Query("userid") String userid) {
-        // Built with newClient rather than newDefaultClient, like the banner call.
+    public LiveData<ApiResult<ResponseResult<List<UserUnitClass>>>> getPersonByUserId(@Query("userid") String userid) {
         return ApiClient
-                .newClient(MineApi.ucUrl)
+                .withBaseUrl(MineApi.ucUrl)
                 .create(MineApi.class)
                 .getPersonByUserId(userid);
     }
@@ -245,9 +244,9 @@ public class MineRepository {
     /**
      * 查询个人资料
      */
-    public LiveData<ApiResult<TMsg<UserProfile>>> a(String myPuid, String puid, String uid) {
+    public LiveData<ApiResult<TMsg<UserProfile>>> getUser(String myPuid, String puid, String uid) {
         return ApiClient
-                .newDefaultClient(MineApi.userUrl)
+                .withBaseUrl(MineApi.userUrl)
                 .create(MineApi.class)
                 .getUser(myPuid, puid, uid);
     }
@@ -255,9 +254,9 @@ public class MineRepository {
     /**
      * 查询是否已关注
      */
-    public LiveData<ApiResult<ResponseResult<AttentionState>>> a(String followedPuid, String followedUid) {
+    public LiveData<ApiResult<ResponseResult<AttentionState>>> isFollower(String followedPuid, String followedUid) {
         return ApiClient
-                .newDefaultClient(MineApi.learnUrl)
+                .withBaseUrl(MineApi.learnUrl)
                 .create(MineApi.class)
                 .isFollower(followedPuid, followedUid);
     }
@@ -265,13 +264,13 @@ public class MineRepository {
     /**
      * 在后台线程读取 puid 对应的数据
      */
-    public LiveData<String> a(Context context, String puid) {
+    public LiveData<String> getLocalDataAsync(Context context, String puid) {
         MediatorLiveData<String> data = new MediatorLiveData<>();
         // The application context is captured so the background task does not hold on to the
         // caller's context.
         Context wApplication = context.getApplicationContext();
-        TaskExecutor.getDefault()
-                .submit(new BackgroundTask<String>() {
+        TaskExecutor.getInstance()
+                .execute(new BackgroundTask<String>() {
                     @Override
                     public String doInBackground() {
                         return ContactManager.getInstance(wApplication).getUserInfo(puid);
@@ -300,14 +299,14 @@ public class MineRepository {
      * @param psuids  被屏蔽者的puid列表
      * @param status  屏蔽状态
      */
-    public LiveData<ApiResult<TMsg<String>>> a(String puid, String psuids, int status) {
+    public LiveData<ApiResult<TMsg<String>>> updateShieldingUser(String puid, String psuids, int status) {
         return ApiClient
-                .newDefaultClient(MineApi.groupUrl)
+                .withBaseUrl(MineApi.groupUrl)
                 .create(MineApi.class)
                 .updateShieldingUser(puid, psuids, status);
     }
 
-    public LiveData<ApiResult<TDataDynamicList<DynamicDataInfo>>> a(String uid, String puids,
+    public LiveData<ApiResult<TDataDynamicList<DynamicDataInfo>>> getNewestNotes(String uid, String puids,
                                                                                           int courseId,
                                                                                           int noteType,
                                                                                           int order,
@@ -318,7 +317,7 @@ public class MineRepository {
         // order to maxW. A non-positive updateTime or id is sent as an empty string. For example,
         // 0 and 0 send "" and "", while 1500 and 42 send "1500" and "42".
         return ApiClient
-                .newDefaultClient(MineApi.groupUrl)
+                .withBaseUrl(MineApi.groupUrl)
                 .create(MineApi.class)
                 .getNewestNotes(uid, puids, courseId, noteType, order, updateTime > 0 ? updateTime + "" : "", id > 0 ? id + "" : "", pageSize);
     }

@@ -10,13 +10,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.core.ui.DefaultActivity;
+import app.core.base.ui.BaseActivity;
 
 /**
  * 实际会直接进入BookshelfActivity
  */
 @NBSInstrumented
-public class BookShelf extends DefaultActivity {
+public class BookShelf extends BaseActivity {
     public NBSTraceUnit _nbs_trace;
 
     @Override

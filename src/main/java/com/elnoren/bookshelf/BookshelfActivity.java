@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.core.common.activity.BaseActivity;
+import app.core.base.ui.BaseActivity;
 import lib.core.shelf.ShelfFragment;
 
 @NBSInstrumented

@@ -6,6 +6,7 @@ package com.fanzhou.loader;
 public class Result<T> {
     private int result;
     private T data;
+    private String message;
 
     public int getResult() {
         return result;
@@ -21,5 +22,9 @@ public class Result<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

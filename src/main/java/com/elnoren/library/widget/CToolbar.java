@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.library.R;
@@ -24,6 +25,8 @@ public class CToolbar extends FrameLayout {
 
     private final ImageView leftAction;
     private final TextView titleView;
+    private final LinearLayout rightActionLayout;
+    private final TextView rightAction;
     private OnActionClickListener listener;
 
     public CToolbar(Context context, AttributeSet attrs) {
@@ -37,19 +40,40 @@ public class CToolbar extends FrameLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         titleView.setTextColor(Color.BLACK);
         addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        leftAction.setOnClickListener(v -> {
+        rightActionLayout = new LinearLayout(context);
+        rightActionLayout.setGravity(Gravity.CENTER_VERTICAL);
+        addView(rightActionLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, size, Gravity.END | Gravity.CENTER_VERTICAL));
+        rightAction = new TextView(context);
+        rightAction.setGravity(Gravity.CENTER);
+        rightActionLayout.addView(rightAction, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, size));
+        OnClickListener click = v -> {
             if (listener != null) {
                 listener.onActionClick(this, v);
             }
-        });
+        };
+        leftAction.setOnClickListener(click);
+        rightAction.setOnClickListener(click);
     }
 
     public void setTitle(int resId) {
         titleView.setText(resId);
     }
 
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
     public View getLeftAction() {
         return leftAction;
+    }
+
+    public TextView getRightAction() {
+        return rightAction;
+    }
+
+    /** The right end of the bar, where screens add their own actions. */
+    public LinearLayout getRightActionLayout() {
+        return rightActionLayout;
     }
 
     public void setOnActionClickListener(OnActionClickListener listener) {

@@ -27,7 +27,7 @@ import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.main.branch.viewmodel.SettingViewModel;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -35,13 +35,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.AppConfig;
-import app.common.util.ActivityHelper;
-import app.common.util.StringUtils;
+import app.config.AppConfig;
+import app.util.activity.ActivityHelper;
+import app.base.util.StringUtils;
 import app.common.util.SwipeGestureListener;
 import app.common.util.ToastUtils;
-import app.core.base.activity.BaseActivity;
-import app.core.ApiUrls;
+import app.core.base.ui.BaseActivity;
+import app.config.ApiUrls;
 import app.core.mobile.share.SourceShareHelper;
 import app.core.mobile.upgrade.checker.VersionChecker;
 
@@ -115,7 +115,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
      * The "webViewerParams" extra key is shared with openPcPage and openUpgradePage.
      */
     public void openWebPage(String url) {
-        Intent viewer = new Intent(this, WebAppViewerActivity.class);
+        Intent viewer = new Intent(this, WebAppCommonViewer.class);
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(1);
         params.setUrl(url);
@@ -140,7 +140,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
         String url = downloadUrlView.getText().toString();
         if (cm != null) {
             cm.setPrimaryClip(ClipData.newPlainText(null, url));
-            ToastUtils.show(this, R.string.copy_tip);
+            ToastUtils.showRes(this, R.string.copy_tip);
         }
     }
 
@@ -255,7 +255,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openPcPage() {
-        Intent intent = new Intent(this, WebAppViewerActivity.class);
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(1);
         params.setUrl("http://" + pcView.getText().toString());
@@ -264,7 +264,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openHelp() {
-        Intent intent = new Intent(this, PingActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.settings.PingActivity");
         startActivity(intent);
     }
 
@@ -482,7 +482,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
         } else {
             url = ApiUrls.getDownloadUrl();
         }
-        Intent viewer = new Intent(context, WebAppViewerActivity.class);
+        Intent viewer = new Intent(context, WebAppCommonViewer.class);
         WebViewerParams params = new WebViewerParams();
         // Unlike openWebPage, this viewer is opened with client tool 0.
         params.setUseClientTool(0);

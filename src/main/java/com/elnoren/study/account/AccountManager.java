@@ -13,6 +13,12 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.account.AccountCallback;
+import app.account.AccountListener;
+import app.login.LoginIntents;
 
 import app.core.base.net.ApiClient;
 import app.core.common.base.AppContext;
@@ -37,6 +43,8 @@ public class AccountManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MutableLiveData<Account> accountData = new MutableLiveData<>();
     private final Gson gson = new Gson();
+    private final Map<Object, AccountListener> accountListeners = new LinkedHashMap<>();
+    private final Map<Object, AccountCallback> accountCallbacks = new LinkedHashMap<>();
 
     private AccountManager() {
         String json = prefs().getString(KEY_ACCOUNT, null);
@@ -78,7 +86,37 @@ public class AccountManager {
     /** Forgets the signed-in account. */
     public void signOut() {
         prefs().edit().remove(KEY_ACCOUNT).apply();
+        boolean wasSignedIn = getAccount() != null;
         accountData.setValue(null);
+        if (wasSignedIn) {
+            for (AccountListener listener : accountListeners.values().toArray(new AccountListener[0])) {
+                listener.onLogout();
+            }
+        }
+    }
+
+    /** Opens the sign-in screen. */
+    public void toLogin() {
+        Context context = AppContext.getInstance().getContext();
+        context.startActivity(LoginIntents.createLoginIntent(context).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Hears sign-in and sign-out until removed under the same key. */
+    public void addAccountListener(Object key, AccountListener listener) {
+        accountListeners.put(key, listener);
+    }
+
+    public void removeAccountListener(Object key) {
+        accountListeners.remove(key);
+    }
+
+    /** Hears changes of the signed-in account until removed under the same key. */
+    public void addAccountCallback(Object key, AccountCallback callback) {
+        accountCallbacks.put(key, callback);
+    }
+
+    public void removeAccountCallback(Object key) {
+        accountCallbacks.remove(key);
     }
 
     /** Sends the account and password to the server; the listener hears back on the main thread. */
@@ -117,7 +155,16 @@ public class AccountManager {
             prefs().edit().putString(KEY_ACCOUNT, user).apply();
             Account account = gson.fromJson(user, Account.class);
             listener.onAccountResolved(json.optString("account"));
+            boolean changed = getAccount() != null;
             accountData.setValue(account);
+            for (AccountListener accountListener : accountListeners.values().toArray(new AccountListener[0])) {
+                accountListener.onLogin();
+            }
+            if (changed) {
+                for (AccountCallback callback : accountCallbacks.values().toArray(new AccountCallback[0])) {
+                    callback.onAccountChanged();
+                }
+            }
             listener.onSuccess();
         } catch (Exception e) {
             listener.onError(e.getMessage());

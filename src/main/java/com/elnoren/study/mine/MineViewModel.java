@@ -16,9 +16,7 @@ import android.support.v4.app.Fragment;
 import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudParams;
-import com.elnoren.mobile.group.HomeGroupContainerActivity;
 import com.elnoren.mobile.group.UserProfile;
-import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.router.clouddisk.services.ICloudDiskService;
@@ -26,7 +24,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.to.TMsg;
 
-import app.core.base.data.ApiResult;
+import app.core.base.net.ApiResult;
 import app.core.base.ui.ActivityNavigator;
 import app.core.base.util.ImageUrlUtils;
 import app.core.mobile.flower.FlowerNavigator;
@@ -35,7 +33,7 @@ import app.core.mobile.helper.AppInitHelper;
 import app.core.mobile.message.ui.MessageCenter;
 import app.core.mobile.page.fragment.MineSectionFragment;
 import app.mine.MineRepository;
-import e.b.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.List;
 
@@ -94,7 +92,7 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public String getDisplayName() {
-        return AccountManager.getInstance().isLoggedOut() ? getApplication().getResources().getString(R.string.unlogin) : AccountManager.getInstance().getAccount().getName();
+        return AccountManager.getInstance().isGuest() ? getApplication().getResources().getString(R.string.unlogin) : AccountManager.getInstance().getAccount().getName();
     }
 
     /**
@@ -107,7 +105,7 @@ public class MineViewModel extends AndroidViewModel {
         }
         loadingFlowers = true;
 
-        if (AccountManager.getInstance().isLoggedOut()) {
+        if (AccountManager.getInstance().isGuest()) {
             loadingFlowers = false;
             return;
         }
@@ -120,7 +118,7 @@ public class MineViewModel extends AndroidViewModel {
                 retryCount = 0;
                 // Logout can happen while the request is in flight, so results are dropped then.
                 // Only the first entry's count is used.
-                if (!AccountManager.getInstance().isLoggedOut() && flowers != null && !flowers.isEmpty()) {
+                if (!AccountManager.getInstance().isGuest() && flowers != null && !flowers.isEmpty()) {
                     flowerData.postValue(flowers.get(0).getCount());
                 }
             }
@@ -129,7 +127,7 @@ public class MineViewModel extends AndroidViewModel {
             public void onError(String message) {
                 // The flag is cleared before retrying, or the guard would drop the retry.
                 loadingFlowers = false;
-                if (AccountManager.getInstance().isLoggedOut()) {
+                if (AccountManager.getInstance().isGuest()) {
                     retryCount = 0;
                     return;
                 }
@@ -150,7 +148,7 @@ public class MineViewModel extends AndroidViewModel {
         }
         loadingProfile = true;
 
-        if (AccountManager.getInstance().isLoggedOut()) {
+        if (AccountManager.getInstance().isGuest()) {
             loadingProfile = false;
             return;
         }
@@ -169,7 +167,7 @@ public class MineViewModel extends AndroidViewModel {
                     profileData.removeSource(userLiveData);
                 }
                 if (apiResult.isSuccess()) {
-                    TMsg<UserProfile> msg = apiResult.data;
+                    TMsg<UserProfile> msg = apiResult.getData();
                     // Only a result code of 1 with a non-null profile updates profileData.
                     if (msg != null && msg.getResult() == 1) {
                         UserProfile result = msg.getMsg();
@@ -183,11 +181,11 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openAppSetting(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().toLogin();
         } else {
             AppInitHelper.onSettingsClicked();
-            Intent intent = new Intent(activity, AppSettingActivity.class);
+            Intent intent = new Intent().setClassName(activity, "com.elnoren.mobile.main.branch.AppSettingActivity");
             Bundle bundle = new Bundle();
             // The invite code is passed only if the profile has already loaded. Otherwise the
             // "args" bundle goes out empty.
@@ -201,8 +199,8 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openFlowers(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().toLogin();
         } else {
             FlowerNavigator.open(activity, 0);
             AppInitHelper.onFlowersClicked();
@@ -210,47 +208,47 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openCloudDisk(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().toLogin();
         } else {
             CloudParams cloudParams = new CloudParams();
             cloudParams.setFolderEnable(1);
             cloudParams.setTitleClickAble(0);
             cloudParams.setCloudType(0);
-            a.f().a(ICloudDiskService.class).openCloudDisk(activity, cloudParams);
+            ARouter.getInstance().navigation(ICloudDiskService.class).openCloudDisk(activity, cloudParams);
             AppInitHelper.onCloudDiskClicked();
         }
     }
 
-    public void openMessageCenter(Fragment fragment) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+    public void openSchedule(Fragment fragment) {
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().toLogin();
         } else {
             MessageCenter.open(fragment.getContext());
         }
     }
 
     public void openGroups(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().toLogin();
         } else {
-            activity.startActivity(new Intent(activity, HomeGroupContainerActivity.class));
+            activity.startActivity(new Intent().setClassName(activity, "com.elnoren.mobile.group.HomeGroupContainerActivity"));
             AppInitHelper.onGroupsClicked();
         }
     }
 
     public void openBookshelf(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().toLogin();
         } else {
             BookshelfActivity.startBookshelf(activity, activity.getString(R.string.mine_bookshelf));
             AppInitHelper.onBookshelfClicked();
         }
     }
 
-    public void openMineSection(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+    public void openFlowerPage(Activity activity) {
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().toLogin();
         } else {
             ActivityNavigator.startFragment(activity, MineSectionFragment.class, new Bundle());
             AppInitHelper.onMineSectionClicked();
@@ -258,10 +256,10 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openMyInfoEdit(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().toLogin();
         } else {
-            activity.startActivity(new Intent(activity, MyInfoEditActivity.class));
+            activity.startActivity(new Intent().setClassName(activity, "com.elnoren.study.mine.MyInfoEditActivity"));
             AppInitHelper.onMyInfoClicked();
         }
     }

@@ -27,16 +27,15 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import core.app.base.text.TextUtil;
-import core.app.base.ui.BaseActivity;
+import app.core.base.ui.BaseActivity;
 import app.media.upload.ChatManager;
 import app.mine.person.NoticeRemindApi;
 import app.mine.person.NoticeSettingsStore;
 import core.app.mobile.widget.sheet.ActionSheetDialog;
-import core.support.task.AsyncCallback;
-import core.support.util.ActivityUtils;
-import core.support.util.StringUtils;
-import core.support.util.ToastUtils;
+import common.async.AsyncCallback;
+import app.base.util.ActivityUtils;
+import app.base.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +71,9 @@ public class MessageSettingActivity extends BaseActivity {
                     // the switch back to the stored flag. The destroyed check comes first because
                     // the callback can arrive after the screen has closed.
                     if (((Boolean) result).booleanValue() != true) {
-                        if (ActivityUtils.isActivityDestroyed(activity)) return;
+                        if (ActivityUtils.isDestroyed(activity)) return;
                         refreshNewMsgSwitchSilently();
-                        ToastUtils.showToast(activity, "操作失败，请重试");
+                        ToastUtils.show(activity, "操作失败，请重试");
                         return;
                     }
                     saveNewMsgSetting(isChecked);
@@ -136,7 +135,7 @@ public class MessageSettingActivity extends BaseActivity {
             public void onItemClick(String title) {
                 // The selected item is matched by its title text, so this must be the same string
                 // used in buildDisturbItems.
-                if (StringUtils.equals(title, getString(R.string.msg_disturb_open))) {
+                if (StringUtils.isEqual(title, getString(R.string.msg_disturb_open))) {
                     saveNewMsgSetting(checked);
                 }
             }
@@ -159,7 +158,7 @@ public class MessageSettingActivity extends BaseActivity {
         dialog.setActionSheetListener(new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onItemClick(String title) {
-                if (StringUtils.equals(title, getString(R.string.msg_notice_close))) {
+                if (StringUtils.isEqual(title, getString(R.string.msg_notice_close))) {
                     // Sends the notice-detail update even though the method is named
                     // updateWxNotice.
                     updateWxNotice(checked);
@@ -184,7 +183,7 @@ public class MessageSettingActivity extends BaseActivity {
         dialog.setActionSheetListener(new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onItemClick(String title) {
-                if (StringUtils.equals(title, getString(R.string.msg_notice_close))) {
+                if (StringUtils.isEqual(title, getString(R.string.msg_notice_close))) {
                     updateWxNoticeState(checked);
                 }
             }
@@ -206,7 +205,7 @@ public class MessageSettingActivity extends BaseActivity {
         dialog.setActionSheetListener(new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onItemClick(String title) {
-                if (StringUtils.equals(title, getString(R.string.msg_disturb_open))) {
+                if (StringUtils.isEqual(title, getString(R.string.msg_disturb_open))) {
                     updateWxNoticeState(checked);
                 }
             }
@@ -321,13 +320,13 @@ public class MessageSettingActivity extends BaseActivity {
         NoticeSettingsStore.newMsgFlag = !checked ? 1 : 0;
         // The key is per account (prefix plus uid), so each user keeps a separate setting. It is
         // saved before the destroyed check, so it persists even if only the toast is skipped.
-        NoticeSettingsStore.saveSetting(activity, NoticeSettingsStore.newMsgKeyPrefix + AccountManager.G().g().getUid(), NoticeSettingsStore.newMsgFlag);
+        NoticeSettingsStore.saveSetting(activity, NoticeSettingsStore.newMsgKeyPrefix + AccountManager.getInstance().getAccount().getUid(), NoticeSettingsStore.newMsgFlag);
 
-        if (ActivityUtils.isActivityDestroyed(activity)) return;
+        if (ActivityUtils.isDestroyed(activity)) return;
         String tipContent;
         tipContent = checked ? getString(R.string.setting_checkbox_tip_open) :
                 getString(R.string.setting_checkbox_tip_close);
-        ToastUtils.showToast(activity, tipContent);
+        ToastUtils.show(activity, tipContent);
     }
 
     private void initNewMsgSwitch() {
@@ -452,7 +451,7 @@ public class MessageSettingActivity extends BaseActivity {
         // Despite the method name, this writes the popup flag (noticeDialogFlag), not the detail
         // flag. Checked stores 0.
         NoticeSettingsStore.noticeDialogFlag = !checked1 ? 1 : 0;
-        NoticeSettingsStore.saveSetting(this, NoticeSettingsStore.noticeDialogKeyPrefix + AccountManager.G().g().getUid(), NoticeSettingsStore.noticeDialogFlag);
+        NoticeSettingsStore.saveSetting(this, NoticeSettingsStore.noticeDialogKeyPrefix + AccountManager.getInstance().getAccount().getUid(), NoticeSettingsStore.noticeDialogFlag);
     }
 
     @Override
@@ -519,10 +518,10 @@ public class MessageSettingActivity extends BaseActivity {
                     msg = getString(R.string.setting_wx_checkbox_tip_close);
                 }
             }
-            ToastUtils.showToast(activity, msg);
+            ToastUtils.show(activity, msg);
         } else {
             String errorMsg = result.getErrorMsg();
-            if (TextUtil.isEmpty(errorMsg)) {
+            if (StringUtils.isEmpty(errorMsg)) {
                 if (isChecked) {
                     errorMsg = getString(R.string.setting_wx_checkbox_open_fail);
                 } else{
@@ -530,7 +529,7 @@ public class MessageSettingActivity extends BaseActivity {
                 }
             }
             setWxSwitchSilently(!isChecked);
-            ToastUtils.showToast(activity, errorMsg);
+            ToastUtils.show(activity, errorMsg);
         }
     }
 
@@ -546,10 +545,10 @@ public class MessageSettingActivity extends BaseActivity {
             } else {
                 tip = getString(R.string.setting_checkbox_tip_close);
             }
-            ToastUtils.showToast(activity, tip);
+            ToastUtils.show(activity, tip);
         } else {
             String msg = result.getMsg();
-            if (TextUtil.isEmpty(msg)) {
+            if (StringUtils.isEmpty(msg)) {
                 if (noticeDetailSwitch.isChecked()) {
                     msg = getString(R.string.setting_checkbox_open_fail);
                 } else {
@@ -557,7 +556,7 @@ public class MessageSettingActivity extends BaseActivity {
                 }
             }
             refreshNoticeDetailSwitch();
-            ToastUtils.showToast(activity, msg);
+            ToastUtils.show(activity, msg);
         }
     }
 

@@ -13,6 +13,7 @@ import com.fanzhou.widget.FragmentTabHost;
 import org.greenrobot.eventbus.EventBus;
 
 import app.core.base.ui.BaseActivity;
+import app.mine.MineFragment;
 import home.mainpage.MainPageHostFragment;
 
 /**
@@ -20,8 +21,8 @@ import home.mainpage.MainPageHostFragment;
  */
 public class MainTabActivity extends BaseActivity {
     /** Tab titles and their fragments, in tab order. */
-    private static final int[] TAB_TITLES = {R.string.main_tab_home};
-    private static final Class<?>[] TAB_FRAGMENTS = {MainPageHostFragment.class};
+    private static final int[] TAB_TITLES = {R.string.main_tab_home, R.string.main_tab_me};
+    private static final Class<?>[] TAB_FRAGMENTS = {MainPageHostFragment.class, MineFragment.class};
 
     public FragmentTabHost tabHost;
 

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.mobile.prefs.PreferenceUtils;
+import common.util.PreferenceUtils;
 
 /**
  * Two checkboxes that act as a radio pair for the reminder style. The choice is stored per account

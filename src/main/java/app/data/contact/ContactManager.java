@@ -1,0 +1,28 @@
+package app.data.contact;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The contact information kept on this device for users, by puid.
+ */
+public class ContactManager {
+    private static ContactManager instance;
+    private final SharedPreferences store;
+
+    private ContactManager(Context context) {
+        store = context.getSharedPreferences("contact_user_info", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized ContactManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new ContactManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** The kept information of the user, or null. */
+    public String getUserInfo(String puid) {
+        return store.getString(puid, null);
+    }
+}

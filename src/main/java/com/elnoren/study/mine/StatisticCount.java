@@ -1,0 +1,7 @@
+package com.elnoren.study.mine;
+
+/**
+ * A user's statistic counts (apis/statistic/getUserStatistic).
+ */
+public class StatisticCount {
+}

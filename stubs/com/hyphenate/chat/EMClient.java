@@ -1,0 +1,16 @@
+/* Stand-in for the Hyphenate IM SDK's client (com.hyphenate.chat.EMClient): no IM server; it holds the
+   push manager only. */
+package com.hyphenate.chat;
+
+public class EMClient {
+    private static final EMClient INSTANCE = new EMClient();
+    private final EMPushManager pushManager = new EMPushManager();
+
+    public static EMClient getInstance() {
+        return INSTANCE;
+    }
+
+    public EMPushManager pushManager() {
+        return pushManager;
+    }
+}
