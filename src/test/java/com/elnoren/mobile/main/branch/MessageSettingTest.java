@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.mine.person.NoticeSettingsStore;
 import stubserver.StubServer;
@@ -72,5 +73,20 @@ public class MessageSettingTest {
         MessageSettingActivity reopened = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
         TestApp.waitFor(() -> NoticeSettingsStore.noticeDetailFlag == 0 && !reopened.noticeDetailSwitch.isChecked());
         assertFalse(reopened.noticeDetailSwitch.isChecked());
+    }
+
+    @Test
+    public void aDetailChangeTheServerDoesNotTakePutsTheSwitchBack() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        MessageSettingActivity activity = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+        TestApp.waitFor(() -> activity.noticeDetailSwitch.isChecked());
+        server.stop();
+
+        activity.noticeDetailSwitch.setChecked(false);
+        clickSheetItem(activity.findViewById(R.id.parentView), activity.getString(R.string.msg_notice_close));
+        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.setting_checkbox_close_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.noticeDetailSwitch.isChecked());
+        assertEquals(1, NoticeSettingsStore.noticeDetailFlag);
     }
 }
