@@ -46,6 +46,7 @@ public class StubServer {
         HomeRoutes.register(this);
         ChannelRoutes.register(this);
         ContactRoutes.register(this);
+        MineRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

@@ -11,4 +11,12 @@ public class AppConfig {
     public static int configStatus;
     /** Teams (departments of one's own contacts book) can be created. */
     public static boolean isTeamEnabled;
+
+    /** Entries of the Me tab that this build offers: the group list and the notebook come from other versions. */
+    public static boolean groupEnabled;
+    public static boolean cloudDiskEnabled = true;
+    public static boolean notebookEnabled;
+
+    /** The about screen offers no upgrade check. */
+    public static boolean hideUpgrade = true;
 }

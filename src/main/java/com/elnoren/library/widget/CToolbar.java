@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.library.R;
@@ -35,6 +36,7 @@ public class CToolbar extends FrameLayout {
 
     private final ActionView leftAction;
     private final TextView titleView;
+    private final LinearLayout rightActionLayout;
     private final TextView rightAction;
     private OnActionClickListener listener;
 
@@ -49,11 +51,14 @@ public class CToolbar extends FrameLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         titleView.setTextColor(Color.BLACK);
         addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        rightActionLayout = new LinearLayout(context);
+        rightActionLayout.setGravity(Gravity.CENTER_VERTICAL);
+        addView(rightActionLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, size, Gravity.END | Gravity.CENTER_VERTICAL));
         rightAction = new TextView(context);
         rightAction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         rightAction.setGravity(Gravity.CENTER);
         rightAction.setPadding(size / 4, 0, size / 4, 0);
-        addView(rightAction, new LayoutParams(LayoutParams.WRAP_CONTENT, size, Gravity.END | Gravity.CENTER_VERTICAL));
+        rightActionLayout.addView(rightAction, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, size));
         View.OnClickListener click = v -> {
             if (listener != null) {
                 listener.onActionClick(this, v);
@@ -67,12 +72,21 @@ public class CToolbar extends FrameLayout {
         titleView.setText(resId);
     }
 
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
     public ActionView getLeftAction() {
         return leftAction;
     }
 
     public TextView getRightAction() {
         return rightAction;
+    }
+
+    /** The right end of the bar, where screens add their own actions. */
+    public LinearLayout getRightActionLayout() {
+        return rightActionLayout;
     }
 
     public void setOnActionClickListener(OnActionClickListener listener) {

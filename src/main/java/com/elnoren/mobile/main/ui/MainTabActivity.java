@@ -14,6 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.contacts.allmode.AllContactModeFragment;
 import app.core.base.ui.BaseActivity;
+import app.mine.MineFragment;
 import home.mainpage.MainPageHostFragment;
 
 /**
@@ -21,8 +22,8 @@ import home.mainpage.MainPageHostFragment;
  */
 public class MainTabActivity extends BaseActivity {
     /** Tab titles and their fragments, in tab order. */
-    private static final int[] TAB_TITLES = {R.string.main_tab_home, R.string.main_tab_contacts};
-    private static final Class<?>[] TAB_FRAGMENTS = {MainPageHostFragment.class, AllContactModeFragment.class};
+    private static final int[] TAB_TITLES = {R.string.main_tab_home, R.string.main_tab_contacts, R.string.main_tab_me};
+    private static final Class<?>[] TAB_FRAGMENTS = {MainPageHostFragment.class, AllContactModeFragment.class, MineFragment.class};
 
     public FragmentTabHost tabHost;
 
