@@ -14,12 +14,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.core.base.net.ApiClient;
 
@@ -45,6 +48,7 @@ public class StubServer {
         HomeApiRoutes.register(this);
         HomeRoutes.register(this);
         ChannelRoutes.register(this);
+        CloudRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */
@@ -111,7 +115,13 @@ public class StubServer {
             } else {
                 Map<String, String> params = new HashMap<>();
                 parse(exchange.getRequestURI().getRawQuery(), params);
-                parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+                byte[] raw = readAll(exchange.getRequestBody());
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("multipart/form-data")) {
+                    parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), params);
+                } else {
+                    parse(new String(raw, StandardCharsets.UTF_8), params);
+                }
                 String cookies = exchange.getRequestHeaders().getFirst("Cookie");
                 if (cookies != null) {
                     for (String cookie : cookies.split("; ")) {
@@ -125,7 +135,11 @@ public class StubServer {
                     exchange.getResponseHeaders().add("Set-Cookie", sessionCookie.get());
                     sessionCookie.remove();
                 }
-                body = (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
+                if (result instanceof URI) {
+                    status = 302;
+                    exchange.getResponseHeaders().set("Location", result.toString());
+                }
+                body = (result instanceof String || result instanceof URI ? result.toString() : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             status = 500;
@@ -147,6 +161,29 @@ public class StubServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
+    }
+
+    /** Form fields of a multipart body; a file part keeps its bytes as ISO-8859-1 text, its name under "<field>.filename". */
+    private static void parseMultipart(String body, String boundary, Map<String, String> params) {
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
+            if (!name.find()) {
+                continue;
+            }
+            String value = part.substring(split + 4, part.length() - 2);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, split));
+            if (file.find()) {
+                params.put(name.group(1) + ".filename", utf8(file.group(1)));
+                params.put(name.group(1), value);
+            } else {
+                params.put(name.group(1), utf8(value));
+            }
+        }
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

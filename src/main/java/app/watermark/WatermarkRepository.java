@@ -10,13 +10,12 @@ import com.elnoren.imageeditlibrary.watermark.bean.WaterMarkUploadResult;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkData;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
 import com.elnoren.library.data.DataModel;
-import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.common.AlbumItem;
 
-import app.core.common.net.ApiResult;
-import app.core.common.text.StringUtils;
+import app.core.base.net.ApiResult;
+import app.base.util.StringUtils;
 import app.core.imageedit.watermark.WatermarkSource;
 
 import java.io.File;
@@ -32,7 +31,7 @@ public class WatermarkRepository implements WatermarkSource {
 
     @Override
     public void pickImage(Activity activity, int requestCode) {
-        Intent intent = new Intent(activity, AlbumActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.elnoren.mobile.group.ui.AlbumActivity");
         // Limits the album picker to one image, because parseImagePath reads only the first item.
         intent.putExtra("imgMaxSize", 1);
         activity.startActivityForResult(intent, requestCode);
@@ -56,7 +55,7 @@ public class WatermarkRepository implements WatermarkSource {
     @Override
     public LiveData<ApiResult<DataModel<WatermarkFontData>>> loadFontList() {
         // Requires a signed-in account; a null account makes getPuid throw.
-        Account account = AccountManager.G().g();
+        Account account = AccountManager.getInstance().getAccount();
         String puid = account.getPuid();
         return WatermarkService.getInstance().fetchFontList(puid);
     }
@@ -91,7 +90,7 @@ public class WatermarkRepository implements WatermarkSource {
     private Map<String, Object> buildParams(WatermarkData data1) {
         Map<String, Object> params = new HashMap<>();
 
-        Account account = AccountManager.G().g();
+        Account account = AccountManager.getInstance().getAccount();
         params.put("puid", account.getPuid());
         params.put("resId", data1.getResId());
         params.put("objectId", data1.getObjectId());

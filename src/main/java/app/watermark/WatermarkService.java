@@ -11,9 +11,9 @@ import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.fanzhou.loader.Result;
 
 import app.core.common.error.ErrorUtils;
-import app.core.common.net.ApiClient;
-import app.core.common.net.ApiResult;
-import app.core.main.clouddisk.upload.CloudDiskUploader;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
+import cloud.belrafen.upload.CloudDiskUploader;
 
 import java.io.File;
 import java.util.Map;
@@ -41,17 +41,17 @@ public class WatermarkService {
     }
 
     public LiveData<ApiResult<DataModel<WatermarkFontData>>> fetchFontList(String puid) {
-        return ApiClient.forBaseUrl(WatermarkApi.BASE_URL).create(WatermarkApi.class).getFontList(puid);
+        return ApiClient.withBaseUrl(WatermarkApi.BASE_URL).create(WatermarkApi.class).getFontList(puid);
     }
 
     public LiveData<ApiResult<DataModel>> submitMark(Map<String, Object> params) {
-        return ApiClient.forBaseUrl(WatermarkApi.BASE_URL).create(WatermarkApi.class).addAppMark(params);
+        return ApiClient.withBaseUrl(WatermarkApi.BASE_URL).create(WatermarkApi.class).addAppMark(params);
     }
 
     public LiveData<WaterMarkUploadResult> uploadFile(LifecycleOwner owner, File file) {
         MutableLiveData<WaterMarkUploadResult> liveData = new MutableLiveData<>();
 
-        CloudDiskUploader.getInstance().upload(owner, file, obj -> {
+        CloudDiskUploader.getInstance().upload(file, obj -> {
             // The result is marked 1 only when the upload status is 1 and file data is present.
             // Every other outcome posts a result carrying only a message.
             WaterMarkUploadResult result = new WaterMarkUploadResult();

@@ -14,7 +14,7 @@ public class CloudDirectories {
     public static final String VIDEO_TRANSCODING_DIRECTORY = "video_transcoding";
 
     public static FileDirectory getCloudDirectory(Context context) {
-        return AppDirectories.externalFilesDirectory(context, CLOUD_DIRECTORY);
+        return AppDirectories.externalFilesSubdirectory(context, CLOUD_DIRECTORY);
     }
 
     /**

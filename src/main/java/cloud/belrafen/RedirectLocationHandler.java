@@ -13,10 +13,10 @@ import org.apache.http.protocol.HttpContext;
  * 用来获取重定向的 URL
  */
  public class RedirectLocationHandler extends DefaultRedirectHandler {
-        public final ContactEventListener outer;
+        public final RedirectClient outer;
         public final String[] locationHolder;
 
-        public RedirectLocationHandler(ContactEventListener outer, String[] locationHolder) {
+        public RedirectLocationHandler(RedirectClient outer, String[] locationHolder) {
             this.outer = outer;
             this.locationHolder = locationHolder;
         }

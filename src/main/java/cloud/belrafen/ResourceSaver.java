@@ -11,15 +11,15 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
 
-import app.main.core.json.JsonUtils;
-import app.main.core.net.ApiClient;
-import app.main.core.net.converter.ResponseConverter;
-import app.main.mobile.config.UrlConfig;
-import app.util.gson.GsonProvider;
+import common.json.JsonUtils;
+import app.core.base.net.ApiClient;
+import app.core.base.net.converter.ResponseConverter;
+import app.core.config.UrlConfig;
+import lib.json.GsonProvider;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -60,7 +60,7 @@ public class ResourceSaver {
                                    CloudDiskFile1 parent,
                                    SaveResultCallback callback, int confidential) {
         // A new client with MirrorInterceptor is built for every save.
-        ApiClient.newBuilder()
+        ApiClient.builder()
                 .interceptors(new Interceptor[]{new MirrorInterceptor()})
                 .converter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
@@ -68,14 +68,14 @@ public class ResourceSaver {
                         // The whole body is read as a string and mapped by the shared Gson
                         // instance.
                         String json = value.string();
-                        Gson gson = GsonProvider.get();
+                        Gson gson = GsonProvider.getGson();
                         return gson.fromJson(json, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(UrlConfig.BASE_URL)
+                .baseUrl(UrlConfig.baseUrl)
                 .create(CloudApi.class)
                 .saveResource(parent.getResid(), AccountManager.getInstance().getAccount().getPuid(),
-                        resource.getCataid(), ResourceUtil.getKey(resource), JsonUtils.toJson(resource),
+                        resource.getCataid(), resource.getKey(), JsonUtils.toJson(resource),
                         confidential)
                 .enqueue(new Callback<CloudBaseResponse>() {
                     @Override
@@ -107,21 +107,21 @@ public class ResourceSaver {
         // Anything thrown while building the request, such as absent share info on the folder, is
         // caught and only logged here.
         try {
-            ApiClient.newBuilder()
+            ApiClient.builder()
                     .interceptors(new Interceptor[]{new MirrorInterceptor()})
                     .converter(new ResponseConverter<CloudBaseResponse>() {
                         @Override
                         public CloudBaseResponse convert(ResponseBody value) throws IOException {
                             String json = value.string();
-                            Gson gson = GsonProvider.get();
+                            Gson gson = GsonProvider.getGson();
                             return gson.fromJson(json, CloudBaseResponse.class);
                         }
                     })
-                    .baseUrl(UrlConfig.BASE_URL)
+                    .baseUrl(UrlConfig.baseUrl)
                     .create(CloudApi.class)
                     .saveSharedResource(shared.getResid(), shared.getShareInfo().getShareid(),
                             AccountManager.getInstance().getAccount().getPuid(), resource.getCataid(),
-                            ResourceUtil.getKey(resource), JsonUtils.toJson(resource), confidential)
+                            resource.getKey(), JsonUtils.toJson(resource), confidential)
                     .enqueue(new Callback<CloudBaseResponse>() {
                         @Override
                         public void onResponse(Call<CloudBaseResponse> call, Response<CloudBaseResponse> response) {

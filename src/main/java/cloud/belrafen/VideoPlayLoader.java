@@ -3,18 +3,18 @@ package cloud.belrafen;
 import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 
-import app.core.ApiUrls;
+import app.config.ApiUrls;
 
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import app.main.core.task.BackgroundTask;
-import app.main.core.task.TaskCallback;
-import app.main.core.task.TaskExecutor;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
 import app.main.core.net.http.HttpClient2;
 import app.util.common.HttpLocationUtils;
-import app.util.common.StringUtils;
+import app.base.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,6 @@ import com.elnoren.study.account.AccountManager;
 
 import app.base.util.StringUtils;
 import app.core.config.UrlConfig;
-import lib.common.TextUtil;
 
 /**
  * 云盘相关接口的Url
@@ -41,7 +40,7 @@ public final class CloudUrls {
         }
         // A folderId that TextUtil treats as empty drops the folderId parameter, and fid becomes
         // the only string argument.
-        if (TextUtil.isEmpty(folderId)) {
+        if (StringUtils.isEmpty(folderId)) {
             baseParam += "&fid=%s";
             // The base url is joined in before String.format runs, so a '%' in prefix or
             // UrlConfig.baseUrl would be read as a format specifier.
@@ -273,7 +272,7 @@ public final class CloudUrls {
         }
         // A folderId that TextUtil treats as empty leaves folderId out of the query, so only
         // maxcount and extNames are formatted.
-        if (TextUtil.isEmpty(folderId)) {
+        if (StringUtils.isEmpty(folderId)) {
             uplokenUrl += "computerFiles/upload-key-new?" + baseParams;
             return String.format(uplokenUrl, maxcount, extNames);
         } else {

@@ -1,5 +1,9 @@
 package app.base.util;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.util.Collection;
 
 public class StringUtils {
@@ -17,6 +21,22 @@ public class StringUtils {
 
     public static boolean isEqual(String a, String b) {
         return a == null ? b == null : a.equals(b);
+    }
+
+    /** Connected through Wi-Fi. */
+    public static boolean isWifi(Context context) {
+        return isNetworkType(context, ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Connected through mobile data. */
+    public static boolean isMobile(Context context) {
+        return isNetworkType(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static boolean isNetworkType(Context context, int type) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == type;
     }
 
     public static boolean hasItems(Collection<?> c) {

@@ -15,17 +15,16 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.core.base.log.Logger2;
+import app.core.common.log.Logger2;
 import app.core.base.net.ApiClient;
-import app.core.base.net.convert.ResponseConverter;
-import app.core.base.util.StringUtils;
+import app.core.base.net.converter.ResponseConverter;
+import app.base.util.StringUtils;
 import cloud.belrafen.StreamReader;
 import cloud.belrafen.UploadCallback;
 import cloud.welreria.CloudApi;
 import cloud.welreria.MirrorInterceptor;
 import app.core.mobile.mirror.MirrorUrlHelper;
-import app.support.json.GsonProvider;
-import app.support.text.StringHelper;
+import lib.json.GsonProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,9 +32,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.Interceptor;
 import okhttp3.MultipartBody;
@@ -48,7 +47,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class CloudDiskUploader {
     public static final String EMPTY_STRING = "";
-    public b_2<String> uploadCall;
+    public Call<String> uploadCall;
     public MirrorConfig mirrorConfig = new MirrorConfig(AccountManager.getInstance().getAccount().getFid(), 0, "");
 
     public static CloudDiskUploader instance;
@@ -71,22 +70,22 @@ public class CloudDiskUploader {
         String fileContent = EMPTY_STRING;
         try {
             FileInputStream in = new FileInputStream(localFile);
-            fileContent = StreamReader.read(in);
+            fileContent = StreamReader.readString(in);
             in.close();
         } catch (Exception e) {
             Logger2.error(EMPTY_STRING, Log.getStackTraceString(e));
         }
 
-        if (StringHelper.isBlank(fileContent)) {
+        if (StringUtils.isBlank(fileContent)) {
             fileContent = EMPTY_STRING;
         }
         return fileContent;
     }
 
     private void checkFileCrc(final File localFile, final CloudUploadConfig moocUploadConfig, final UploadCallback callback) {
-        ApiClient client = ApiClient.getInstance()
-                .addInterceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())})
-                .addConverter(new ResponseConverter<FileCrcResponse>() {
+        ApiClient client = ApiClient.builder()
+                .interceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())})
+                .converter(new ResponseConverter<FileCrcResponse>() {
                     @Override
                     public FileCrcResponse convert(ResponseBody value) throws IOException {
                         String json = value.string();
@@ -98,12 +97,12 @@ public class CloudDiskUploader {
         String base = MirrorUrlHelper.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig());
         CloudApi api = client.baseUrl(base).create(CloudApi.class);
         String fileContent = readFileContent(localFile);
-        b_2<FileCrcResponse> call = api.checkCrc(AccountManager.getInstance().getAccount().getPuid(), fileContent);
-        call.a(new d_2<FileCrcResponse>() {
+        Call<FileCrcResponse> call = api.checkCrc(AccountManager.getInstance().getAccount().getPuid(), fileContent);
+        call.enqueue(new Callback<FileCrcResponse>() {
             @Override
-            public void a(b_2<FileCrcResponse> call, l_2<FileCrcResponse> response) {
-                if (response.e() && response.a() != null) {
-                    uploadIfNotExist(localFile, moocUploadConfig, response.a(), callback);
+            public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    uploadIfNotExist(localFile, moocUploadConfig, response.body(), callback);
                 } else {
                     if (callback != null) {
                         Result result = new Result<>();
@@ -113,7 +112,7 @@ public class CloudDiskUploader {
             }
 
             @Override
-            public void a(b_2<FileCrcResponse> call, Throwable throwable) {
+            public void onFailure(Call<FileCrcResponse> call, Throwable throwable) {
                 if (callback != null) {
                     Result result = new Result<>();
                     result.setMessage(throwable.getMessage());
@@ -132,9 +131,9 @@ public class CloudDiskUploader {
             return;
         }
 
-        ApiClient client = ApiClient.getInstance()
-                .addInterceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())})
-                .addConverter(new ResponseConverter<MoocFileCrcResponse>() {
+        ApiClient client = ApiClient.builder()
+                .interceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())})
+                .converter(new ResponseConverter<MoocFileCrcResponse>() {
                     @Override
                     public MoocFileCrcResponse convert(ResponseBody value) throws IOException {
                         String json = value.string();
@@ -146,12 +145,12 @@ public class CloudDiskUploader {
         String base = MirrorUrlHelper.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig());
         CloudApi api = client.baseUrl(base).create(CloudApi.class);
         String fileContent = readFileContent(localFile);
-        b_2<MoocFileCrcResponse> call = api.checkMoocCrc(uploadCrcUrl, AccountManager.getInstance().getAccount().getPuid(), fileContent);
-        call.a(new d_2<MoocFileCrcResponse>() {
+        Call<MoocFileCrcResponse> call = api.checkMoocFileCrc(uploadCrcUrl, AccountManager.getInstance().getAccount().getPuid(), fileContent);
+        call.enqueue(new Callback<MoocFileCrcResponse>() {
             @Override
-            public void a(b_2<MoocFileCrcResponse> call, l_2<MoocFileCrcResponse> response) {
-                if (response.e() && response.a() != null) {
-                    uploadMoocIfNotExist(localFile, moocUploadConfig, response.a(), callback);
+            public void onResponse(Call<MoocFileCrcResponse> call, Response<MoocFileCrcResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    uploadMoocIfNotExist(localFile, moocUploadConfig, response.body(), callback);
                 } else {
                     if (callback != null) {
                         Result result = new Result<>();
@@ -161,7 +160,7 @@ public class CloudDiskUploader {
             }
 
             @Override
-            public void a(b_2<MoocFileCrcResponse> call, Throwable throwable) {
+            public void onFailure(Call<MoocFileCrcResponse> call, Throwable throwable) {
                 if (callback != null) {
                     Result result = new Result<>();
                     result.setMessage(throwable.getMessage());
@@ -189,7 +188,7 @@ public class CloudDiskUploader {
     private void uploadIfNotExist(final File localFile, final CloudUploadConfig moocUploadConfig, FileCrcResponse response, final UploadCallback callback) {
         if (!response.isExist()) {
             Map<String, String> params = new HashMap<>();
-            RequestParamUtil.put(params, "puid", AccountManager.getInstance().getAccount().getPuid());
+            RequestParamUtil.addParam(params, "puid", AccountManager.getInstance().getAccount().getPuid());
             ProgressListener listener = new ProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long contentLength, boolean done) {
@@ -199,7 +198,7 @@ public class CloudDiskUploader {
                 }
             };
             RequestBody requestBody;
-            TMsgListLoader presenter = new TMsgListLoader(localFile, listener);
+            ProgressRequestBody presenter = new ProgressRequestBody(localFile, listener);
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
             Map<String, String> fParams = new HashMap<>();
@@ -213,17 +212,17 @@ public class CloudDiskUploader {
                     .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
             requestBody = builder.build();
             String base = MirrorUrlHelper.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig());
-            uploadCall = ApiClient.getInstance()
-                    .addInterceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())})
+            uploadCall = ApiClient.builder()
+                    .interceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())})
                     .connectTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
                     .baseUrl(base)
                     .create(CloudApi.class)
                     .uploadForm(fParams, requestBody);
-            uploadCall.a(new d_2<String>() {
+            uploadCall.enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
-                    if (response.e() && !StringHelper.isEmpty(response.a())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful() && !StringUtils.isEmpty(response.body())) {
                         handleUploadBody(response, callback);
                     } else {
                         if (callback != null) {
@@ -234,7 +233,7 @@ public class CloudDiskUploader {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable throwable) {
+                public void onFailure(Call<String> call, Throwable throwable) {
                     if (callback != null) {
                         Result result = new Result<>();
                         result.setMessage(throwable.getMessage());
@@ -259,7 +258,7 @@ public class CloudDiskUploader {
             }
 
             Map<String, String> params = new HashMap<>();
-            RequestParamUtil.put(params, "puid", AccountManager.getInstance().getAccount().getPuid());
+            RequestParamUtil.addParam(params, "puid", AccountManager.getInstance().getAccount().getPuid());
             ProgressListener listener = new ProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long contentLength, boolean done) {
@@ -269,7 +268,7 @@ public class CloudDiskUploader {
                 }
             };
             RequestBody requestBody;
-            TMsgListLoader presenter = new TMsgListLoader(localFile, listener);
+            ProgressRequestBody presenter = new ProgressRequestBody(localFile, listener);
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
             Map<String, String> fParams = new HashMap<>();
@@ -283,17 +282,17 @@ public class CloudDiskUploader {
                     .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
             requestBody = builder.build();
             String base = MirrorUrlHelper.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig());
-            b_2<String> call = ApiClient.getInstance()
-                    .addInterceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())})
+            Call<String> call = ApiClient.builder()
+                    .interceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())})
                     .connectTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
                     .baseUrl(base)
                     .create(CloudApi.class)
                     .uploadForm(uploadUrl, fParams, requestBody);
-            call.a(new d_2<String>() {
+            call.enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
-                    if (response.e() && !StringHelper.isEmpty(response.a())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful() && !StringUtils.isEmpty(response.body())) {
                         handleUploadBody(response, callback);
                     } else {
                         if (callback != null) {
@@ -304,7 +303,7 @@ public class CloudDiskUploader {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable throwable) {
+                public void onFailure(Call<String> call, Throwable throwable) {
                     if (callback != null) {
                         Result result = new Result<>();
                         result.setMessage(throwable.getMessage());
@@ -349,19 +348,19 @@ public class CloudDiskUploader {
     }
 
     private void requestCloudUpload(FileCrcResponse response, File localFile, final UploadCallback callback) {
-        ApiClient client = ApiClient.getInstance()
-                .addInterceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())});
+        ApiClient client = ApiClient.builder()
+                .interceptors(new Interceptor[]{new MirrorInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())});
         String base = MirrorUrlHelper.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig());
         CloudApi cloudApi = client
                 .baseUrl(base)
                 .create(CloudApi.class);
-        b_2<CloudUploadResponse> call = cloudApi.uploadFileInfo(AccountManager.getInstance().getAccount().getPuid(), localFile.length(), localFile.getName(),
+        Call<CloudUploadResponse> call = cloudApi.uploadFileInfo(AccountManager.getInstance().getAccount().getPuid(), localFile.length(), localFile.getName(),
                 System.currentTimeMillis(), response.getData().getCrc());
-        call.a(new d_2<CloudUploadResponse>() {
+        call.enqueue(new Callback<CloudUploadResponse>() {
             @Override
-            public void a(b_2<CloudUploadResponse> call, l_2<CloudUploadResponse> response) {
-                if (response.e() && response.a() != null) {
-                    handleUploadResponse(response.a(), callback);
+            public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    handleUploadResponse(response.body(), callback);
                 } else {
                     if (callback != null) {
                         Result result = new Result<>();
@@ -371,7 +370,7 @@ public class CloudDiskUploader {
             }
 
             @Override
-            public void a(b_2<CloudUploadResponse> call, Throwable throwable) {
+            public void onFailure(Call<CloudUploadResponse> call, Throwable throwable) {
                 if (callback != null) {
                     Result result = new Result<>();
                     result.setMessage(throwable.getMessage());
@@ -423,9 +422,9 @@ public class CloudDiskUploader {
         }
     }
 
-    private void handleUploadBody(l_2<String> response, final UploadCallback callback) {
+    private void handleUploadBody(Response<String> response, final UploadCallback callback) {
         try {
-            JSONObject jsonObject = new JSONObject(response.a());
+            JSONObject jsonObject = new JSONObject(response.body());
             Result result = new Result<>();
             boolean success = jsonObject.optBoolean("result");
             result.setMessage(jsonObject.optString("msg"));
@@ -452,7 +451,7 @@ public class CloudDiskUploader {
         }
     }
 
-    public b_2<String> getUploadCall() {
+    public Call<String> getUploadCall() {
         return uploadCall;
     }
 

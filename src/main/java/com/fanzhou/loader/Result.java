@@ -6,6 +6,9 @@ package com.fanzhou.loader;
 public class Result<T> {
     private int result;
     private T data;
+    private int status;
+    private String message;
+    private String rawData;
 
     public int getResult() {
         return result;
@@ -21,5 +24,31 @@ public class Result<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    /** 1 for success. */
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    /** The response text the result was parsed from. */
+    public String getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(String rawData) {
+        this.rawData = rawData;
     }
 }

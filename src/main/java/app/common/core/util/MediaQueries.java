@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import com.elnoren.android.provider.columns.MediaColumns;
 
@@ -15,6 +16,14 @@ public class MediaQueries {
 
     public static boolean isFileUri(Uri uri) {
         return ContentResolver.SCHEME_FILE.equals(uri.getScheme());
+    }
+
+    /** A uri whose file name extension is that of a video type. */
+    public static boolean isVideo(Uri uri) {
+        String path = uri.getPath();
+        String extension = path == null ? "" : MimeTypeMap.getFileExtensionFromUrl(path.replace(" ", "%20"));
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        return type != null && type.startsWith("video/");
     }
 
     public static boolean isMediaUri(Uri uri) {

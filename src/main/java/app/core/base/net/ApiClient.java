@@ -145,10 +145,10 @@ public class ApiClient {
             OkHttpClient.Builder builder = client.newBuilder();
             builder.interceptors().addAll(0, interceptors);
             if (connectTimeout > 0) {
-                builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+                builder.connectTimeout(Math.min(connectTimeout, Integer.MAX_VALUE / 1000), TimeUnit.SECONDS);
             }
             if (readTimeout > 0) {
-                builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+                builder.readTimeout(Math.min(readTimeout, Integer.MAX_VALUE / 1000), TimeUnit.SECONDS);
             }
             client = builder.build();
         }

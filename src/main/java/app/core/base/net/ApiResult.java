@@ -10,7 +10,7 @@ public class ApiResult<T> {
     private static final int ERROR = 2;
 
     private final int status;
-    private final T data;
+    public final T data;
     private final String message;
 
     private ApiResult(int status, T data, String message) {
@@ -46,6 +46,10 @@ public class ApiResult<T> {
 
     public boolean isError() {
         return status == ERROR;
+    }
+
+    public boolean hasError() {
+        return isError();
     }
 
     /** Success with data. */

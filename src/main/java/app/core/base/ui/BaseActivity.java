@@ -1,10 +1,24 @@
 package app.core.base.ui;
 
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 import app.core.base.ui.statusbar.StatusBarHelper;
 
 public class BaseActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
+
+    /** A main-thread handler whose pending posts are dropped when the activity is destroyed. */
+    public Handler getWeakHandler() {
+        return handler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         if (!StatusBarHelper.of(this).interceptBack()) {

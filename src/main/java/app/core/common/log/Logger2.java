@@ -7,6 +7,10 @@ import android.util.Log;
  */
 public class Logger2 {
 
+    public static void error(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+
     public static void log(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }

@@ -48,6 +48,10 @@ public class CToolbar extends FrameLayout {
         titleView.setText(resId);
     }
 
+    public TextView getTitleView() {
+        return titleView;
+    }
+
     public View getLeftAction() {
         return leftAction;
     }

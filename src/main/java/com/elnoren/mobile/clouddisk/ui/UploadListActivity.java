@@ -34,17 +34,17 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.file.FileUtils;
-import app.core.common.media.MediaQueries;
+import app.common.core.util.MediaQueries;
 import app.core.common.storage.StorageManager;
 import media.video.VideoOptions;
 import media.video.VideoUtils;
-import app.core.library.json.JsonUtils;
-import app.core.library.network.ApiClient;
-import app.core.library.network.ApiResult;
-import app.core.library.network.converter.ResponseConverter;
-import app.core.library.toast.ToastUtils;
-import app.core.library.ui.BaseActivity;
-import app.core.library.util.StringUtils;
+import common.json.JsonUtils;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
+import app.core.base.net.converter.ResponseConverter;
+import app.common.util.ToastUtils;
+import app.core.base.ui.BaseActivity;
+import app.base.util.StringUtils;
 import cloud.belrafen.CloudDiskStorage;
 import cloud.belrafen.CloudExpTypes;
 import cloud.belrafen.FileSizeFormatter;
@@ -56,8 +56,7 @@ import cloud.belrafen.upload.ProgressListener;
 import cloud.belrafen.upload.ProgressRequestBody;
 import cloud.belrafen.upload.RequestParamUtil;
 import app.core.mobile.mirror.MirrorUrlHelper;
-import app.support.util.TextUtil;
-import e.l.a.b.h_2;
+import com.daasuu.mp4compose.composer.Mp4Composer;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,9 +67,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.Interceptor;
 import okhttp3.MultipartBody;
@@ -97,7 +96,7 @@ public class UploadListActivity extends BaseActivity {
     public static final int MODE_FOLDER = 3;
     public static final int MODE_IMAGES = 1;
     public static final int MODE_SHARE = 2;
-    public b_2<String> call;
+    public Call<String> call;
     public UploadFileAdapter adapter;
     public String folderId;
     public int mode;
@@ -106,7 +105,7 @@ public class UploadListActivity extends BaseActivity {
     public ArrayList<AlbumItem> selectedImages;
     public String shareId;
     public CToolbar toolbar;
-    public h_2 transcoder;
+    public Mp4Composer transcoder;
     public NBSTraceUnit traceUnit;
     /**
      * Bytes sent and bytes expected for the current file. Both are reset when a new file starts
@@ -268,7 +267,7 @@ public class UploadListActivity extends BaseActivity {
      * the speed count stops growing.
      */
     private void cancelUpload() {
-        b_2<String> call = this.call;
+        Call<String> call = this.call;
         if (call != null) {
             if (!call.isCanceled()) {
                 this.call.cancel();
@@ -539,9 +538,9 @@ public class UploadListActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        h_2 videoTranscoder = this.transcoder;
+        Mp4Composer videoTranscoder = this.transcoder;
         if (videoTranscoder != null) {
-            videoTranscoder.a();
+            videoTranscoder.cancel();
         }
         super.onDestroy();
     }
@@ -557,7 +556,7 @@ public class UploadListActivity extends BaseActivity {
             return;
         }
         final String fileCrc = getFileCrc(uploadFile);
-        ApiClient.getInstance().converter(new ResponseConverter<MoocFileCrcResponse>() {
+        ApiClient.builder().converter(new ResponseConverter<MoocFileCrcResponse>() {
             @Override
             public MoocFileCrcResponse convert(ResponseBody responseBody) throws IOException {
                 return (MoocFileCrcResponse) JsonUtils.fromJson(responseBody.string(), MoocFileCrcResponse.class);
@@ -591,7 +590,7 @@ public class UploadListActivity extends BaseActivity {
      */
     private void checkCrc(final UploadFile uploadFile) {
         final String fileCrc = getFileCrc(uploadFile);
-        ApiClient.getInstance().addInterceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<FileCrcResponse>() {
+        ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<FileCrcResponse>() {
             @Override
             public FileCrcResponse convert(ResponseBody responseBody) throws IOException {
                 return (FileCrcResponse) JsonUtils.fromJson(responseBody.string(), FileCrcResponse.class);
@@ -653,19 +652,19 @@ public class UploadListActivity extends BaseActivity {
             MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
             // Both timeouts are set to the largest int so long uploads are not cut off by the
             // client. The request is kept in call so it can be canceled.
-            this.call = ApiClient.getInstance().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).postWithUrl(str2, addFormDataPart.build(), this.uploadParams);
-            this.call.a(new d_2<String>() {
+            this.call = ApiClient.builder().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).postWithUrl(str2, addFormDataPart.build(), this.uploadParams);
+            this.call.enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     // Only a successful response with a non-blank body is handled. Other outcomes
                     // leave the entry at its current status.
-                    if (response.e() && !TextUtil.isBlank(response.a())) {
+                    if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResult(response, uploadFile);
                     }
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable th) {
+                public void onFailure(Call<String> call, Throwable th) {
                 }
             });
             return;
@@ -702,7 +701,7 @@ public class UploadListActivity extends BaseActivity {
      * the next file.
      */
     private void updateProgress(long j2, long j3) {
-        b_2<String> call = this.call;
+        Call<String> call = this.call;
         if (call == null || !call.isCanceled()) {
             this.uploadedBytes = j2;
             this.totalBytes = j3;
@@ -731,17 +730,17 @@ public class UploadListActivity extends BaseActivity {
                 }
             });
             MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("fldid", this.folderId).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid()).addFormDataPart("shareid", this.shareId);
-            this.call = ApiClient.getInstance().addInterceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).upload(addFormDataPart.build());
-            this.call.a(new d_2<String>() {
+            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).upload(addFormDataPart.build());
+            this.call.enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
-                    if (response.e() && !TextUtil.isBlank(response.a())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResponse(response);
                     }
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable th) {
+                public void onFailure(Call<String> call, Throwable th) {
                 }
             });
             return;
@@ -755,7 +754,7 @@ public class UploadListActivity extends BaseActivity {
      */
     private void uploadWithFid(final UploadFile uploadFile, boolean z, final String str) {
         this.uploadAttempts++;
-        b_2<String> call = this.call;
+        Call<String> call = this.call;
         if (call != null) {
             call.cancel();
         }
@@ -781,17 +780,17 @@ public class UploadListActivity extends BaseActivity {
             if (this.fid != null) {
                 type.addFormDataPart("fid", this.fid);
             }
-            this.call = ApiClient.getInstance().addInterceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadWithFid(type.build());
-            this.call.a(new d_2<String>() {
+            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadWithFid(type.build());
+            this.call.enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call2, l_2<String> response) {
-                    if (response.e() && !TextUtil.isBlank(response.a())) {
+                public void onResponse(Call<String> call2, Response<String> response) {
+                    if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResponse(response);
                     }
                 }
 
                 @Override
-                public void a(b_2<String> call2, Throwable th) {
+                public void onFailure(Call<String> call2, Throwable th) {
                 }
             });
             return;
@@ -824,17 +823,17 @@ public class UploadListActivity extends BaseActivity {
                 }
             });
             MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("fldid", this.folderId).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
-            this.call = ApiClient.getInstance().addInterceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadFolder(addFormDataPart.build());
-            this.call.a(new d_2<String>() {
+            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadFolder(addFormDataPart.build());
+            this.call.enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
-                    if (response.e() && !TextUtil.isBlank(response.a())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResponse(response);
                     }
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable th) {
+                public void onFailure(Call<String> call, Throwable th) {
                 }
             });
             return;
@@ -873,17 +872,17 @@ public class UploadListActivity extends BaseActivity {
                 }
             });
             MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
-            this.call = ApiClient.getInstance().addInterceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadFileWithParams(addFormDataPart.build(), this.uploadParams);
-            this.call.a(new d_2<String>() {
+            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadFileWithParams(addFormDataPart.build(), this.uploadParams);
+            this.call.enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
-                    if (response.e() && !TextUtil.isBlank(response.a())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResult(response, uploadFile);
                     }
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable th) {
+                public void onFailure(Call<String> call, Throwable th) {
                 }
             });
             return;
@@ -898,7 +897,7 @@ public class UploadListActivity extends BaseActivity {
     private void submitUploadRecord(String str, final UploadFile uploadFile) {
         try {
             if (this.call == null || !this.call.isCanceled()) {
-                ApiClient.getInstance().addInterceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadRecord(AccountManager.getInstance().getAccount().getPuid(), uploadFile.getFile().length(), uploadFile.getFile().getName(), System.currentTimeMillis(), str).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
+                ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadRecord(AccountManager.getInstance().getAccount().getPuid(), uploadFile.getFile().length(), uploadFile.getFile().getName(), System.currentTimeMillis(), str).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
                     @Override
                     public void onChanged(@Nullable ApiResult<CloudUploadResponse> kVar) {
                         if (kVar.isSuccess() && kVar.data != null) {
@@ -920,7 +919,7 @@ public class UploadListActivity extends BaseActivity {
      * check value.
      */
     private void submitPublicUpload(String str, final UploadFile uploadFile) {
-        ApiClient.getInstance().addInterceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
+        ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
             @Override
             public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                 return (CloudUploadResponse) JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
@@ -941,7 +940,7 @@ public class UploadListActivity extends BaseActivity {
     }
 
     private void submitToFolder(String str, UploadFile uploadFile) {
-        ApiClient.getInstance().addInterceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
+        ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
             @Override
             public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                 return (CloudUploadResponse) JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
@@ -965,15 +964,15 @@ public class UploadListActivity extends BaseActivity {
      * A "result" of true marks the entry uploaded (1); anything else marks it failed (2). A body
      * that is not JSON throws before onFileProcessed, which leaves the queue where it is.
      */
-    private void handleUploadResult(l_2<String> response, UploadFile uploadFile) {
+    private void handleUploadResult(Response<String> response, UploadFile uploadFile) {
         try {
-            if (TextUtil.isEmpty(response.a())) {
+            if (StringUtils.isEmpty(response.body())) {
                 return;
             }
-            JSONObject jSONObject = new JSONObject(response.a());
+            JSONObject jSONObject = new JSONObject(response.body());
             if (jSONObject.optBoolean("result")) {
                 this.currentFile.setUpload(1);
-                CloudDiskFile1 parseUploadResult = CloudExpTypes.parseUploadResult(uploadFile.getFile(), response.a(), AccountManager.getInstance().getAccount());
+                CloudDiskFile1 parseUploadResult = CloudExpTypes.parseUploadResult(uploadFile.getFile(), response.body(), AccountManager.getInstance().getAccount());
                 if (this.mode == 1) {
                     long[] imageSize = getImageSize(uploadFile.getFile());
                     String optString = jSONObject.optString("objectId");
@@ -1032,7 +1031,7 @@ public class UploadListActivity extends BaseActivity {
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        if (!TextUtil.isEmpty(str2)) {
+        if (!StringUtils.isEmpty(str2)) {
             str = str2;
         }
         return str;
@@ -1130,7 +1129,7 @@ public class UploadListActivity extends BaseActivity {
     }
 
     private void submitPersonalUpload(String str, final UploadFile uploadFile) {
-        ApiClient.getInstance().addInterceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
+        ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
             @Override
             public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                 return (CloudUploadResponse) JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
@@ -1185,12 +1184,12 @@ public class UploadListActivity extends BaseActivity {
      * Ignored if the request was canceled. The server's "data" object becomes the cloud entry, and
      * its parentPath is set to {"objectId": ...} as in handleCloudUploadSuccess.
      */
-    private void handleUploadResponse(l_2<String> response) {
+    private void handleUploadResponse(Response<String> response) {
         try {
             if (this.call != null && this.call.isCanceled()) {
                 return;
             }
-            JSONObject jSONObject = new JSONObject(response.a());
+            JSONObject jSONObject = new JSONObject(response.body());
             if (jSONObject.optBoolean("result")) {
                 this.currentFile.setUpload(1);
                 JSONObject optJSONObject = jSONObject.optJSONObject("data");
@@ -1219,14 +1218,14 @@ public class UploadListActivity extends BaseActivity {
     }
 
     private void onTranscodeResult(final UploadFile uploadFile, Uri uri, final File file, VideoOptions videoOptions) {
-        h_2 videoTranscoder = this.transcoder;
+        Mp4Composer videoTranscoder = this.transcoder;
         if (videoTranscoder != null) {
-            videoTranscoder.a();
+            videoTranscoder.cancel();
         }
         // Output size and bitrate come from the loaded video options.
-        this.transcoder = new h_2(uri, file.getPath(), this).a(videoOptions.size.getWidth(), videoOptions.size.getHeight()).a(videoOptions.bitrate).a(new h_2.c_2() {
+        this.transcoder = new Mp4Composer(uri, file.getPath(), this).size(videoOptions.size.getWidth(), videoOptions.size.getHeight()).videoBitrate(videoOptions.bitrate).listener(new Mp4Composer.Listener() {
             @Override
-            public void k() {
+            public void onCompleted() {
                 // transcoding finished: upload the converted file in place of the original
                 UploadListActivity.this.getWeakHandler().post(() -> {
                     UploadFile transcodedFile = new UploadFile();
@@ -1244,7 +1243,7 @@ public class UploadListActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Exception e2) {
+            public void onFailed(Exception e2) {
                 // transcoding failed: upload the original file
                 UploadListActivity.this.getWeakHandler().post(() -> {
                     UploadListActivity.this.currentFile = uploadFile;
@@ -1257,7 +1256,7 @@ public class UploadListActivity extends BaseActivity {
             }
 
             @Override
-            public void a(long j2) {
+            public void onCurrentWrittenVideoTime(long j2) {
             }
 
             @Override
@@ -1268,7 +1267,7 @@ public class UploadListActivity extends BaseActivity {
             public void onProgress(double d2) {
             }
         });
-        this.transcoder.b();
+        this.transcoder.start();
     }
 
     @Override
