@@ -62,7 +62,6 @@ public class CloudDiskTest {
         server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
         TestApp.signIn("13800000001", "study123");
-        CloudDiskUploader.instance = null;
     }
 
     @After

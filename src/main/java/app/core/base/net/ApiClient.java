@@ -123,7 +123,7 @@ public class ApiClient {
         return this;
     }
 
-    /** Connect timeout in seconds. */
+    /** Connect timeout in seconds (Integer.MAX_VALUE, "no limit", is capped to the most OkHttp takes). */
     public ApiClient connectTimeout(int seconds) {
         this.connectTimeout = seconds;
         return this;
