@@ -23,6 +23,22 @@ public class StringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
+    /** Connected through Wi-Fi. */
+    public static boolean isWifi(Context context) {
+        return isNetworkType(context, ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Connected through mobile data. */
+    public static boolean isMobile(Context context) {
+        return isNetworkType(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static boolean isNetworkType(Context context, int type) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == type;
+    }
+
     public static boolean hasItems(Collection<?> c) {
         return c != null && !c.isEmpty();
     }

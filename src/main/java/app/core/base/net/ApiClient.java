@@ -123,7 +123,7 @@ public class ApiClient {
         return this;
     }
 
-    /** Connect timeout in seconds. */
+    /** Connect timeout in seconds (Integer.MAX_VALUE, "no limit", is capped to the most OkHttp takes). */
     public ApiClient connectTimeout(int seconds) {
         this.connectTimeout = seconds;
         return this;
@@ -145,10 +145,10 @@ public class ApiClient {
             OkHttpClient.Builder builder = client.newBuilder();
             builder.interceptors().addAll(0, interceptors);
             if (connectTimeout > 0) {
-                builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+                builder.connectTimeout(Math.min(connectTimeout, Integer.MAX_VALUE / 1000), TimeUnit.SECONDS);
             }
             if (readTimeout > 0) {
-                builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+                builder.readTimeout(Math.min(readTimeout, Integer.MAX_VALUE / 1000), TimeUnit.SECONDS);
             }
             client = builder.build();
         }

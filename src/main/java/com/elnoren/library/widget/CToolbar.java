@@ -76,6 +76,10 @@ public class CToolbar extends FrameLayout {
         titleView.setText(title);
     }
 
+    public TextView getTitleView() {
+        return titleView;
+    }
+
     public ActionView getLeftAction() {
         return leftAction;
     }
