@@ -12,7 +12,7 @@ import com.fanzhou.loader.Result;
 import common.task.BackgroundTask;
 import common.task.TaskCallback;
 import common.task.TaskExecutor;
-import app.main.core.net.http.HttpClient2;
+import app.base.net.http.HttpClient2;
 import app.util.common.HttpLocationUtils;
 import app.base.util.StringUtils;
 
