@@ -45,6 +45,7 @@ public class StubServer {
         HomeApiRoutes.register(this);
         HomeRoutes.register(this);
         ChannelRoutes.register(this);
+        ExamRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */
@@ -111,7 +112,13 @@ public class StubServer {
             } else {
                 Map<String, String> params = new HashMap<>();
                 parse(exchange.getRequestURI().getRawQuery(), params);
-                parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+                String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                byte[] raw = readAll(exchange.getRequestBody());
+                if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                    parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()), params);
+                } else {
+                    parse(new String(raw, StandardCharsets.UTF_8), params);
+                }
                 String cookies = exchange.getRequestHeaders().getFirst("Cookie");
                 if (cookies != null) {
                     for (String cookie : cookies.split("; ")) {
@@ -146,6 +153,26 @@ public class StubServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** Each part of a multipart body as a param (its content as UTF-8 text); a file part also gives "<name>.filename". */
+    private static void parseMultipart(byte[] raw, String boundary, Map<String, String> params) {
+        String body = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + boundary)) {
+            int split = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (split < 0 || nameAt < 0 || nameAt > split) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+            String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            int fileAt = headers.indexOf("filename=\"");
+            if (fileAt >= 0) {
+                params.put(name + ".filename", headers.substring(fileAt + 10, headers.indexOf('"', fileAt + 10)));
+            }
         }
     }
 

@@ -11,6 +11,10 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
+    public static boolean hasText(String s) {
+        return !isBlank(s);
+    }
+
     public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }

@@ -11,9 +11,9 @@ import app.file.AppDirectories;
 import app.file.FileUtils;
 import app.storage.StorageDirs;
 import app.storage.BookStore;
-import app.dao.BookDao;
-import app.util.StringUtils;
-import app.util.PreferenceUtils;
+import lib.core.dao.BookDao;
+import app.base.util.StringUtils;
+import common.util.PreferenceUtils;
 import app.config.AppConfig2;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.dramemex.MigrateResult;
 import app.video.VideoCacheManager;
-import app.util.PreferenceUtils;
+import common.util.PreferenceUtils;
 
 /**
  * 视频数据迁移

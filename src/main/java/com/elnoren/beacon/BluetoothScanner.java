@@ -19,8 +19,8 @@ import android.os.ParcelUuid;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import common.json.parser.JsonParser;
-import common.core.util.ListUtils;
+import app.base.util.StringUtils;
+import common.json.JsonUtils;
 import common.core.util.TMsgListLoader;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class BluetoothScanner implements LifecycleOwner {
                     // listener may get an empty list.
                     if (BluetoothScanner.this.getTickCount() > MAX_SCAN_COUNT && BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()))
                         BluetoothScanner.this.getListener().onDevicesLoaded(BluetoothScanner.this.getDevices());
-                    if (BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()) && !ListUtils.isEmpty(BluetoothScanner.this.getDevices()))
+                    if (BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()) && StringUtils.hasItems(BluetoothScanner.this.getDevices()))
                         BluetoothScanner.this.getListener().onDevicesLoaded(BluetoothScanner.this.getDevices());
                 }
             } else if (BluetoothScanner.this.getScanType() == 1) {
@@ -111,7 +111,7 @@ public class BluetoothScanner implements LifecycleOwner {
                 if (BluetoothScanner.this.isCollecting()) {
                     if (BluetoothScanner.this.getTickCount() > MAX_SCAN_COUNT && BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()))
                         BluetoothScanner.this.getListener().onDevicesLoaded(BluetoothScanner.this.getDevices());
-                    if (BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()) && !ListUtils.isEmpty(BluetoothScanner.this.getDevices()))
+                    if (BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()) && StringUtils.hasItems(BluetoothScanner.this.getDevices()))
                         BluetoothScanner.this.getListener().onDevicesLoaded(BluetoothScanner.this.getDevices());
                 }
             } else if (BluetoothScanner.this.getScanType() == 1) {
@@ -161,7 +161,7 @@ public class BluetoothScanner implements LifecycleOwner {
     private void parseSign(String sign) {
         // An empty sign keeps the previous scanType and deviceMap.
         if (TextUtils.isEmpty(sign)) return;
-        BluetoothSignEntity entity = JsonParser.parseObject(sign, BluetoothSignEntity.class);
+        BluetoothSignEntity entity = JsonUtils.fromJson(sign, BluetoothSignEntity.class);
         if (this.isNotNull(entity)) {
             this.scanType = entity.getType();
             if (this.scanType == 1) {

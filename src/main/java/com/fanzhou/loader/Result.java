@@ -6,6 +6,8 @@ package com.fanzhou.loader;
 public class Result<T> {
     private int result;
     private T data;
+    /** 1 when the load succeeded. */
+    private int status;
 
     public int getResult() {
         return result;
@@ -21,5 +23,13 @@ public class Result<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -135,6 +135,11 @@ public class ApiClient {
         return this;
     }
 
+    /** OkHttp takes at most Integer.MAX_VALUE ms; callers pass Integer.MAX_VALUE for "no timeout", which is 0 there. */
+    private static long okHttpTimeout(int seconds) {
+        return seconds > Integer.MAX_VALUE / 1000 ? 0 : seconds;
+    }
+
     public <T> T create(Class<T> service) {
         return retrofit().create(service);
     }
@@ -145,10 +150,10 @@ public class ApiClient {
             OkHttpClient.Builder builder = client.newBuilder();
             builder.interceptors().addAll(0, interceptors);
             if (connectTimeout > 0) {
-                builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+                builder.connectTimeout(okHttpTimeout(connectTimeout), TimeUnit.SECONDS);
             }
             if (readTimeout > 0) {
-                builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+                builder.readTimeout(okHttpTimeout(readTimeout), TimeUnit.SECONDS);
             }
             client = builder.build();
         }

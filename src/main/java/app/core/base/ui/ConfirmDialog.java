@@ -14,6 +14,11 @@ public class ConfirmDialog {
         builder = new AlertDialog.Builder(context);
     }
 
+    public ConfirmDialog setTitle(int titleId) {
+        builder.setTitle(titleId);
+        return this;
+    }
+
     public ConfirmDialog setMessage(CharSequence message) {
         builder.setMessage(message);
         return this;

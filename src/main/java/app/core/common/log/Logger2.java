@@ -10,4 +10,8 @@ public class Logger2 {
     public static void log(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }
+
+    public static void error(String message) {
+        Log.e("Logger2", String.valueOf(message));
+    }
 }

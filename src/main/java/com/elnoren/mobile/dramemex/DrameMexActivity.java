@@ -137,7 +137,7 @@ public class DrameMexActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_migrate);
 
-        StatusBarHelper.from(this).apply(false);
+        StatusBarHelper.of(this).apply(false);
 
         // If the permission is already granted, the dialog appears at once. Otherwise the reason
         // is explained before the system prompt is shown.

@@ -11,21 +11,20 @@ import com.elnoren.mobile.webapp.bean.CollectData;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import app.base.util.TextHelper;
-import app.core.common.json.JsonUtils;
+import common.json.JsonUtils;
 import app.core.common.log.Logger2;
-import app.core.common.net.ApiClient;
-import app.core.common.net.convert.ResponseConverter;
-import app.core.common.util.StringUtils;
+import app.core.base.net.ApiClient;
+import app.core.base.net.converter.ResponseConverter;
+import app.base.util.StringUtils;
 import cloud.belrafen.StreamReader;
 import cloud.welreria.CloudApi;
 import cloud.welreria.MirrorInterceptor;
 import cloud.belrafen.upload.ProgressListener;
-import app.core.mobile.cloud.progress.ProgressRequestBody;
-import app.core.mobile.config.UrlConfig;
+import cloud.belrafen.upload.ProgressRequestBody;
+import app.core.config.UrlConfig;
 import app.core.mobile.exam.upload.TaskKeyBuilder;
 
-import http.Response;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -195,7 +194,7 @@ public class UploadTask implements Runnable {
         } catch (Exception e) {
             Logger2.error(Log.getStackTraceString(e));
         }
-        return TextHelper.isEmpty(fileText) ? "" : fileText;
+        return StringUtils.isEmpty(fileText) ? "" : fileText;
     }
 
     public List<CollectData> getData2(){
@@ -235,7 +234,7 @@ public class UploadTask implements Runnable {
                 })
                 .connectTimeout(Integer.MAX_VALUE)
                 .readTimeout(Integer.MAX_VALUE)
-                .baseUrl(UrlConfig.BASE_URL)
+                .baseUrl(UrlConfig.baseUrl)
                 .create(CloudApi.class)
                 .uploadFile(params, builder.build())
                 .execute();
@@ -261,9 +260,9 @@ public class UploadTask implements Runnable {
      */
     private void uploadWithCrc(CollectData item,File file,FileCrcResponse response) throws Exception {
         Response<CloudUploadResponse> rsp = ApiClient.builder().interceptors(new MirrorInterceptor())
-                .baseUrl(UrlConfig.BASE_URL)
+                .baseUrl(UrlConfig.baseUrl)
                 .create(CloudApi.class)
-                .uploadByCrc(AccountManager.getInstance().getAccount().getPuid(),
+                .uploadFileInfo(AccountManager.getInstance().getAccount().getPuid(),
                         file.length(),
                         file.getName(),
                         System.currentTimeMillis(),
@@ -292,9 +291,9 @@ public class UploadTask implements Runnable {
                         return JsonUtils.fromJson(responseBody.string(), FileCrcResponse.class);
                     }
                 })
-                .baseUrl(UrlConfig.BASE_URL)
+                .baseUrl(UrlConfig.baseUrl)
                 .create(CloudApi.class)
-                .getFileCrc(AccountManager.getInstance().getAccount().getPuid(),
+                .checkCrc(AccountManager.getInstance().getAccount().getPuid(),
                         readFileText(file)).execute();
         return response;
     }
