@@ -15,6 +15,4 @@ public class BeaconData {
     public void setFloatValue(float floatValue) { this.floatValue = floatValue; }
     public void setIntValue(int intValue) { this.intValue = intValue; }
     public void setBoolValue(boolean boolValue) { this.boolValue = boolValue; }
-    public String getStringValue() { return stringValue; }
-    public int getIntValue() { return intValue; }
 }
