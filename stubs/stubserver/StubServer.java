@@ -51,6 +51,7 @@ public class StubServer {
         ContactRoutes.register(this);
         MineRoutes.register(this);
         CloudRoutes.register(this);
+        ExamRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

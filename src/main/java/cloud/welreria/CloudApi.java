@@ -10,6 +10,7 @@ import com.elnoren.mobile.clouddisk.bean.MoocFileCrcResponse;
 import java.util.Map;
 
 import app.core.base.net.ApiResult;
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -98,4 +99,19 @@ public interface CloudApi {
     Call<CloudBaseResponse> saveSharedResource(@Field("fldid") String fldid, @Field("shareid") String shareid, @Field("puid") String puid,
                                                @Field("cataid") String cataid, @Field("key") String key, @Field("content") String content,
                                                @Field("confidential") int confidential);
+
+    /** Exam evidence: whether the user's disk already holds this content (sent as text); answers with its CRC. */
+    @FormUrlEncoded
+    @POST("upload/crc")
+    Call<FileCrcResponse> getFileCrc(@Field("puid") String puid, @Field("content") String content);
+
+    /** Exam evidence: stores a file whose content the disk already holds, by its CRC. */
+    @FormUrlEncoded
+    @POST("upload/info")
+    Call<CloudUploadResponse> uploadByCrc(@Field("puid") String puid, @Field("size") long size, @Field("name") String name,
+                                          @Field("time") long time, @Field("crc") String crc);
+
+    /** Exam evidence: uploads a file (multipart "file" and "puid"), with extra query parameters. */
+    @POST("upload/file")
+    Call<CloudUploadResponse> uploadFile(@QueryMap Map<String, String> params, @Body MultipartBody body);
 }

@@ -19,13 +19,18 @@ public class ConfirmDialog {
         return this;
     }
 
-    public ConfirmDialog setMessage(int messageId) {
-        builder.setMessage(messageId);
+    public ConfirmDialog setTitle(int titleId) {
+        builder.setTitle(titleId);
         return this;
     }
 
     public ConfirmDialog setMessage(CharSequence message) {
         builder.setMessage(message);
+        return this;
+    }
+
+    public ConfirmDialog setMessage(int messageId) {
+        builder.setMessage(messageId);
         return this;
     }
 

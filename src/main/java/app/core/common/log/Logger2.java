@@ -30,4 +30,8 @@ public class Logger2 {
     public static void printWithTag(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }
+
+    public static void error(String message) {
+        Log.e("Logger2", String.valueOf(message));
+    }
 }
