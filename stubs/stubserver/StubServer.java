@@ -46,6 +46,8 @@ public class StubServer {
         HomeRoutes.register(this);
         ChannelRoutes.register(this);
         ContactRoutes.register(this);
+        VerifyRoutes.register(this);
+        RightsRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

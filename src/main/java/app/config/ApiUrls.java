@@ -44,4 +44,9 @@ public interface ApiUrls {
     static String getIncrementalUpdateUrl(String puid, String fid, int pageSize, long lastTime, String lastAuxValue) {
         return String.format("%sgetChanges?puid=%s&fid=%s&pageSize=%d&lastValue=%d&lastAuxValue=%s", contactsBaseUrl, puid, fid, pageSize, lastTime, lastAuxValue);
     }
+
+    static String getUserRightsUrl() {
+        return "https://passport.example/api/user/rights";
+    }
+
 }

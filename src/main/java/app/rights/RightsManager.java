@@ -4,15 +4,16 @@ import android.content.Context;
 
 import com.fanzhou.to.TData;
 
-import app.core.common.json.JsonUtils;
-import app.core.common.net.http.HttpClient2;
-import app.core.common.task.BackgroundTask;
-import app.core.common.task.TaskCallback;
-import app.core.common.task.TaskExecutor;
-import app.core.ApiUrls;
-import app.core.main.base.BaseListAdapter;
-import app.core.main.prefs.PreferenceUtils;
-import e.p.d.k_2;
+import common.json.JsonUtils;
+import app.base.net.http.HttpClient2;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.config.ApiUrls;
+import app.main.ui.base.BaseListAdapter;
+import common.util.PreferenceUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -36,39 +37,39 @@ public class RightsManager extends BaseListAdapter {
     }
 
     public void loadRights() {
-        TaskExecutor.getInstance().execute(new BackgroundTask<TData<k_2>>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<TData<JsonObject>>() {
             @Override
-            public TData<k_2> doInBackground() {
+            public TData<JsonObject> doInBackground() {
                 // Any network or parse failure is logged and yields null, and onComplete ignores
                 // null.
                 try {
                     String resp = HttpClient2.get(ApiUrls.getUserRightsUrl());
-                    Type type = new e.p.d.u.a<TData<k_2>>(){}.b();
+                    Type type = new TypeToken<TData<JsonObject>>(){}.getType();
                     return JsonUtils.fromJson(resp, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
                 }
             }
-        }).setCallback(new TaskCallback<TData<k_2>>() {
+        }).setCallback(new TaskCallback<TData<JsonObject>>() {
             @Override
-            public void onComplete(TData<k_2> t) {
+            public void onComplete(TData<JsonObject> t) {
                 // Only result code 1 counts as success; any other code leaves the stored rights
                 // unchanged.
                 if (t != null && t.getResult() == 1) {
-                    k_2 json = t.getData();
+                    JsonObject json = t.getData();
                     if (json == null) {
                         return;
                     }
 
-                    k_2 rights = json.c("rights");
+                    JsonObject rights = json.getAsJsonObject("rights");
                     if (rights != null) {
                         // Overwrites whatever value was stored earlier under RIGHTS_KEY.
-                        String personRight = rights.d("personRight").q();
+                        String personRight = rights.get("personRight").getAsString();
                         PreferenceUtils.putString(RightsManager.this.context, RIGHTS_KEY, personRight);
                     }
 
-                    k_2 curUserConfig = json.c("curUserConfig");
+                    JsonObject curUserConfig = json.getAsJsonObject("curUserConfig");
                     if (curUserConfig == null) {
                         return;
                     }

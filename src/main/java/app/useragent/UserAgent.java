@@ -9,7 +9,7 @@ import com.elnoren.mobile.StudyBuildConfig;
 import app.language.LanguageHelper;
 import e.g.v.l2.antiaddiction.AppProfile;
 import common.locale.LocaleUtils;
-import common.util.StringUtils;
+import app.base.util.StringUtils;
 import lib.util.AppConstants;
 
 /**

@@ -1,5 +1,7 @@
 package common.json;
 
+import java.lang.reflect.Type;
+
 import lib.json.GsonProvider;
 
 /**
@@ -7,6 +9,14 @@ import lib.json.GsonProvider;
  */
 public class JsonUtils {
     public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return GsonProvider.getGson().fromJson(json, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static <T> T fromJson(String json, Type type) {
         try {
             return GsonProvider.getGson().fromJson(json, type);
         } catch (RuntimeException e) {

@@ -12,4 +12,9 @@ public class ContactsHelper {
         }
         return instance;
     }
+
+    /** The name to show for a user: the name given (no remark names are kept yet). */
+    public String getDisplayName(String puid, String name) {
+        return name;
+    }
 }

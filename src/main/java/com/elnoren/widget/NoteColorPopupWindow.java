@@ -104,7 +104,7 @@ public class NoteColorPopupWindow extends PopupWindowBase {
 			setColorDefaultBgP();
 
 			// Red is also the color reported when no known button matches
-			int iRetCol = -R.anim.abc_fade_in;
+			int iRetCol = (int) 0x80FF0000;
 
 			if (ResUtils.getResId(mContext,"id",  "mNoteColorDlgToRed") == id) {
 				ibtnRed.setBackgroundResource(ResUtils.getResId(mContext, "drawable", "stocke_red_bg_xml"));

@@ -16,7 +16,7 @@ import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import lib.common.util.screen.DensityUtils;
+import app.common.util.DensityUtils;
 
 /**
  * Image view showing a flower of three petals, each drawn upward from the center and rotated into
@@ -29,7 +29,7 @@ public class ViewMoocPetal extends ImageView {
     /**
      * Defaults to 30dp. When inflated from XML, attribute index 0 of userPetal replaces it.
      */
-    public int petalSize = DensityUtils.dpToPx(getContext(), 30.0F);
+    public int petalSize = DensityUtils.dp2px(getContext(), 30.0F);
 
     public ViewMoocPetal(Context context) {
         this(context, null);
@@ -62,7 +62,7 @@ public class ViewMoocPetal extends ImageView {
     }
 
     public void resizeDpAndDraw(int sizeDp, float[] scales, int[] types) {
-        int sizePx = DensityUtils.dpToPx(getContext(), (float) sizeDp);
+        int sizePx = DensityUtils.dp2px(getContext(), (float) sizeDp);
         petalSize = sizePx;
         drawPetalsAsync(petalSize, scales, types);
     }

@@ -3,8 +3,11 @@ package com.elnoren.mobile.app;
 import android.app.Application;
 
 import app.core.common.base.AppContext;
+import app.useragent.UserAgent;
 import app.fileopen.FileIntentFactory;
 import app.viewmodel.ViewModelHost;
+import e.g.v.l2.antiaddiction.AntiAddictionManager;
+import e.g.v.l2.antiaddiction.AppProfile;
 import files.browse.FilesDirectoryProvider;
 
 public class StudyApplication extends Application {
@@ -12,6 +15,9 @@ public class StudyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
+        AppProfile.init(this);
+        UserAgent.initUserAgent(this);
+        AntiAddictionManager.getInstance().registerLifecycle();
         // The registry that ViewModels.get reads: files.browse.FileAdapter opens files through this resolver.
         new ViewModelHost(this) {
             @Override

@@ -1,5 +1,6 @@
 package app.platform.mobile.l2.web;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,6 +20,9 @@ public class WebLauncher {
         params.setUrl(url);
         Intent intent = new Intent(context, screen);
         intent.putExtra("webViewerParams", params);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 }

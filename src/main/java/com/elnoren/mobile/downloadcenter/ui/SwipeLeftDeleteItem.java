@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.core.base.log.Logger2;
+import app.core.common.log.Logger2;
 
 /**
  * Two-child row. Child 0 (contentView) is the strip revealed by a left swipe. Child 1 (deleteView)
@@ -88,7 +88,7 @@ public class SwipeLeftDeleteItem extends FrameLayout {
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             float disX = Math.abs(Math.abs(ev.getX()) - downX);
             float disY = Math.abs(Math.abs(ev.getY()) - downY);
-            Logger2.e(TAG, "onInterceptTouchEvent: " + disX + "dex" + disY + "dex");
+            Logger2.log(TAG, "onInterceptTouchEvent: " + disX + "dex" + disY + "dex");
             // A move that is at least as vertical as horizontal is left to the parent, for example
             // a scrolling list. A horizontal move stops the parent from intercepting.
             if (disX <= disY) {

@@ -15,13 +15,12 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.notify.NoticeInfo;
-import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import contact.sync.ContactsHelper;
 import app.core.base.ui.BaseActivity;
 import app.core.mobile.common.text.CountFormatter;
-import app.lib.util.StringUtils;
+import app.base.util.StringUtils;
 
 import java.util.List;
 
@@ -133,7 +132,7 @@ public class NoticeBodySecondItem extends LinearLayout {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
                     if (context instanceof BaseActivity) {
                         if (info.getPraise_count() > 0) {
-                            Intent intent = new Intent(context, NoticePraiseUserActivity.class);
+                            Intent intent = new Intent().setClassName(context, "com.elnoren.mobile.notify.ui.NoticePraiseUserActivity");
                             intent.putExtra("noticeId", info.getId());
                             intent.putExtra("praiseCount", info.getPraise_count());
                             view.getContext().startActivity(intent);

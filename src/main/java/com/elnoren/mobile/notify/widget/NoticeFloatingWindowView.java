@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.mobile.notice.window.FloatingWindowManager;
-import app.lib.util.ActivityUtils;
+import app.base.util.ActivityUtils;
 
 /**
  * Notice pop-up view: a vertical swipe dismisses the window and a near-still touch counts as a

@@ -10,7 +10,7 @@ import android.support.v4.app.AlarmManagerCompat;
 
 import com.elnoren.mobile.study.app.AntiAddictionStateReceive;
 
-import app.platform.base.application.AppContext;
+import app.core.common.base.AppContext;
 import app.platform.base.application.ContactEventListener;
 import app.platform.mobile.youth.limit.config.AntiAddictionConfig;
 
@@ -75,7 +75,7 @@ public class AntiAddictionManager {
     };
 
     public void registerLifecycle() {
-        AppContext.get().addListener(lifecycleCallback);
+        AppContext.getInstance().addListener(lifecycleCallback);
     }
 
     public AntiAddictionManager() {

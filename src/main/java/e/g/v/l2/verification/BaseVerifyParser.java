@@ -5,8 +5,8 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
-import app.platform.base.application.AppContext;
-import app.platform.base.network.converter.ResponseConverter;
+import app.core.common.base.AppContext;
+import app.core.base.net.converter.ResponseConverter;
 
 import java.io.IOException;
 
@@ -32,7 +32,7 @@ public abstract class BaseVerifyParser<T> extends ResponseConverter<T> {
      * The owner supplies no context, so the app-wide one is used.
      */
     public BaseVerifyParser(LifecycleOwner owner, VerifyCallback callback) {
-        this(AppContext.get().getContext(), owner, callback);
+        this(AppContext.getInstance().getContext(), owner, callback);
     }
 
     public BaseVerifyParser(Context context, LifecycleOwner owner, VerifyCallback callback) {

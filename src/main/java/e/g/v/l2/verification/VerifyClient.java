@@ -5,8 +5,8 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
-import app.platform.base.network.http.client.HttpClientBuilder;
-import app.platform.base.network.http.client.HttpClientConfig;
+import app.core.base.net.HttpClientBuilder;
+import app.core.base.net.HttpClientConfig;
 
 /**
  * app的验证码校验httpClientBuilder构造类

@@ -7,11 +7,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
 import app.platform.mobile.l2.web.WebLauncher;
-import app.common.util.StringUtils;
+import app.base.util.StringUtils;
 import app.common.util.ToastUtils;
 
 import org.json.JSONObject;
@@ -118,7 +117,7 @@ public class VerifyHandler {
 
         // Built on the calling thread. "path" and "name" carry unlock_form_path and
         // unlock_form_ucodename.
-        final Intent intent = new Intent(appContext, VerifyCodeActivity.class);
+        final Intent intent = new Intent().setClassName(appContext, "com.elnoren.fanya.aphone.ui.VerifyCodeActivity");
         intent.putExtra("description", description);
         intent.putExtra("path", svclocation);
         intent.putExtra("imgUrl", imgUrl);

@@ -7,15 +7,14 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
-import app.platform.base.network.http.client.ResponseInterceptor;
+import app.core.base.net.ResponseInterceptor;
 import app.platform.mobile.l2.web.WebLauncher;
-import app.common.util.StringUtils;
+import app.base.util.StringUtils;
 import app.common.util.ToastUtils;
 
-import http.ResponseChain;
+import app.core.base.net.ResponseChain;
 
 import org.json.JSONObject;
 
@@ -110,7 +109,7 @@ public class VerifyInterceptor extends ResponseInterceptor {
 
     private void showVerifyActivity(final String description, final String svclocation, final String svcid, final String imgUrl) {
 
-        final Intent intent = new Intent(appContext, VerifyCodeActivity.class);
+        final Intent intent = new Intent().setClassName(appContext, "com.elnoren.fanya.aphone.ui.VerifyCodeActivity");
         intent.putExtra("description", description);
         intent.putExtra("path", svclocation);
         intent.putExtra("imgUrl", imgUrl);

@@ -11,7 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.bean.Curriculum;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.common.util.text.StringUtils;
+import app.base.util.StringUtils;
 
 /**
  * Course header that shows either a student layout or a teacher layout for one Curriculum. Clicks
