@@ -52,6 +52,8 @@ public class StubServer {
         MineRoutes.register(this);
         CloudRoutes.register(this);
         ExamRoutes.register(this);
+        VerifyRoutes.register(this);
+        RightsRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */
