@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.live.voicelive.VoiceParams;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
@@ -24,8 +23,8 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.tby.fixcrash.FixAndroidPCrash;
 
 import app.common.util.ToastUtils;
-import app.core.base.display.DisplayUtils;
-import app.core.base.log.LogUtils;
+import app.common.util.DensityUtils;
+import app.core.common.log.Logger2;
 import app.core.base.net.ApiClient;
 import app.core.feature.floatwindow.FloatPositionStore;
 import app.core.feature.live.LiveStatus;
@@ -36,9 +35,9 @@ import app.core.feature.stats.LiveLogReporter;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -275,20 +274,20 @@ public class VoiceBallView extends LinearLayout
      * Requires voiceParams to be set. Success and failure callbacks both ignore the result.
      */
     private void reportLiveStop() {
-        ApiClient.of("https://live.library.example/")
+        ApiClient.withBaseUrl("https://live.library.example/")
                 .create(LiveStatusService.class)
                 .updateStatus(voiceParams.getStreamName(),
                         voiceParams.getVdoid(),
                         4,
                         0)
-                .a(new d_2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call, l_2<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
                     }
 
                     @Override
-                    public void a(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
                 });
@@ -307,53 +306,53 @@ public class VoiceBallView extends LinearLayout
         }
         switch (what) {
             case -1004:
-                LogUtils.log(TAG, "视频编码器初始化失败");
+                Logger2.log(TAG, "视频编码器初始化失败");
                 break;
             case -1003:
-                LogUtils.log(TAG, "视频编码失败");
+                Logger2.log(TAG, "视频编码失败");
                 break;
             case -1011:
-                LogUtils.log(TAG, "音频编码失败");
+                Logger2.log(TAG, "音频编码失败");
                 break;
             case -1010:
-                LogUtils.log(TAG, "向服务器推流失败");
+                Logger2.log(TAG, "向服务器推流失败");
                 break;
             case -1009:
-                LogUtils.log(TAG, "URL域名解析失败");
+                Logger2.log(TAG, "URL域名解析失败");
                 break;
             case -1008:
-                LogUtils.log(TAG, "音频编码初始化失败");
+                Logger2.log(TAG, "音频编码初始化失败");
                 break;
             case -1007:
-                LogUtils.log(TAG, "网络连接断开");
+                Logger2.log(TAG, "网络连接断开");
                 break;
             case -1006:
-                LogUtils.log(TAG, "网络连接失败");
+                Logger2.log(TAG, "网络连接失败");
                 break;
             case -2001:
-                LogUtils.log(TAG, "摄像头未知错误");
-                ToastUtils.showMessage(getContext(), "摄像头未知错误，请检查是否开启摄像头权限");
+                Logger2.log(TAG, "摄像头未知错误");
+                ToastUtils.show(getContext(), "摄像头未知错误，请检查是否开启摄像头权限");
                 break;
             case -2002:
-                LogUtils.log(TAG, "打开摄像头失败");
-                ToastUtils.showMessage(getContext(), "打开摄像头失败，请检查是否开启摄像头权限");
+                Logger2.log(TAG, "打开摄像头失败");
+                ToastUtils.show(getContext(), "打开摄像头失败，请检查是否开启摄像头权限");
                 break;
             case -2003:
-                LogUtils.log(TAG, "录音开启失败");
-                ToastUtils.showMessage(getContext(), "录音开启失败，请检查是否开启麦克风权限");
+                Logger2.log(TAG, "录音开启失败");
+                ToastUtils.show(getContext(), "录音开启失败，请检查是否开启麦克风权限");
                 break;
             case -2004:
-                LogUtils.log(TAG, "音频采集PTS差值超过：" + msg1 + "ms");
+                Logger2.log(TAG, "音频采集PTS差值超过：" + msg1 + "ms");
                 break;
             case -2005:
-                LogUtils.log(TAG, "录音开启未知错误");
-                ToastUtils.showMessage(getContext(), "录音开启未知错误，请检查是否开启麦克风权限");
+                Logger2.log(TAG, "录音开启未知错误");
+                ToastUtils.show(getContext(), "录音开启未知错误，请检查是否开启麦克风权限");
                 break;
             case -2006:
-                LogUtils.log(TAG, "系统Camera服务进程退出");
+                Logger2.log(TAG, "系统Camera服务进程退出");
                 break;
             default:
-                LogUtils.log(TAG, "onError() what：" + what + " msg1：" + msg1 + " msg2：" + msg2);
+                Logger2.log(TAG, "onError() what：" + what + " msg1：" + msg1 + " msg2：" + msg2);
                 break;
         }
         // 摄像头/录音相关错误不重试
@@ -375,7 +374,7 @@ public class VoiceBallView extends LinearLayout
     public void onInfo(int what, int msg1, int msg2) {
         switch (what) {
             case 0:
-                LogUtils.log(TAG, "推流成功");
+                Logger2.log(TAG, "推流成功");
                 // On a repeat success, for example after a retry, only the stream log is reported.
                 // Either branch reports exactly once per success.
                 if (streaming) {
@@ -392,28 +391,28 @@ public class VoiceBallView extends LinearLayout
                 }
                 break;
             case 1000:
-                LogUtils.log(TAG, "推流初始化完成");
+                Logger2.log(TAG, "推流初始化完成");
                 break;
 
             case 3001:
-                LogUtils.log(TAG, "网络状态不佳，当前帧发送时长：" + msg1 + "ms");
+                Logger2.log(TAG, "网络状态不佳，当前帧发送时长：" + msg1 + "ms");
                 break;
             case 3002:
                 // msg1 is divided by 1000 for display. For example, 600000 logs as 600.
-                LogUtils.log(TAG, "码率上调：" + (msg1 / 1000) + "kbps");
+                Logger2.log(TAG, "码率上调：" + (msg1 / 1000) + "kbps");
                 break;
             case 3003:
-                LogUtils.log(TAG, "码率下调：" + (msg1 / 1000) + "kpbs");
+                Logger2.log(TAG, "码率下调：" + (msg1 / 1000) + "kpbs");
                 break;
             default:
-                LogUtils.log(TAG, "OnInfo() what：" + what + " msg1：" + msg1 + " msg2：" + msg2);
+                Logger2.log(TAG, "OnInfo() what：" + what + " msg1：" + msg1 + " msg2：" + msg2);
                 break;
         }
     }
 
     @Override
     public void onLogEvent(StringBuilder singleLog) {
-        LogUtils.log(TAG, "onLogEvent() ：" + singleLog);
+        Logger2.log(TAG, "onLogEvent() ：" + singleLog);
     }
 
     @Override
@@ -440,12 +439,12 @@ public class VoiceBallView extends LinearLayout
                 // setWindowParams must have been called before a touch ends here, because
                 // layoutParams is read directly.
                 FloatPositionStore.getInstance().save(VoiceFloatWindow.class.getName(), new FloatPositionStore.Position()
-                        .setSize(DisplayUtils.dp2px(getContext(), 72.0f))
+                        .setSize(DensityUtils.dp2px(getContext(), 72.0f))
                         .setX(layoutParams.x)
                         .setY(layoutParams.y));
                 // 位移很小时视为点击
                 if (Math.abs(rawX - downRawX) < 3 && Math.abs(rawY - downRawY) < 3) {
-                    Intent intent = new Intent(getContext(), VoiceActivity.class);
+                    Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.live.voicelive.VoiceActivity");
                     // Android requires this flag when startActivity is called from a non-Activity
                     // context.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

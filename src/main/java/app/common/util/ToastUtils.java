@@ -9,6 +9,10 @@ public class ToastUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
+    public static void show(Context context, @StringRes int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
     public static void showRes(Context context, @StringRes int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }

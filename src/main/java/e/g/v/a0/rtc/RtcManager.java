@@ -21,9 +21,9 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.util.EMLog;
 
 import e.g.h.w.ObjectUtils;
-import e.g.t.d.AppContext;
-import e.g.t.m.Logger2;
-import e.g.t.o.ApiClient;
+import app.core.common.base.AppContext;
+import app.core.common.log.Logger2;
+import app.core.base.net.ApiClient;
 import e.g.v.a0.m.ChatApi;
 import e.g.v.a0.rtc.b.EaseCallListener;
 import e.g.v.a0.rtc.c.CallAlertEvent;
@@ -102,7 +102,7 @@ public class RtcManager {
         this.userName = username;
         this.needJoin = needJoin;
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        ApiClient.build("https://im.example/")
+        ApiClient.withBaseUrl("https://im.example/")
                 .create(ChatApi.class)
                 .getRtcToken(puid, channelName).enqueue(new Callback<String>() {
             @Override

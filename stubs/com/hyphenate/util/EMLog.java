@@ -1,0 +1,14 @@
+/* Stand-in for the Hyphenate IM SDK's log (com.hyphenate.util.EMLog): writes to Logcat. */
+package com.hyphenate.util;
+
+import android.util.Log;
+
+public class EMLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
