@@ -19,7 +19,6 @@ public class RtcEngine {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private IRtcEngineEventHandler handler;
-    private int channelProfile = Constants.CHANNEL_PROFILE_COMMUNICATION;
     private int clientRole;
     private String channel;
     private long joinedAt;
@@ -39,7 +38,6 @@ public class RtcEngine {
         if (channel != null) {
             return ERR_REFUSED;
         }
-        channelProfile = profile;
         return 0;
     }
 
