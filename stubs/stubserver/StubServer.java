@@ -54,6 +54,7 @@ public class StubServer {
         ExamRoutes.register(this);
         VerifyRoutes.register(this);
         RightsRoutes.register(this);
+        LiveRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */
