@@ -7,6 +7,7 @@ public class Result<T> {
     private int result;
     private T data;
     private String message;
+    private String rawData;
 
     public int getResult() {
         return result;
@@ -26,5 +27,14 @@ public class Result<T> {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    /** The server's answer as it came, for those who read more of it than the parsed data. */
+    public String getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(String rawData) {
+        this.rawData = rawData;
     }
 }

@@ -1,10 +1,15 @@
 package app.core.base.ui;
 
-import android.support.v7.app.AppCompatActivity;
+import android.os.Handler;
+import android.os.Looper;
+
+import base.app.common.ui.MessageActivity;
 
 import app.core.base.ui.statusbar.StatusBarHelper;
 
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends MessageActivity {
+    private Handler weakHandler;
+
     /** A hook for screens that colour the status bar themselves. */
     public void setStatusBarColor() {
     }
@@ -14,5 +19,13 @@ public class BaseActivity extends AppCompatActivity {
         if (!StatusBarHelper.of(this).interceptBack()) {
             super.onBackPressed();
         }
+    }
+
+    /** A main-thread handler of this screen, for posting view work from other threads. */
+    public Handler getWeakHandler() {
+        if (weakHandler == null) {
+            weakHandler = new Handler(Looper.getMainLooper());
+        }
+        return weakHandler;
     }
 }

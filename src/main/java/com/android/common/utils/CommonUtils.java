@@ -1,6 +1,11 @@
 package com.android.common.utils;
 
+import android.content.Context;
 import android.os.SystemClock;
+
+import java.util.Collection;
+
+import app.base.util.StringUtils;
 
 public class CommonUtils {
     private static final long FAST_CLICK_MS = 500;
@@ -17,5 +22,21 @@ public class CommonUtils {
         boolean fast = lastClickTime != 0 && now - lastClickTime < interval;
         lastClickTime = now;
         return fast;
+    }
+
+    public static boolean isEmpty(String s) {
+        return StringUtils.isEmpty(s);
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return StringUtils.isNotEmpty(s);
+    }
+
+    public static boolean hasItems(Collection<?> c) {
+        return StringUtils.hasItems(c);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return StringUtils.isNetworkAvailable(context);
     }
 }

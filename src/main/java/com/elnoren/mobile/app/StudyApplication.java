@@ -6,6 +6,7 @@ import app.core.common.base.AppContext;
 import app.fileopen.FileIntentFactory;
 import app.viewmodel.ViewModelHost;
 import files.browse.FilesDirectoryProvider;
+import lib.main.app.config.StorageOwner;
 
 public class StudyApplication extends Application {
     @Override
@@ -17,6 +18,7 @@ public class StudyApplication extends Application {
             @Override
             public void setup() {
                 getViewModelProvider().get(FilesDirectoryProvider.class).getItemCount(new FileIntentFactory(getApplication()));
+                getViewModelProvider().get(StorageOwner.class);
             }
         }.setup();
     }

@@ -33,23 +33,23 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import e.l.a.b.h_2;
+import com.daasuu.mp4compose.composer.Mp4Composer;
 import lib.main.app.config.StorageOwner;
 import lib.main.app.image.BitmapUtils;
 import lib.main.app.image.MediaUtils;
 import lib.main.app.thread.ThreadPools;
 import lib.main.app.widget.render.RenderView;
-import lib.main.core.log.Logger2;
-import lib.main.core.task.BackgroundTask;
-import lib.main.core.task.TaskCallback;
-import lib.main.core.task.TaskExecutor;
-import lib.main.core.ui.BaseActivity;
+import app.core.common.log.Logger2;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.core.base.ui.BaseActivity;
 import app.file.FileUtils;
 import media.video.VideoOptions;
 import media.video.VideoUtils;
 import app.viewmodel.ViewModels;
-import lib.tools.util.DensityUtils;
-import lib.tools.util.ToastUtils;
+import app.common.util.DensityUtils;
+import app.common.util.ToastUtils;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -73,7 +73,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
 
     public static Executor backgroundExecutor = ThreadPools.getExecutor();
 
-    public h_2 transcoder;
+    public Mp4Composer transcoder;
 
     public FrameLayout videoContainer;
     public RelativeLayout loadingLayout;
@@ -341,18 +341,18 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadCoverImage() {
-        TaskExecutor.getDefault().prepare(new BackgroundTask<Bitmap>() {
+        TaskExecutor.getInstance().wrap(new BackgroundTask<Bitmap>() {
             @Override
             public Bitmap doInBackground() {
                 Bitmap originBitmap = MediaUtils.getVideoThumbnail(videoPath);
                 if (originBitmap != null) {
                     // The thumbnail is scaled to 80 dp converted to pixels, e.g. 240 px at a
                     // density of 3.0. A null thumbnail leaves the cover hidden.
-                    return BitmapUtils.resize(originBitmap, DensityUtils.dpToPx(CompressActivity.this, 80.0F), 0);
+                    return BitmapUtils.resize(originBitmap, DensityUtils.dp2px(CompressActivity.this, 80.0F), 0);
                 }
                 return null;
             }
-        }).execute(this, new TaskCallback<Bitmap>() {
+        }).subscribe(new TaskCallback<Bitmap>() {
             @Override
             public void onComplete(@Nullable Bitmap data) {
                 if (data != null) {
@@ -475,7 +475,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
         // Only one transcoder is held at a time. Any earlier one gets a() and is dropped before a
         // new run is built.
         if (transcoder != null) {
-            transcoder.a();
+            transcoder.cancel();
             transcoder = null;
         }
         Uri uri = Uri.fromFile(new File(path));
@@ -498,12 +498,12 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void startTranscode(final Uri uri, final File outputFile, VideoOptions options) {
-        transcoder = new h_2(uri, outputFile.getPath(), this)
-                .a(options.size.getWidth(), options.size.getHeight())
-                .a(options.bitrate)
-                .a(new h_2.c_2() {
+        transcoder = new Mp4Composer(uri, outputFile.getPath(), this)
+                .size(options.size.getWidth(), options.size.getHeight())
+                .videoBitrate(options.bitrate)
+                .listener(new Mp4Composer.Listener() {
                     @Override
-                    public void a(long time) {
+                    public void onCurrentWrittenVideoTime(long time) {
 
                     }
 
@@ -541,7 +541,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailed(Exception exception) {
                         // On this path videoPath is left unchanged, so the caller still receives
                         // RESULT_OK, with the path it passed in.
                         handler.post(() -> {
@@ -556,7 +556,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void k() {
+                    public void onCompleted() {
                         handler.post(() -> {
                             loadingLayout.setVisibility(View.GONE);
                             // On success videoPath is replaced by the output file, so
@@ -571,7 +571,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
         // This is reset before each run so that the first progress callback of this run pauses the
         // preview and locks the controls, once.
         firstProgress = true;
-        transcoder.b();
+        transcoder.start();
     }
 
 
@@ -604,7 +604,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
 
         loadingLayout.setVisibility(View.GONE);
         if (transcoder != null) {
-            transcoder.a();
+            transcoder.cancel();
         }
     }
 
@@ -869,8 +869,8 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void startProgressUpdates() {
-        TaskExecutor executor = TaskExecutor.getLongRunning();
-        executor.prepare(new BackgroundTask<Void>() {
+        TaskExecutor executor = TaskExecutor.getInstance();
+        executor.wrap(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
                 try {

@@ -27,7 +27,6 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.aphone.ui.video.VideoLineBean;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.exam.collect.FaceCollectManager;
-import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.elnoren.mobile.player.course.db.CoursePlayRecord;
 import com.elnoren.mobile.player.course.model.CommiteProgressType;
 import com.elnoren.mobile.player.course.model.CoursePlayerData;
@@ -36,7 +35,7 @@ import com.elnoren.mobile.player.course.model.TestItem;
 import com.elnoren.mobile.player.course.view.AudioView;
 import com.elnoren.mobile.player.course.viewmodel.CourseViewModel;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.videoplayer.model.ClarityItem;
@@ -51,12 +50,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import base.app.common.log.Logger2;
+import app.core.common.log.Logger2;
 import base.app.common.permission.BroadcastPermission;
-import base.app.common.toast.ToastUtils;
-import base.app.common.ui.BaseActivity;
+import app.common.util.ToastUtils;
+import app.core.base.ui.BaseActivity;
 import base.app.common.ui.MessageActivity;
-import base.app.common.util.CommonUtils;
+import com.android.common.utils.CommonUtils;
 import app.file.AppDirectories;
 import base.app.course.action.CourseActions;
 import base.app.login.account.session.client.monitor.SingleClientMonitor;
@@ -74,8 +73,7 @@ import e.g.v.l2.verification.VerifyCallback;
 import base.app.study.video.event.CourseVideoEvent;
 import base.app.study.video.event.OnTouchSurfaceListener;
 import base.tools.storage.DirectoryManager;
-import base.tools.util.StringUtils;
-import base.tools.util.ToastHelper;
+import app.base.util.StringUtils;
 import io.reactivex.functions.Consumer;
 
 import java.io.BufferedOutputStream;
@@ -265,7 +263,7 @@ public class CoursePlayerActivity extends BaseActivity {
         if (courseVideo == null) {
             return;
         }
-        Intent intent = new Intent(this, GroupReportActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.group.ui.GroupReportActivity");
         Bundle data = new Bundle();
         data.putString("uid", AccountManager.getInstance().getAccount().getUid());
         data.putString("puid", AccountManager.getInstance().getAccount().getPuid());
@@ -352,7 +350,7 @@ public class CoursePlayerActivity extends BaseActivity {
             viewModel.loadTestData().observe(this, new Observer<Result>() {
                 @Override
                 public void onChanged(@Nullable Result result) {
-                    if (result != null && result.getStatus() == 1) {
+                    if (result != null && result.getResult() == 1) {
                         prepareVideoSource();
                     } else {
                         showLoadTestFailDialog();
@@ -516,7 +514,7 @@ public class CoursePlayerActivity extends BaseActivity {
                 if (result == null) {
                     return;
                 }
-                if (result.getStatus() == 1 && videoPlayer != null) {
+                if (result.getResult() == 1 && videoPlayer != null) {
                     videoPlayer.setDefaultSubTitles((String) result.getData());
                     videoPlayer.showSubtitles((String) result.getData());
                 }
@@ -813,10 +811,10 @@ public class CoursePlayerActivity extends BaseActivity {
                     if (permission.granted) {
                         initAfterPermission();
                     } else if (permission.shouldShowRequestPermissionRationale) {
-                        ToastUtils.show(this, R.string.public_permission_external_storage_failed);
+                        ToastUtils.showRes(this, R.string.public_permission_external_storage_failed);
                         finish();
                     } else {
-                        ToastUtils.show(this, R.string.public_permission_external_storage_failed);
+                        ToastUtils.showRes(this, R.string.public_permission_external_storage_failed);
                         finish();
                     }
                 });
@@ -916,7 +914,7 @@ public class CoursePlayerActivity extends BaseActivity {
      * loading view and posts a CourseVideoEvent. Any other status does nothing.
      */
     private void handleResult(Result result) {
-        if (result.getStatus() == 0) {
+        if (result.getResult() == 0) {
             if (!videoPlayer.isPaused()) {
                 pauseVideoAndReporting();
             }
@@ -935,7 +933,7 @@ public class CoursePlayerActivity extends BaseActivity {
                 }
             });
             showLoadErrorDialog(data);
-        } else if (result.getStatus() == 1) {
+        } else if (result.getResult() == 1) {
             videoPlayer.getLoadingContainer().setVisibility(View.GONE);
             videoPlayer.getLoadingView().setVisibility(View.GONE);
 
@@ -1205,7 +1203,7 @@ public class CoursePlayerActivity extends BaseActivity {
         WebViewerParams params = new WebViewerParams();
         params.setUrl(url);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppViewerActivity.class);
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
         intent.putExtra("webViewerParams", params);
         startActivityForResult(intent, REQUEST_WEB_APP);
     }
@@ -1522,7 +1520,7 @@ public class CoursePlayerActivity extends BaseActivity {
                             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
                             values.put(MediaStore.MediaColumns.DATA, captureFile.getAbsolutePath());
                             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                            ToastHelper.show(CoursePlayerActivity.this, CoursePlayerActivity.this.getString(R.string.preview_image_save));
+                            ToastUtils.show(CoursePlayerActivity.this, CoursePlayerActivity.this.getString(R.string.preview_image_save));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1541,7 +1539,7 @@ public class CoursePlayerActivity extends BaseActivity {
             return;
         }
         testLaunched = true;
-        Intent intent = new Intent(this, CourseVideoWebActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.player.course.CourseVideoWebActivity");
         intent.putExtra("testItem", testItem);
         startActivity(intent);
         overridePendingTransition(0, 0);
