@@ -55,6 +55,7 @@ public class StubServer {
         VerifyRoutes.register(this);
         RightsRoutes.register(this);
         LiveRoutes.register(this);
+        PlayerRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

@@ -1,11 +1,12 @@
 package app.core.base.ui;
 
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+
+import base.app.common.ui.MessageActivity;
 
 import app.core.base.ui.statusbar.StatusBarHelper;
 
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends MessageActivity {
     /** A hook for screens that colour the status bar themselves. */
     public void setStatusBarColor() {
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * A message dialog with up to two buttons; set it up, then show it.
+ * The app's message dialog: a title, a message and up to three buttons; set it up, then show it.
  */
 public class CustomerDialog {
     private final AlertDialog.Builder builder;
@@ -17,6 +17,38 @@ public class CustomerDialog {
 
     public CustomerDialog setMessage(CharSequence message) {
         builder.setMessage(message);
+        return this;
+    }
+
+    public CustomerDialog setTitle(int titleId) {
+        builder.setTitle(titleId);
+        return this;
+    }
+
+    public CustomerDialog setMessage(int messageId) {
+        builder.setMessage(messageId);
+        return this;
+    }
+
+    public CustomerDialog setMessageText(String message) {
+        return setMessage(message);
+    }
+
+    public CustomerDialog setCancelable(boolean cancelable) {
+        builder.setCancelable(cancelable);
+        return this;
+    }
+
+    public CustomerDialog setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        return setPositiveButtonRes(textId, listener);
+    }
+
+    public CustomerDialog setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        return setNegativeButtonRes(textId, listener);
+    }
+
+    public CustomerDialog setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+        builder.setNeutralButton(textId, listener);
         return this;
     }
 
@@ -38,6 +70,10 @@ public class CustomerDialog {
     public CustomerDialog setNegativeButtonRes(int textId, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(textId, listener);
         return this;
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
     }
 
     public void show() {

@@ -9,6 +9,7 @@ import app.viewmodel.ViewModelHost;
 import e.g.v.l2.antiaddiction.AntiAddictionManager;
 import e.g.v.l2.antiaddiction.AppProfile;
 import files.browse.FilesDirectoryProvider;
+import lib.main.app.config.StorageOwner;
 
 public class StudyApplication extends Application {
     @Override
@@ -23,6 +24,7 @@ public class StudyApplication extends Application {
             @Override
             public void setup() {
                 getViewModelProvider().get(FilesDirectoryProvider.class).getItemCount(new FileIntentFactory(getApplication()));
+                getViewModelProvider().get(StorageOwner.class);
             }
         }.setup();
     }
