@@ -19,4 +19,9 @@ public class AppConfig {
 
     /** The about screen offers no upgrade check. */
     public static boolean hideUpgrade = true;
+
+    /** Uploads of photos and videos need the user to agree to the real-name rule first. */
+    public static boolean needRealNameAuth;
+    /** Groups may have a group chat. */
+    public static boolean groupChatEnabled;
 }

@@ -211,4 +211,9 @@ public class FileUtils {
             }
         }
     }
+
+    /** Deletes the file at path, if there is one. */
+    public static boolean delete(String path) {
+        return path != null && new File(path).delete();
+    }
 }

@@ -2,10 +2,15 @@ package app.base.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ActivityUtils {
     /** True when there is no activity, or it is finishing or destroyed. */
@@ -28,5 +33,23 @@ public class ActivityUtils {
         Glide.with(context).load(url)
                 .apply(new RequestOptions().placeholder(placeholder).error(placeholder))
                 .into(view);
+    }
+
+    /** Writes the bitmap to path (its folder made if needed) in the format and quality given; false when it fails. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
+        if (bitmap == null) {
+            return false;
+        }
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean saveBitmapToFile(Bitmap bitmap, String path) {
+        return saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, 100);
     }
 }

@@ -12,4 +12,8 @@ public class ToastUtils {
     public static void showRes(Context context, @StringRes int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
+
+    public static void showShort(Context context, String message) {
+        show(context, message);
+    }
 }

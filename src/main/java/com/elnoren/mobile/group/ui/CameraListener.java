@@ -13,12 +13,12 @@ import com.elnoren.mobile.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import common.core.modules.image.crop.ImageCropper;
-import common.core.ui.task.BackgroundTask;
-import common.core.ui.task.TaskCallback;
-import common.core.ui.task.TaskExecutor;
-import common.support.utils.ActivityUtils;
-import e.g0.a.c_2;
-import i.a.v0.g_2;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.base.util.ActivityUtils;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ public class CameraListener implements JCameraListener {
         // single URI as MODE_PHOTO; a failed save or an exception finishes as cancelled.
         final String path = activity.cameraConfig.getImageHome() + activity.generateJpgName();
         final Uri uri = Uri.fromFile(new File(path));
-        TaskExecutor.getInstance().submit(new BackgroundTask<Boolean>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 return ActivityUtils.saveBitmap(bitmap, path,
                         Bitmap.CompressFormat.JPEG, activity.cameraConfig.getCaptureQuality());
             }
-        }).execute(activity, new TaskCallback<Boolean>() {
+        }).observe(activity, new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean value) {
                 if (value) {
@@ -103,8 +103,8 @@ public class CameraListener implements JCameraListener {
     public boolean hasAudioPermission() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            c_2 request = new c_2(activity);
-            request.d(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).i(new g_2<Boolean>() {
+            RxPermissions request = new RxPermissions(activity);
+            request.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted) throws Exception {
                     if (!granted) {
@@ -128,13 +128,13 @@ public class CameraListener implements JCameraListener {
     public void onQuickCapture(Bitmap bitmap) {
         final String path = activity.cameraConfig.getImageHome() + activity.generateJpgName();
         final Uri uri = Uri.fromFile(new File(path));
-        TaskExecutor.getInstance().submit(new BackgroundTask<Boolean>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 return ActivityUtils.saveBitmap(bitmap, path,
                         Bitmap.CompressFormat.JPEG, activity.cameraConfig.getCaptureQuality());
             }
-        }).execute(activity, new TaskCallback<Boolean>() {
+        }).observe(activity, new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean value) {
                 if (value) {
@@ -172,13 +172,13 @@ public class CameraListener implements JCameraListener {
         // The cover frame is always saved at quality 100, whatever captureQuality is configured.
         final String path = activity.cameraConfig.getImageHome() + activity.generateJpgName();
         final Uri uri = Uri.fromFile(new File(path));
-        TaskExecutor.getInstance().submit(new BackgroundTask<Boolean>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 return ActivityUtils.saveBitmap(bitmap, path,
                         Bitmap.CompressFormat.JPEG, 100);
             }
-        }).execute(activity, new TaskCallback<Boolean>() {
+        }).observe(activity, new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean value) {
                 // With compression on, the result comes from processVideo. Without it, the

@@ -35,23 +35,23 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import common.core.context.AppContextHolder;
-import common.core.io.files.FileUtils;
+import app.core.common.base.AppContext;
+import app.file.FileUtils;
 import media.video.VideoOptions;
 import media.video.VideoUtils;
 import common.core.modules.auth.RealNameChecker;
-import common.core.modules.widget.toast.ToastUtils;
-import common.core.ui.base.BaseActivity;
-import common.core.ui.log.Logger2;
-import common.core.ui.task.BackgroundTask;
-import common.core.ui.task.TaskCallback;
-import common.core.ui.task.TaskExecutor;
-import common.support.AppConfig;
-import common.support.utils.ActivityUtils;
-import common.support.utils.StringUtils;
+import app.common.util.ToastUtils;
+import app.core.base.ui.BaseActivity;
+import app.core.common.log.Logger2;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.config.AppConfig;
+import app.base.util.ActivityUtils;
+import app.base.util.StringUtils;
 import common.transcode.engine.video.VideoTranscoder;
-import e.g0.a.c_2;
-import i.a.v0.g_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -126,8 +126,8 @@ public class JCameraActivity extends BaseActivity {
      * the app settings or backs out.
      */
     private void requestCameraPermission() {
-        c_2 request = new c_2(JCameraActivity.this);
-        request.d(Manifest.permission.CAMERA).i(new g_2<Boolean>() {
+        RxPermissions request = new RxPermissions(JCameraActivity.this);
+        request.request(Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
@@ -231,7 +231,7 @@ public class JCameraActivity extends BaseActivity {
         cameraView.setErrorLisenter(new ErrorListener() {
             @Override
             public void AudioPermissionError(String fileName) {
-                Logger2.debug("CJT", "AudioPermissionError");
+                Logger2.log("CJT", "AudioPermissionError");
                 if (isFinishing()) {
                     return;
                 }
@@ -358,7 +358,7 @@ public class JCameraActivity extends BaseActivity {
                 // An edited image is previewed from the editor's saved path. If that path is empty
                 // or the file is missing, this returns before the cleanup below runs.
                 if (data.getBooleanExtra("image_is_edit", false)) {
-                    if (StringUtils.isNullOrEmpty(path) || !new File(path).exists()) {
+                    if (StringUtils.isEmpty(path) || !new File(path).exists()) {
                         return;
                     }
                     Bitmap mBitmap = decodeBitmap(path);
@@ -547,12 +547,12 @@ public class JCameraActivity extends BaseActivity {
             cameraView.setIvHolderVisible(View.VISIBLE);
         }
 
-        TaskExecutor.getInstance().submit(new BackgroundTask<Boolean>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 return ActivityUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, cameraConfig.getCaptureQuality());
             }
-        }).execute(this, new TaskCallback<Boolean>() {
+        }).observe(this, new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean value) {
                 if (value) {
@@ -570,7 +570,7 @@ public class JCameraActivity extends BaseActivity {
      * Passes 0, 0 so the OCR screen opens without a transition animation.
      */
     private void startOcrActivity(Uri uri, boolean vertical, int rotation) {
-        Intent intent = new Intent(JCameraActivity.this, OcrResultActivity.class);
+        Intent intent = new Intent().setClassName(JCameraActivity.this, "com.elnoren.mobile.group.ui.OcrResultActivity");
         intent.putExtra("uri", uri);
         intent.putExtra("isVertical", vertical);
         intent.putExtra("angle", rotation);
@@ -732,7 +732,7 @@ public class JCameraActivity extends BaseActivity {
 
         Intent localIntent = new Intent();
         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", AppContextHolder.get().getPackageName(), null));
+        localIntent.setData(Uri.fromParts("package", AppContext.getInstance().getContext().getPackageName(), null));
         startActivityForResult(localIntent, REQUEST_SETTINGS);
     }
 

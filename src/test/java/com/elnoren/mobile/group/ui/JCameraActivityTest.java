@@ -1,0 +1,83 @@
+package com.elnoren.mobile.group.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.elnoren.camera.JCameraView;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.group.bean.JCameraResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class JCameraActivityTest {
+
+    private JCameraActivity open(boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        ActivityController<JCameraActivity> controller = Robolectric.buildActivity(JCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JCameraActivity.class));
+        return controller.setup().get();
+    }
+
+    private View shutter(JCameraActivity activity) {
+        JCameraView view = activity.findViewById(R.id.jcameraview);
+        return view.getChildAt(view.getChildCount() - 1);
+    }
+
+    @Test
+    public void photoIsSavedAndReturnedAsTheResult() throws Exception {
+        JCameraActivity activity = open(true);
+        shutter(activity).performClick();
+        TestApp.waitFor(activity::isFinishing);
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        JCameraResult result = shadow.getResultIntent().getParcelableExtra("data");
+        assertEquals(JCameraActivity.MODE_PHOTO, result.getOptMode());
+        Uri uri = result.getImageUris().get(0);
+        File photo = new File(uri.getPath());
+        assertTrue(photo.getPath().startsWith(activity.getExternalCacheDir() + "/camera/images/"));
+        assertTrue(photo.length() > 0);
+    }
+
+    @Test
+    public void ocrShotOpensTheOcrScreenAndPassesItsResultOn() throws Exception {
+        JCameraActivity activity = open(true);
+        shutter(activity).performLongClick();
+        TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult ocr = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.elnoren.mobile.group.ui.OcrResultActivity", ocr.intent.getComponent().getClassName());
+        assertTrue(new File(((Uri) ocr.intent.getParcelableExtra("uri")).getPath()).length() > 0);
+
+        Intent text = new Intent().putExtra("ocrResult", "text");
+        shadowOf(activity).receiveResult(ocr.intent, Activity.RESULT_OK, text);
+        assertTrue(activity.isFinishing());
+        assertEquals("text", shadowOf(activity).getResultIntent().getStringExtra("ocrResult"));
+    }
+
+    @Test
+    public void withoutCameraPermissionNoCameraIsSetUp() {
+        JCameraActivity activity = open(false);
+        assertNull(activity.cameraView);
+    }
+}
