@@ -1,10 +1,11 @@
 /* Stand-in for the Hyphenate IM SDK's client (com.hyphenate.chat.EMClient): no IM server; it holds the
-   push manager only. */
+   push manager and the group manager. */
 package com.hyphenate.chat;
 
 public class EMClient {
     private static final EMClient INSTANCE = new EMClient();
     private final EMPushManager pushManager = new EMPushManager();
+    private final EMGroupManager groupManager = new EMGroupManager();
 
     public static EMClient getInstance() {
         return INSTANCE;
@@ -12,5 +13,9 @@ public class EMClient {
 
     public EMPushManager pushManager() {
         return pushManager;
+    }
+
+    public EMGroupManager groupManager() {
+        return groupManager;
     }
 }

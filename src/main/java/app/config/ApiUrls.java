@@ -53,4 +53,114 @@ public interface ApiUrls {
     static String getIncrementalUpdateUrl(String puid, String fid, int pageSize, long lastTime, String lastAuxValue) {
         return String.format("%sgetChanges?puid=%s&fid=%s&pageSize=%d&lastValue=%d&lastAuxValue=%s", contactsBaseUrl, puid, fid, pageSize, lastTime, lastAuxValue);
     }
+
+    /** The groups server: a group's profile and settings, its members, dismissing and quitting. */
+    String groupBaseUrl = "https://groups.example/apis/circle/";
+
+    /** Sets one of a group's settings (path names it) to value; the group is known by circleId, or by bbsid alone. */
+    static String groupSettingUrl(String path, String puid, String circleId, String bbsid, int value) {
+        return groupBaseUrl + path + "?puid=" + puid + "&circleId=" + circleId + "&bbsid=" + bbsid + "&value=" + value;
+    }
+
+    static String groupInfoUrl(String circleId, String bbsid, String puid, int fields) {
+        return groupBaseUrl + "getCircleInfo?circleId=" + circleId + "&bbsid=" + bbsid + "&puid=" + puid + "&fields=" + fields;
+    }
+
+    static String groupListUrl(String puid) {
+        return groupBaseUrl + "getMyCircles?puid=" + puid;
+    }
+
+    static String dismissGroupUrl(String uid, String circleId) {
+        return groupBaseUrl + "dismissCircle?uid=" + uid + "&circleId=" + circleId;
+    }
+
+    static String quitGroupUrl(String uid, String circleId, String bbsid) {
+        return groupBaseUrl + "quitCircle?uid=" + uid + "&circleId=" + circleId + "&bbsid=" + bbsid;
+    }
+
+    /** Removes the members who are not of the owner's unit. */
+    static String syncGroupMemberUrl(String puid, String circleId, String bbsid) {
+        return groupBaseUrl + "syncMembers?puid=" + puid + "&circleId=" + circleId + "&bbsid=" + bbsid;
+    }
+
+    /** Brings the group's members into its group chat. */
+    static String syncGroupChatUrl(String puid, String circleId, String chatId) {
+        return groupBaseUrl + "syncChatMembers?puid=" + puid + "&circleId=" + circleId + "&chatId=" + chatId;
+    }
+
+    static String autoClearUrl(String puid, String circleId, String bbsid, int value) {
+        return groupSettingUrl("setAutoClear", puid, circleId, bbsid, value);
+    }
+
+    static String memberShowRankUrl(String puid, String circleId, String bbsid, int value) {
+        return groupSettingUrl("setMemberShowRank", puid, circleId, bbsid, value);
+    }
+
+    static String topicNeedCheckUrl(String puid, String circleId, String bbsid, int value) {
+        return groupSettingUrl("setTopicNeedCheck", puid, circleId, bbsid, value);
+    }
+
+    static String signBanUrl(String puid, String circleId, String bbsid, int value, long startTime) {
+        return groupSettingUrl("setSignBan", puid, circleId, bbsid, value) + "&startTime=" + startTime;
+    }
+
+    static String onlyMgrScoreUrl(String puid, String circleId, String bbsid, int value) {
+        return groupSettingUrl("setOnlyMgrScore", puid, circleId, bbsid, value);
+    }
+
+    static String showChatRoomUrl(String puid, String circleId, String bbsid, int value) {
+        return groupSettingUrl("setShowChatRoom", puid, circleId, bbsid, value);
+    }
+
+    static String showPicUrl(String puid, String circleId, String bbsid, int value) {
+        return groupSettingUrl("setShowPic", puid, circleId, bbsid, value);
+    }
+
+    static String showManagerUrl(String puid, String circleId, String bbsid, int value) {
+        return groupSettingUrl("setShowManager", puid, circleId, bbsid, value);
+    }
+
+    static String showActivityUrl(String circleId, String uid, int value) {
+        return groupSettingUrl("setShowActivity", uid, circleId, "", value);
+    }
+
+    static String showQrcodeUrl(String bbsid, String circleId, int value) {
+        return groupSettingUrl("setShowQrcode", "", circleId, bbsid, value);
+    }
+
+    static String lockAddUrl(String bbsid, String circleId, int value) {
+        return groupSettingUrl("setLockAdd", "", circleId, bbsid, value);
+    }
+
+    static String showDelReasonUrl(String bbsid, int value) {
+        return groupSettingUrl("setShowDelReason", "", "", bbsid, value);
+    }
+
+    static String memberVisibleUrl(String bbsid, String circleId, int value) {
+        return groupSettingUrl("setMemberVisible", "", circleId, bbsid, value);
+    }
+
+    static String showCompanyUrl(String bbsid, String circleId, int value) {
+        return groupSettingUrl("setShowCompany", "", circleId, bbsid, value);
+    }
+
+    static String showCircleCloudUrl(String bbsid, String circleId, int value) {
+        return groupSettingUrl("setShowCircleCloud", "", circleId, bbsid, value);
+    }
+
+    static String showCircleChatUrl(String bbsid, String circleId, int value) {
+        return groupSettingUrl("setShowCircleChat", "", circleId, bbsid, value);
+    }
+
+    static String onlyManagerReplyUrl(String bbsid, String circleId, int value) {
+        return groupSettingUrl("setOnlyManagerReply", "", circleId, bbsid, value);
+    }
+
+    static String checkUrl(String bbsid, String circleId, int value) {
+        return groupSettingUrl("setCheck", "", circleId, bbsid, value);
+    }
+
+    static String showInSquareUrl(String bbsid, String circleId, int value) {
+        return groupSettingUrl("setShowInSquare", "", circleId, bbsid, value);
+    }
 }

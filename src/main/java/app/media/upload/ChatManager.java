@@ -1,5 +1,7 @@
 package app.media.upload;
 
+import android.content.Context;
+
 import com.hyphenate.chat.EMClient;
 
 import common.async.AsyncCallback;
@@ -11,6 +13,17 @@ import common.task.TaskExecutor;
  * The app's side of the IM service.
  */
 public class ChatManager {
+    private static final ChatManager INSTANCE = new ChatManager();
+
+    public static ChatManager getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    /** Whether the signed-in user has joined the chat group. */
+    public boolean isGroupJoined(String groupId) {
+        return EMClient.getInstance().groupManager().isJoined(groupId);
+    }
+
     /** Turns the IM server's offline pushes on or off (all day); the callback gets true when it took. */
     public static void setOfflinePush(final boolean enable, final AsyncCallback callback) {
         TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {

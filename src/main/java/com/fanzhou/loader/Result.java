@@ -1,12 +1,15 @@
 package com.fanzhou.loader;
 
 /**
- * A loaded result: the server's result code and the parsed data.
+ * A loaded result: the server's result code and the parsed data; a DataLoader also keeps the reply as text
+ * (rawData) and the status that DataParser reads from it.
  */
 public class Result<T> {
     private int result;
     private T data;
     private String message;
+    private String rawData;
+    private int status;
 
     public int getResult() {
         return result;
@@ -26,5 +29,25 @@ public class Result<T> {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(String rawData) {
+        this.rawData = rawData;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -1,5 +1,6 @@
 package app.core.base.nav;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,5 +20,18 @@ public class ActivityNavigator {
         intent.putExtra(EXTRA_FRAGMENT, fragmentClassName);
         intent.putExtra(EXTRA_ARGS, args);
         from.startActivityForResult(intent, requestCode);
+    }
+
+    /** From an activity, by class name. */
+    public static void open(Activity from, String fragmentClassName, Bundle args) {
+        from.startActivity(intent(from, fragmentClassName, args));
+    }
+
+    public static void openForResult(Activity from, String fragmentClassName, Bundle args, int requestCode) {
+        from.startActivityForResult(intent(from, fragmentClassName, args), requestCode);
+    }
+
+    private static Intent intent(Activity from, String fragmentClassName, Bundle args) {
+        return new Intent(from, FragmentHostActivity.class).putExtra(EXTRA_FRAGMENT, fragmentClassName).putExtra(EXTRA_ARGS, args);
     }
 }

@@ -10,4 +10,7 @@ public class ChatConstants {
     public static final int FROM_HOME = 1;
     public static final String KEY_DEPT_ID = "deptId";
     public static final int TARGET_ALL = 1;
+    /** Where an editor was opened from (EXTRA_FROM): a group's settings. */
+    public static final String EXTRA_FROM = "from";
+    public static final int FROM_GROUP = 2;
 }

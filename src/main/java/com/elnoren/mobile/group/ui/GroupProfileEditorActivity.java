@@ -23,13 +23,10 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupImage;
 import com.elnoren.mobile.group.branch.GroupManager;
-import com.elnoren.mobile.group.topic.TopicCheckListActivity;
-import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.pickerview.TimePickerView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
@@ -47,32 +44,28 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.lib.AppConfig;
-import app.lib.callback.AsyncCallback;
-import app.lib.util.DensityUtils;
-import app.lib.util.StringUtils;
-import app.lib.util.ToastUtils;
-import app.main.common.task.BackgroundTask;
-import app.main.common.task.TaskExecutor;
-import app.main.common.ui.ActivityNavigator;
-import app.main.common.ui.BaseActivity;
-import app.core.ApiUrls;
-import app.main.core.chat.ChatConstants;
-import app.main.core.group.data.TopicEventHub;
+import app.config.AppConfig;
+import common.async.AsyncCallback;
+import app.common.util.DensityUtils;
+import app.base.util.StringUtils;
+import app.common.util.ToastUtils;
+import common.task.BackgroundTask;
+import common.task.TaskExecutor;
+import app.core.base.nav.ActivityNavigator;
+import app.core.base.ui.BaseActivity;
+import app.config.ApiUrls;
+import app.core.mobile.chat.ChatConstants;
+import lib.app.mobile.circle.manager.TopicEventHub;
 import app.main.core.group.event.ChatRoomEvent;
 import app.main.core.group.event.CircleCloudEvent;
 import app.main.core.group.event.CompanyVisibleEvent;
 import app.main.core.group.event.GroupChatChangedEvent;
 import app.main.core.group.event.GroupInfoChangedEvent;
 import app.main.core.group.event.GroupMembersSyncedEvent;
-import app.main.core.group.event.TopicCheckEvent;
-import app.main.core.group.event.TopicRefreshEvent;
-import app.main.core.group.helper.JsonRequestHelper;
-import app.main.core.group.ui.DeleteReasonSettingFragment;
+import app.core.group.event.TopicCheckEvent;
+import lib.app.mobile.circle.event.TopicRefreshEvent;
+import contact.sync.JsonRequestHelper;
 import app.main.core.group.ui.GroupQrCodeDialog;
-import app.main.core.group.ui.GroupSpeakersActivityRouteTarget;
-import app.main.core.group.ui.GroupTagManageFragment;
-import app.main.core.group.ui.RemindSettingFragment;
 import app.media.upload.ChatManager;
 import app.main.core.im.helper.GroupSyncTask;
 import app.main.widget.wheel.WheelOptions;
@@ -407,7 +400,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         ArrayList<Group> list = new ArrayList<Group>();
         list.add(group);
         selPersonInfo.list_group.addAll(list);
-        Intent intent = new Intent(this, CreateNoticeEditorActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity");
         intent.putExtra("selPersonInfo", selPersonInfo);
         intent.putExtra("canChangeReceiver", false);
         intent.putExtra(ChatConstants.EXTRA_FROM, ChatConstants.FROM_GROUP);
@@ -880,7 +873,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
     private void openGroupNameEditor() {
         Bundle args = new Bundle();
         args.putParcelable("group", group);
-        Intent intent = new Intent(this, GroupNameEditActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.group.ui.GroupNameEditActivity");
         intent.putExtra("args", args);
         startActivityForResult(intent, REQ_EDIT_NAME);
     }
@@ -1024,7 +1017,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
     private void openTopicCheckList() {
         Bundle extras = new Bundle();
         extras.putParcelable("group", group);
-        TopicCheckListActivity.start(this, extras);
+        startActivity(new Intent().setClassName(this, "com.elnoren.mobile.group.topic.TopicCheckListActivity").putExtras(extras));
     }
 
     private class SettingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Result> {
@@ -1132,7 +1125,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
     private void requestAutoClear() {
         int st = group.getAutoClearStatus() == 1 ? 0 : 1;
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String bbsid = group.getBbsid();
         String groupid = group.getId();
         String url = ApiUrls.autoClearUrl(puid, groupid, bbsid, st);
@@ -1145,7 +1138,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
     private void requestMemberRank() {
         int st = group.getMemberShowRank() == 1 ? 0 : 1;
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils.isEmpty(puid)) {
             refreshAllSettings();
             ToastUtils.showRes(this, R.string.puid_null);
@@ -1163,7 +1156,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
     private void requestTopicCheck() {
         int st = group.getTopicNeedCheck() == 1 ? 0 : 1;
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         // A setting request that carries a puid stops early when the puid is empty. It rebinds so
         // the switch returns to the stored state and shows a toast.
         if (StringUtils.isEmpty(puid)) {
@@ -1188,7 +1181,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
      */
     private void requestBrowseMode(long browseStartTime, int status) {
 
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils.isEmpty(puid)) {
             refreshAllSettings();
             ToastUtils.showRes(this, R.string.puid_null);
@@ -1207,7 +1200,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
     private void requestOnlyMgrScore() {
         int st = group.getOnlyMgrScore() == 1 ? 0 : 1;
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils.isEmpty(puid)) {
             refreshAllSettings();
             ToastUtils.showRes(this, R.string.puid_null);
@@ -1225,7 +1218,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
     private void requestShowChatRoom() {
         int st = group.getShowChatRoom() == 1 ? 0 : 1;
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils.isEmpty(puid)) {
             refreshAllSettings();
             ToastUtils.showRes(this, R.string.puid_null);
@@ -1244,7 +1237,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
     private void requestShowPic() {
         int showPic = group.getShowPic() == 1 ? 0 : 1;
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils.isEmpty(puid)) {
             refreshAllSettings();
             ToastUtils.showRes(this, R.string.puid_null);
@@ -1266,7 +1259,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
     private void requestShowActivity() {
         int showActivity = group.getShowActivity() == 1 ? 0 : 1;
         String groupId = group.getId();
-        String puid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String puid = AccountManager.getInstance().getAccount().getUid();
         String url = ApiUrls.showActivityUrl(groupId, puid, showActivity);
         Bundle args = new Bundle();
         args.putString("apiUrl", url);
@@ -1344,7 +1337,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
     private void requestShowManager() {
         int join = group.getGroupAuth().getShowManager() == 1 ? 0 : 1;
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils.isEmpty(puid)) {
             refreshAllSettings();
             ToastUtils.showRes(this, R.string.puid_null);
@@ -1476,7 +1469,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
         // Dismiss and quit identify the user with getUid(), while most setting requests use
         // getPuid().
-        String url = ApiUrls.dismissGroupUrl(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId());
+        String url = ApiUrls.dismissGroupUrl(AccountManager.getInstance().getAccount().getUid(), group.getId());
         args.putString("url", url);
         loaderManager.initLoader(REQUEST_DISMISS_GROUP, args, new DismissGroupLoaderCallbacks());
     }
@@ -1555,7 +1548,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
 
         Bundle args = new Bundle();
-        String url = ApiUrls.groupInfoUrl(group.getId(), group.getBbsid(), AccountManager.getInstance().getCurrentAccount().getPuid(), 256);
+        String url = ApiUrls.groupInfoUrl(group.getId(), group.getBbsid(), AccountManager.getInstance().getAccount().getPuid(), 256);
         args.putString("url", url);
         loaderManager.initLoader(LOAD_GROUP_INFO, args, new GroupInfoLoaderCallbacks());
     }
@@ -1564,7 +1557,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         loaderManager.destroyLoader(REQUEST_QUIT_GROUP);
         loadingView.setVisibility(View.VISIBLE);
         Bundle args = new Bundle();
-        String url = ApiUrls.quitGroupUrl(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId(), group.getBbsid());
+        String url = ApiUrls.quitGroupUrl(AccountManager.getInstance().getAccount().getUid(), group.getId(), group.getBbsid());
         args.putString("url", url);
         loaderManager.initLoader(REQUEST_QUIT_GROUP, args, new QuitGroupLoaderCallbacks());
     }
@@ -1703,7 +1696,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         SelPersonInfo selPersonInfo = new SelPersonInfo();
         selPersonInfo.list_group.addAll(list);
 
-        final Intent intent = new Intent(this, CreateChatOrAddMemberActivity.class);
+        final Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity");
         Bundle b = new Bundle();
         b.putParcelable("selPersonInfo", selPersonInfo);
         b.putInt("chatCreateFrom", 1);
@@ -1740,7 +1733,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         loaderManager.destroyLoader(REQUEST_SYNC_GROUP);
 
         String puid = AccountManager.getInstance()
-                .getCurrentAccount().getPuid();
+                .getAccount().getPuid();
         String bbsid = group.getBbsid();
         String groupId = group.getId();
         String url = ApiUrls.syncGroupMemberUrl(puid, groupId, bbsid);
@@ -2106,11 +2099,11 @@ public class GroupProfileEditorActivity extends BaseActivity {
     }
 
     private void joinEmChatGroup() {
-        final String puid = AccountManager.getInstance().getCurrentAccount().getUid();
+        final String puid = AccountManager.getInstance().getAccount().getUid();
         if (TextUtils.isEmpty(puid)) {
             return;
         }
-        TaskExecutor.getInstance().create(new BackgroundTask<Void>() {
+        TaskExecutor.getInstance().wrap(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
                 boolean isInChatgroup = ChatManager.getInstance(getApplicationContext()).isGroupJoined(puid);
@@ -2315,7 +2308,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 9);
                 bundle.putParcelable("group", group);
-                ActivityNavigator.openForResult(GroupProfileEditorActivity.this, GroupSpeakersActivityRouteTarget.class, bundle, REQUEST_ADMIN_SELECT);
+                ActivityNavigator.openForResult(GroupProfileEditorActivity.this, "app.main.core.group.ui.GroupSpeakersActivityRouteTarget", bundle, REQUEST_ADMIN_SELECT);
             }
         });
 
@@ -2353,7 +2346,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                ActivityNavigator.open(GroupProfileEditorActivity.this, GroupTagManageFragment.class, bundle);
+                ActivityNavigator.open(GroupProfileEditorActivity.this, "app.main.core.group.ui.GroupTagManageFragment", bundle);
             }
         });
         needDelReasonLayout = (RelativeLayout) findViewById(R.id.rl_needdelreasonsets);
@@ -2370,7 +2363,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                ActivityNavigator.open(GroupProfileEditorActivity.this, RemindSettingFragment.class, bundle);
+                ActivityNavigator.open(GroupProfileEditorActivity.this, "app.main.core.group.ui.RemindSettingFragment", bundle);
             }
         });
         moduleSetupLayout = (RelativeLayout) findViewById(R.id.rl_moduleSetup);
@@ -2386,7 +2379,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                CommunityModuleSetupActivity.start(GroupProfileEditorActivity.this,bundle);
+                startActivity(new Intent().setClassName(GroupProfileEditorActivity.this, "com.elnoren.mobile.group.ui.CommunityModuleSetupActivity").putExtras(bundle));
             }
         });
 
@@ -2396,7 +2389,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                GroupSpeaksSettingActivity.startForResult(GroupProfileEditorActivity.this, bundle, REQUEST_SPEAKERS_SET);
+                startActivityForResult(new Intent().setClassName(GroupProfileEditorActivity.this, "com.elnoren.mobile.group.ui.GroupSpeaksSettingActivity").putExtras(bundle), REQUEST_SPEAKERS_SET);
             }
         });
     }
@@ -2454,7 +2447,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                ActivityNavigator.open(GroupProfileEditorActivity.this, DeleteReasonSettingFragment.class, bundle);
+                ActivityNavigator.open(GroupProfileEditorActivity.this, "app.main.core.group.ui.DeleteReasonSettingFragment", bundle);
             }
         });
     }

@@ -1,0 +1,104 @@
+package com.elnoren.mobile.group.branch;
+
+import android.content.Context;
+
+import com.elnoren.mobile.group.Group;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.to.TData;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.base.net.http.HttpClient2;
+import app.config.ApiUrls;
+import common.task.BackgroundTask;
+import common.task.TaskExecutor;
+import lib.json.GsonProvider;
+
+/**
+ * The signed-in user's groups as last loaded from the server: refreshed as a list or one group at a time,
+ * and kept in step with changes made on a group's screens.
+ */
+public class GroupManager {
+    /** Applies a changed group to the local copy (null when there is none); true when it changed it. */
+    public interface GroupMerger {
+        boolean merge(Group localGroup, Group remoteGroup);
+    }
+
+    private static GroupManager instance;
+    private final List<Group> groups = new ArrayList<>();
+
+    public static synchronized GroupManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new GroupManager();
+        }
+        return instance;
+    }
+
+    private synchronized int indexOf(String id) {
+        for (int i = 0; i < groups.size(); i++) {
+            if (groups.get(i).getId().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public synchronized void removeGroup(Context context, Group group) {
+        int index = indexOf(group.getId());
+        if (index >= 0) {
+            groups.remove(index);
+        }
+    }
+
+    public synchronized void updateGroup(Context context, Group group, GroupMerger merger) {
+        int index = indexOf(group.getId());
+        merger.merge(index >= 0 ? groups.get(index) : null, group);
+    }
+
+    public void refreshGroupList() {
+        final String puid = AccountManager.getInstance().getAccount().getPuid();
+        TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
+            @Override
+            public Void doInBackground() {
+                TData<List<Group>> reply = load(ApiUrls.groupListUrl(puid), new TypeToken<TData<List<Group>>>() {
+                });
+                if (reply != null && reply.getResult() == 1) {
+                    synchronized (GroupManager.this) {
+                        groups.clear();
+                        groups.addAll(reply.getData());
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    public void refreshGroup(final String id) {
+        final String puid = AccountManager.getInstance().getAccount().getPuid();
+        TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
+            @Override
+            public Void doInBackground() {
+                TData<Group> reply = load(ApiUrls.groupInfoUrl(id, "", puid, 0), new TypeToken<TData<Group>>() {
+                });
+                synchronized (GroupManager.this) {
+                    int index = indexOf(id);
+                    if (reply != null && reply.getResult() == 1 && index >= 0) {
+                        groups.set(index, reply.getData());
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    /** The reply of a GET, or null when the request fails. */
+    private static <T> T load(String url, TypeToken<T> type) {
+        try {
+            return GsonProvider.getGson().fromJson(HttpClient2.get(url), type.getType());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
