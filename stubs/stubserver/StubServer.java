@@ -56,6 +56,7 @@ public class StubServer {
         RightsRoutes.register(this);
         LiveRoutes.register(this);
         PlayerRoutes.register(this);
+        GroupRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

@@ -1,7 +1,8 @@
 package com.fanzhou.loader;
 
 /**
- * A loaded result: the server's result code and the parsed data.
+ * A loaded result: the server's result code and the parsed data; a DataLoader also keeps the reply as text
+ * (rawData) and the status that DataParser reads from it.
  */
 public class Result<T> {
     private int result;
