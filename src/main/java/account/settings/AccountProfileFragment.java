@@ -17,14 +17,11 @@ import android.widget.TextView;
 
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.login.personalInfo.PersonEmailPhoneEditActivity;
 import com.elnoren.mobile.login.personalInfo.UnitAccountData;
 import com.elnoren.mobile.login.personalInfo.UnitItem;
-import com.elnoren.mobile.login.ui.UnitListActivity;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
-import com.elnoren.mobile.settings.SettingPwdActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.settings.AccountProfileViewModel;
@@ -35,15 +32,16 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.study.account.AccountCallback;
+import app.account.AccountCallback;
 import app.core.study.account.AccountCallback2;
-import app.core.common.ui.BaseFragment;
-import app.core.common.json.JsonUtils;
-import app.core.common.util.StringUtils;
+import lib.common.base.fragment.BaseFragment;
+import common.json.JsonUtils;
+import com.android.common.utils.CommonUtils;
+import app.base.util.StringUtils;
 import app.core.mobile.helper.AppInitHelper;
-import app.core.mobile.web.launcher.WebLauncher;
+import app.platform.mobile.l2.web.WebLauncher;
 import app.core.mobile.face.FaceCollectionManager;
-import app.core.ApiUrls;
+import app.config.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +90,7 @@ public class AccountProfileFragment extends BaseFragment {
             NBSActionInstrumentation.onClickEventEnter(v, this);
             // Rapid repeated taps are dropped. Every path still calls the trace exit exactly once,
             // matching the enter call above.
-            if (StringUtils.isFastClick()) {
+            if (CommonUtils.isFastClick()) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
@@ -112,7 +110,7 @@ public class AccountProfileFragment extends BaseFragment {
             } else if (id == R.id.settings_account_logout) {
                 // Opens a fixed logout-application page. Nothing on this screen is refreshed
                 // afterwards.
-                WebLauncher.openFromActivity(getActivity(), null, "https://passport.example/logoutAccount/applyLogout");
+                WebLauncher.open(getActivity(), null, "https://passport.example/logoutAccount/applyLogout");
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -126,7 +124,7 @@ public class AccountProfileFragment extends BaseFragment {
         FaceCollectionStatus status = profileViewModel.getFaceCollectionStatus().getValue();
         if (status == null) return;
         if (status.getResult() == 1 || status.getResult() == 2) {
-            Intent intent = new Intent(getContext(), WebAppViewerActivity.class);
+            Intent intent = new Intent(getContext(), WebAppCommonViewer.class);
             WebViewerParams params = new WebViewerParams();
             params.setUrl(status.getUrl());
             params.setUseClientTool(1);
@@ -222,7 +220,7 @@ public class AccountProfileFragment extends BaseFragment {
                 if (accountData != null && accountData.getFids() != null) {
                     unitItemList.addAll(accountData.getFids());
                 }
-                Intent intent = new Intent(getContext(), UnitListActivity.class);
+                Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.login.ui.UnitListActivity");
                 intent.putExtra("unitList", unitItemList);
                 startActivityForResult(intent, REQUEST_UNIT_LIST);
             }
@@ -230,7 +228,7 @@ public class AccountProfileFragment extends BaseFragment {
     }
 
     private void openVerification() {
-        WebLauncher.openFromFragment(this, null, ApiUrls.getUrl(4));
+        WebLauncher.open(getContext(), null, ApiUrls.getUrl(4));
     }
 
     private void updateFaceStatus() {
@@ -331,7 +329,7 @@ public class AccountProfileFragment extends BaseFragment {
 
     private void openPasswordSettings() {
         AppInitHelper.onPasswordSettingsClick();
-        Intent intent = new Intent(getContext(), SettingPwdActivity.class);
+        Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.settings.SettingPwdActivity");
         Bundle bd = new Bundle();
         bd.putInt("modify", 1);
         intent.putExtras(bd);
@@ -340,7 +338,7 @@ public class AccountProfileFragment extends BaseFragment {
     }
 
     private void openPhoneEdit() {
-        Intent intent = new Intent(getContext(), PersonEmailPhoneEditActivity.class);
+        Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.login.personalInfo.PersonEmailPhoneEditActivity");
         Bundle args = new Bundle();
         // The current account goes in a nested "args" bundle, and the result is read back under
         // the same key.

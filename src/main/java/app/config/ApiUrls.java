@@ -53,4 +53,9 @@ public interface ApiUrls {
     static String getIncrementalUpdateUrl(String puid, String fid, int pageSize, long lastTime, String lastAuxValue) {
         return String.format("%sgetChanges?puid=%s&fid=%s&pageSize=%d&lastValue=%d&lastAuxValue=%s", contactsBaseUrl, puid, fid, pageSize, lastTime, lastAuxValue);
     }
+
+    /** The passport's web page of the given number (4: real-name verification). */
+    static String getUrl(int page) {
+        return "https://passport.example/m/page/" + page;
+    }
 }

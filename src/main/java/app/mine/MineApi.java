@@ -20,9 +20,11 @@ import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TMsg;
 
 import java.util.List;
+import java.util.Map;
 
 import app.core.base.net.ApiResult;
 import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -123,4 +125,16 @@ public interface MineApi {
     LiveData<ApiResult<Result<String>>> getBanner(@Query("uid") String uid,
                                                         @Query("enccode") String encCode);
 
+    /** Changes fields of the signed-in user's profile (name, sex, dept). */
+    @FormUrlEncoded
+    @POST("apis/user/updateUser")
+    LiveData<ApiResult<TMsg<UserProfile>>> updateUser(@FieldMap Map<String, String> fields);
+
+    @GET("v2apis/friend/addFollower")
+    LiveData<ApiResult<ResponseResult<String>>> addFollower(@Query("followedPuid") String followedPuid,
+                                                            @Query("followedUid") String followedUid);
+
+    @GET("v2apis/friend/cancelFollower")
+    LiveData<ApiResult<ResponseResult<String>>> cancelFollower(@Query("followedPuid") String followedPuid,
+                                                               @Query("followedUid") String followedUid);
 }

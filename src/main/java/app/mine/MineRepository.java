@@ -322,4 +322,21 @@ public class MineRepository {
                 .getNewestNotes(uid, puids, courseId, noteType, order, updateTime > 0 ? updateTime + "" : "", id > 0 ? id + "" : "", pageSize);
     }
 
+    /**
+     * 修改个人资料
+     */
+    public LiveData<ApiResult<TMsg<UserProfile>>> updateUser(java.util.Map<String, String> fields) {
+        return ApiClient
+                .withBaseUrl(MineApi.userUrl)
+                .create(MineApi.class)
+                .updateUser(fields);
+    }
+
+    /**
+     * 关注或取消关注
+     */
+    public LiveData<ApiResult<ResponseResult<String>>> setAttention(String followedPuid, String followedUid, boolean follow) {
+        MineApi api = ApiClient.withBaseUrl(MineApi.learnUrl).create(MineApi.class);
+        return follow ? api.addFollower(followedPuid, followedUid) : api.cancelFollower(followedPuid, followedUid);
+    }
 }

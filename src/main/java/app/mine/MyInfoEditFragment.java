@@ -24,15 +24,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnoren.core.widget.CustomerDialog;
+import app.core.base.ui.ConfirmDialog;
 import com.elnoren.library.network.ApiDataEmptyException;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
-import com.elnoren.mobile.group.ui.AlbumActivity;
-import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.login.personalInfo.PersonDescriptionEditActivity;
 import com.elnoren.mobile.login.personalInfo.PersonNameEditActivity;
 import com.elnoren.mobile.login.personalInfo.PersonSexEditActivity;
@@ -53,24 +51,24 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.account.AccountCallback;
 import app.account.AccountUpdater;
-import app.base.BaseFragment;
+import lib.common.base.fragment.BaseFragment;
 import app.chat.ClassChatOpener;
-import app.chat.config.WebUrls;
-import app.common.ActivityUtils;
-import app.common.StringUtils;
-import app.error.ErrorUtils;
-import app.image.ImageLoader;
-import app.net.LocaleUtils;
-import app.net.upload.HttpClient2;
-import app.stats.AppInitHelper;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
-import app.toast.ToastUtils;
-import app.util.CommonUtils;
-import app.util.EncryptUtils;
-import app.util.ImageUrlUtils;
-import app.widget.sheet.ActionSheetDialog;
+import shared.core.platform.net.api.WebUrls;
+import app.base.util.ActivityUtils;
+import app.base.util.StringUtils;
+import lib.error.ErrorUtils;
+import com.bumptech.glide.Glide;
+import core.net.LocaleUtils;
+import app.base.net.http.HttpClient2;
+import app.core.mobile.helper.AppInitHelper;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.common.util.ToastUtils;
+import com.android.common.utils.CommonUtils;
+import common.util.EncryptUtils;
+import app.core.base.util.ImageUrlUtils;
+import core.app.mobile.widget.sheet.ActionSheetDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -404,10 +402,10 @@ public class MyInfoEditFragment extends BaseFragment {
             pic = account.getPic();
         }
         if (CommonUtils.isEmpty(pic)) {
-            ImageLoader.with(this).load(Integer.valueOf(com.fanzhou.R.drawable.icon_user_head_portrait)).into(avatarView);
+            Glide.with(this).load(Integer.valueOf(com.fanzhou.R.drawable.icon_user_head_portrait)).into(avatarView);
         } else {
             if (pic.contains("photo.example")) {
-                pic = ImageUrlUtils.getSizedUrl(ActivityUtils.normalizeUrl(pic), 120);
+                pic = ImageUrlUtils.resize(ActivityUtils.normalizeUrl(pic), 120);
             } else {
                 pic += String.format("", avatarView.getWidth(), avatarView.getHeight());
             }
@@ -416,7 +414,7 @@ public class MyInfoEditFragment extends BaseFragment {
     }
 
     private void loadBackground() {
-        String path = viewModel.getHomeBackground().getValue();
+        String path = viewModel.getPersonalSignature().getValue();
         if (path == null) {
             homeBackgroundView.setImageResource(0);
         } else {
@@ -426,7 +424,7 @@ public class MyInfoEditFragment extends BaseFragment {
     }
 
     private void observeSignature() {
-        viewModel.getHomeBackground().observe(this, new Observer<String>() {
+        viewModel.getPersonalSignature().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String path) {
                 loadBackground();
@@ -447,10 +445,10 @@ public class MyInfoEditFragment extends BaseFragment {
         items.add(new BottomItem(getString(R.string.take_photo)));
         items.add(new BottomItem(getString(R.string.choose_local_image)));
         ActionSheetDialog dialog = new ActionSheetDialog();
-        dialog.setup(getActivity(), items, "", false);
-        dialog.setListener(new ActionSheetDialog.ActionSheetListener() {
+        dialog.show(getActivity(), items, "", false);
+        dialog.setActionSheetListener(new ActionSheetDialog.ActionSheetListener() {
             @Override
-            public void onItemSelected(String item) {
+            public void onItemClick(String item) {
                 if (Objects.equals(item, getString(R.string.take_photo))) {
                     startCamera(requestCapture, aspectX, aspectY);
                 } else if (Objects.equals(item, getString(R.string.choose_local_image))) {
@@ -463,7 +461,7 @@ public class MyInfoEditFragment extends BaseFragment {
 
             }
         });
-        dialog.showAtLocation(getView(), Gravity.CENTER, 0, 0);
+        dialog.attachTo(getView());
     }
 
     private void startCamera(int requestCode, int aspectX, int aspectY) {
@@ -475,12 +473,13 @@ public class MyInfoEditFragment extends BaseFragment {
         builder.setCutImageConfig(cut);
         builder.setImageCount(1);
         builder.setMode(257);
-        JCameraActivity.launch(this, builder.build(), requestCode);
+        startActivityForResult(new Intent().setClassName(getContext(), "com.elnoren.mobile.group.ui.JCameraActivity")
+                .putExtra("JCameraConfig", builder.build()), requestCode);
     }
 
     private void startAlbum(int requestCode, int aspectX, int aspectY) {
         Intent intent = new Intent();
-        intent.setClass(getActivity(), AlbumActivity.class);
+        intent.setClassName(getActivity(), "com.elnoren.mobile.group.ui.AlbumActivity");
         intent.putExtra("aspectX", aspectX);//指定裁剪的比例
         intent.putExtra("aspectY", aspectY);
         intent.putExtra("imgMaxSize", 1);//指定最大选取图片数量
@@ -619,7 +618,7 @@ public class MyInfoEditFragment extends BaseFragment {
                 String json = null;
                 try {
                     String token = "";
-                    String enc = EncryptUtils.digest(puid + username + token);
+                    String enc = EncryptUtils.encrypt(puid + username + token);
                     String url = "http://photo.example/banner/uploadApi.do?uid=%s&username=%s&&enccode=%s";
                     url = String.format(url, puid, URLEncoder.encode(username, "UTF-8"), enc);
 
@@ -664,7 +663,7 @@ public class MyInfoEditFragment extends BaseFragment {
                     String msg = jsonObject.optString("msg");
                     String url = jsonObject.optString("url");
                     if (status && !CommonUtils.isEmpty(url)) {
-                        AvatarStore.saveBackgroundUrl(getContext(), AccountManager.getInstance().getAccount().getPuid(), url);
+                        AvatarStore.save(getContext(), AccountManager.getInstance().getAccount().getPuid(), url);
                         ToastUtils.show(getContext(), msg == null ? "" : msg);
                         hideBackgroundLoading();
                     } else {
@@ -721,7 +720,7 @@ public class MyInfoEditFragment extends BaseFragment {
             intent.putExtra("args", bundle);
             startActivity(intent);
         } else {
-            final CustomerDialog dialog = new CustomerDialog(getContext());
+            final ConfirmDialog dialog = new ConfirmDialog(getContext());
             dialog.setMessage(getString(R.string.personal_info_not_editable_name));
             dialog.setNegativeButton(R.string.personal_info_got_it, new DialogInterface.OnClickListener() {
                 @Override
@@ -767,7 +766,7 @@ public class MyInfoEditFragment extends BaseFragment {
     }
 
     private void confirmLogout() {
-        final CustomerDialog dialog = new CustomerDialog(getContext());
+        final ConfirmDialog dialog = new ConfirmDialog(getContext());
         dialog.setMessage(getString(R.string.settings_sign_out_tips));
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override

@@ -39,8 +39,6 @@ import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
-import com.elnoren.mobile.group.ui.AlbumActivity;
-import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.personalinfo.dynamic.DynamicFragment;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
@@ -54,23 +52,23 @@ import com.elnoren.study.mine.StatisticCount;
 import com.elnoren.study.mine.UserStatistic;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentationHttpClient;
 
-import common.util.ActivityUtils;
-import common.util.StringUtils;
+import app.base.util.ActivityUtils;
+import app.base.util.StringUtils;
 
-import core.base.BaseFragment;
-import core.error.ErrorUtils;
+import lib.common.base.fragment.BaseFragment;
+import lib.error.ErrorUtils;
 import core.net.LocaleUtils;
-import core.task.BackgroundTask;
-import core.task.TaskCallback;
-import core.task.TaskExecutor;
-import core.toast.ToastUtils;
-import core.util.CommonUtils;
-import core.util.EncryptUtils;
-import core.util.ImageUrlUtils;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.common.util.ToastUtils;
+import com.android.common.utils.CommonUtils;
+import common.util.EncryptUtils;
+import app.core.base.util.ImageUrlUtils;
 
-import feature.chat.ChatNavigator;
-import feature.common.dialog.ActionSheetDialog;
-import feature.init.AppInitHelper;
+import app.core.mobile.message.ChatNavigator;
+import core.app.mobile.widget.sheet.ActionSheetDialog;
+import app.core.mobile.helper.AppInitHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -227,7 +225,7 @@ public class MyInfoFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_INFO) {
-            String avatarPath = AvatarStore.getAvatarPath(getContext(), AccountManager.getInstance().getAccount().getPuid());
+            String avatarPath = AvatarStore.get(getContext(), AccountManager.getInstance().getAccount().getPuid());
             String avatarPath2 = viewModel.getPersonalSignature().getValue();
             if (avatarPath != null && !Objects.equals(avatarPath, avatarPath2)) {
                 viewModel.getPersonalSignature().postValue(avatarPath);
@@ -312,7 +310,7 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     private void observeAccountAndProfile() {
-        AccountManager.getInstance().addCallback(this, new AccountCallback() {
+        AccountManager.getInstance().observeAccount(this, new AccountCallback() {
             @Override
             public void onAccountChanged() {
                 refreshAvatar();
@@ -417,9 +415,8 @@ public class MyInfoFragment extends BaseFragment {
         List<BottomItem> items = new ArrayList<>();
         items.add(new BottomItem(getString(R.string.personal_info_change_home_background)));
         ActionSheetDialog dialog = new ActionSheetDialog();
-        dialog.init(getActivity(), items, "", false);
-        dialog.setCancelable(false);
-        dialog.setListener(new ActionSheetDialog.ActionSheetListener() {
+        dialog.show(getActivity(), items, "", false);
+        dialog.setActionSheetListener(new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onItemClick(String value) {
                 if (Objects.equals(value, getString(R.string.personal_info_change_home_background))) {
@@ -432,7 +429,7 @@ public class MyInfoFragment extends BaseFragment {
 
             }
         });
-        dialog.showAt(getView(), Gravity.CENTER, 0, 0);
+        dialog.attachTo(getView());
     }
 
     private void refreshGreatCount() {
@@ -483,7 +480,7 @@ public class MyInfoFragment extends BaseFragment {
             ActivityUtils.loadImage(getContext(), path, backgroundView);
         } else {
             String picUrl = null;
-            if (!AccountManager.getInstance().isLogout()) {
+            if (!AccountManager.getInstance().isGuest()) {
                 picUrl = AccountManager.getInstance().getAccount().getPic();
             }
             if (CommonUtils.isEmpty(picUrl)) {
@@ -522,7 +519,7 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     private void refreshSex() {
-        int sex = AccountManager.getInstance().isLogout()
+        int sex = AccountManager.getInstance().isGuest()
                 ? -1 : AccountManager.getInstance().getAccount().getSex();
         if (sex == 1) {
             sexView.setImageResource(R.drawable.ic_sex_male);
@@ -581,7 +578,7 @@ public class MyInfoFragment extends BaseFragment {
         final String usernameUsedToUploadPhoto = account.getEmail() != null ? account.getEmail()
                 : account.getPhone() != null ? account.getPhone() : "";
 
-        TaskExecutor.getInstance().submit(new BackgroundTask<String>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<String>() {
             @Override
             public String doInBackground() {
                 String result = null;
@@ -713,12 +710,10 @@ public class MyInfoFragment extends BaseFragment {
         items.add(new BottomItem(getString(R.string.choose_local_image)));
         if (dialog == null) {
             dialog = new ActionSheetDialog();
-            dialog.init(getActivity(), items, "", false);
-        } else {
-            dialog.setItems(items);
-            dialog.setCancelable(true);
         }
-        dialog.setListener(new ActionSheetDialog.ActionSheetListener() {
+        dialog.show(getActivity(), items, "", true);
+        dialog.attachTo(getView());
+        dialog.setActionSheetListener(new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onItemClick(String value) {
                 if (Objects.equals(value, getString(R.string.take_photo))) {
@@ -744,13 +739,14 @@ public class MyInfoFragment extends BaseFragment {
         builder.setCutImageConfig(cutImageConfig);
         builder.setCaptureMode(1);
         builder.setCameraType(257);
-        JCameraActivity.start(this, builder.build(), requestCode);
+        startActivityForResult(new Intent().setClassName(getContext(), "com.elnoren.mobile.group.ui.JCameraActivity")
+                .putExtra("JCameraConfig", builder.build()), requestCode);
     }
 
 
     private void launchAlbum(int requestCode, int aspectX, int aspectY) {
         Intent intent = new Intent();
-        intent.setClass(getActivity(), AlbumActivity.class);
+        intent.setClassName(getActivity(), "com.elnoren.mobile.group.ui.AlbumActivity");
         intent.putExtra("aspectX", aspectX);//图片编辑剪裁比例x
         intent.putExtra("aspectY", aspectY);//图片编辑剪裁比例y
         intent.putExtra("imgMaxSize", 1);

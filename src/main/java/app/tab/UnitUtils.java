@@ -25,7 +25,7 @@ public class UnitUtils {
             return list;
         }
         // The account lookup must not return null, or this line throws.
-        List<UnitConfigInfo> configFidList = AccountManager.G().g().getUnitConfigInfos();
+        List<UnitConfigInfo> configFidList = AccountManager.getInstance().getAccount().getUnitConfigInfos();
         if (configFidList == null) {
             configFidList = new ArrayList<>();
         }

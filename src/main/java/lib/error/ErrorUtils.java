@@ -10,4 +10,8 @@ public class ErrorUtils {
         }
         return e.getClass().getSimpleName();
     }
+
+    public static String getMessage(Throwable e) {
+        return getErrorMessage(e);
+    }
 }

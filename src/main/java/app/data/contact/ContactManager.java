@@ -3,6 +3,9 @@ package app.data.contact;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.elnoren.mobile.group.UserProfile;
+import com.google.gson.Gson;
+
 /**
  * The contact information kept on this device for users, by puid.
  */
@@ -24,5 +27,10 @@ public class ContactManager {
     /** The kept information of the user, or null. */
     public String getUserInfo(String puid) {
         return store.getString(puid, null);
+    }
+
+    /** Keeps the user's profile, by puid. */
+    public void cacheUserProfile(UserProfile profile) {
+        store.edit().putString(profile.getPuid(), new Gson().toJson(profile)).apply();
     }
 }

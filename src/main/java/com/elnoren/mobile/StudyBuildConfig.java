@@ -7,4 +7,5 @@ public final class StudyBuildConfig {
     public static final String APPLICATION_ID = "com.elnoren.mobile";
     public static final String VERSION_NAME = "6.1.0";
     public static final boolean IS_BETA = false;
+    public static final boolean DEBUG = false;
 }

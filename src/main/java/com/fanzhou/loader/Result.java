@@ -7,6 +7,7 @@ public class Result<T> {
     private int result;
     private T data;
     private String message;
+    private String rawData;
 
     public int getResult() {
         return result;
@@ -26,5 +27,22 @@ public class Result<T> {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /** The same as getResult: 1 on success. */
+    public int getStatus() {
+        return result;
+    }
+
+    public String getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(String rawData) {
+        this.rawData = rawData;
     }
 }

@@ -14,6 +14,10 @@ public class TMsg<T> {
         this.result = result;
     }
 
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
     public T getMsg() {
         return msg;
     }

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
  */
 public class ConfirmDialog {
     private final AlertDialog.Builder builder;
+    private AlertDialog dialog;
 
     public ConfirmDialog(Context context) {
         builder = new AlertDialog.Builder(context);
@@ -45,6 +46,13 @@ public class ConfirmDialog {
     }
 
     public AlertDialog show() {
-        return builder.show();
+        dialog = builder.show();
+        return dialog;
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 }

@@ -10,4 +10,7 @@ public class ChatConstants {
     public static final int FROM_HOME = 1;
     public static final String KEY_DEPT_ID = "deptId";
     public static final int TARGET_ALL = 1;
+    /** What a person's page does on its chat action: close, or send a course card first. */
+    public static final int CODE_FINISH = 1;
+    public static final int CODE_SEND_COURSE = 2;
 }

@@ -43,4 +43,32 @@ public class AppInitHelper {
     public static void onMyInfoClicked() {
         count("mine_my_info");
     }
+
+    /** The analytics need no setup before a screen counts its clicks. */
+    public static void init() {
+    }
+
+    public static void trackEditAvatar() {
+        count("edit_avatar");
+    }
+
+    public static void trackEditSex() {
+        count("edit_sex");
+    }
+
+    public static void trackEditAccount() {
+        count("edit_account");
+    }
+
+    public static void trackEditDescription() {
+        count("edit_description");
+    }
+
+    public static void onPhoneSettingsClick() {
+        count("settings_phone");
+    }
+
+    public static void onPasswordSettingsClick() {
+        count("settings_password");
+    }
 }

@@ -18,4 +18,12 @@ public class CommonUtils {
         lastClickTime = now;
         return fast;
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
 }

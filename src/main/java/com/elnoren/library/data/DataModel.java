@@ -8,6 +8,9 @@ public class DataModel<T> {
     private T data;
     private String errorMsg;
 
+    private String msg;
+    private int totalCount;
+
     public int getResult() {
         return result;
     }
@@ -26,5 +29,13 @@ public class DataModel<T> {
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
     }
 }

@@ -1,5 +1,7 @@
 package com.elnoren.study.account;
 
+import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
@@ -18,6 +20,8 @@ import java.util.Map;
 
 import app.account.AccountCallback;
 import app.account.AccountListener;
+import app.account.AccountUpdater;
+import app.core.study.account.AccountCallback2;
 import app.login.LoginIntents;
 
 import app.core.base.net.ApiClient;
@@ -168,6 +172,41 @@ public class AccountManager {
             listener.onSuccess();
         } catch (Exception e) {
             listener.onError(e.getMessage());
+        }
+    }
+
+    /** Hears changes of the signed-in account until the owner is destroyed. */
+    public void observeAccount(LifecycleOwner owner, AccountCallback callback) {
+        addAccountCallback(callback, callback);
+        owner.getLifecycle().addObserver(new GenericLifecycleObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    removeAccountCallback(callback);
+                }
+            }
+        });
+    }
+
+    /** Changes the signed-in account; when the updater says it changed, keeps it and tells the callbacks. */
+    public void updateAccount(AccountUpdater updater) {
+        Account account = getAccount();
+        if (account == null || !updater.update(account)) {
+            return;
+        }
+        prefs().edit().putString(KEY_ACCOUNT, gson.toJson(account)).apply();
+        accountData.setValue(account);
+        for (AccountCallback callback : accountCallbacks.values().toArray(new AccountCallback[0])) {
+            callback.onAccountChanged();
+        }
+    }
+
+    /** Runs the callback when an account is signed in, else opens the sign-in screen. */
+    public void requireAccount(LifecycleOwner owner, AccountCallback2 callback) {
+        if (isGuest()) {
+            toLogin();
+        } else {
+            callback.onAccountReady();
         }
     }
 }

@@ -4,7 +4,7 @@ package com.elnoren.study.contacts;
  * A contact as the contacts servers send it and the local contacts store keeps it. cata tells the book it
  * came from: 1 a unit, 2 the user's own (custom) book, 8 a single lookup.
  */
-public class ContactPersonInfo {
+public class ContactPersonInfo implements java.io.Serializable {
     private String uid;
     private String puid;
     private String name;
@@ -14,6 +14,9 @@ public class ContactPersonInfo {
     private String dept;
     private String fid;
     private int cata;
+    private String email;
+    /** 2: a card of someone without an account (email and phone only). */
+    private int type;
 
     public String getUid() {
         return uid;
@@ -85,5 +88,17 @@ public class ContactPersonInfo {
 
     public void setCata(int cata) {
         this.cata = cata;
+    }
+
+    public void setDeptID(String deptId) {
+        this.fid = deptId;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -22,15 +22,15 @@ import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TMsg;
 
-import app.base.common.result.ApiResult;
-import app.base.common.task.BackgroundTask;
-import app.base.common.task.TaskCallback;
-import app.base.common.task.TaskExecutor;
-import app.base.common.util.ImageUrlUtils;
-import app.base.common.util.StringUtils;
-import app.base.feature.contact.event.ContactEventListener;
-import app.base.feature.note.NoteBookLoader;
-import app.base.user.contact.store.ContactManager;
+import app.core.base.net.ApiResult;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.core.base.util.ImageUrlUtils;
+import app.base.util.StringUtils;
+import app.core.mobile.contacts.event.ContactEventListener;
+import app.core.mobile.note.NoteBookLoader;
+import app.data.contact.ContactManager;
 import app.mine.MineRepository;
 
 import java.math.BigDecimal;
@@ -128,13 +128,13 @@ public class MyInfoViewModel extends AndroidViewModel {
     public String getCurrentPuid() {
         String puid = null;
         if (StudyBuildConfig.DEBUG)
-            puid = AccountManager.G().g().getPuid();
+            puid = AccountManager.getInstance().getAccount().getPuid();
 
         CurrentUserAuth auth = ContactEventListener.getInstance().getCurrentAuth();
         if (auth != null) {
             int role = auth.getRole();
             if (role == 1 || role == 2 ||  role == 5)
-                puid = AccountManager.G().g().getPuid();
+                puid = AccountManager.getInstance().getAccount().getPuid();
         }
 
         return puid;
@@ -158,7 +158,7 @@ public class MyInfoViewModel extends AndroidViewModel {
      * department the label is "School | Dept"; otherwise it is the school name alone.
      */
     public String getSchoolDeptLabel() {
-        String schoolName = AccountManager.G().g().getSchoolname();
+        String schoolName = AccountManager.getInstance().getAccount().getSchoolname();
         if (StringUtils.isEmpty(schoolName))
             return null;
 
@@ -181,7 +181,7 @@ public class MyInfoViewModel extends AndroidViewModel {
      * brackets, e.g. "Name（12345）".
      */
     public String getDisplayName(boolean withPuid) {
-        Account account = AccountManager.G().g();
+        Account account = AccountManager.getInstance().getAccount();
         String displayName = account.getName();
         if (withPuid) {
             String puid = "";
@@ -248,7 +248,7 @@ public class MyInfoViewModel extends AndroidViewModel {
                 public NoteBook doInBackground() {
                     return new NoteBookLoader(getApplication()).load();
                 }
-            }).execute(owner, new TaskCallback<NoteBook>() {
+            }).observe(owner, new TaskCallback<NoteBook>() {
                 @Override
                 public void onComplete(NoteBook noteBook) {
                     liveData.postValue(noteBook);
@@ -267,7 +267,7 @@ public class MyInfoViewModel extends AndroidViewModel {
      * are only logged.
      */
     public boolean hasDept() {
-        Account account = AccountManager.G().g();
+        Account account = AccountManager.getInstance().getAccount();
         int fid = 0;
         if (!StringUtils.isEmpty(account.getFid())) {
             try {
@@ -281,12 +281,12 @@ public class MyInfoViewModel extends AndroidViewModel {
     }
 
     /**
-     * Returns null when AccountManager.G().t() is true or the account has no picture.
+     * Returns null when AccountManager.getInstance().isGuest() is true or the account has no picture.
      */
     public String getPicUrl(int width, int height) {
         String pic = null;
-        if (!AccountManager.G().t()) {
-            Account account = AccountManager.G().g();
+        if (!AccountManager.getInstance().isGuest()) {
+            Account account = AccountManager.getInstance().getAccount();
             pic = account.getPic();
         }
 
@@ -300,7 +300,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         // Pictures on this host are resized to a fixed 120, so width and height are ignored there.
         // Other URLs get the size appended as query text.
         if (pic.contains("photo.elnoren.com")) {
-            pic = ImageUrlUtils.getResizedUrl(pic, 120);
+            pic = ImageUrlUtils.resize(pic, 120);
         } else {
             pic += String.format("w=%d&h=%d", width, height);
         }
@@ -315,7 +315,7 @@ public class MyInfoViewModel extends AndroidViewModel {
             return;
 
         userStatisticLoaded = true;
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         LiveData<ApiResult<UserStatistic>> source = repository.getUserStatistic(puid);
         userStatistic.addSource(source, new Observer<ApiResult<UserStatistic>>() {
             @Override
@@ -328,7 +328,7 @@ public class MyInfoViewModel extends AndroidViewModel {
                 }
 
                 if (apiResult.hasValue()) {
-                    UserStatistic userStatistic = apiResult.value;
+                    UserStatistic userStatistic = apiResult.getData();
                     getUserStatisticLiveData(MyInfoViewModel.this).postValue(userStatistic);
                 }
             }
@@ -342,7 +342,7 @@ public class MyInfoViewModel extends AndroidViewModel {
             return;
 
         statisticCountLoaded = true;
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         LiveData<ApiResult<TData<StatisticCount>>> source = repository.getStatisticCount(puid, null);
         statisticCount.addSource(source, new Observer<ApiResult<TData<StatisticCount>>>() {
             @Override
@@ -353,7 +353,7 @@ public class MyInfoViewModel extends AndroidViewModel {
                 }
 
                 if (apiResult.hasValue()) {
-                    TData<StatisticCount> statisticCountData = apiResult.value;
+                    TData<StatisticCount> statisticCountData = apiResult.getData();
                     // Only a result code of 1 with data updates the count; any other response
                     // keeps the previous value, and the text getters show "-" until a value
                     // arrives.
@@ -370,7 +370,7 @@ public class MyInfoViewModel extends AndroidViewModel {
      * source.
      */
     public void loadUserProfile() {
-        Account account = AccountManager.G().g();
+        Account account = AccountManager.getInstance().getAccount();
         LiveData<ApiResult<TMsg<UserProfile>>> source = repository.getUser(account.getPuid(),
                 account.getPuid(), account.getUid());
 
@@ -380,7 +380,7 @@ public class MyInfoViewModel extends AndroidViewModel {
                 if (!apiResult.isLoading())
                     userProfile.removeSource(source);
                 if (apiResult.hasValue()) {
-                    TMsg<UserProfile> userProfileData = apiResult.value;
+                    TMsg<UserProfile> userProfileData = apiResult.getData();
                     if (userProfileData != null) {
                         if (userProfileData.getResult() == 1) {
                             UserProfile user = userProfileData.getMsg();
@@ -405,12 +405,12 @@ public class MyInfoViewModel extends AndroidViewModel {
 
     public void loadFlower() {
         // When G().t() holds, the flower is cleared and no request is made.
-        if (AccountManager.G().t()) {
+        if (AccountManager.getInstance().isGuest()) {
             flower.postValue(null);
             return;
         }
 
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         LiveData<ApiResult<TDataList<UserFlower>>> source = repository.getUserTong(puid, puid);
 
         flower.addSource(source, new Observer<ApiResult<TDataList<UserFlower>>>() {
@@ -419,11 +419,11 @@ public class MyInfoViewModel extends AndroidViewModel {
                 if (!tDataListApiResult.isLoading())
                     getFlowerLiveData(MyInfoViewModel.this).removeSource(source);
                 if (tDataListApiResult.hasValue()) {
-                    TDataList<UserFlower> flowerResult = tDataListApiResult.value;
+                    TDataList<UserFlower> flowerResult = tDataListApiResult.getData();
                     if (flowerResult.getResult() == 1) {
                         // Only the first flower of the list is kept; an empty or null list clears
                         // the value.
-                        List<UserFlower> flowers = flowerResult.getData().getList();
+                        List<UserFlower> flowers = flowerResult.getData();
                         if (flowers != null && !flowers.isEmpty()) {
                             getFlowerLiveData(MyInfoViewModel.this).postValue(flowers.get(0));
                         } else {
@@ -436,7 +436,7 @@ public class MyInfoViewModel extends AndroidViewModel {
     }
 
     public void loadSignature() {
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String cache = repository.getCache(getApplication(), puid);
         // setValue shows the cached signature at once and needs the main thread. The fetched value
         // later replaces it and refreshes the cache.
@@ -450,7 +450,7 @@ public class MyInfoViewModel extends AndroidViewModel {
                 if (!stringApiResult.isLoading())
                     getPersonalSignatureLiveData(MyInfoViewModel.this).removeSource(source);
                 if (stringApiResult.hasValue()) {
-                    Result<String> bannerResult = stringApiResult.value;
+                    Result<String> bannerResult = stringApiResult.getData();
                     if (bannerResult.getResult() == 1) {
                         String banner = bannerResult.getData();
                         getRepository(MyInfoViewModel.this).putCache(getApplication(), puid, banner);

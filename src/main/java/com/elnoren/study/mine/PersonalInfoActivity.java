@@ -19,9 +19,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.base.common.ui.BaseActivity;
-import app.base.common.ui.statusbar.StatusBarHelper;
-import app.base.common.util.StringUtils;
+import app.core.base.ui.BaseActivity;
+import app.core.base.ui.statusbar.StatusBarHelper;
+import app.base.util.StringUtils;
 import app.base.user.mine.TMsgListLoader;
 import app.util.insets.InsetsBinder;
 import app.util.insets.WindowInsetsSource;

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import app.base.common.result.ApiResult;
+import app.core.base.net.ApiResult;
 import app.mine.AvatarStore;
 import app.mine.MineRepository;
 
@@ -25,9 +25,9 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
         repository = new MineRepository();
         personalSignature = new MediatorLiveData<>();
 
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         // The stored value is posted first so the UI has something before loadSignature returns.
-        String banner = AvatarStore.getAvatar(getApplication(), puid);
+        String banner = AvatarStore.get(getApplication(), puid);
         personalSignature.postValue(banner);
 
         loadSignature();
@@ -46,7 +46,7 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
     }
 
     public void loadSignature() {
-        LiveData<ApiResult<Result<String>>> source = repository.getBanner(AccountManager.G().g().getPuid());
+        LiveData<ApiResult<Result<String>>> source = repository.getBanner(AccountManager.getInstance().getAccount().getPuid());
 
         // This source is never removed, so every later emission with result code 1 overwrites both
         // the cache and the value.
@@ -54,10 +54,10 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
             @Override
             public void onChanged(@Nullable ApiResult<Result<String>> stringApiResult) {
                 if (stringApiResult.hasValue()) {
-                    Result<String> bannerResult = stringApiResult.value;
+                    Result<String> bannerResult = stringApiResult.getData();
                     if (bannerResult.getResult() == 1) {
                         String banner = bannerResult.getData();
-                        repository.putCache(getApplication(), AccountManager.G().g().getPuid(), banner);
+                        repository.putCache(getApplication(), AccountManager.getInstance().getAccount().getPuid(), banner);
                         getSignatureLiveData(PersonalInfoEditViewModel.this).postValue(banner);
                     }
                 }
@@ -71,7 +71,7 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
      * main thread.
      */
     public void saveSignature(String signature) {
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         repository.putCache(getApplication(), puid, signature);
         personalSignature.setValue(signature);
     }

@@ -39,17 +39,17 @@ import app.mine.MineRepository;
 import app.tab.UnitUtils;
 import app.core.mobile.chat.card.ChatCardSender;
 import app.core.mobile.chat.card.ContactCardSender;
-import app.core.user.contact.sync.ContactManager;
-import app.core.lib.net.ApiResult;
-import app.core.lib.util.StringUtils;
-import app.core.lib.util.ImageUrlUtils;
-import app.core.lib.ui.ToastUtils;
-import app.core.mobile.config.ChatConstants;
+import app.data.contact.ContactManager;
+import app.core.base.net.ApiResult;
+import app.base.util.StringUtils;
+import app.core.base.util.ImageUrlUtils;
+import app.common.util.ToastUtils;
+import app.core.mobile.chat.ChatConstants;
 import app.core.mobile.person.share.ContactShareHelper;
 import app.core.mobile.contacts.event.ContactEventListener;
 import app.core.mobile.message.ChatNavigator;
-import app.common.task.AsyncCallback;
-import app.common.task.LoadCallback;
+import common.async.AsyncCallback;
+import lib.task.LoadCallback;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -663,7 +663,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                         followerCount.removeSource(live);
                     }
                     if (response.isSuccess()) {
-                        TContactDataList<ContactPersonInfo> data = response.data;
+                        TContactDataList<ContactPersonInfo> data = response.getData();
                         if (data.getResult() == 1) {
                             int count = data.getData() != null ? data.getData().getAllCount() : 0;
                             followerCount.postValue(count);
@@ -679,7 +679,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                         followingCount.removeSource(live);
                     }
                     if (response.isSuccess()) {
-                        TContactDataList<ContactPersonInfo> data = response.data;
+                        TContactDataList<ContactPersonInfo> data = response.getData();
                         if (data.getResult() == 1) {
                             int count = data.getData() != null ? data.getData().getAllCount() : 0;
                             followingCount.postValue(count);
@@ -702,7 +702,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                     attentionState.removeSource(live);
                 }
                 if (response.isSuccess()) {
-                    ResponseResult<AttentionState> result = response.data;
+                    ResponseResult<AttentionState> result = response.getData();
                     if (result != null && result.getResult() == 1) {
                         AttentionState data = result.getData();
                         if (data != null) {
@@ -788,7 +788,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         String phone = userProfile != null ? userProfile.getPhone() : null;
         if (!StringUtils.isEmpty(phone)) {
             ClipboardUtil.copyToClipboard(getApplication(), phone);
-            ToastUtils.show(fragment.getContext(), R.string.copy_success);
+            ToastUtils.showRes(fragment.getContext(), R.string.copy_success);
         }
     }
 
@@ -814,7 +814,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                     userStatistic.removeSource(live);
                 }
                 if (response.isSuccess()) {
-                    UserStatistic statistic = response.data;
+                    UserStatistic statistic = response.getData();
                     userStatistic.postValue(statistic);
                 }
             }
@@ -858,7 +858,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                 }
 
                 if (response.isSuccess()) {
-                    TData<StatisticCount> result = response.data;
+                    TData<StatisticCount> result = response.getData();
 
                     if (result.getResult() == 1 && result.getData() != null) {
                         praiseStatistic.postValue(result.getData());
@@ -884,7 +884,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                     unitClasses.removeSource(live);
                 }
                 if (response.isSuccess()) {
-                    ResponseResult<List<UserUnitClass>> data = response.data;
+                    ResponseResult<List<UserUnitClass>> data = response.getData();
                     // A successful status with null data is posted as an empty list, so observers
                     // can tell "no classes" apart from "not loaded".
                     if (data != null && data.isStatus()) {
@@ -921,7 +921,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                     unitLoading = false;
                 }
                 if (response.isSuccess()) {
-                    ResponseResult<UserUnit> result = response.data;
+                    ResponseResult<UserUnit> result = response.getData();
                     if (result != null && result.getResult() == 1) {
                         UserUnit unit = result.getData();
                         // Null data and null lists are replaced with empty ones. hasUnitAccess,
@@ -958,9 +958,9 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                 }
 
                 if (response.isSuccess()) {
-                    TDataList<UserFlower> result = response.data;
+                    TDataList<UserFlower> result = response.getData();
                     if (result.getResult() == 1) {
-                        List<UserFlower> flowerList = result.getData().getList();
+                        List<UserFlower> flowerList = result.getData();
                         // An empty or missing list posts null, clearing any flower shown before.
                         if (flowerList == null || flowerList.isEmpty()) {
                             flower.postValue(null);
@@ -990,7 +990,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                 }
 
                 if (response.isSuccess()) {
-                    Result<String> result = response.data;
+                    Result<String> result = response.getData();
                     if (result.getResult() == 1) {
                         String remarkText = result.getData();
                         repository.putCache(getApplication(), userProfile.getPuid(), remarkText);
@@ -1018,7 +1018,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                 }
 
                 if (response.isSuccess()) {
-                    TMsg<UserProfile> result = response.data;
+                    TMsg<UserProfile> result = response.getData();
                     if (result != null && result.getResult() == 1) {
                         final UserProfile msg = result.getMsg();
                         if (msg != null) {
@@ -1029,7 +1029,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    contactManager.saveUser(msg);
+                                    contactManager.cacheUserProfile(msg);
                                 }
                             }).start();
                         }

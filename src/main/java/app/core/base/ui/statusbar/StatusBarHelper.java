@@ -2,6 +2,8 @@ package app.core.base.ui.statusbar;
 
 import android.app.Activity;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,11 +18,16 @@ public class StatusBarHelper {
     private static final Map<Activity, StatusBarHelper> HELPERS = new WeakHashMap<>();
 
     private final List<BackInterceptor> interceptors = new ArrayList<>();
+    private final Activity activity;
+
+    private StatusBarHelper(Activity activity) {
+        this.activity = activity;
+    }
 
     public static synchronized StatusBarHelper of(Activity activity) {
         StatusBarHelper helper = HELPERS.get(activity);
         if (helper == null) {
-            helper = new StatusBarHelper();
+            helper = new StatusBarHelper(activity);
             HELPERS.put(activity, helper);
         }
         return helper;
@@ -37,5 +44,12 @@ public class StatusBarHelper {
             }
         }
         return false;
+    }
+
+    /** Dark status bar icons on a light screen, or light ones. */
+    public void setLightStatusBar(boolean light) {
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 }

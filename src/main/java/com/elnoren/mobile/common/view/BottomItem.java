@@ -7,6 +7,14 @@ public class BottomItem {
     private String title;
     private int textColor;
 
+    public BottomItem() {
+    }
+
+    public BottomItem(String title) {
+        this.title = title;
+        this.textColor = 0xFF333333;
+    }
+
     public String getTitle() {
         return title;
     }

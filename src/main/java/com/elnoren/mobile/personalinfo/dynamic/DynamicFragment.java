@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import shared.core.base.fragment.BaseFragment;
+import lib.common.base.fragment.BaseFragment;
 import shared.core.app.home.mainpage.media.video.ZhiVideoFragment;
 import app.tab.TabInfo;
 
@@ -58,7 +58,7 @@ public class DynamicFragment extends BaseFragment {
         TabInfo tabInfo = new TabInfo(viewModel.getNoteTitle(), fragment);
         tabs.add(0, tabInfo);
         pagerAdapter.notifyDataSetChanged();
-        tabLayout.updateTabs();
+        tabLayout.refreshTabs();
     }
 
     private void addZhiVideoTab() {
@@ -68,7 +68,7 @@ public class DynamicFragment extends BaseFragment {
         int index = tabs.size() > 0 ? 1 : 0;
         tabs.add(index, tabInfo);
         pagerAdapter.notifyDataSetChanged();
-        tabLayout.updateTabs();
+        tabLayout.refreshTabs();
     }
 
     private void addSubjectTab() {
@@ -82,7 +82,7 @@ public class DynamicFragment extends BaseFragment {
         else index = 0;
         tabs.add(index, tabInfo);
         pagerAdapter.notifyDataSetChanged();
-        tabLayout.updateTabs();
+        tabLayout.refreshTabs();
     }
 
     private void observeTabCounter() {
@@ -185,6 +185,7 @@ public class DynamicFragment extends BaseFragment {
         // Observing only after the note tab exists keeps it at index 0 when the video and subject
         // tabs are inserted.
         observeTabCounter();
+        viewModel.loadTabCounter();
     }
 
     @Nullable

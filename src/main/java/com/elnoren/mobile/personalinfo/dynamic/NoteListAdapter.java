@@ -21,7 +21,7 @@ import ui.list.ItemSource;
 import ui.list.BaseItemAdapter;
 import app.mine.MineViewHolder;
 import shared.core.recycler.holder.EmptyViewHolder;
-import shared.core.base.log.Logger2;
+import app.core.common.log.Logger2;
 import shared.core.app.tab.data.TabItemListener;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class NoteListAdapter extends BaseItemAdapter {
 
         // Does not notify; the caller must refresh the view. Example: 5 passed, 2 already present
         // → 3 appended and 3 returned.
-        getItemSource().getItems().addAll(items);
+        ((List<DynamicDataInfo>) getItemSource().getItems()).addAll(items);
         return items.size();
     }
 

@@ -29,9 +29,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.mine.MineRefreshListener;
 import app.base.module.personal.dynamic.RefreshHelper;
-import app.base.common.fragment.BaseFragment;
-import app.base.common.network.ApiResult;
-import app.base.common.util.StringUtils;
+import lib.common.base.fragment.BaseFragment;
+import app.core.base.net.ApiResult;
+import com.android.common.utils.CommonUtils;
 import ui.list.ItemSource;
 import ui.list.ListItem;
 
@@ -56,7 +56,7 @@ public class NoteListFragment extends BaseFragment {
             NBSActionInstrumentation.onClickEventEnter(v, this);
             // Ignores rapid repeated taps. The exit call before return keeps the instrumentation
             // enter/exit calls paired.
-            if (StringUtils.isFastClick()) {
+            if (CommonUtils.isFastClick()) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
@@ -170,7 +170,7 @@ public class NoteListFragment extends BaseFragment {
                     loading = false;
                     loadingView.setVisibility(View.GONE);
 
-                    TDataDynamicList<DynamicDataInfo> info = result.data;
+                    TDataDynamicList<DynamicDataInfo> info = result.getData();
 
                     // Any other result code clears loading above but leaves the list, footer and
                     // cursor unchanged.

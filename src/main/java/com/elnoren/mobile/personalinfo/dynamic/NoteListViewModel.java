@@ -11,7 +11,7 @@ import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.elnoren.study.account.AccountManager;
 
 import app.mine.MineRepository;
-import app.base.common.network.ApiResult;
+import app.core.base.net.ApiResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class NoteListViewModel extends AndroidViewModel {
             return new MutableLiveData<>();
         }
 
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String dstUid = params.getPuid();
 
         // Sends the current cursor; the fragment overwrites it from each successful response.

@@ -24,9 +24,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.mine.MineRefreshListener;
 import app.base.module.personal.dynamic.SubjectAdapter;
-import app.base.common.fragment.BaseFragment;
-import app.base.common.error.ErrorUtils;
-import app.base.common.network.ApiResult;
+import lib.common.base.fragment.BaseFragment;
+import app.core.base.net.ApiResult;
 import ui.list.ItemList;
 import ui.list.ListItem;
 import ui.list.ViewHolderClickListener;
@@ -95,7 +94,7 @@ public class SubjectListFragment extends BaseFragment {
                     loadingView.setVisibility(viewModel.getSubjectList().isEmpty() ? View.VISIBLE : View.GONE);
                 } else if (result.isSuccess()) {
                     loadingView.setVisibility(View.GONE);
-                    DataModel<List<Subject>> model = result.data;
+                    DataModel<List<Subject>> model = result.getData();
 
                     if (model.getResult() == 1) {
                         List<Subject> subjects = model.getData();
@@ -108,7 +107,7 @@ public class SubjectListFragment extends BaseFragment {
                     }
                 } else if (result.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    showError(ErrorUtils.getMessage(result.error));
+                    showError(result.getMessage());
                 }
             }
         });

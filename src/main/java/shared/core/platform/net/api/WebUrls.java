@@ -23,4 +23,8 @@ public class WebUrls {
     public static String getSignUpUrl() {
         return "https://passport.example/m/sign-up";
     }
+
+    public static String getCustomerServiceUrl() {
+        return "https://passport.example/m/customer-service";
+    }
 }

@@ -32,4 +32,20 @@ public class ResponseResult<T> {
     public T getData() {
         return data;
     }
+    /** Some servers answer status true instead of result 1. */
+    private boolean status;
+    /** The reply's text as it came, for callers that read their own fields from it. */
+    private transient String rawData;
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public String getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(String rawData) {
+        this.rawData = rawData;
+    }
 }

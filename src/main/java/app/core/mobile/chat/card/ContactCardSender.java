@@ -1,0 +1,31 @@
+package app.core.mobile.chat.card;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.elnoren.study.contacts.SelPersonInfo;
+
+import lib.task.LoadCallback;
+
+/**
+ * Sends the chosen persons as contact cards: the chat screen (by class name) picks the chat and takes
+ * the cards under "selPersonInfo". The callback hears when it is handed over.
+ */
+public class ContactCardSender {
+    private final Context context;
+    private final SelPersonInfo persons;
+    private final LoadCallback callback;
+
+    public ContactCardSender(Context context, SelPersonInfo persons, LoadCallback callback) {
+        this.context = context;
+        this.persons = persons;
+        this.callback = callback;
+    }
+
+    public void send() {
+        callback.onPreExecute();
+        context.startActivity(new Intent().setClassName(context, app.core.mobile.message.ChatNavigator.CHAT_SCREEN)
+                .putExtra("selPersonInfo", persons));
+        callback.onPostExecute(persons);
+    }
+}
