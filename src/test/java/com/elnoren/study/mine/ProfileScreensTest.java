@@ -1,0 +1,167 @@
+package com.elnoren.study.mine;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.login.personalInfo.PersonNameEditActivity;
+import com.elnoren.mobile.personalinfo.dynamic.DynamicFragment;
+import com.elnoren.mobile.personalinfo.dynamic.NoteListFragment;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.settings.AccountProfileActivity;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreensTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        TestApp.resetFastClick();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+    }
+
+    private String serverName(String puid) {
+        for (JsonElement account : server.data.getAsJsonArray("accounts")) {
+            if (account.getAsJsonObject().getAsJsonObject("user").get("puid").getAsString().equals(puid)) {
+                return account.getAsJsonObject().getAsJsonObject("user").get("name").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myHomepageShowsTheHeaderAndTheServersCounts() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        Activity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        TestApp.waitFor(() -> text(activity, R.id.tv_great).equals("12"));
+        assertEquals("张三", text(activity, R.id.tv_name));
+        assertEquals("1", text(activity, R.id.tv_attention));
+        assertEquals("2", text(activity, R.id.tv_fans));
+    }
+
+    @Test
+    public void notesComeTwentyToAPageUntilTheLast() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        TestApp.waitFor(() -> noteList(activity) != null && noteList(activity).adapter.getItemSource().getItems().size() == 20);
+        NoteListFragment notes = noteList(activity);
+        assertTrue(notes.loadMoreFooter.hasMore());
+        notes.loadMoreFooter.startLoading();
+        TestApp.waitFor(() -> notes.adapter.getItemSource().getItems().size() == 23);
+        assertEquals(false, notes.loadMoreFooter.hasMore());
+    }
+
+    private static NoteListFragment noteList(MyInfoActivity activity) {
+        Fragment myInfo = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (Fragment child : myInfo.getChildFragmentManager().getFragments()) {
+            if (child instanceof DynamicFragment) {
+                for (Fragment tab : child.getChildFragmentManager().getFragments()) {
+                    if (tab instanceof NoteListFragment && ((NoteListFragment) tab).adapter != null) {
+                        return (NoteListFragment) tab;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNameChangeIsSavedOnTheServerAndSignOutLeaves() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        Activity edit = Robolectric.buildActivity(MyInfoEditActivity.class).setup().get();
+        // A user of a unit (fid 2001) may not change the name here: a dialog says so.
+        click(edit, R.id.cv_name);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Bundle args = new Bundle();
+        args.putParcelable("userInfo", AccountManager.getInstance().getAccount());
+        Intent intent = new Intent().putExtra("args", args);
+        Activity nameEdit = Robolectric.buildActivity(PersonNameEditActivity.class, intent).setup().get();
+        assertEquals("张三", ((EditText) nameEdit.findViewById(R.id.et_person_info)).getText().toString());
+
+        ((EditText) nameEdit.findViewById(R.id.et_person_info)).setText(" ");
+        click(nameEdit, R.id.btn_person_info_save);
+        TestApp.waitFor(() -> "姓名不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("张三", serverName("100001"));
+
+        ((EditText) nameEdit.findViewById(R.id.et_person_info)).setText("张小三");
+        click(nameEdit, R.id.btn_person_info_save);
+        TestApp.waitFor(nameEdit::isFinishing);
+        assertEquals("张小三", serverName("100001"));
+        assertEquals("张小三", text(edit, R.id.tv_name));
+
+        click(edit, R.id.cv_logout);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AccountManager.getInstance().getAccount());
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void followThenUnfollowChangesTheServersState() throws Exception {
+        TestApp.signIn("13800000002", "study456");
+        Intent intent = new Intent().putExtra("puid", "100003").putExtra("uid", "100003");
+        Activity activity = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup().get();
+        TestApp.waitFor(() -> text(activity, R.id.btn_follow).equals("关注") && text(activity, R.id.tv_fans).equals("0"));
+        assertEquals("王五", text(activity, R.id.tv_name));
+        assertEquals("", text(activity, R.id.tv_phone));
+
+        click(activity, R.id.btn_follow);
+        TestApp.waitFor(() -> text(activity, R.id.btn_follow).equals("取消关注") && text(activity, R.id.tv_fans).equals("1"));
+
+        click(activity, R.id.btn_follow);
+        TestApp.waitFor(() -> text(activity, R.id.btn_follow).equals("关注") && text(activity, R.id.tv_fans).equals("0"));
+    }
+
+    @Test
+    public void accountProfileShowsTheAccountsPhone() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        Activity activity = Robolectric.buildActivity(AccountProfileActivity.class).setup().get();
+        TestApp.waitFor(() -> text(activity, R.id.tv_unit).equals("第一中学"));
+        assertEquals("13800000001", text(activity, R.id.tv_phone_number));
+    }
+}
