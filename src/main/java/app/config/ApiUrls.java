@@ -180,4 +180,9 @@ public interface ApiUrls {
     static String showInSquareUrl(String bbsid, String circleId, int value) {
         return groupSettingUrl("setShowInSquare", "", circleId, bbsid, value);
     }
+
+    /** The passport's web page of the given number (4: real-name verification). */
+    static String getUrl(int page) {
+        return "https://passport.example/m/page/" + page;
+    }
 }

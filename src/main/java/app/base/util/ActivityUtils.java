@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
@@ -51,5 +53,23 @@ public class ActivityUtils {
 
     public static boolean saveBitmapToFile(Bitmap bitmap, String path) {
         return saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, 100);
+    }
+
+    public static void loadImage(Context context, String url, ImageView view) {
+        if (isDestroyed(context)) {
+            return;
+        }
+        Glide.with(context).load(url).into(view);
+    }
+
+    /** A URL starting with "//" gets the https scheme. */
+    public static String normalizeUrl(String url) {
+        return url != null && url.startsWith("//") ? "https:" + url : url;
+    }
+
+    /** The query parameters every app request carries: the signed-in user. */
+    public static String getCommonParams() {
+        Account account = AccountManager.getInstance().getAccount();
+        return account == null ? "" : "&puid=" + account.getPuid();
     }
 }

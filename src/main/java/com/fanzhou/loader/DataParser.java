@@ -2,11 +2,12 @@ package com.fanzhou.loader;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 
 /**
- * Reads the status of a plain reply: its "result" becomes the status and its "msg" (or "errorMsg" when it
- * failed) the message.
+ * Reads a Result's raw reply {result, msg, errorMsg}: as a status and message, or with msg as the data.
  */
 public class DataParser {
     public static void parseResultStatus(Context context, Result result) {
@@ -19,6 +20,16 @@ public class DataParser {
             result.setMessage(json.optString(result.getStatus() == 1 ? "msg" : "errorMsg"));
         } catch (Exception e) {
             result.setMessage("数据解析失败");
+        }
+    }
+
+    public static <T> void parseMsgObject(Result<T> result, Class<T> type) throws Exception {
+        JSONObject json = new JSONObject(result.getRawData());
+        result.setResult(json.optInt("result"));
+        result.setMessage(json.optString("errorMsg", null));
+        Object msg = json.opt("msg");
+        if (result.getResult() == 1 && msg != null) {
+            result.setData(type == String.class ? type.cast(String.valueOf(msg)) : new Gson().fromJson(msg.toString(), type));
         }
     }
 }

@@ -30,4 +30,5 @@ public class BaseActivity extends MessageActivity {
             super.onBackPressed();
         }
     }
+
 }

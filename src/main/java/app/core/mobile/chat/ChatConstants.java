@@ -13,4 +13,7 @@ public class ChatConstants {
     /** Where an editor was opened from (EXTRA_FROM): a group's settings. */
     public static final String EXTRA_FROM = "from";
     public static final int FROM_GROUP = 2;
+    /** What a person's page does on its chat action: close, or send a course card first. */
+    public static final int CODE_FINISH = 1;
+    public static final int CODE_SEND_COURSE = 2;
 }

@@ -39,4 +39,8 @@ public class CommonUtils {
     public static boolean isNetworkAvailable(Context context) {
         return StringUtils.isNetworkAvailable(context);
     }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
 }

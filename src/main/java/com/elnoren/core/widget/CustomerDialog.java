@@ -25,6 +25,15 @@ public class CustomerDialog {
         return this;
     }
 
+    public CustomerDialog setTitleText(String title) {
+        builder.setTitle(title);
+        return this;
+    }
+
+    public CustomerDialog setMessageRes(int messageId) {
+        return setMessage(messageId);
+    }
+
     public CustomerDialog setMessage(int messageId) {
         builder.setMessage(messageId);
         return this;

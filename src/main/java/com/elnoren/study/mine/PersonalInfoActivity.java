@@ -19,9 +19,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.base.common.ui.BaseActivity;
-import app.base.common.ui.statusbar.StatusBarHelper;
-import app.base.common.util.StringUtils;
+import app.core.base.ui.BaseActivity;
+import app.core.base.ui.statusbar.StatusBarHelper;
+import app.base.util.StringUtils;
 import app.base.user.mine.TMsgListLoader;
 import app.util.insets.InsetsBinder;
 import app.util.insets.WindowInsetsSource;
@@ -78,7 +78,7 @@ public class PersonalInfoActivity extends BaseActivity implements WindowInsetsSo
             boolean result = getSupportFragmentManager().popBackStackImmediate();
             if (result) {
                 if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
-                    StatusBarHelper.of(this).setLightStatusBar(true);
+                    StatusBarHelper.of(this).apply(true);
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                         getWeakHandler().post(new Runnable() {
                             @Override
