@@ -47,6 +47,7 @@ public class StubServer {
         ChannelRoutes.register(this);
         ContactRoutes.register(this);
         MineRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

@@ -53,4 +53,29 @@ public interface ApiUrls {
     static String getIncrementalUpdateUrl(String puid, String fid, int pageSize, long lastTime, String lastAuxValue) {
         return String.format("%sgetChanges?puid=%s&fid=%s&pageSize=%d&lastValue=%d&lastAuxValue=%s", contactsBaseUrl, puid, fid, pageSize, lastTime, lastAuxValue);
     }
+
+    String imBaseUrl = "https://im.example/";
+
+    /** A group's invite code (made when it has none), with the card's title and faces as JSON; showGroupQR 1 asks for the code the group shows. */
+    static String getInviteCodeUrl(String groupId, String title, java.util.List<String> faces, int showGroupQR) throws org.json.JSONException {
+        org.json.JSONObject card = new org.json.JSONObject().put("title", title).put("faces", new org.json.JSONArray(faces));
+        return android.net.Uri.parse(imBaseUrl + "apis/group/inviteCode").buildUpon().appendQueryParameter("groupId", groupId)
+                .appendQueryParameter("card", card.toString())
+                .appendQueryParameter("showGroupQR", String.valueOf(showGroupQR)).build().toString();
+    }
+
+    /** Closes a group's invite code; source tells who closes it. */
+    static String getCloseInviteCodeUrl(String groupId, String inviteCode, int source) {
+        return String.format("%sapis/group/closeInviteCode?groupId=%s&inviteCode=%s&source=%d", imBaseUrl, groupId, inviteCode, source);
+    }
+
+    /** The web page of a group's activity history; type 3 is a group chat. */
+    static String getActionHistoryUrl(String groupId, int type) {
+        return String.format("https://mobilelearn.example/page/active/history?groupId=%s&type=%d", groupId, type);
+    }
+
+    /** The web page that joins a class by its invite code. */
+    static String getClassInviteUrl(String inviteCode) {
+        return "https://mooc.example/joinclass?inviteCode=" + inviteCode;
+    }
 }

@@ -211,4 +211,39 @@ public class FileUtils {
             }
         }
     }
+
+    /** Hears how many bytes writeStream has written so far. */
+    public interface ProgressListener {
+        void onProgress(long written);
+    }
+
+    /** Writes the stream to the file at path (its folder made if needed) and closes the stream. */
+    public static void writeStream(String path, java.io.InputStream in, @Nullable ProgressListener listener) throws IOException {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (java.io.InputStream input = in; FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            long written = 0;
+            int n;
+            while ((n = input.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                written += n;
+                if (listener != null) {
+                    listener.onProgress(written);
+                }
+            }
+        }
+    }
+
+    /** The file starts with a GIF signature. */
+    public static boolean isGifFile(File file) {
+        byte[] head = new byte[3];
+        try (FileInputStream in = new FileInputStream(file)) {
+            return in.read(head) == 3 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F';
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

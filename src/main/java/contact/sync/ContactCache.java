@@ -14,6 +14,10 @@ public class ContactCache {
         return INSTANCE;
     }
 
+    public ContactPersonInfo getPersonInfo(String uid) {
+        return uid != null ? contacts.get(uid) : null;
+    }
+
     public void saveContact(ContactPersonInfo person) {
         if (person.getUid() != null) {
             contacts.put(person.getUid(), person);

@@ -50,6 +50,7 @@ import contacts.loader.SearchIndexManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -667,6 +668,18 @@ public class ContactManager {
      */
     public ContactPersonInfo getPersonInfo(String uid) {
         return contactPersonDao.getPerson(uid);
+    }
+
+    /** The local contacts among the uids, by uid. */
+    public Map<String, ContactPersonInfo> getPersonInfos(List<String> uids) {
+        Map<String, ContactPersonInfo> persons = new HashMap<>();
+        for (String uid : uids) {
+            ContactPersonInfo person = getPersonInfo(uid);
+            if (person != null) {
+                persons.put(uid, person);
+            }
+        }
+        return persons;
     }
 
     public void saveContact(ContactPersonInfo person) {

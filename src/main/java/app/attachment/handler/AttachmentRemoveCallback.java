@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.elnoren.mobile.attachment.Attachment;
 
 import app.main.attachment.StringCallback;
-import app.main.core.attachment.AttachmentParser;
-import app.main.core.router.ChatNavigator;
+import app.core.mobile.attachment.AttachmentParser;
+import app.core.chat.nav.ChatNavigator;
 
 public class AttachmentRemoveCallback extends StringCallback {
     public final AttachmentPresenter owner;

@@ -14,6 +14,6 @@ public class BooleanResultRunnable implements Runnable {
     public final void run() {
         // Only the exact string "true" counts as a positive check; null, empty or any other text
         // gives false.
-        NoteEditor.onCheckResult(callback.owner, StringUtils.equals(result, "true"), callback.list, callback.flag, callback.tag);
+        NoteEditor.onCheckResult(callback.owner, StringUtils.isEqual(result, "true"), callback.list, callback.flag, callback.tag);
     }
 }

@@ -20,7 +20,7 @@ public class DialogClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String text = NoteEditor.getInputDialog(owner).getText();
         // Unchanged text only ends editing; a changed title is applied later through the handler.
-        if (StringUtils.equals(text, current)) {
+        if (StringUtils.isEqual(text, current)) {
             owner.finishEditing();
         } else {
             owner.handler.post(new DialogRefreshRunnable(this, text));

@@ -2,7 +2,7 @@ package app.attachment.handler;
 
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 
-import app.main.core.router.ChatNavigator;
+import app.core.chat.nav.ChatNavigator;
 
 public class UploadAttachmentRunnable implements Runnable {
     public final UploadCompleteCallback callback;

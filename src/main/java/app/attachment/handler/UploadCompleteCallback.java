@@ -8,8 +8,8 @@ import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.note.NoteImage;
 
 import app.base.util.StringUtils;
-import app.main.common.task.TaskCallback;
-import app.main.core.router.ChatNavigator;
+import common.task.TaskCallback;
+import app.core.chat.nav.ChatNavigator;
 
 import java.io.File;
 import java.util.List;

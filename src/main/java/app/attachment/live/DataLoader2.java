@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 
 import com.fanzhou.to.TData;
 
-import app.main.common.network.ApiClient;
-import app.main.common.network.ApiResult;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
 
 public class DataLoader2 {
 
@@ -17,7 +17,7 @@ public class DataLoader2 {
      * simply drops the result.
      */
     public static void loadData(Context context, String url, Observer<ApiResult<TData<String>>> callback) {
-        ApiClient.getInstance("https://api.example/", true)
+        ApiClient.withBaseUrl("https://api.example/")
                 .create(DataService.class)
                 .load(url)
                 .observe((LifecycleOwner) context, new Observer<ApiResult<TData<String>>>() {

@@ -8,7 +8,7 @@ import com.elnoren.mobile.live.LiveStatus;
 
 import app.main.core.cache.KeyedCache;
 import app.main.core.live.LiveStatusCallback;
-import app.main.core.router.ChatNavigator;
+import app.core.chat.nav.ChatNavigator;
 
 import java.util.List;
 

@@ -9,6 +9,10 @@ import com.bumptech.glide.request.RequestOptions;
 
 public class ActivityUtils {
     /** True when there is no activity, or it is finishing or destroyed. */
+    public static boolean isFinishing(android.app.Activity activity) {
+        return activity == null || activity.isFinishing();
+    }
+
     public static boolean isDestroyed(Context context) {
         if (context == null) {
             return true;

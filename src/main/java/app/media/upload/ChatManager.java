@@ -1,6 +1,19 @@
 package app.media.upload;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
+
+import org.json.JSONObject;
+
+import app.core.feature.chat.model.GroupInfo;
 
 import common.async.AsyncCallback;
 import common.task.BackgroundTask;
@@ -34,5 +47,84 @@ public class ChatManager {
                 callback.onPostExecute(false);
             }
         });
+    }
+
+    private static ChatManager instance;
+
+    public static synchronized ChatManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new ChatManager();
+        }
+        return instance;
+    }
+
+    /** Signs in to the IM as the signed-in account (its uid). */
+    public void login3(EMCallBack callback) {
+        Account account = AccountManager.getInstance().getAccount();
+        if (account == null) {
+            callback.onError(201, "not signed in");
+            return;
+        }
+        EMClient.getInstance().login(account.getUid(), account.getUid(), callback);
+    }
+
+    public static void saveMessage(EMMessage message) {
+        EMClient.getInstance().chatManager().saveMessage(message);
+    }
+
+    /** Drops a conversation and its messages from the device. */
+    public static void deleteConversation2(Context context, String conversationId) {
+        EMClient.getInstance().chatManager().deleteConversation(conversationId, true);
+    }
+
+    /** Deletes a conversation's messages; the conversation stays. */
+    public static void clearConversation(Context context, String conversationId) {
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
+        if (conversation != null) {
+            conversation.clearAllMessages();
+        }
+    }
+
+    public static GroupInfo getGroupCached(String groupId) {
+        return GroupCache.getInstance().getGroup2(groupId);
+    }
+
+    /** 1 when the group asks for read receipts ("showRead" in its description), else 0. */
+    public static int getReadReceiptMode(GroupInfo group) {
+        return group != null ? description(group.getEmGroup()).optInt("showRead", 0) : 0;
+    }
+
+    public static boolean isAdmin(EMGroup group, String uid) {
+        return group != null && group.getAdminList().contains(uid);
+    }
+
+    /** Assistants are the group's admins. */
+    public static boolean isAssistant(EMGroup group, String uid) {
+        return isAdmin(group, uid);
+    }
+
+    /** Everyone but the owner and admins is muted ("silent": 1 in the description). */
+    public static boolean isSilent(EMGroup group) {
+        return description(group).optInt("silent", 0) == 1;
+    }
+
+    /** The group's invite QR code is on ("showQRCode", on unless set to 0). */
+    public static boolean isShowQRCode(EMGroup group) {
+        return description(group).optInt("showQRCode", 1) == 1;
+    }
+
+    public static boolean isUnnamed(EMGroup group) {
+        return TextUtils.isEmpty(group.getGroupName());
+    }
+
+    /** The settings the app keeps as JSON in a group's description; empty when there are none. */
+    static JSONObject description(EMGroup group) {
+        try {
+            if (group != null && !TextUtils.isEmpty(group.getDescription())) {
+                return new JSONObject(group.getDescription());
+            }
+        } catch (Exception ignored) {
+        }
+        return new JSONObject();
     }
 }

@@ -3,6 +3,7 @@ package app.media.upload;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import com.elnoren.mobile.chat.dao.MessageLimiteDatabase;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.widget.textview.SelectTextEvent;
 import com.elnoren.mobile.group.TopicImage;
-import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.common.PreviewConfig;
@@ -46,25 +46,24 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.common.cache.FileCacheUtil;
-import app.common.json.GsonProvider;
-import app.common.util.ActivityUtils;
+import lib.json.GsonProvider;
+import app.base.util.ActivityUtils;
 import app.common.util.AudioUtil;
 import app.common.util.DensityUtils;
-import app.common.util.FileUtils;
+import app.file.FileUtils;
 import app.common.util.ToastUtils;
-import app.core.base.env.AppContext;
-import app.core.base.log.Logger2;
+import app.core.common.base.AppContext;
+import app.core.common.log.Logger2;
 import app.core.base.net.ApiClient;
 import app.core.base.net.ApiResult;
 import app.core.base.net.converter.ResponseConverter;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
-import app.core.base.toast.ToastHelper;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
 import app.util.ResultCallback2;
 import contact.sync.ContactCache;
 import contacts.loader.ContactLoader;
-import app.core.contacts.data.manager.ContactManager;
+import contact.sync.ContactManager;
 import app.core.mobile.attachment.AttachmentParser;
 import app.core.mobile.chat.ChatAdapter;
 import app.core.mobile.chat.ChatMessageItem;
@@ -76,8 +75,8 @@ import app.core.mobile.chat.helper.ChatMessageUtils;
 import app.core.mobile.chat.helper.LocalTipSender;
 import app.core.mobile.chat.helper.MessageSender;
 import app.core.mobile.chat.ui.selection.ChatEventBus;
-import app.core.mobile.common.BaseListAdapter;
-import app.core.mobile.common.ChatConstants;
+import app.main.ui.base.BaseListAdapter;
+import app.core.mobile.chat.ChatConstants;
 import app.core.mobile.common.ThreadPools;
 import app.core.mobile.image.ImageUtil;
 
@@ -200,7 +199,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             }
         }
     };
-    private boolean loadingUsers = false;
+    boolean loadingUsers = false;
     private List<String> pendingUserIds = new ArrayList<>();
     private String firstUnreadMsgId;
     private ContactManager contactCache;
@@ -410,7 +409,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             return;
         }
         Logger2.info("emMessageList1 . =" + emMessageList.size());
-        TaskExecutor.getInstance().newTask(() -> {
+        TaskExecutor.getInstance().execute(() -> {
             final List<String> listContactid = new ArrayList<>();
             for (int i = 0; i < emMessageList.size(); i++) {
                 final EMMessage em = emMessageList.get(i);
@@ -432,10 +431,10 @@ public class ChatRecordAdapter extends BaseListAdapter {
                 loadPendingUsers();
             }
             return null;
-        }).execute();
+        });
     }
 
-    private void loadPendingUsers() {
+    void loadPendingUsers() {
         if (loadingUsers) return;
         if (pendingUserIds.size() > 0) {
             loadingUsers = true;
@@ -452,7 +451,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
         } else {
             listContactid = pendingUserIds.subList(0, pendingUserIds.size());
         }
-        TaskExecutor.getInstance().newTask(() -> {
+        TaskExecutor.getInstance().execute(() -> {
             if (listContactid != null && listContactid.size() > 0) {
                 Logger2.info("loadDataQueue . waitLoadData  = " + pendingUserIds.size() + " listContactid  = " + listContactid.size());
                 ContactLoader.getInstance(AppContext.getInstance().getContext()).loadUsers(listContactid, new UserLoadCallback(this, listContactid));
@@ -460,10 +459,10 @@ public class ChatRecordAdapter extends BaseListAdapter {
                 loadingUsers = false;
             }
             return null;
-        }).execute();
+        });
     }
 
-    private synchronized void removeWaitIds(List<String> loaded) {
+    synchronized void removeWaitIds(List<String> loaded) {
         if (pendingUserIds == null || loaded == null) return;
         Logger2.info("removeWaitLoad..." + pendingUserIds.size());
         for (String uid : loaded) {
@@ -539,7 +538,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             tip.setMsgTime(time);
             tip.setFrom(AccountManager.getInstance().getAccount().getUid());
             tip.setTo(emMessage.getTo());
-            ChatManager.saveMessage2(tip);
+            ChatManager.saveMessage(tip);
         }
     }
 
@@ -582,8 +581,8 @@ public class ChatRecordAdapter extends BaseListAdapter {
      * 拉取聊天记录
      */
     public void loadChatRecords(long msgTime, Observer<DataChatRecord> callback) {
-        ChatApi apiService = ApiClient.getInstance()
-                .setConverter(new ResponseConverter<DataChatRecord>() {
+        ChatApi apiService = ApiClient.builder()
+                .converter(new ResponseConverter<DataChatRecord>() {
                     @Override
                     public DataChatRecord convert(ResponseBody responseBody) throws IOException {
                         // Runs inside the converter, before the observer sees the result, so the
@@ -607,7 +606,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
                     public void onChanged(@Nullable ApiResult<DataChatRecord> apiResult) {
                         if (apiResult.isSuccess()) {
                             if (callback != null) {
-                                callback.onChanged(apiResult.data);
+                                callback.onChanged(apiResult.getData());
                             }
                         }
                     }
@@ -783,7 +782,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
         int pos = url.indexOf("/", 9);
         String base = url.substring(0, pos + 1);
         String part = url.substring(pos);
-        ChatApi apiService = ApiClient.baseUrl(base)
+        ChatApi apiService = ApiClient.withBaseUrl(base)
                 .create(ChatApi.class);
         Response<ResponseBody> resp = apiService.downloadFile(part)
                 .execute();
@@ -838,7 +837,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
     }
 
     public static void sendImageMessage(final Context context, final EMMessage message) {
-        TaskExecutor.getInstance().newBackgroundTask(new BackgroundTask<Void>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
                 EMClient.getInstance().chatManager().updateMessage(message);
@@ -1042,7 +1041,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
                     // sending.
                     if (manager) {//管理员
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastHelper.show(context, msg, 0, false, 17, 0);
+                            ToastUtils.show(context, msg);
                         }
                     } else {
                         if (message.getChatType() == EMMessage.ChatType.Chat) {
@@ -1057,7 +1056,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
                 @Override
                 public void onRejected(boolean manager, String msg) {
                     if (manager && !TextUtils.isEmpty(msg)) {
-                        ToastHelper.show(context, msg, 0, false, 17, 0);
+                        ToastUtils.show(context, msg);
                     }
                 }
 
@@ -1090,7 +1089,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
         // Set before any background work so the row shows as sending straight away.
         message.setStatus(EMMessage.Status.INPROGRESS);
         if (message.getBody() instanceof EMImageMessageBody) {
-            TaskExecutor.getInstance().newBackgroundTask(new BackgroundTask<Void>() {
+            TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
                 @Override
                 public Void doInBackground() {
                     EMClient.getInstance().chatManager().updateMessage(message);
@@ -1331,10 +1330,13 @@ public class ChatRecordAdapter extends BaseListAdapter {
         if (ActivityUtils.isFinishing(activity)) {
             return;
         }
+        // The image viewer is not in this build: opened by class name.
+        Intent intent = new Intent().setClassName(activity, "com.elnoren.mobile.group.ui.TopicImageViewerActivity")
+                .putExtra("images", images).putExtra("index", index).putExtra("extra", extra);
         if (activity instanceof ChattingActivity) {
-            TopicImageViewerActivity.startWithRequest(activity, images, index, false, ChatConstants.SOURCE_CHAT, 65366, extra);
+            activity.startActivityForResult(intent.putExtra("source", ChatConstants.SOURCE_CHAT), 65366);
         } else {
-            TopicImageViewerActivity.start(activity, images, index, false, ChatConstants.SOURCE_GROUP, extra);
+            activity.startActivity(intent.putExtra("source", ChatConstants.SOURCE_GROUP));
         }
     }
 
@@ -1669,18 +1671,18 @@ public class ChatRecordAdapter extends BaseListAdapter {
 
     // 在主线程调用时切到后台执行，否则直接执行
     private void runOnWorker(final Runnable runnable) {
-        // Off the main thread the work runs inline; on the main thread it moves to taskExecutor,
+        // Off the main thread the work runs inline; on the main thread it moves to the task pool,
         // so results always come back through handler.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             runnable.run();
         } else {
-            TaskExecutor.getInstance().newTaskOnExecutor(new BackgroundTask<Void>() {
+            TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
                 @Override
                 public Void doInBackground() {
                     runnable.run();
                     return null;
                 }
-            }, taskExecutor).execute();
+            });
         }
     }
 

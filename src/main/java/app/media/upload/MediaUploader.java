@@ -30,20 +30,22 @@ import app.file.AppDirectories;
 import app.file.FileUtils;
 import media.video.VideoOptions;
 import media.video.VideoUtils;
-import app.core.common.provider.MediaQueries;
+import app.common.core.util.MediaQueries;
 import app.viewmodel.ViewModels;
 import app.core.feature.chat.TranscodeViewModel;
 import app.core.feature.chat.event.ThumbnailSavedEvent;
 import app.core.feature.clouddisk.CloudUploadTask;
-import app.core.feature.concurrent.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.core.feature.image.ImageSaver;
 import app.core.feature.note.dao.FileRelationManager;
-import app.core.feature.widget.MessageDialog;
-import app.core.toolkit.dialog.ConfirmDialog;
-import app.core.toolkit.json.JsonUtils;
-import app.core.toolkit.util.CommonUtils;
+import app.core.base.ui.ConfirmDialog;
+import common.json.JsonUtils;
+import com.android.common.utils.CommonUtils;
 import app.media.compress.video.VideoTranscoder;
-import e.e.a.u.j.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.elnoren.android.file.FileDirectory;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -111,7 +113,7 @@ public class MediaUploader {
         if (!CommonUtils.isWifi(context)
                 && CommonUtils.isMobile(context)
                 && fileLen > 5242880L) {
-            new MessageDialog(activity)
+            new ConfirmDialog(activity)
                     .setMessage("正在使用非WiFi环境，上传将消耗流量，是否继续")
                     .setPositiveButton(R.string.record_upload, (dialog, which) -> MediaUploader.this.uploadUri(activity, uri, codec))
                     .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
@@ -229,7 +231,7 @@ public class MediaUploader {
         // A content URI is first copied to a uniquely named temp file that keeps the source
         // extension, because info loading and transcoding work from a file.
         if (uriStr.startsWith("content://")) {
-            MediaColumns mediaColumns = MediaQueries.queryColumns(this.context, uri, MediaColumns.SIMPLE_PROJECTION);
+            MediaColumns mediaColumns = MediaQueries.queryMediaColumns(this.context, uri, MediaColumns.SIMPLE_PROJECTION);
             String originPath = mediaColumns.getData();
             String ext = null;
             if (originPath != null) {
@@ -237,7 +239,7 @@ public class MediaUploader {
                 ext = FileUtils.getFileExtensionOf(file);
             }
             if (ext != null) {
-                AppDirectories dirs = AppDirectories.externalCacheSubdirectory(this.context, "temp");
+                FileDirectory dirs = AppDirectories.externalCacheSubdirectory(this.context, "temp");
                 File file2 = new File(dirs.getDirectory(), buildTimestampName(ext));
                 // A failed copy is only logged. The existence check below decides between
                 // continuing and reporting an error.
@@ -327,14 +329,14 @@ public class MediaUploader {
         if (ActivityUtils.isDestroyed(context)) {
             return;
         }
-        e.e.a.f_2.f(context.getApplicationContext()).b().load(url).b(new l_2<Bitmap>() {
+        Glide.with(context.getApplicationContext()).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void c(@Nullable Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
             }
 
             @Override
-            public void a(Bitmap resource, @Nullable e.e.a.u.k.f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // The JPEG is written at quality 100 only if the target is not already a file. The
                 // event is posted either way, even if writing failed.
                 if (!file.isFile()) {

@@ -24,6 +24,16 @@ public class Result<T> {
         this.data = data;
     }
 
+    private String rawData;
+
+    public String getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(String rawData) {
+        this.rawData = rawData;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

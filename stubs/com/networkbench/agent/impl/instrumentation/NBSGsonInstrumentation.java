@@ -14,6 +14,10 @@ public final class NBSGsonInstrumentation {
         return gson.fromJson(json, type);
     }
 
+    public static <T> T fromJson(Gson gson, com.google.gson.stream.JsonReader reader, Type type) {
+        return gson.fromJson(reader, type);
+    }
+
     public static String toJson(Gson gson, Object src) {
         return gson.toJson(src);
     }

@@ -44,6 +44,11 @@ public class ConfirmDialog {
         return this;
     }
 
+    public ConfirmDialog setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        builder.setOnDismissListener(listener);
+        return this;
+    }
+
     public AlertDialog show() {
         return builder.show();
     }

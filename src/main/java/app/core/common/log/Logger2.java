@@ -19,6 +19,14 @@ public class Logger2 {
         Log.i("Logger2", String.valueOf(message));
     }
 
+    public static void error(String message) {
+        Log.e("Logger2", String.valueOf(message));
+    }
+
+    public static void logError(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+
     public static void print(String message) {
         Log.d("Logger2", String.valueOf(message));
     }

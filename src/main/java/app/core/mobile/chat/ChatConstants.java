@@ -10,4 +10,9 @@ public class ChatConstants {
     public static final int FROM_HOME = 1;
     public static final String KEY_DEPT_ID = "deptId";
     public static final int TARGET_ALL = 1;
+    /** Where the image viewer was opened from: a chat, a group. */
+    public static final int SOURCE_CHAT = 1;
+    public static final int SOURCE_GROUP = 2;
+    /** The chat list loads nothing until asked. */
+    public static final int MODE_LAZY_LOAD = 1;
 }

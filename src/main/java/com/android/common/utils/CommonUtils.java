@@ -7,6 +7,24 @@ public class CommonUtils {
     private static long lastClickTime;
 
     /** True for a click within 500 ms of the previous one, which callers drop. */
+    public static boolean isWifi(android.content.Context context) {
+        return isNetworkType(context, android.net.ConnectivityManager.TYPE_WIFI);
+    }
+
+    public static boolean isMobile(android.content.Context context) {
+        return isNetworkType(context, android.net.ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static boolean isNetworkType(android.content.Context context, int type) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected() && info.getType() == type;
+    }
+
+    public static boolean isEmpty(java.util.Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
     public static boolean isFastClick() {
         return isFastClick(FAST_CLICK_MS);
     }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.app;
 import android.app.Application;
 
 import app.core.common.base.AppContext;
+import app.core.feature.chat.TranscodeViewModel;
 import app.fileopen.FileIntentFactory;
 import app.viewmodel.ViewModelHost;
 import files.browse.FilesDirectoryProvider;
@@ -16,6 +17,7 @@ public class StudyApplication extends Application {
         new ViewModelHost(this) {
             @Override
             public void setup() {
+                getViewModelProvider().get(TranscodeViewModel.class);
                 getViewModelProvider().get(FilesDirectoryProvider.class).getItemCount(new FileIntentFactory(getApplication()));
             }
         }.setup();

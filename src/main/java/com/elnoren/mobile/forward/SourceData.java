@@ -11,6 +11,17 @@ public class SourceData implements Serializable {
     private int sourceType;
     private AppDownLoadObj appDownLoadObj;
 
+    private com.elnoren.mobile.attachment.model.AttChatGroup attChatGroup;
+    private com.elnoren.mobile.attachment.model.AttClassQRCodeInfo attClassQRCodeInfo;
+
+    public void setAttChatGroup(com.elnoren.mobile.attachment.model.AttChatGroup attChatGroup) {
+        this.attChatGroup = attChatGroup;
+    }
+
+    public void setAttClassQRCodeInfo(com.elnoren.mobile.attachment.model.AttClassQRCodeInfo attClassQRCodeInfo) {
+        this.attClassQRCodeInfo = attClassQRCodeInfo;
+    }
+
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
     }

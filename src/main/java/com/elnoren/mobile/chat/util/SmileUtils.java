@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.core.util.ResUtils;
-import app.core.util.AppContextHolder;
+import app.core.common.base.AppContext;
 import app.core.module.chat.span.SmileImageSpan;
 import app.common.util.DensityUtils;
 
@@ -52,7 +52,7 @@ public class SmileUtils {
 
     static {
         // Both collections must exist before initSmileCache runs, because every addToSmileMap call
-        // writes into them. The whole block also needs AppContextHolder to already hold a context
+        // writes into them. The whole block also needs AppContext to already hold a context
         // when this class first loads, since registration looks up resource entry names.
         mapAllSmile = new LinkedHashMap<String, SmileInfo>();
         listPanelSmile = new ArrayList<>();
@@ -111,8 +111,8 @@ public class SmileUtils {
             boolean inPattern, boolean inPanelList) {
         // The GIF is found by naming convention: the drawable entry name plus "_gif". For example,
         // drawable ee_1 leads to a raw resource named ee_1_gif.
-        String resourceName = AppContextHolder.getContext().getResources().getResourceEntryName(resId);
-        addToSmileMap(text, resId, ResUtils.getRawId(AppContextHolder.getContext(), resourceName + "_gif"),
+        String resourceName = AppContext.getInstance().getContext().getResources().getResourceEntryName(resId);
+        addToSmileMap(text, resId, ResUtils.getRawId(AppContext.getInstance().getContext(), resourceName + "_gif"),
                 inPattern, inPanelList);
     }
 
@@ -145,8 +145,8 @@ public class SmileUtils {
             smileInfo.text = "[del]";
             smileInfo.pattern = Pattern.compile(Pattern.quote("[del]"));
             smileInfo.resId = R.drawable.delete_expression;
-            String resourceName = AppContextHolder.getContext().getResources().getResourceEntryName(smileInfo.resId);
-            smileInfo.gifResId = ResUtils.getRawId(AppContextHolder.getContext(), resourceName + "_gif");
+            String resourceName = AppContext.getInstance().getContext().getResources().getResourceEntryName(smileInfo.resId);
+            smileInfo.gifResId = ResUtils.getRawId(AppContext.getInstance().getContext(), resourceName + "_gif");
             delSmileData = smileInfo;
         }
         return delSmileData;
@@ -465,8 +465,8 @@ public class SmileUtils {
          */
         public GifDatas getGifDatas() {
             if (gifDatas == null) {
-                int width = DensityUtils.dp2px(AppContextHolder.getContext(), 25f);
-                gifDatas = new GifDatas(AppContextHolder.getContext().getResources()
+                int width = DensityUtils.dp2px(AppContext.getInstance().getContext(), 25f);
+                gifDatas = new GifDatas(AppContext.getInstance().getContext().getResources()
                         .openRawResource(gifResId), width);
             }
             return gifDatas;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
-import com.elnoren.core.widget.CustomerDialog;
+import app.core.base.ui.ConfirmDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.attachment.model.AttClassQRCodeInfo;
@@ -24,15 +24,15 @@ import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
-import com.elnoren.mobile.chat.ui.ChatRecordSearchActivity;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.to.TData;
+import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
@@ -42,23 +42,22 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.core.ui.widget.ViewHelper;
-import app.core.contact.sync.store.ContactManager;
+import contact.sync.ContactManager;
 import app.core.env.domain.DomainRouter;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
-import app.core.base.http.ApiClient;
-import app.core.base.http.convert.ResponseConverter;
-import app.core.base.http.client.HttpClient2;
-import app.core.base.toast.ToastHelper;
-import app.common.json.GsonProvider;
-import app.common.async.AsyncCallback;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.core.base.net.ApiClient;
+import app.core.base.net.converter.ResponseConverter;
+import app.base.net.http.HttpClient2;
+import lib.json.GsonProvider;
+import common.async.AsyncCallback;
 import app.common.util.DensityUtils;
-import app.common.util.StringUtils;
+import app.base.util.StringUtils;
 import app.common.util.ToastUtils;
-import app.core.ApiUrls;
+import app.config.ApiUrls;
 import app.core.mobile.chat.ContactEventListener;
-import app.core.mobile.chat.util.ChatMessageUtils;
+import app.core.mobile.chat.helper.ChatMessageUtils;
 import app.core.mobile.chat.util.NoDisturbGroupStore;
 import app.core.mobile.chat.dialog.ClassShareDialog;
 import app.core.mobile.chat.dialog.GroupShareDialog;
@@ -73,6 +72,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -441,7 +443,8 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
     }
 
     private void openChatRecordSearch() {
-        Intent intent = new Intent(getContext(), ChatRecordSearchActivity.class);
+        // The chat record search is not in this build: opened by class name.
+        Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.chat.ui.ChatRecordSearchActivity");
         String conversationId = currentGroup != null ? currentGroup.getGroupId() : null;
         intent.putExtra("conversationId", conversationId);
         intent.putExtra("searchByMember", true);
@@ -506,7 +509,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                 listener.onAddMember();
             }
         } else if (v == actionHistoryView) {
-            Intent intent = new Intent(context, WebAppViewerActivity.class);
+            Intent intent = new Intent(context, WebAppCommonViewer.class);
             WebViewerParams params = new WebViewerParams();
             params.setUrl(ApiUrls.getActionHistoryUrl(currentGroup.getGroupId(), 3));
             params.setUseClientTool(1);
@@ -541,7 +544,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             // The notice cannot be opened until setTvGroupPublicContent has run once, even if it
             // delivered null.
             if (!groupPublicLoaded){
-                ToastHelper.showToast(getContext(), getContext().getString(R.string.pcenter_wechat_group_toast_public_loading));
+                ToastUtils.show(getContext(), getContext().getString(R.string.pcenter_wechat_group_toast_public_loading));
                 return;
             }
             if (this.listener != null) {
@@ -568,8 +571,8 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     String content = HttpClient2.get(url);
                     if (!TextUtils.isEmpty(content)) {
                         result = GsonProvider.getGson().fromJson(content,
-                                new e.p.d.u.a<TData<ImInviteCodeInfo>>() {
-                                }.b());
+                                new TypeToken<TData<ImInviteCodeInfo>>() {
+                                }.getType());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -627,7 +630,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     long currentTimeStamp = System.currentTimeMillis();
                     long lastMsgTimeStamp = lastMessage != null ? lastMessage.getMsgTime() : currentTimeStamp;
                     ChatManager.clearConversation(getContext(), conversationId);
-                    EMMessage msg = ChatMessageUtils.createMessage();
+                    EMMessage msg = ChatMessageUtils.createTipMessage();
                     msg.setMsgTime(lastMsgTimeStamp);
                     msg.setFrom(AccountManager.getInstance().getAccount().getUid());
                     msg.setTo(conversationId);
@@ -679,8 +682,8 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                         String content = HttpClient2.get(url);
                         if (!TextUtils.isEmpty(content)) {
                             result = GsonProvider.getGson().fromJson(content,
-                                    new e.p.d.u.a<TData<ImInviteCodeInfo>>() {
-                                    }.b());
+                                    new TypeToken<TData<ImInviteCodeInfo>>() {
+                                    }.getType());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -751,22 +754,22 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         }
         final String url = String.format(DomainRouter.BASE_URL + "gas/clsInviteCode?clazzid=%s&fields=id,clazzId,inviteCode,cls2DBCUrl",
                 courseInfo.getClassid());
-        ApiClient.getInstance()
-                .setConverter(new ResponseConverter<CourseQrCode>() {
+        ApiClient.builder()
+                .converter(new ResponseConverter<CourseQrCode>() {
                     @Override
                     public CourseQrCode convert(ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();
                         return parseCourseQrCode(json);
                     }
                 })
-                .setBaseUrl(DomainRouter.BASE_URL)
+                .baseUrl(DomainRouter.BASE_URL)
                 .create(ClassQrCodeApi.class)
                 .getClassInviteCode(url)
-                .a(new o.d_2<CourseQrCode>() {
+                .enqueue(new Callback<CourseQrCode>() {
                     @Override
-                    public void a(o.b_2<CourseQrCode> call, o.l_2<CourseQrCode> response) {
-                        if (response.e() && response.a() != null) {
-                            courseQrCode = response.a();
+                    public void onResponse(Call<CourseQrCode> call, Response<CourseQrCode> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            courseQrCode = response.body();
                             inviteCodeInfo = new ImInviteCodeInfo();
                             inviteCodeInfo.setCode2Url(courseQrCode.getCls2dbcurl());
                             inviteCodeInfo.setInviteCode(courseQrCode.getInvitecode());
@@ -776,7 +779,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     }
 
                     @Override
-                    public void a(o.b_2<CourseQrCode> call, Throwable t) {
+                    public void onFailure(Call<CourseQrCode> call, Throwable t) {
 
                     }
                 });
@@ -803,7 +806,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
     }
 
     private void showClearRecordDialog() {
-        CustomerDialog customerDialog = new CustomerDialog(context);
+        ConfirmDialog customerDialog = new ConfirmDialog(context);
         customerDialog.setMessage(R.string.comment_clear_message);
         customerDialog.setPositiveButton(R.string.common_clear, new DialogInterface.OnClickListener() {
             @Override
@@ -972,7 +975,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         // dismissed any other way, the switch is turned back on.
         silentConfirmed = false;
 
-        CustomerDialog silentDialog = new CustomerDialog(getContext());
+        ConfirmDialog silentDialog = new ConfirmDialog(getContext());
         silentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

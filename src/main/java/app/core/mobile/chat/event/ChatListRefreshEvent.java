@@ -1,0 +1,7 @@
+package app.core.mobile.chat.event;
+
+/**
+ * Asks the conversation list to reload.
+ */
+public class ChatListRefreshEvent {
+}

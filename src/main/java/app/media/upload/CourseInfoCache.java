@@ -1,0 +1,27 @@
+package app.media.upload;
+
+import android.content.Context;
+
+import com.elnoren.mobile.chat.ChatCourseInfo;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The course that a one-to-one chat was started from, by chat partner.
+ */
+public class CourseInfoCache {
+    private static CourseInfoCache instance;
+    private final Map<String, ChatCourseInfo> infos = new ConcurrentHashMap<>();
+
+    public static synchronized CourseInfoCache getInstance(Context context) {
+        if (instance == null) {
+            instance = new CourseInfoCache();
+        }
+        return instance;
+    }
+
+    public ChatCourseInfo getCourseInfo(String partnerId) {
+        return partnerId != null ? infos.get(partnerId) : null;
+    }
+}

@@ -1,0 +1,23 @@
+package com.elnoren.mobile.attachment.model;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+/**
+ * A course activity shared into a chat; a live lesson carries its parameters in liveParams.
+ */
+public class AttChatCourse {
+    private JsonElement liveParams;
+
+    /** The live parameters read as the given class; null when there are none. */
+    public <T> T getLiveParams(Class<T> type) {
+        if (liveParams == null || liveParams.isJsonNull()) {
+            return null;
+        }
+        JsonElement json = liveParams;
+        if (json.isJsonPrimitive()) {
+            json = new com.google.gson.JsonParser().parse(json.getAsString());
+        }
+        return new Gson().fromJson(json, type);
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.forward;
+
+/**
+ * A picture chosen to be forwarded.
+ */
+public class ForwardPictureInfo {
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.live;
+
+/**
+ * The parameters of a live lesson that a course attachment carries.
+ */
+public class LiveParams {
+}

@@ -1,0 +1,184 @@
+package app.media.upload;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.widget.ConversationGroupHeader;
+import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import app.core.mobile.chat.ChatAdapter;
+import app.core.mobile.chat.helper.ChatMessageUtils;
+import app.core.module.chat.span.SmileImageSpan;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private StubServer server;
+    private ActivityController<ChattingActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        TestApp.resetFastClick();
+        EMClient.getInstance().logout(true);
+        TestApp.signIn("13800000001", "study123");
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        server.stop();
+    }
+
+    private ChattingActivity open(String conversationId, boolean group) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
+                .putExtra("conversationId", conversationId).putExtra("isGroup", group);
+        controller = Robolectric.buildActivity(ChattingActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static List<String> rows(ChattingActivity activity) {
+        ListView list = activity.findViewById(R.id.lv_messages);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_content)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static EMMessage received(String from, String to, String text, EMMessage.ChatType type) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(from);
+        message.setTo(to);
+        message.setChatType(type);
+        message.addBody(new EMTextMessageBody(text));
+        return message;
+    }
+
+    @Test
+    public void conversationShowsServerAndLocalMessagesWithEmojiAndSendsText() throws Exception {
+        ChatManager.getInstance(RuntimeEnvironment.getApplication()).login3(new NoCallBack());
+        EMClient.getInstance().chatManager().saveMessage(received("100002", "100001", "在吗[微笑]", EMMessage.ChatType.Chat));
+        ChattingActivity activity = open("100002", false);
+        TestApp.waitFor(() -> rows(activity).size() == 3);
+        assertEquals("你好[微笑]", rows(activity).get(0));
+        assertEquals("在吗[微笑]", rows(activity).get(2));
+        ListView list = activity.findViewById(R.id.lv_messages);
+        Spanned text = (Spanned) ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_content)).getText();
+        assertEquals(1, text.getSpans(0, text.length(), SmileImageSpan.class).length);
+        assertEquals(2, text.getSpanStart(text.getSpans(0, text.length(), SmileImageSpan.class)[0]));
+
+        ((EditText) activity.findViewById(R.id.et_message)).setText("收到[OK]");
+        activity.findViewById(R.id.btn_send).performClick();
+        TestApp.waitFor(() -> rows(activity).size() == 4);
+        assertEquals("收到[OK]", rows(activity).get(3));
+        TestApp.waitFor(() -> server.data.getAsJsonObject("chat").getAsJsonObject("conversations").getAsJsonObject("100002")
+                .getAsJsonArray("records").size() == 3);
+    }
+
+    @Test
+    public void recordOfAConversationTheUserIsNotInIsNotShown() throws Exception {
+        JsonObject other = new JsonObject();
+        other.add("members", new com.google.gson.JsonParser().parse("[\"100002\",\"100003\"]"));
+        other.add("records", new com.google.gson.JsonParser().parse("[{\"hxMsgId\":\"x\",\"tuid\":100002,\"msgTime\":1,\"content\":\"秘密\"}]"));
+        server.data.getAsJsonObject("chat").getAsJsonObject("conversations").add("90009", other);
+        ChattingActivity activity = open("90009", true);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows(activity).isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void groupHeaderMutesSetsNoDisturbAndClearsHistoryInTheImStore() throws Exception {
+        ChatManager.getInstance(RuntimeEnvironment.getApplication()).login3(new NoCallBack());
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("学习小组", "", new String[]{"100002"});
+        EMClient.getInstance().chatManager().saveMessage(received("100002", group.getGroupId(), "大家好", EMMessage.ChatType.GroupChat));
+        ChattingActivity activity = open(group.getGroupId(), true);
+        ConversationGroupHeader header = new ConversationGroupHeader(activity);
+        header.setGroupData(group);
+        TestApp.waitFor(() -> header.qrCodeTextView.getVisibility() == View.VISIBLE);
+
+        header.silentSwitch.setChecked(true);
+        TestApp.waitFor(() -> ChatManager.isSilent(group));
+        header.noDisturbSwitch.setChecked(true);
+        assertEquals(group.getGroupId(), EMClient.getInstance().pushManager().getNoPushGroups().get(0));
+        header.noDisturbSwitch.setChecked(false);
+        assertTrue(EMClient.getInstance().pushManager().getNoPushGroups().isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        header.clearRecordView.performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(group.getGroupId());
+        assertEquals(1, conversation.getAllMsgCount());
+        assertTrue(ChatMessageUtils.isHidden(conversation.getLastMessage()));
+    }
+
+    @Test
+    public void mutedGroupRejectsAMembersMessageAndAMemberCannotChangeTheGroup() throws Exception {
+        ChatManager.getInstance(RuntimeEnvironment.getApplication()).login3(new NoCallBack());
+        EMGroup muted = EMClient.getInstance().groupManager().createGroup("禁言群", new JSONObject().put("silent", 1).toString(), new String[]{"100002"});
+        EMClient.getInstance().login("100002", "", new NoCallBack());
+        TestApp.signIn("13800000002", "study456");
+
+        EMMessage message = EMMessage.createTxtSendMessage("hi", muted.getGroupId());
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        ChatRecordAdapter.sendEmMessage(RuntimeEnvironment.getApplication(), message);
+        assertNull(EMClient.getInstance().chatManager().getConversation(muted.getGroupId()));
+
+        Boolean[] saved = new Boolean[1];
+        ConversationDao.getInstance(RuntimeEnvironment.getApplication()).updateDescription(muted.getGroupId(), new JSONObject(),
+                new common.async.AsyncCallback() {
+                    @Override
+                    public void onPostExecute(Object result) {
+                        saved[0] = (Boolean) result;
+                    }
+                });
+        TestApp.waitFor(() -> saved[0] != null);
+        assertFalse(saved[0]);
+        assertTrue(ChatManager.isSilent(muted));
+    }
+
+    static class NoCallBack implements com.hyphenate.EMCallBack {
+        public void onSuccess() { }
+        public void onError(int code, String error) { }
+        public void onProgress(int progress, String status) { }
+    }
+}

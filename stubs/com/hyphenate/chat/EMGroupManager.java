@@ -1,0 +1,49 @@
+/* Stand-in for the Hyphenate IM SDK's group manager (com.hyphenate.chat.EMGroupManager): groups in memory. createGroup
+   (the SDK's takes options too) makes the current user the owner; only the owner may change the description. */
+package com.hyphenate.chat;
+
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EMGroupManager {
+    private final Map<String, EMGroup> groups = new LinkedHashMap<>();
+    private int nextId = 1;
+
+    public synchronized EMGroup createGroup(String groupName, String desc, String[] allMembers) {
+        String owner = EMClient.getInstance().getCurrentUser();
+        EMGroup group = new EMGroup(String.valueOf(90000 + nextId++), groupName, owner, desc);
+        group.addMember(owner);
+        for (String member : allMembers) {
+            group.addMember(member);
+        }
+        groups.put(group.getGroupId(), group);
+        return group;
+    }
+
+    public synchronized List<EMGroup> getAllGroups() {
+        return new ArrayList<>(groups.values());
+    }
+
+    public synchronized EMGroup getGroup(String groupId) {
+        return groups.get(groupId);
+    }
+
+    public synchronized void changeGroupDescription(String groupId, String description) throws HyphenateException {
+        EMGroup group = groups.get(groupId);
+        if (group == null) {
+            throw new HyphenateException("group " + groupId + " not found");
+        }
+        if (!group.getOwner().equals(EMClient.getInstance().getCurrentUser()) && !group.getAdminList().contains(EMClient.getInstance().getCurrentUser())) {
+            throw new HyphenateException("no permission to change group " + groupId);
+        }
+        group.description = description;
+    }
+
+    synchronized void clear() {
+        groups.clear();
+    }
+}
