@@ -119,8 +119,10 @@ public class ChatTest {
         other.add("records", new com.google.gson.JsonParser().parse("[{\"hxMsgId\":\"x\",\"tuid\":100002,\"msgTime\":1,\"content\":\"秘密\"}]"));
         server.data.getAsJsonObject("chat").getAsJsonObject("conversations").add("90009", other);
         ChattingActivity activity = open("90009", true);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(rows(activity).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
     }
