@@ -57,6 +57,7 @@ public class StubServer {
         LiveRoutes.register(this);
         PlayerRoutes.register(this);
         GroupRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

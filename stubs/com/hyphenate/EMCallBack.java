@@ -1,4 +1,4 @@
-/* Stand-in for the Hyphenate IM SDK's callback (com.hyphenate.EMCallBack). */
+/* Stand-in for the Hyphenate IM SDK's callback of an operation without a value (com.hyphenate.EMCallBack). */
 package com.hyphenate;
 
 public interface EMCallBack {

@@ -1,13 +1,16 @@
-/* Stand-in for the Hyphenate IM SDK's command body (com.hyphenate.chat.EMCmdMessageBody): an action name and
-   whether the server may keep it for offline devices. */
+/* Stand-in for the Hyphenate IM SDK's command body (com.hyphenate.chat.EMCmdMessageBody). */
 package com.hyphenate.chat;
 
 public class EMCmdMessageBody extends EMMessageBody {
-    final String action;
-    boolean onlineOnly;
+    private final String action;
+    private boolean onlineOnly;
 
     public EMCmdMessageBody(String action) {
         this.action = action;
+    }
+
+    public String action() {
+        return action;
     }
 
     public void deliverOnlineOnly(boolean onlineOnly) {

@@ -2,9 +2,13 @@
 package com.hyphenate.chat;
 
 public class EMTextMessageBody extends EMMessageBody {
-    final String message;
+    private final String message;
 
     public EMTextMessageBody(String message) {
         this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

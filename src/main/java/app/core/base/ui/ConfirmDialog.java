@@ -50,6 +50,11 @@ public class ConfirmDialog {
         return this;
     }
 
+    public ConfirmDialog setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        builder.setOnDismissListener(listener);
+        return this;
+    }
+
     public AlertDialog show() {
         dialog = builder.show();
         return dialog;

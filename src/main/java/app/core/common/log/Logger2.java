@@ -38,4 +38,8 @@ public class Logger2 {
     public static void printWithTag(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }
+
+    public static void logError(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
 }

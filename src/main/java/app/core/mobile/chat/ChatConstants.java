@@ -16,4 +16,9 @@ public class ChatConstants {
     /** What a person's page does on its chat action: close, or send a course card first. */
     public static final int CODE_FINISH = 1;
     public static final int CODE_SEND_COURSE = 2;
+    /** Where the image viewer was opened from: a chat, a group. */
+    public static final int SOURCE_CHAT = 1;
+    public static final int SOURCE_GROUP = 2;
+    /** The chat list loads nothing until asked. */
+    public static final int MODE_LAZY_LOAD = 1;
 }

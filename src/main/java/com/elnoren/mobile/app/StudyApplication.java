@@ -3,6 +3,7 @@ package com.elnoren.mobile.app;
 import android.app.Application;
 
 import app.core.common.base.AppContext;
+import app.core.feature.chat.TranscodeViewModel;
 import app.useragent.UserAgent;
 import app.fileopen.FileIntentFactory;
 import app.viewmodel.ViewModelHost;
@@ -23,6 +24,7 @@ public class StudyApplication extends Application {
         new ViewModelHost(this) {
             @Override
             public void setup() {
+                getViewModelProvider().get(TranscodeViewModel.class);
                 getViewModelProvider().get(FilesDirectoryProvider.class).getItemCount(new FileIntentFactory(getApplication()));
                 getViewModelProvider().get(StorageOwner.class);
             }

@@ -4,24 +4,45 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A course sent as a card into a chat.
+ * The course and class a one-to-one chat belongs to; sent along with each message as "classInfo".
  */
 public class ChatCourseInfo implements Parcelable {
-    private String courseId;
-    private String name;
+    public String courseid;
+    public String coursename;
+    public String teacherfactor;
+    private String classid;
+    private String imageUrl;
 
     public ChatCourseInfo() {
     }
 
     protected ChatCourseInfo(Parcel in) {
-        courseId = in.readString();
-        name = in.readString();
+        courseid = in.readString();
+        coursename = in.readString();
+        teacherfactor = in.readString();
+        classid = in.readString();
+        imageUrl = in.readString();
+    }
+
+    public String getCoursename() {
+        return coursename;
+    }
+
+    public String getClassid() {
+        return classid;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(courseId);
-        dest.writeString(name);
+        dest.writeString(courseid);
+        dest.writeString(coursename);
+        dest.writeString(teacherfactor);
+        dest.writeString(classid);
+        dest.writeString(imageUrl);
     }
 
     @Override
