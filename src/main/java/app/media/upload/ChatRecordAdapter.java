@@ -294,11 +294,11 @@ public class ChatRecordAdapter extends BaseListAdapter {
                 if (TextUtils.equals(msgId, ems.get(i).getMsgId())) {
                     break;
                 } else {
-                    String attStr = emMessage.getStringAttribute("attachment", null);
+                    String attStr = ems.get(i).getStringAttribute("attachment", null);
                     if (!TextUtils.isEmpty(attStr)) {
                         Attachment att = AttachmentParser.parse(attStr);
                         if (att != null) {
-                            AttachmentCache.getInstance().put(msgId, att);
+                            AttachmentCache.getInstance().put(ems.get(i).getMsgId(), att);
                         }
                     }
                 }
