@@ -1,7 +1,9 @@
 /* Stand-in for the groups server (groups.example/apis/circle): each group's profile and settings as the
    signed-in user sees them (membership, and what the owner may change), the user's groups, the settings
    switches (owner only), dismissing (owner), quitting (members but the owner), clearing the members of other
-   units and syncing the group chat; seeded from group.json and changed in memory. */
+   units and syncing the group chat, joining; and each group's topics (groups.example/apis/topic): the pinned ones,
+   pages by cursor in four orders with the folders, one topic, posting, deleting (author or owner), top and essence
+   (owner), praise (members), deleting folders (owner); seeded from group.json and changed in memory. */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -10,7 +12,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class GroupRoutes {
@@ -34,12 +39,21 @@ public class GroupRoutes {
             "showManagerIdentitySet", "showNeedDelReasonSet", "showOnlyManagerReplySet", "showSignbanSet",
             "showSpeechSet", "showTopicCheck", "showTopicNeedCheck", "showTransferSet"};
 
+    private static final String TOPIC_BASE = "/apis/topic/";
+
     private final StubServer server;
     private final JsonArray groups;
+    /** bbsid -> its topics, bbsid -> its folders. */
+    private final JsonObject topics;
+    private final JsonObject folders;
+    private int nextTopicId = 9001;
 
     private GroupRoutes(StubServer server) throws IOException {
         this.server = server;
-        groups = StubServer.load("group.json").getAsJsonArray("groups");
+        JsonObject file = StubServer.load("group.json");
+        groups = file.getAsJsonArray("groups");
+        topics = file.getAsJsonObject("topics");
+        folders = file.getAsJsonObject("folders");
     }
 
     static void register(StubServer server) throws IOException {
@@ -50,6 +64,17 @@ public class GroupRoutes {
         server.route(HOST, BASE + "quitCircle", routes::quit);
         server.route(HOST, BASE + "syncMembers", routes::syncMembers);
         server.route(HOST, BASE + "syncChatMembers", routes::syncChat);
+        server.route(HOST, BASE + "joinCircle", routes::join);
+        server.route(HOST, BASE + "getResources", params -> ok("", routes.resources()));
+        server.route(HOST, TOPIC_BASE + "getTopTopics", routes::topTopics);
+        server.route(HOST, TOPIC_BASE + "getTopics", routes::topicPage);
+        server.route(HOST, TOPIC_BASE + "getTopic", routes::topic);
+        server.route(HOST, TOPIC_BASE + "addTopic", routes::addTopic);
+        server.route(HOST, TOPIC_BASE + "deleteTopic", routes::deleteTopic);
+        server.route(HOST, TOPIC_BASE + "setTop", params -> routes.setFlag(params, "top"));
+        server.route(HOST, TOPIC_BASE + "setChoice", params -> routes.setFlag(params, "choice"));
+        server.route(HOST, TOPIC_BASE + "praise", routes::praise);
+        server.route(HOST, TOPIC_BASE + "deleteFolder", routes::deleteFolder);
         for (String[] setting : SETTINGS) {
             server.route(HOST, BASE + setting[0], params -> routes.set(params, setting[1]));
         }
@@ -181,6 +206,280 @@ public class GroupRoutes {
             return error("小组还没有群聊");
         }
         return ok("同步成功", null);
+    }
+
+    private synchronized Object join(Map<String, String> params) {
+        JsonObject group = find(params);
+        String puid = params.get("_puid");
+        if (puid == null || group == null) {
+            return error("小组不存在");
+        }
+        JsonArray members = group.getAsJsonArray("members");
+        if (members.contains(new JsonPrimitive(puid))) {
+            return error("你已是小组成员");
+        }
+        if (group.getAsJsonObject("settings").get("isCheck").getAsInt() == 1) {
+            JsonObject reply = ok("", null);
+            reply.addProperty("data", "申请已发送，等待管理员审核");
+            return reply;
+        }
+        members.add(puid);
+        return ok("加入成功", null);
+    }
+
+    private JsonObject resources() {
+        JsonObject data = new JsonObject();
+        data.add("list", new JsonArray());
+        data.addProperty("rootFilesCount", 0);
+        return data;
+    }
+
+    /** The group of the topics (by bbsid), and whether the user may read them: members, or anyone when shown. */
+    private JsonObject readableGroup(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null || params.get("_puid") == null) {
+            return null;
+        }
+        boolean member = group.getAsJsonArray("members").contains(new JsonPrimitive(params.get("_puid")));
+        return member || group.getAsJsonObject("settings").get("isShow").getAsInt() == 1 ? group : null;
+    }
+
+    private List<JsonObject> topicsOf(String bbsid) {
+        List<JsonObject> list = new ArrayList<>();
+        if (topics.has(bbsid)) {
+            for (JsonElement element : topics.getAsJsonArray(bbsid)) {
+                list.add(element.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** What the user may do with the group's topics: the owner everything, members post and praise. */
+    private JsonObject userAuth(JsonObject group, String puid) {
+        boolean owner = isOwner(group, puid);
+        boolean member = group.getAsJsonArray("members").contains(new JsonPrimitive(String.valueOf(puid)));
+        JsonObject operation = new JsonObject();
+        operation.addProperty("add", member ? 1 : 0);
+        for (String key : new String[]{"delete", "topSet", "addTopicToFolder", "delTopicFromFolder"}) {
+            operation.addProperty(key, owner ? 1 : 0);
+        }
+        JsonObject groupAuth = new JsonObject();
+        for (String key : new String[]{"addMem", "delTopicFolder", "modifyTopicFolder", "addTopicFolder", "batchOperation"}) {
+            groupAuth.addProperty(key, owner ? 1 : 0);
+        }
+        JsonObject auth = new JsonObject();
+        auth.add("operationAuth", operation);
+        auth.add("groupAuth", groupAuth);
+        return auth;
+    }
+
+    /** A topic as the user sees it: author's name, praise count and whether they praised it. */
+    private JsonObject topicView(JsonObject topic, String puid) {
+        JsonObject view = topic.deepCopy();
+        JsonArray praisers = view.remove("praisers").getAsJsonArray();
+        view.addProperty("praise_count", praisers.size());
+        view.addProperty("isPraise", praisers.contains(new JsonPrimitive(String.valueOf(puid))) ? 1 : 0);
+        view.addProperty("createrId", Integer.parseInt(topic.get("create_puid").getAsString()));
+        view.addProperty("createrName", server.userName(topic.get("create_puid").getAsString()));
+        return view;
+    }
+
+    private synchronized Object topTopics(Map<String, String> params) {
+        JsonObject group = readableGroup(params);
+        if (group == null) {
+            return error("你还不是小组成员");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject topic : topicsOf(params.get("bbsid"))) {
+            if (topic.get("top").getAsInt() == 1) {
+                list.add(topicView(topic, params.get("_puid")));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.add("userAuth", userAuth(group, params.get("_puid")));
+        return ok("", data);
+    }
+
+    /** A page of pageSize topics after the topic lastValue ("" from the start), with the folders on the first. */
+    private synchronized Object topicPage(Map<String, String> params) {
+        JsonObject group = readableGroup(params);
+        if (group == null) {
+            return error("你还不是小组成员");
+        }
+        String bbsid = params.get("bbsid");
+        List<JsonObject> all = topicsOf(bbsid);
+        all.sort(order(params.getOrDefault("order", "0")));
+        int start = 0;
+        String lastValue = params.getOrDefault("lastValue", "");
+        if (!lastValue.isEmpty()) {
+            for (int i = 0; i < all.size(); i++) {
+                if (all.get(i).get("id").getAsString().equals(lastValue)) {
+                    start = i + 1;
+                }
+            }
+        }
+        int end = Math.min(all.size(), start + Integer.parseInt(params.getOrDefault("pageSize", "20")));
+        JsonArray list = new JsonArray();
+        for (JsonObject topic : all.subList(start, end)) {
+            list.add(topicView(topic, params.get("_puid")));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        if (lastValue.isEmpty()) {
+            data.add("folder_list", folders.has(bbsid) ? folders.getAsJsonArray(bbsid).deepCopy() : new JsonArray());
+        }
+        data.addProperty("lastValue", end > start ? all.get(end - 1).get("id").getAsString() : lastValue);
+        data.addProperty("lastPage", end >= all.size() ? 1 : 0);
+        data.add("userAuth", userAuth(group, params.get("_puid")));
+        return ok("", data);
+    }
+
+    /** 1 most replies, 2 most praises, 3 newest posted, 0 (default) latest changed first. */
+    private static Comparator<JsonObject> order(String order) {
+        switch (order) {
+            case "1":
+                return Comparator.comparingInt((JsonObject t) -> t.get("reply_count").getAsInt()).reversed();
+            case "2":
+                return Comparator.comparingInt((JsonObject t) -> t.getAsJsonArray("praisers").size()).reversed();
+            default:
+                return Comparator.comparingLong((JsonObject t) -> t.get("create_time").getAsLong()).reversed();
+        }
+    }
+
+    private JsonObject findTopic(String key, String value) {
+        for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
+            for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                    return element.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private String bbsidOf(JsonObject topic) {
+        for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
+            if (entry.getValue().getAsJsonArray().contains(topic)) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject groupOf(JsonObject topic) {
+        String bbsid = bbsidOf(topic);
+        for (JsonElement element : groups) {
+            if (element.getAsJsonObject().get("bbsid").getAsString().equals(bbsid)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** {result, msg: {type 1, topic}} as the topic list's detail loader reads it. */
+    private synchronized Object topic(Map<String, String> params) {
+        JsonObject topic = findTopic("id", params.getOrDefault("topicId", ""));
+        if (topic == null) {
+            return error("话题已删除");
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("type", 1);
+        msg.add("topic", topicView(topic, params.get("_puid")));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", 1);
+        reply.add("msg", msg);
+        return reply;
+    }
+
+    private synchronized Object addTopic(Map<String, String> params) {
+        JsonObject group = find(params);
+        String puid = params.get("_puid");
+        if (group == null || !group.getAsJsonArray("members").contains(new JsonPrimitive(String.valueOf(puid)))) {
+            return error("你还不是小组成员");
+        }
+        JsonObject topic = new JsonObject();
+        int id = nextTopicId++;
+        topic.addProperty("id", id);
+        topic.addProperty("uuid", "t" + id);
+        topic.addProperty("title", params.getOrDefault("title", ""));
+        topic.addProperty("content", params.getOrDefault("content", ""));
+        topic.addProperty("create_puid", puid);
+        topic.addProperty("create_time", System.currentTimeMillis());
+        topic.addProperty("top", 0);
+        topic.addProperty("choice", 0);
+        topic.add("praisers", new JsonArray());
+        topic.addProperty("reply_count", 0);
+        topic.addProperty("folderId", 0);
+        if (params.containsKey("attachment")) {
+            topic.add("attachment", new com.google.gson.JsonParser().parse(params.get("attachment")));
+        }
+        topics.getAsJsonArray(group.get("bbsid").getAsString()).add(topic);
+        JsonObject reply = ok("发布成功", null);
+        reply.addProperty("data", String.valueOf(id));
+        return reply;
+    }
+
+    private synchronized Object deleteTopic(Map<String, String> params) {
+        JsonObject topic = findTopic("uuid", params.getOrDefault("uuid", ""));
+        if (topic == null) {
+            return error("话题已删除");
+        }
+        String puid = params.get("_puid");
+        if (!topic.get("create_puid").getAsString().equals(puid) && !isOwner(groupOf(topic), puid)) {
+            return error("没有权限删除该话题");
+        }
+        topics.getAsJsonArray(bbsidOf(topic)).remove(topic);
+        return ok("删除成功", null);
+    }
+
+    /** Sets top or choice (essence) to the value given; the group's owner only. */
+    private synchronized Object setFlag(Map<String, String> params, String flag) {
+        JsonObject topic = findTopic("uuid", params.getOrDefault("uuid", ""));
+        if (topic == null) {
+            return error("话题已删除");
+        }
+        if (!isOwner(groupOf(topic), params.get("_puid"))) {
+            return error("只有管理员可以操作");
+        }
+        topic.addProperty(flag, Integer.parseInt(params.get(flag)));
+        return ok("操作成功", null);
+    }
+
+    private synchronized Object praise(Map<String, String> params) {
+        JsonObject topic = findTopic("uuid", params.getOrDefault("uuid", ""));
+        String puid = params.get("_puid");
+        if (topic == null || !groupOf(topic).getAsJsonArray("members").contains(new JsonPrimitive(String.valueOf(puid)))) {
+            return error("无法点赞");
+        }
+        JsonArray praisers = topic.getAsJsonArray("praisers");
+        praisers.remove(new JsonPrimitive(puid));
+        if ("1".equals(params.get("praise"))) {
+            praisers.add(puid);
+        }
+        return ok("", null);
+    }
+
+    /** type 0 refuses (-1, asking to confirm) a folder that still holds topics; type 1 deletes it anyway. */
+    private synchronized Object deleteFolder(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("没有权限删除文件夹");
+        }
+        JsonArray list = folders.getAsJsonArray(group.get("bbsid").getAsString());
+        for (JsonElement element : list) {
+            JsonObject folder = element.getAsJsonObject();
+            if (folder.get("id").getAsString().equals(params.get("folderId"))) {
+                if (folder.get("count").getAsInt() > 0 && !"1".equals(params.get("type"))) {
+                    JsonObject reply = error("文件夹中还有话题，删除后话题将一并删除，确定删除吗？");
+                    reply.addProperty("result", -1);
+                    return reply;
+                }
+                list.remove(folder);
+                return ok("删除成功", null);
+            }
+        }
+        return error("文件夹不存在");
     }
 
     private static JsonObject ok(String msg, JsonElement data) {

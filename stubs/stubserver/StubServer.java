@@ -82,6 +82,17 @@ public class StubServer {
         routes.put(host + path, handler);
     }
 
+    /** The name of a user of data.json, or null. */
+    public String userName(String puid) {
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            JsonObject user = element.getAsJsonObject().getAsJsonObject("user");
+            if (user.get("puid").getAsString().equals(puid)) {
+                return user.get("name").getAsString();
+            }
+        }
+        return null;
+    }
+
     /** The unit (fid) of a user of data.json, or null. */
     public String userFid(String puid) {
         for (JsonElement element : data.getAsJsonArray("accounts")) {

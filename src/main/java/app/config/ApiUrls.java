@@ -210,4 +210,81 @@ public interface ApiUrls {
     static String getClassInviteUrl(String inviteCode) {
         return "https://mooc.example/joinclass?inviteCode=" + inviteCode;
     }
+
+    /** A group's topics (groups server): lists, paging, moderation, folders. */
+    String topicBaseUrl = "https://groups.example/apis/topic/";
+
+    /** The pinned topics of a group (bbsid), of the class classId when one is chosen. */
+    static String getTopicListUrl(String bbsid, String puid, String folderUuid, int type, int page, int order, String classId, String isTag) {
+        return topicBaseUrl + "getTopTopics?bbsid=" + bbsid + "&puid=" + puid + "&type=" + type + "&classId=" + classId;
+    }
+
+    /** The pinned topics of a group with the label tagUuid. */
+    static String getTagTopicListUrl(String puid, String tagUuid, String bbsid, int type, int page, String classId) {
+        return getTopicListUrl(bbsid, puid, "", type, page, 0, classId, "1") + "&tagId=" + tagUuid;
+    }
+
+    /** A page of a group's topics and folders after the cursor lastValue ("" the first), in the order given. */
+    static String getTopicPageUrl(String bbsid, String puid, String folderUuid, int type, String lastValue, int pageSize, String isTag,
+                                  String classId, String recycle, int order, int from) {
+        return topicBaseUrl + "getTopics?bbsid=" + bbsid + "&puid=" + puid + "&type=" + type + "&lastValue=" + (lastValue == null ? "" : lastValue)
+                + "&pageSize=" + pageSize + "&order=" + order + "&classId=" + classId;
+    }
+
+    /** A page of a group's topics with the label tagUuid. */
+    static String getTagTopicPageUrl(String puid, String tagUuid, String bbsid, int type, int order, String lastValue, int pageSize,
+                                     String folderUuid, String classId) {
+        return getTopicPageUrl(bbsid, puid, folderUuid, type, lastValue, pageSize, "1", classId, "0", order, 0) + "&tagId=" + tagUuid;
+    }
+
+    /** Deletes a folder; type 1 also when it still holds topics. */
+    static String getDeleteFolderUrl(String circleId, String bbsid, String folderId, String folderUuid, int type) {
+        return topicBaseUrl + "deleteFolder?circleId=" + circleId + "&bbsid=" + bbsid + "&folderId=" + folderId + "&type=" + type;
+    }
+
+    /** One topic with up to maxReplies of its replies. */
+    static String getTopicDetailUrl(String puid, String topicId, int maxReplies) {
+        return topicBaseUrl + "getTopic?puid=" + puid + "&topicId=" + topicId + "&maxReplies=" + maxReplies;
+    }
+
+    static String deleteTopicUrl(String puid, String bbsid, String uuid, String reason) {
+        return topicBaseUrl + "deleteTopic?puid=" + puid + "&bbsid=" + bbsid + "&uuid=" + uuid + "&reason=" + android.net.Uri.encode(reason);
+    }
+
+    static String topTopicUrl(String puid, String uuid, int top) {
+        return topicBaseUrl + "setTop?puid=" + puid + "&uuid=" + uuid + "&top=" + top;
+    }
+
+    static String choiceTopicUrl(String puid, String uuid, int choice) {
+        return topicBaseUrl + "setChoice?puid=" + puid + "&uuid=" + uuid + "&choice=" + choice;
+    }
+
+    static String praiseTopicUrl(String puid, String uuid, int praise) {
+        return topicBaseUrl + "praise?puid=" + puid + "&uuid=" + uuid + "&praise=" + praise;
+    }
+
+    /** Posts a topic: form fields puid, bbsid, title, content, attachment (JSON). */
+    static String addTopicUrl() {
+        return topicBaseUrl + "addTopic";
+    }
+
+    /** Joins a group, or applies with message when the group checks its members. */
+    static String joinGroupUrl(String puid, String circleId, String message) {
+        return groupBaseUrl + "joinCircle?puid=" + puid + "&circleId=" + circleId + "&message=" + android.net.Uri.encode(message);
+    }
+
+    /** The group's chat: {data: {groupChatId, groupname, chatLogo}}. */
+    static String getGroupChatInfoUrl(String puid, String circleId) {
+        return groupBaseUrl + "getCircleChat?puid=" + puid + "&circleId=" + circleId;
+    }
+
+    /** The resources of a group's folder (-1 the root). */
+    static String getGroupResourceUrl(int type, String circleId, long folderId, int page) {
+        return groupBaseUrl + "getResources?type=" + type + "&circleId=" + circleId + "&folderId=" + folderId + "&page=" + page;
+    }
+
+    /** Uploads a group's cover images (multipart field introduce_imgs). */
+    static String getUploadCoverUrl() {
+        return groupBaseUrl + "uploadCover";
+    }
 }

@@ -11,4 +11,7 @@ public abstract class AsyncCallback implements LoadCallback {
 
     public void onPostExecute(Object result) {
     }
+
+    public void onUpdateProgress(Object progress) {
+    }
 }

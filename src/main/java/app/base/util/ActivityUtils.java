@@ -76,4 +76,9 @@ public class ActivityUtils {
         Account account = AccountManager.getInstance().getAccount();
         return account == null ? "" : "&puid=" + account.getPuid();
     }
+
+    /** The message to show for a failed request. */
+    public static String getErrorMessage(Context context, Exception e) {
+        return e instanceof java.io.IOException ? "网络请求失败" : "数据解析失败";
+    }
 }

@@ -20,4 +20,8 @@ public class ToastUtils {
     public static void showShort(Context context, String message) {
         show(context, message);
     }
+
+    public static void showLong(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
 }

@@ -133,4 +133,9 @@ public class ChatManager {
     public boolean isGroupJoined(String groupId) {
         return EMClient.getInstance().groupManager().isJoined(groupId);
     }
+
+    /** Whether the user is a member of the IM group. */
+    public boolean isInGroup(String groupId) {
+        return EMClient.getInstance().groupManager().isJoined(groupId);
+    }
 }

@@ -1,5 +1,15 @@
 package app.media.upload;
 
+import com.hyphenate.chat.EMTextMessageBody;
+
+import com.hyphenate.chat.EMMessage;
+
+import com.hyphenate.chat.EMConversation;
+
+import com.elnoren.mobile.chat.ConversationInfo;
+
+import android.text.SpannableString;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -88,5 +98,18 @@ public class ConversationDao {
                 callback.onPostExecute(false);
             }
         });
+    }
+
+    /** The chat's last message as a chat list shows it; null when the chat has no messages. */
+    public ConversationInfo getConversation(String conversationId) {
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
+        EMMessage last = conversation == null ? null : conversation.getLastMessage();
+        if (last == null) {
+            return null;
+        }
+        ConversationInfo info = new ConversationInfo();
+        info.setContent(new SpannableString(last.getBody() instanceof EMTextMessageBody ? ((EMTextMessageBody) last.getBody()).getMessage() : ""));
+        info.setLastMsgTime(last.getMsgTime());
+        return info;
     }
 }

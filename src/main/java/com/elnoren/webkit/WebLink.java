@@ -11,4 +11,17 @@ public class WebLink {
         this.url = url;
         return this;
     }
+
+    private String title;
+    private int toolbarType;
+
+    public WebLink setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public WebLink setToolbarType(int toolbarType) {
+        this.toolbarType = toolbarType;
+        return this;
+    }
 }

@@ -32,4 +32,21 @@ public class DataParser {
             result.setData(type == String.class ? type.cast(String.valueOf(msg)) : new Gson().fromJson(msg.toString(), type));
         }
     }
+
+    /** Reads {result, data, msg, errorMsg}: status and message, and data as the type. */
+    public static <T> void parseObject(Context context, Result result, Class<T> type) {
+        parseResultStatus(context, result);
+        if (result.getRawData() == null) {
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject(result.getRawData()).optJSONObject("data");
+            if (data != null) {
+                result.setData(new Gson().fromJson(data.toString(), type));
+            }
+        } catch (Exception e) {
+            result.setStatus(0);
+            result.setMessage("数据解析失败");
+        }
+    }
 }

@@ -21,4 +21,7 @@ public class ChatConstants {
     public static final int SOURCE_GROUP = 2;
     /** The chat list loads nothing until asked. */
     public static final int MODE_LAZY_LOAD = 1;
+
+    public static final int FROM_COURSE_CLASS = 3;
+    public static final int FROM_TOPIC_DRAFT = 4;
 }

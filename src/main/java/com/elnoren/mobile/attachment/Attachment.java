@@ -1,5 +1,9 @@
 package com.elnoren.mobile.attachment;
 
+import com.elnoren.mobile.attachment.model.AttChatGroup;
+
+import com.elnoren.mobile.attachment.model.AttMission;
+
 import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.attachment.model.AttVoice;
@@ -13,6 +17,9 @@ public class Attachment {
     private AttVideo att_video;
     private AttVoice att_voice;
     private AttChatCourse att_chat_course;
+    private AttMission att_mission;
+    private AttChatGroup att_chat_group;
+    private com.elnoren.mobile.group.Topic att_topic;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -40,5 +47,21 @@ public class Attachment {
 
     public AttChatCourse getAtt_chat_course() {
         return att_chat_course;
+    }
+
+    public AttMission getAtt_mission() {
+        return att_mission;
+    }
+
+    public void setAtt_mission(AttMission att_mission) {
+        this.att_mission = att_mission;
+    }
+
+    public void setAtt_chat_group(AttChatGroup att_chat_group) {
+        this.att_chat_group = att_chat_group;
+    }
+
+    public void setAtt_topic(com.elnoren.mobile.group.Topic att_topic) {
+        this.att_topic = att_topic;
     }
 }

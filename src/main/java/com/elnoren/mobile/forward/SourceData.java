@@ -13,6 +13,10 @@ public class SourceData implements Serializable {
 
     private com.elnoren.mobile.attachment.model.AttChatGroup attChatGroup;
     private com.elnoren.mobile.attachment.model.AttClassQRCodeInfo attClassQRCodeInfo;
+    private transient com.elnoren.mobile.group.Topic topic;
+    private transient com.elnoren.mobile.group.Group group;
+    private transient com.elnoren.mobile.attachment.Attachment chatAttachment;
+    private transient java.util.ArrayList<com.elnoren.mobile.attachment.Attachment> attachments;
 
     public void setAttChatGroup(com.elnoren.mobile.attachment.model.AttChatGroup attChatGroup) {
         this.attChatGroup = attChatGroup;
@@ -32,5 +36,21 @@ public class SourceData implements Serializable {
 
     public void setAppDownLoadObj(AppDownLoadObj appDownLoadObj) {
         this.appDownLoadObj = appDownLoadObj;
+    }
+
+    public void setTopic(com.elnoren.mobile.group.Topic topic) {
+        this.topic = topic;
+    }
+
+    public void setGroup(com.elnoren.mobile.group.Group group) {
+        this.group = group;
+    }
+
+    public void setChatAttachment(com.elnoren.mobile.attachment.Attachment chatAttachment) {
+        this.chatAttachment = chatAttachment;
+    }
+
+    public void setAttachments(java.util.ArrayList<com.elnoren.mobile.attachment.Attachment> attachments) {
+        this.attachments = attachments;
     }
 }

@@ -32,19 +32,6 @@ public class DynamicDataInfo implements ListItem {
         return data;
     }
 
-    public static class Topic {
-        private int id;
-        private String content;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getContent() {
-            return content;
-        }
-    }
-
     public static class Note {
         private String cid;
         private String title;

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.group;
 
+import java.util.ArrayList;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -47,6 +49,17 @@ public class Group implements Parcelable {
     private int isShowCompanyValue;
     private int isShowCircleCloud;
     private int isShowCircleChat;
+    private int deptId;
+    private List<TopicTagsInfo> circleLabel;
+    private int hasRecs;
+    private int showTopicList;
+    private List<String> introduceImgList;
+    private List<String> photoList;
+    private int topic_Count;
+    private String rankUrl;
+    private List<LearningCommunity> extendItem;
+    private int topicIndex;
+    private long lastUpdateTime;
 
     public Group() {
     }
@@ -240,5 +253,89 @@ public class Group implements Parcelable {
 
     public int getIsShowCircleChat() {
         return isShowCircleChat;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setBbsid(String bbsid) {
+        this.bbsid = bbsid;
+    }
+
+    public void setIsShowCompanyValue(int isShowCompanyValue) {
+        this.isShowCompanyValue = isShowCompanyValue;
+    }
+
+    public void setShowPic(int showPic) {
+        this.showPic = showPic;
+    }
+
+    public void setShowChatRoom(int showChatRoom) {
+        this.showChatRoom = showChatRoom;
+    }
+
+    public void setCheck(int check) {
+        this.isCheck = check;
+    }
+
+    /** 10000: a unit's own group. */
+    public int getDeptId() {
+        return deptId;
+    }
+
+    /** The labels the group's topics are sorted under. */
+    public List<TopicTagsInfo> getCircleLabel() {
+        return circleLabel;
+    }
+
+    /** How many recommended resources the group has. */
+    public int getHasRecs() {
+        return hasRecs;
+    }
+
+    /** 1: people outside the group may read its topics. */
+    public int getShowTopicList() {
+        return showTopicList;
+    }
+
+    /** The cover images; the list is changed in place when the cover changes. */
+    public List<String> getIntroduceImgList() {
+        if (introduceImgList == null) {
+            introduceImgList = new ArrayList<>();
+        }
+        return introduceImgList;
+    }
+
+    /** Photos of members, for the group's face when it has no logo. */
+    public List<String> getPhotoList() {
+        return photoList;
+    }
+
+    public int getTopic_Count() {
+        return topic_Count;
+    }
+
+    public String getRankUrl() {
+        return rankUrl;
+    }
+
+    /** The tabs of an extended group (extendType 1). */
+    public List<LearningCommunity> getExtendItem() {
+        return extendItem;
+    }
+
+    /** Where the topic tab goes among the tabs. */
+    public int getTopicIndex() {
+        return topicIndex;
+    }
+
+    /** When the user last saw the group's topics (ms). */
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
     }
 }

@@ -33,6 +33,16 @@ public class GroupAuth {
     private int showTopicCheck;
     private int showTopicNeedCheck;
     private int showTransferSet;
+    private int showReplyByClass;
+    private int addMem;
+    private int addDataFolder;
+    private int addData;
+    private int delTopicFolder;
+    private int modifyTopicFolder;
+    private int addTopicFolder;
+    private int showForward;
+    private int batchOperation;
+    private int showRank2;
 
     public int getDismiss() {
         return dismiss;
@@ -144,5 +154,49 @@ public class GroupAuth {
 
     public int getShowTransferSet() {
         return showTransferSet;
+    }
+
+    public int getShowReplyByClass() {
+        return showReplyByClass;
+    }
+
+    public void setShowReplyByClass(int showReplyByClass) {
+        this.showReplyByClass = showReplyByClass;
+    }
+
+    public int getAddMem() {
+        return addMem;
+    }
+
+    public int getAddDataFolder() {
+        return addDataFolder;
+    }
+
+    public int getAddData() {
+        return addData;
+    }
+
+    public int getDelTopicFolder() {
+        return delTopicFolder;
+    }
+
+    public int getModifyTopicFolder() {
+        return modifyTopicFolder;
+    }
+
+    public int getAddTopicFolder() {
+        return addTopicFolder;
+    }
+
+    public int getShowForward() {
+        return showForward;
+    }
+
+    public int getBatchOperation() {
+        return batchOperation;
+    }
+
+    public int getShowRank2() {
+        return showRank2;
     }
 }

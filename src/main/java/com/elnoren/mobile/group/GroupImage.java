@@ -34,4 +34,8 @@ public class GroupImage {
     public void setLitHeight(int litHeight) {
         this.litHeight = litHeight;
     }
+
+    public String getLitimg() {
+        return litimg;
+    }
 }

@@ -12,6 +12,13 @@ public class TopicImage implements Serializable {
     private String imgUrl;
     private String litimg;
     private PreviewConfig config;
+    private String code;
+    private int width;
+    private int height;
+    private int position;
+    private int litWidth;
+    private int litHeight;
+    private boolean uploadOriginal;
 
     public String getLocalPath() {
         return localPath;
@@ -39,5 +46,33 @@ public class TopicImage implements Serializable {
 
     public void setConfig(PreviewConfig config) {
         this.config = config;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setLitWidth(int litWidth) {
+        this.litWidth = litWidth;
+    }
+
+    public void setLitHeight(int litHeight) {
+        this.litHeight = litHeight;
+    }
+
+    public void setUploadOriginal(boolean uploadOriginal) {
+        this.uploadOriginal = uploadOriginal;
     }
 }

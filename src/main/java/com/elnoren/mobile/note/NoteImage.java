@@ -12,6 +12,11 @@ public class NoteImage implements Parcelable {
     private String imgUrl;
     private int width;
     private int height;
+    private int position;
+    private String litimg;
+    private int litWidth;
+    private int litHeight;
+    private boolean uploadOriginal;
 
     public NoteImage(String code, String localPath, String imgUrl, int width, int height) {
         this.code = code;
@@ -66,4 +71,24 @@ public class NoteImage implements Parcelable {
             return new NoteImage[size];
         }
     };
+
+    public int getPosition() {
+        return position;
+    }
+
+    public String getLitimg() {
+        return litimg;
+    }
+
+    public int getLitWidth() {
+        return litWidth;
+    }
+
+    public int getLitHeight() {
+        return litHeight;
+    }
+
+    public boolean isUploadOriginal() {
+        return uploadOriginal;
+    }
 }

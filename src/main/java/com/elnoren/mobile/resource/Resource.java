@@ -1,5 +1,8 @@
 package com.elnoren.mobile.resource;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -8,7 +11,7 @@ import java.util.List;
  * A resource of the app (course, group, app, ...): its catalogue id and key, and its content as a JSON string.
  * contents holds the content parsed into its model; parent and subResource link the resource tree.
  */
-public class Resource {
+public class Resource implements Parcelable {
     /** The category of courses that can be joined. */
     public static final String CATA_COURSE = "100000034";
 
@@ -88,4 +91,27 @@ public class Resource {
     public void setContents(Object contents) {
         this.contents = contents;
     }
+
+    /** Parcelled as its JSON. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Resource> CREATOR = new Creator<Resource>() {
+        @Override
+        public Resource createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), Resource.class);
+        }
+
+        @Override
+        public Resource[] newArray(int size) {
+            return new Resource[size];
+        }
+    };
 }

@@ -12,6 +12,8 @@ public class WebViewerParams implements Parcelable {
     private int toolbarType;
     private int useClientTool;
     private boolean canPull;
+    private boolean canLandscape = true;
+    private int showCloseBtnOnForwardPage;
 
     public WebViewerParams() {
     }
@@ -22,6 +24,8 @@ public class WebViewerParams implements Parcelable {
         toolbarType = in.readInt();
         useClientTool = in.readInt();
         canPull = in.readInt() == 1;
+        canLandscape = in.readInt() == 1;
+        showCloseBtnOnForwardPage = in.readInt();
     }
 
     public String getUrl() {
@@ -53,6 +57,15 @@ public class WebViewerParams implements Parcelable {
         this.canPull = canPull;
     }
 
+    public void setCanLandscape(boolean canLandscape) {
+        this.canLandscape = canLandscape;
+    }
+
+    /** 1: a close button shows once the page has gone forward. */
+    public void setShowCloseBtnOnForwardPage(int showCloseBtnOnForwardPage) {
+        this.showCloseBtnOnForwardPage = showCloseBtnOnForwardPage;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(url);
@@ -60,6 +73,8 @@ public class WebViewerParams implements Parcelable {
         dest.writeInt(toolbarType);
         dest.writeInt(useClientTool);
         dest.writeInt(canPull ? 1 : 0);
+        dest.writeInt(canLandscape ? 1 : 0);
+        dest.writeInt(showCloseBtnOnForwardPage);
     }
 
     @Override

@@ -6,4 +6,8 @@ package com.elnoren.fanya.common.model;
 public class Clazz {
 
     public int comeFrom;
+    public String id;
+    public String bbsid;
+    public String chatid;
+    public Course course;
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
  */
 public class AttChatCourse {
     private JsonElement liveParams;
+    private int type;
 
     /** The live parameters read as the given class; null when there are none. */
     public <T> T getLiveParams(Class<T> type) {
@@ -19,5 +20,10 @@ public class AttChatCourse {
             json = new com.google.gson.JsonParser().parse(json.getAsString());
         }
         return new Gson().fromJson(json, type);
+    }
+
+    /** 1: a course's chat card. */
+    public int getType() {
+        return type;
     }
 }

@@ -16,6 +16,7 @@ public class AttVideo {
     private long videoLength;
     private int videoWidth;
     private int videoHeight;
+    private String file_path;
 
     public String getResid() {
         return resid;
@@ -95,5 +96,13 @@ public class AttVideo {
 
     public void setVideoHeight(int videoHeight) {
         this.videoHeight = videoHeight;
+    }
+
+    public String getFile_path() {
+        return file_path;
+    }
+
+    public void setFile_path(String file_path) {
+        this.file_path = file_path;
     }
 }

@@ -7,4 +7,9 @@ public class CloudFragment {
     public enum CLOUD_TYPE {
         TYPE_PERSONAL_CLOUD, TYPE_UNIT_CLOUD
     }
+
+    /** The file categories the disk can be filtered by. */
+    public enum Category {
+        all, video, audio, image, document
+    }
 }

@@ -209,6 +209,33 @@ public class JCameraConfig implements Parcelable {
             return this;
         }
 
+        /** 257 capture photos, 258 record videos, 259 both. */
+        public Builder setButtonState(int state) {
+            config.status = state;
+            return this;
+        }
+
+        /** The hint shown over the capture button. */
+        public Builder setTip(String tip) {
+            config.singleOptMessage = tip;
+            return this;
+        }
+
+        /** The camera screen here has no album entry. */
+        public Builder setShowAlbum(boolean showAlbum) {
+            return this;
+        }
+
+        public Builder setMode(int mode) {
+            config.showMode = mode;
+            return this;
+        }
+
+        public Builder setMaxCount(int count) {
+            config.maxImage = count;
+            return this;
+        }
+
         public JCameraConfig build() {
             return config;
         }

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.branch;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.study.account.AccountManager;
@@ -28,6 +29,7 @@ public class GroupManager {
 
     private static GroupManager instance;
     private final List<Group> groups = new ArrayList<>();
+    private final java.util.Map<String, Integer> unread = new java.util.HashMap<>();
 
     public static synchronized GroupManager getInstance(Context context) {
         if (instance == null) {
@@ -100,5 +102,39 @@ public class GroupManager {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** How the group list is loaded: REFRESH asks the server anew. */
+    public enum LoadMode {
+        REFRESH
+    }
+
+    public void loadGroups(Context context, LoadMode mode) {
+        refreshGroupList();
+    }
+
+    /** When the user (uid) last saw the group's topics, in ms; 0 when never. */
+    public long getGroupUpdateTime(Context context, String uid, String groupId) {
+        return prefs(context).getLong(uid + "/update/" + groupId, 0);
+    }
+
+    /** Records, for the signed-in user, when they saw the group's topics. */
+    public void saveGroupUpdateTime(Context context, String groupId, long time) {
+        prefs(context).edit().putLong(AccountManager.getInstance().getAccount().getUid() + "/update/" + groupId, time).apply();
+    }
+
+    /** Records when the signed-in user joined the group: its topics are new to them from then on. */
+    public void updateJoinTime(Context context, String groupId, long time) {
+        prefs(context).edit().putLong(AccountManager.getInstance().getAccount().getUid() + "/join/" + groupId, time).apply();
+        saveGroupUpdateTime(context, groupId, time);
+    }
+
+    /** The group's unread count, as the group list shows it, goes back to 0. */
+    public synchronized void clearGroupUnread(String groupId) {
+        unread.remove(groupId);
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences("group_times", Context.MODE_PRIVATE);
     }
 }

@@ -38,7 +38,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.android.common.utils.NetworkUtils;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.aphone.ui.chapter.detail.bean.ChapterDiscuss;
@@ -52,7 +51,6 @@ import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
-import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
 import com.elnoren.mobile.clouddisk.ui.CloudFragment;
@@ -72,28 +70,16 @@ import com.elnoren.mobile.group.bean.GroupErrorData;
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
-import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
 import com.elnoren.mobile.group.topic.CourseGroupInfo;
-import com.elnoren.mobile.group.topic.TopicCheckListActivity;
-import com.elnoren.mobile.group.topic.TopicRecycleBinActivity;
-import com.elnoren.mobile.group.topic.UsersTopicTabActivity;
-import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.group.ui.GroupAvatar;
-import com.elnoren.mobile.group.ui.GroupInfoActivity;
-import com.elnoren.mobile.group.ui.GroupMissionActivity;
-import com.elnoren.mobile.group.ui.GroupTopicSettingActivity;
-import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
-import com.elnoren.mobile.group.ui.TopicResouceSearchActivity;
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 import com.elnoren.mobile.group.widget.BoldPagerTitleView;
 import com.elnoren.mobile.group.widget.TopicLinePagerIndicator;
-import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
 import com.elnoren.mobile.study.home.mainpage.view.ScalePagerTitleView;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.router.clouddisk.services.ICloudDiskService;
 import com.elnoren.study.account.AccountManager;
@@ -114,23 +100,22 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
-import app.base.ResUtils;
-import app.base.util.DisplayUtil;
-import app.core.ApiUrls;
+import app.config.ApiUrls;
 import app.core.account.LoginChecker;
 import app.core.account.PhoneBindHelper;
-import app.core.cache.MemoryCache;
+import base.app.study.cache.TopicCache;
 import app.media.upload.ConversationDao;
 import app.media.upload.GroupConversationDao;
 import app.core.chat.util.ChatTimeFormatter;
 import app.core.cloud.CloudFileTypes;
-import app.core.common.AppExecutors;
+import app.core.mobile.common.ThreadPools;
 import app.core.common.SourceConstants;
 import app.core.common.popup.BottomMenuPopup;
-import app.core.file.picker.PcFilePicker;
-import app.core.forward.ForwardHelper;
+import app.core.mobile.share.SourceShareHelper;
 import app.core.group.GroupDataManager;
 import app.core.group.TopicAttachmentSender;
 import app.core.group.ValidateMsgEvent;
@@ -145,7 +130,7 @@ import app.core.group.dialog.ClassSelectDialog;
 import app.core.group.dialog.SortMenuDialog;
 import app.core.group.event.ChatRoomStatusEvent;
 import app.core.group.event.TopicCheckEvent;
-import app.core.group.event.TopicListRefreshEvent;
+import lib.app.mobile.circle.event.TopicRefreshEvent;
 import app.core.group.event.TopicTagsRefreshEvent;
 import app.core.group.menu.GroupMorePopup;
 import app.core.group.ui.GroupApplyHelper;
@@ -157,19 +142,17 @@ import app.core.stats.GroupStats;
 import app.core.upload.VideoAttachmentUtil;
 import app.course.chat.CourseChatLauncher;
 import app.course.config.api.CourseApi;
-import app.tools.ClickUtil;
-import app.util.display.DensityUtils;
-import app.util.display.DimenUtils;
+import com.android.common.utils.CommonUtils;
+import app.common.util.DensityUtils;
 import app.util.keyboard.KeyboardUtil;
-import app.util.live.LiveResult;
-import app.util.log.Logger2;
-import app.util.toast.Tips;
-import app.web.router.WebRouter;
+import app.core.base.net.ApiResult;
+import app.core.common.log.Logger2;
+import app.common.util.ToastUtils;
+import shared.core.router.web.WebLinkOpener;
 import lib.json.GsonProvider;
-import lib.task.AsyncCallback;
-import lib.util.ImageLoader;
-import lib.util.StringUtil;
-import lib.util.ToastUtil;
+import common.async.AsyncCallback;
+import app.base.util.ActivityUtils;
+import app.base.util.StringUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -300,7 +283,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     public String validateMsgId;
     public int webSourceType;
 
-    public static Executor uploadExecutor = AppExecutors.background();
+    public static Executor uploadExecutor = ThreadPools.getExecutor();
     public EditorData editorData;
     public NBSTraceUnit traceUnit;
     public Group group;
@@ -344,7 +327,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 classSelectDialog.dismiss();
             }
             if (topicListFragment != null) {
-                topicListFragment.setClassItem(item);
+                topicListFragment.setCourseClassItem(item);
             }
         }
     };
@@ -353,13 +336,13 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            tabIndicator.a(position, positionOffset, positionOffsetPixels);
+            tabIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
         public void onPageSelected(int position) {
             NBSActionInstrumentation.onPageSelectedEnter(position, this);
-            tabIndicator.b(position);
+            tabIndicator.onPageSelected(position);
             // Leaving the chat room tab re-evaluates the search bar, which may expand or collapse
             // the app bar, and hides the keyboard.
             if (position != pagerAdapter.indexOf(getString(com.elnoren.mobile.R.string.topiclist_item_chat_room))) {
@@ -369,19 +352,19 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             updateButtons();
             if (position != 0) {
                 if (position == 2) {
-                    refreshLayout.s(true);
+                    refreshLayout.setEnableRefresh(true);
                 } else {
-                    refreshLayout.s(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
             } else {
-                refreshLayout.s(true);
+                refreshLayout.setEnableRefresh(true);
             }
             NBSActionInstrumentation.onPageSelectedExit();
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            tabIndicator.a(state);
+            tabIndicator.onPageScrollStateChanged(state);
         }
     };
 
@@ -392,7 +375,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 return;
             }
             loadingView.setVisibility(View.GONE);
-            if (pagerAdapter != null) {
+            if (pagerAdapter != null && pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof ResourceListFragment) {
                 ResourceListFragment resourceListFragment = (ResourceListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                 resourceListFragment.reloadData();
             }
@@ -404,7 +387,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 return;
             }
             loadingView.setVisibility(View.GONE);
-            ToastUtil.showLong(attachedActivity, message);
+            ToastUtils.showLong(attachedActivity, message);
         }
 
         @Override
@@ -420,7 +403,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             if (isFinishing()) {
                 return;
             }
-            if (pagerAdapter != null) {
+            if (pagerAdapter != null && pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof ResourceListFragment) {
                 ResourceListFragment resourceListFragment = (ResourceListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                 resourceListFragment.reloadData();
             }
@@ -477,15 +460,15 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     //排序
     public TopicReplyOrder replyOrder = new TopicReplyOrder();
 
-    public Observer groupObserver = new Observer<LiveResult<TData<Group>>>() {
+    public Observer groupObserver = new Observer<ApiResult<TData<Group>>>() {
         @Override
-        public void onChanged(@Nullable LiveResult<TData<Group>> result) {
+        public void onChanged(@Nullable ApiResult<TData<Group>> result) {
             if (result.isSuccess()) {
-                if (result.data != null) {
+                if (result.getData() != null) {
                     // Only a result code of 1 counts as success. Other codes show the server
                     // message and a retry view that repeats the whole group request.
-                    if (result.data.getResult() == 1) {
-                        refreshLayout.a();
+                    if (result.getData().getResult() == 1) {
+                        refreshLayout.finishRefresh();
                         handleGroupResponse("", result, false);
                     } else {
                         reloadView.setVisibility(View.VISIBLE);
@@ -498,12 +481,12 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                             }
                         });
                         loadingView.setVisibility(View.GONE);
-                        ToastUtil.showShort(getActivity(), result.data.getErrorMsg());
+                        ToastUtils.showShort(getActivity(), result.getData().getErrorMsg());
                     }
                 }
             } else if (result.isError()) {
                 loadingView.setVisibility(View.GONE);
-                ToastUtil.showShort(getActivity(), getString(com.elnoren.mobile.R.string.error_network));
+                ToastUtils.showShort(getActivity(), getString(com.elnoren.mobile.R.string.error_network));
             } else {
                 loadingView.setVisibility(View.GONE);
             }
@@ -625,7 +608,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 // Folder type 2 does not refresh the topic list.
                 if (type != 2) {
                     if (topicListFragment != null) {
-                        topicListFragment.refreshTopics(true);
+                        topicListFragment.requestTopics(true);
                     }
                 }
             }
@@ -730,7 +713,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         } else if (id == com.elnoren.mobile.R.id.btnRight) {
             // Clicks within 500 ms of the previous one are dropped, so the menu is not opened
             // twice.
-            if (ClickUtil.isFastClick(500L)) {
+            if (CommonUtils.isFastClick(500L)) {
                 // Every early return calls onClickEventExit first, so the instrumentation enter
                 // and exit calls stay paired.
                 NBSActionInstrumentation.onClickEventExit();
@@ -762,7 +745,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                             NBSActionInstrumentation.onClickEventExit();
                             return;
                         }
-                        Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
+                        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.CreateTopicActivityNew");
                         Bundle bundle = new Bundle();
                         // The create screen gets the selected tag only when one was tapped in the
                         // navigator. Its result returns under 65298 and reloads the topic list
@@ -786,7 +769,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 // when one is set. Everything else goes to topic search.
                 int type = getCurrentTabType();
                 if (type == 5) {
-                    Intent intent = new Intent(attachedActivity, TopicResouceSearchActivity.class);
+                    Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.ui.TopicResouceSearchActivity");
                     Bundle bundle = new Bundle();
                     Resource rootFolder = FeedbackSdk.rootFolder(attachedActivity);
                     bundle.putParcelable("group", group);
@@ -799,7 +782,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                     attachedActivity.startActivity(intent);
                 } else if (type == 1) {
                     if (!TextUtils.isEmpty(searchUrl)) {
-                        WebRouter.getInstance().getNavigator().open(attachedActivity, new WebLink().setTitle("").
+                        WebLinkOpener.getInstance().getRouter().open(attachedActivity, new WebLink().setTitle("").
                                 setToolbarType(0).
                                 setUrl(searchUrl));
                     }
@@ -829,21 +812,21 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         if (group != null && group.getExtendType() == 1) {
             if (getCurrentTabType() == 4) {
                 if (verticalOffset >= 0) {
-                    refreshLayout.s(true);
+                    refreshLayout.setEnableRefresh(true);
                     viewPager.getParent().requestDisallowInterceptTouchEvent(true);
                 } else {
-                    refreshLayout.s(false);
+                    refreshLayout.setEnableRefresh(false);
                     viewPager.getParent().requestDisallowInterceptTouchEvent(false);
                 }
             } else {
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
                 viewPager.getParent().requestDisallowInterceptTouchEvent(false);
             }
         } else if (verticalOffset >= 0) {
-            refreshLayout.s(true);
+            refreshLayout.setEnableRefresh(true);
             viewPager.getParent().requestDisallowInterceptTouchEvent(true);
         } else {
-            refreshLayout.s(false);
+            refreshLayout.setEnableRefresh(false);
             viewPager.getParent().requestDisallowInterceptTouchEvent(false);
         }
     }
@@ -1005,10 +988,10 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             groupAvatar.setAvatarMode(0);
         }
         groupNameView.setText(group.getName());
-        memberCountView.setText(String.format(ResUtils.getString(getActivity(), com.elnoren.mobile.R.string.resource_member), Integer.valueOf(group.getMem_count())));
+        memberCountView.setText(String.format(getString(com.elnoren.mobile.R.string.resource_member), Integer.valueOf(group.getMem_count())));
         topicCountView.setText(
                 String.format(
-                        ResUtils.getString(getActivity(), com.elnoren.mobile.R.string.resource_topic),
+                        getString(com.elnoren.mobile.R.string.resource_topic),
                         Integer.valueOf(group.getTopic_Count())
                 ));
 
@@ -1206,7 +1189,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         rightButton.setBackgroundResource(com.elnoren.mobile.R.color.transparent);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rightButton.getLayoutParams();
         if (lp != null) {
-            lp.rightMargin = DisplayUtil.dp2px(getActivity(), 0.0F);
+            lp.rightMargin = DensityUtils.dp2px(getActivity(), 0.0F);
             rightButton.setLayoutParams(lp);
         }
         // The menu button is shown only when the applicable builder returns at least one entry.
@@ -1278,10 +1261,10 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             rightButton2.setText(getString(com.elnoren.mobile.R.string.grouplist_join));
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rightButton2.getLayoutParams();
             if (lp != null) {
-                lp.rightMargin = DisplayUtil.dp2px(getActivity(), 5.0F);
+                lp.rightMargin = DensityUtils.dp2px(getActivity(), 5.0F);
                 rightButton2.setLayoutParams(lp);
             }
-            rightButton2.setMinWidth(DisplayUtil.dp2px(getActivity(), 48.0F));
+            rightButton2.setMinWidth(DensityUtils.dp2px(getActivity(), 48.0F));
             rightButton2.setTextColor(-16737793);
             rightButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             rightButton2.setBackgroundResource(com.elnoren.mobile.R.drawable.bg_round_rect_blue);
@@ -1356,12 +1339,12 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             } else {
                 // The cover is one third of the screen width: a 1080 px screen gives 1080 * 25 /
                 // 75 = 360 px height. Only the first intro image is shown.
-                int coverDynamicHeight = DisplayUtil.getScreenWidth(getActivity()) * 25 / 75;
+                int coverDynamicHeight = DensityUtils.getScreenWidth(getActivity()) * 25 / 75;
                 String imgUrl = introduceImgList.get(0);
                 ViewGroup.LayoutParams lp = coverImage.getLayoutParams();
                 lp.height = coverDynamicHeight;
                 coverImage.setLayoutParams(lp);
-                ImageLoader.load(getActivity(), imgUrl, coverImage);
+                ActivityUtils.loadImage(getActivity(), imgUrl, coverImage);
 
                 // Users allowed to change the cover get a click handler for it; the picked file
                 // comes back through onCoverSelected.
@@ -1386,7 +1369,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     }
 
     private void openTopicSetting() {
-        Intent intent = new Intent(attachedActivity, GroupTopicSettingActivity.class);
+        Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.ui.GroupTopicSettingActivity");
         intent.putExtra("group", group);
         startActivity(intent);
     }
@@ -1396,7 +1379,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         List<Group> groupList = new ArrayList<>();
         groupList.add(group);
         selPersonInfo.list_group.addAll(groupList);
-        Intent intent = new Intent(getActivity(), CreateNoticeEditorActivity.class);
+        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity");
         intent.putExtra("selPersonInfo", selPersonInfo);
         intent.putExtra("canChangeReceiver", false);
         intent.putExtra(SourceConstants.KEY_FROM, SourceConstants.FROM_GROUP);
@@ -1448,7 +1431,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             public void onItemClick(int index, int total) {
                 GroupStats.onTopicSort(1);
                 replyOrder.setOrders(0);
-                EventBus.getDefault().post(new TopicListRefreshEvent("topic_list", 0));
+                EventBus.getDefault().post(new TopicRefreshEvent("topic_list", 0));
             }
 
             @Override
@@ -1462,7 +1445,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             public void onItemClick(int index, int total) {
                 GroupStats.onTopicSort(2);
                 replyOrder.setOrders(1);
-                EventBus.getDefault().post(new TopicListRefreshEvent("topic_list", 3));
+                EventBus.getDefault().post(new TopicRefreshEvent("topic_list", 3));
             }
 
             @Override
@@ -1476,7 +1459,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             public void onItemClick(int index, int total) {
                 GroupStats.onTopicSort(3);
                 replyOrder.setOrders(2);
-                EventBus.getDefault().post(new TopicListRefreshEvent("topic_list", 2));
+                EventBus.getDefault().post(new TopicRefreshEvent("topic_list", 2));
             }
 
             @Override
@@ -1490,7 +1473,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             public void onItemClick(int index, int total) {
                 GroupStats.onTopicSort(4);
                 replyOrder.setOrders(3);
-                EventBus.getDefault().post(new TopicListRefreshEvent("topic_list", 1));
+                EventBus.getDefault().post(new TopicRefreshEvent("topic_list", 1));
             }
 
             @Override
@@ -1506,17 +1489,17 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         SourceData data = new SourceData();
         data.setSourceType(7);
         data.setGroup(group);
-        ForwardHelper.forward(getActivity(), data);
+        SourceShareHelper.forward(getActivity(), data);
     }
 
     private void openGroupMission() {
-        Intent intent = new Intent(getActivity(), GroupMissionActivity.class);
+        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.GroupMissionActivity");
         intent.putExtra("groupInfo", group);
         startActivity(intent);
     }
 
     private void openGroupInfo() {
-        Intent intent = new Intent(getActivity(), GroupInfoActivity.class);
+        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.GroupInfoActivity");
         Bundle bundle = new Bundle();
         bundle.putParcelable("group", group);
         intent.putExtra("args", bundle);
@@ -1528,7 +1511,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         List<Group> groupList = new ArrayList<>();
         groupList.add(group);
         selPersonInfo.list_group.addAll(groupList);
-        Intent intent = new Intent(attachedActivity, CreateChatOrAddMemberActivity.class);
+        Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity");
         Bundle bundle = new Bundle();
         bundle.putParcelable("selPersonInfo", selPersonInfo);
         bundle.putInt("chatCreateFrom", 1);
@@ -1537,7 +1520,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     }
 
     private void createTopicFolder() {
-        Intent intent = new Intent(attachedActivity, TopicCreateFolderActivity.class);
+        Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.ui.TopicCreateFolderActivity");
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCreate", true);
         bundle.putInt("from", 61217);
@@ -1567,7 +1550,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 } else if (StringUtil.equals(item, attachedActivity.getResources().getString(com.elnoren.mobile.R.string.choose_pick))) {
                     openPhotoPicker(1);
                 } else if (StringUtil.equals(item, attachedActivity.getResources().getString(com.elnoren.mobile.R.string.pc_file))) {
-                    PcFilePicker.open(attachedActivity, null, pcFileRequest);
+                    attachedActivity.startActivityForResult(new Intent().setClassName(attachedActivity, "app.core.file.picker.PcFilePicker"), pcFileRequest);
                 } else if (StringUtil.equals(item, attachedActivity.getResources().getString(com.elnoren.mobile.R.string.attach_take_pic))) {
                     openCamera();
                 }
@@ -1799,7 +1782,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             classItems = new ArrayList<>();
             return;
         }
-        Gson gson = GsonProvider.get();
+        Gson gson = GsonProvider.getGson();
         Type type = new TypeToken<List<CourseGroupClassItem>>() {
         }.getType();
         List<CourseGroupClassItem> groupClassItems = (List<CourseGroupClassItem>) NBSGsonInstrumentation.fromJson(gson, groupClassesStr, type);
@@ -1846,7 +1829,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         bundle.putParcelable("group", group);
         bundle.putParcelable("courseGroupClassInfo", selectedClassItem);
         bundle.putParcelable("chapterDiscuss", chapterDiscuss);
-        bundle.putBoolean(TopicRootListFragment.ARG_FORCE_RELOAD, forceReload);
+        bundle.putBoolean(TopicRootListFragment.LOAD_STATE_KEY, forceReload);
         if (group != null) {
             if (group.getExtendType() == 1) {
                 // For extended groups every community becomes a tab in list order. Type 1 and 2
@@ -1973,7 +1956,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             navigator.setAdjustMode(false);
             navigator.setIndicatorOnTop(true);
             tabIndicator.setNavigator(navigator);
-            tabIndicator.b(0);
+            tabIndicator.onPageSelected(0);
         } catch (Exception e) {
             // A failure while wiring the pager or navigator is only printed; the visibility and
             // selection steps below still run.
@@ -2128,7 +2111,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                     behavior.setTopAndBottomOffset(topOffset);
                     behavior.onNestedPreScroll(coordinatorLayout, appBarLayout, null, 0, 1, new int[2]);
                 }
-                refreshLayout.s(true);
+                refreshLayout.setEnableRefresh(true);
             }
         }, 30L);
     }
@@ -2139,7 +2122,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     private void refreshCurrentPage() {
         Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof TopicRootListFragment) {
-            ((TopicRootListFragment) fragment).refreshFromTop();
+            ((TopicRootListFragment) fragment).scrollToTop();
         } else if (fragment instanceof ResourceListFragment) {
             ResourceListFragment resourceListFragment = (ResourceListFragment) fragment;
             resourceListFragment.refreshFromTop();
@@ -2166,10 +2149,10 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         // The current topic list is handed over through MemoryCache under "topicList", only when
         // the topic fragment is attached.
         if (topicListFragment.isAdded()) {
-            ArrayList<Topic> data = topicListFragment.getTopicList();
-            MemoryCache.getInstance().put("topicList", data);
+            ArrayList<Topic> data = topicListFragment.getListTopics();
+            TopicCache.getInstance().put("topicList", data);
         }
-        BatchEditTopicFolderActivity.start(getActivity(), bundle);
+        startActivity(new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity").putExtras(bundle));
     }
 
     private void openRank() {
@@ -2178,7 +2161,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             WebViewerParams params = new WebViewerParams();
             params.setUrl(rankUrl);
             params.setUseClientTool(0);
-            Intent intent = new Intent(attachedActivity, WebAppViewerActivity.class);
+            Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.webapp.ui.WebAppViewerActivity");
             intent.putExtra("webViewerParams", params);
             attachedActivity.startActivity(intent);
         }
@@ -2199,25 +2182,25 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 forceReload = true;
                 pendingNavigatorRefresh = false;
                 loadTopicsFromServer();
-                EventBus.getDefault().post(new TopicListRefreshEvent());
+                EventBus.getDefault().post(new TopicRefreshEvent());
             }
         } else {
             reloadWebTab(getCurrentTabType());
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
         }
     }
 
     private void loadTopicsFromServer() {
         // Offline, the cached group for this account is shown if there is one; otherwise a "no
         // data" toast appears. Either way the refresh is finished and no request is made.
-        if (!NetworkUtils.isNetworkAvailable(attachedActivity)) {
+        if (!CommonUtils.isNetworkAvailable(attachedActivity)) {
             GroupInTopicCache cacheInfo = groupCache.get(AccountManager.getInstance().getAccount().getPuid(), group.getId());
             if (cacheInfo != null) {
                 handleGroupResponse(cacheInfo.getCacheContent(), null, true);
             } else {
-                ToastUtil.show(getContext(), "暂无数据");
+                ToastUtils.show(getContext(), "暂无数据");
             }
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             return;
         }
         // A forced reload keeps the full-screen spinner hidden, so the current tabs stay visible
@@ -2291,14 +2274,14 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         }
         final GroupMorePopup morePopup = new GroupMorePopup();
         morePopup.init(getActivity(), menuItems, replyOrder);
-        morePopup.showAsDropDown(rightButton, 8388693, DisplayUtil.dp2px(getContext(), 2.0F), -DensityUtils.dp2px(getContext(), 2.0F));
+        morePopup.showAsDropDown(rightButton, 8388693, DensityUtils.dp2px(getContext(), 2.0F), -DensityUtils.dp2px(getContext(), 2.0F));
         morePopup.setOnItemClickListener(new GroupMorePopup.OnItemClickListener() {
             @Override
             public void onClickItem(String item) {
                 morePopup.dismiss();
                 // The popup is dismissed before the debounce check, so a tap within 500 ms of
                 // another click closes the menu without acting.
-                if (ClickUtil.isFastClick(500L)) {
+                if (CommonUtils.isFastClick(500L)) {
                     return;
                 }
                 handleMenuAction(item);
@@ -2367,12 +2350,12 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 bundle.putString("topTitleText", getString(com.elnoren.mobile.R.string.topic_delete_reason));
                 bundle.putInt("recycleType", 2);
                 bundle.putBoolean("choiceModel", false);
-                TopicRecycleBinActivity.start(attachedActivity, bundle);
+                attachedActivity.startActivity(new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.topic.TopicRecycleBinActivity").putExtras(bundle));
             } else if (StringUtil.equals(label, getString(com.elnoren.mobile.R.string.personcenter_myTopic))) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("group", group);
                 bundle.putBoolean("choiceModel", false);
-                UsersTopicTabActivity.start(attachedActivity, bundle);
+                attachedActivity.startActivity(new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.topic.UsersTopicTabActivity").putExtras(bundle));
             } else if (getCurrentTabType() == 1) {
                 handleCommunityMenuClick(typeOneMenus, label);
             } else if (getCurrentTabType() == 2) {
@@ -2385,7 +2368,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         }
     }
 
-    private void handleGroupResponse(String handResult, LiveResult<TData<Group>> result, boolean fromCache) {
+    private void handleGroupResponse(String handResult, ApiResult<TData<Group>> result, boolean fromCache) {
         loadingView.setVisibility(View.GONE);
         // The last-update time is carried over because the parsed group replaces the old object
         // wholesale. A value of 0 or less means none was known and nothing is restored.
@@ -2393,10 +2376,10 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         // Cached data arrives as the raw JSON string with a null result; live data arrives in
         // result with an empty string.
         if (fromCache) {
-            Gson gson = GsonProvider.get();
+            Gson gson = GsonProvider.getGson();
             group = (Group) NBSGsonInstrumentation.fromJson(gson, handResult, Group.class);
         } else {
-            group = result.data.getData();
+            group = result.getData().getData();
             if (group != null) {
                 Logger2.debug("mGroupgetBbsid = " + group.getBbsid());
                 boolean isExtend = false;
@@ -2415,7 +2398,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                     }
                 }
                 GroupConversationDao.getInstance(attachedActivity).update(group.getId(), group.getName(), isExtend ? "6" : "");
-                Gson gson = GsonProvider.get();
+                Gson gson = GsonProvider.getGson();
                 String groupCacheJson = NBSGsonInstrumentation.toJson(gson, group);
                 // The fresh group is cached as JSON under its id and the current puid.
                 // loadTopicsFromServer reads this back when the network is unavailable.
@@ -2443,7 +2426,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             if (topicListFragment != null) {
                 topicListFragment.updateGroup(group);
                 if (pendingRefreshPost) {
-                    EventBus.getDefault().post(new TopicListRefreshEvent());
+                    EventBus.getDefault().post(new TopicRefreshEvent());
                 }
                 pendingRefreshPost = false;
             }
@@ -2514,7 +2497,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 e.printStackTrace();
             }
         } else {
-            ToastUtil.show(attachedActivity, result.getMessage());
+            ToastUtils.show(attachedActivity, result.getMessage());
         }
     }
 
@@ -2542,7 +2525,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                         topicListFragment.reload();
                     }
                 } else {
-                    ToastUtil.show(attachedActivity, data.getErrorMsg());
+                    ToastUtils.show(attachedActivity, data.getErrorMsg());
                 }
             }
 
@@ -2592,7 +2575,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             String message = result.getMessage();
             // An empty server message is replaced by a fixed text.
             message = StringUtil.isEmpty(message) ? "抱歉，小组封面修改失败~~(>_<)~~，请稍后再试" : message;
-            ToastUtil.show(attachedActivity, message);
+            ToastUtils.show(attachedActivity, message);
         }
     }
 
@@ -2621,7 +2604,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             } else {
                 showTopicArea(true);
             }
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
         } else {
             reloadView.setVisibility(View.VISIBLE);
             reloadView.setOnClickListener(new View.OnClickListener() {
@@ -2632,7 +2615,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
-            ToastUtil.showShort(getActivity(), result.getMessage());
+            ToastUtils.showShort(getActivity(), result.getMessage());
         }
     }
 
@@ -2663,7 +2646,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
-            ToastUtil.showShort(getActivity(), result.getMessage());
+            ToastUtils.showShort(getActivity(), result.getMessage());
         }
     }
 
@@ -2671,12 +2654,12 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         if (group == null) {
             return;
         }
-        if (ClickUtil.isFastClick(500L)) {
+        if (CommonUtils.isFastClick(500L)) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("group", group);
-        TopicCheckListActivity.start(attachedActivity, bundle);
+        attachedActivity.startActivity(new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.topic.TopicCheckListActivity").putExtras(bundle));
     }
 
     /**
@@ -2698,7 +2681,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                     webLink.setTitle(name);
                     webLink.setUrl(url);
                     webLink.setToolbarType(toolbarType);
-                    WebRouter.getInstance().getNavigator().open(attachedActivity, webLink);
+                    WebLinkOpener.getInstance().getRouter().open(attachedActivity, webLink);
                 }
             }
         }
@@ -2817,7 +2800,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 @Override
                 public void onFailure(String errorMsg) {
                     String errorMessage = StringUtil.isEmpty(errorMsg) ? "加入小组失败" : errorMsg;
-                    ToastUtil.show(attachedActivity, errorMessage);
+                    ToastUtils.show(attachedActivity, errorMessage);
                 }
 
                 @Override
@@ -2856,7 +2839,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                     }
                     long joinTime = System.currentTimeMillis();
                     GroupManager.getInstance(attachedActivity).updateJoinTime(attachedActivity, group.getId(), joinTime);
-                    ToastUtil.show(attachedActivity, "欢迎加入" + group.getName() + "小组，快去留下你的足迹吧");
+                    ToastUtils.show(attachedActivity, "欢迎加入" + group.getName() + "小组，快去留下你的足迹吧");
                     GroupManager.getInstance(attachedActivity).loadGroups(attachedActivity, GroupManager.LoadMode.REFRESH);
                     sendGroupMarketBroadcast();
                     sendMapViewerBroadcast();
@@ -2874,7 +2857,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 public void onApplySent(Group resultGroup, String msg) {
                     resultGroup.setCheck(0);
                     String text = StringUtil.isEmpty(msg) ? "您的申请已发送成功" : msg;
-                    Tips.show(getContext(), text);
+                    ToastUtils.show(getContext(), text);
                     // The host activity finishes 3000 ms after the application is sent, after the
                     // tip has been shown.
                     new Handler().postDelayed(new Runnable() {
@@ -2894,7 +2877,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 @Override
                 public void onApplyFailed(String errorMsg) {
                     String text = StringUtil.isEmpty(errorMsg) ? "请求发送失败" : errorMsg;
-                    ToastUtil.show(attachedActivity, text);
+                    ToastUtils.show(attachedActivity, text);
                 }
 
                 @Override
@@ -2967,9 +2950,9 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         reloadView.setVisibility(View.GONE);
         viewPager.addOnPageChangeListener(pageChangeListener);
         //下拉刷新
-        refreshLayout.a(new e.e0.a.b.e.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull e.e0.a.b.b.j_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 reloadTopicContent();
             }
         });
@@ -3026,7 +3009,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         List<Group> groupList = new ArrayList<>();
         groupList.add(group);
         selPersonInfo.list_group.addAll(groupList);
-        Intent intent = new Intent(attachedActivity, CreateNoticeEditorActivity.class);
+        Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity");
         intent.putExtra("selPersonInfo", selPersonInfo);
         intent.putExtra("canChangeReceiver", false);
         if (useCircle) {
@@ -3036,7 +3019,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     }
 
     private void startTopicUpload(List<ImportFileInfo> fileList, List<CloudDiskFile1> cloudFiles) {
-        Intent intent = new Intent(getContext(), TopicUploadActivity.class);
+        Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.group.branch.TopicUploadActivity");
         Bundle bundle = new Bundle();
         if (fileList != null && !fileList.isEmpty()) {
             ArrayList<ImportFileInfo> selectFiles = new ArrayList<>();
@@ -3328,9 +3311,9 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(2);
-            indicator.setRoundRadius(DimenUtils.dp2px(context, 2.0F));
-            indicator.setLineHeight(DimenUtils.dp2px(context, 2.0F));
-            indicator.setLineWidth(DimenUtils.dp2px(context, 16.0F));
+            indicator.setRoundRadius(DensityUtils.dp2px(context, 2.0F));
+            indicator.setLineHeight(DensityUtils.dp2px(context, 2.0F));
+            indicator.setLineWidth(DensityUtils.dp2px(context, 16.0F));
             return indicator;
         }
     }
@@ -3344,7 +3327,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
          * whenever the tab titles change. getTitleView only hands back these prebuilt views.
          */
         public FixedNavigatorAdapter(Context context) {
-            int screenWidth = DisplayUtil.getScreenWidth(getActivity());
+            int screenWidth = DensityUtils.getScreenWidth(getActivity());
             int i = 0;
             // A measure spec of size 0 and mode 0 is UNSPECIFIED, so each title reports its
             // natural width.
@@ -3358,7 +3341,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             }
             if (titleViews.size() == 5) {
                 // 五个标签时平分剩余空间作为左右内边距
-                int edge = DisplayUtil.dp2px(context, 15.0F);
+                int edge = DensityUtils.dp2px(context, 15.0F);
                 // With exactly five titles the free width is split into gaps. For a 1080 px
                 // screen, a 15 dp edge of 45 px and titles measuring 600 px in total: (1080 - 90 -
                 // 600) / 4 / 2 = 48. Neighbouring titles end up 96 px apart and the outer titles
@@ -3420,9 +3403,9 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             TopicLinePagerIndicator indicator = new TopicLinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(2);
-            indicator.setRoundRadius(DimenUtils.dp2px(context, 2.0F));
-            indicator.setLineHeight(DimenUtils.dp2px(context, 2.0F));
-            indicator.setLineWidth(DimenUtils.dp2px(context, 16.0F));
+            indicator.setRoundRadius(DensityUtils.dp2px(context, 2.0F));
+            indicator.setLineHeight(DensityUtils.dp2px(context, 2.0F));
+            indicator.setLineWidth(DensityUtils.dp2px(context, 16.0F));
             return indicator;
         }
     }

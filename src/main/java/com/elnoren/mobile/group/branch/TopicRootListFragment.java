@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.common.utils.NetworkUtils;
+import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.aphone.ui.chapter.detail.bean.ChapterDiscuss;
 import com.elnoren.mobile.R;
@@ -37,7 +37,6 @@ import com.elnoren.mobile.attachment.model.AttMission;
 import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
-import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.forward.SourceData;
@@ -58,11 +57,6 @@ import com.elnoren.mobile.group.bean.GroupErrorData;
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 import com.elnoren.mobile.group.module.TopicOffsetData;
 import com.elnoren.mobile.group.module.TopicOffsetData2;
-import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
-import com.elnoren.mobile.group.topic.TopicFolderListActivity;
-import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
-import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
-import com.elnoren.mobile.group.ui.TopicListInFolderActivity;
 import com.elnoren.mobile.group.widget.TopicHeadMeunBar;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.NoteImage;
@@ -70,7 +64,6 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.MsgLoader;
 import com.fanzhou.loader.Result;
@@ -78,7 +71,7 @@ import com.fanzhou.loader.SimpleData;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.to.TMsg;
 import com.fanzhou.widget.ListFooter;
-import com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
@@ -91,11 +84,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import lib.app.link.route.IntentBuilder;
-import app.core.ApiUrls;
-import lib.app.mobile.account.LoginGuard;
-import lib.app.mobile.account.PhoneCheck;
+import app.config.ApiUrls;
+import app.core.account.PhoneBindHelper;
+import app.core.account.LoginChecker;
 import lib.app.mobile.attach.AttachmentBinder;
-import lib.app.mobile.cache.TopicCache;
+import base.app.study.cache.TopicCache;
 import app.media.upload.ChatManager;
 import lib.app.mobile.circle.TopicEventManager;
 import lib.app.mobile.circle.event.GroupChatStateEvent;
@@ -107,44 +100,41 @@ import lib.app.mobile.circle.folder.CourseClassHelper;
 import lib.app.mobile.circle.folder.TopicMoveManager;
 import lib.app.mobile.circle.helper.ActiveTopicOpener;
 import lib.app.mobile.circle.helper.TopicDataParser;
-import lib.app.mobile.circle.manager.DraftBoxFragment;
-import lib.app.mobile.circle.manager.FeedbackSdk;
-import lib.app.mobile.circle.manager.GroupListManager;
+import app.core.group.data.FeedbackSdk;
+import app.core.group.data.GroupListManager;
 import lib.app.mobile.circle.manager.TopicBaseFragment;
 import lib.app.mobile.circle.manager.TopicEventHub;
-import lib.app.mobile.circle.page.DeleteReasonFragment;
-import lib.app.mobile.circle.page.ResourceListFragment;
 import lib.app.mobile.circle.page.TopicOpenedEvent;
-import lib.app.mobile.circle.storage.GroupTopicCacheDao;
+import app.core.group.cache.GroupTopicCacheDao;
 import lib.app.mobile.circle.storage.TopicFolderDao;
 import lib.app.mobile.circle.storage.TopicHistoryDao;
 import lib.app.mobile.circle.storage.TopicPageCacheDao;
 import cloud.belrafen.CloudFolderChooser;
 import lib.app.mobile.cloud.CloudSaveManager;
-import lib.app.mobile.config.ChatConstants;
+import app.core.mobile.chat.ChatConstants;
 import lib.app.mobile.config.PopupMenuHelper;
-import lib.app.mobile.config.ThreadPools;
-import lib.app.mobile.forward.SourceShareHelper;
+import app.core.mobile.common.ThreadPools;
+import app.core.mobile.share.SourceShareHelper;
 import lib.app.mobile.media.status.TopicStatusLoader;
 import lib.app.mobile.parser.AttachmentParser;
 import app.recent.RecentRecordManager;
 import lib.app.mobile.share.AttachmentActions;
-import lib.app.mobile.stats.GroupStats;
+import app.core.stats.GroupStats;
 import lib.app.mobile.utils.CloneUtils;
-import lib.app.mobile.utils.PreferenceUtils;
+import common.util.PreferenceUtils;
 import lib.app.select.choice.SelectedGroupStore;
 import lib.app.select.choice.SelectedItemStore;
 import lib.app.support.click.ActionGuard;
-import lib.app.support.log.Logger2;
-import lib.app.support.navigation.ActivityNavigator;
-import lib.app.support.task.BackgroundTask;
-import lib.app.support.task.TaskCallback;
-import lib.app.support.task.TaskExecutor;
+import app.core.common.log.Logger2;
+import app.core.base.nav.ActivityNavigator;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
 import lib.json.parse.token.TypeTokenHelper;
-import lib.util.helper.ActivityUtils;
-import lib.util.helper.StringUtils;
-import lib.util.helper.ToastUtils;
-import lib.util.json.GsonProvider;
+import app.base.util.ActivityUtils;
+import app.base.util.StringUtils;
+import app.common.util.ToastUtils;
+import lib.json.GsonProvider;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -202,7 +192,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     public static final int REQUEST_CODE_GROUP_CHAT = 61416;//圈子群聊请求码
     public static final int REQUEST_CODE_DELETE_REASON = 4072;
 
-    public static Executor executor = ThreadPools.getDefaultExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
     /**
      * The adapter is built over topics, folders and listTopics as these same objects. They are
      * cleared and refilled in place; assigning a new list would leave the adapter showing the old
@@ -328,7 +318,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     public long groupUpdateTime;// 圈子最新更新时间
 
     @Override
-    public void refresh() {
+    public void reload() {
         if (tagsInfo != null) Logger2.debug("TagName", tagsInfo.getName() + "");
         handler.postDelayed(new Runnable() {
             @Override
@@ -356,7 +346,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
 
     //初始化话题列表
     public void loadTopics() {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {//无网络加载缓存话题和文件夹
+        if (!CommonUtils.isNetworkAvailable(activity)) {//无网络加载缓存话题和文件夹
             GroupInTopicCache cacheContent = cacheHelper.get(AccountManager.getInstance().getAccount().getPuid(), group.getId());
             if (cacheContent != null) applyTopicList(cacheContent.getCacheContent(), null, true);
         } else {//有网络加载网络话题和文件夹
@@ -462,7 +452,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
 
         String label_list_str = topicHistory.getLabel_list();
         if (!TextUtils.isEmpty(label_list_str)) {
-            Gson gson = GsonProvider.get();
+            Gson gson = GsonProvider.getGson();
             Type type = new TypeTokenHelper<List<TopicTagsInfo>>() {
             }.getType();
             List<TopicTagsInfo> label_list = !(gson instanceof Gson) ? gson.fromJson(label_list_str, type) : NBSGsonInstrumentation.fromJson(gson, label_list_str, type);
@@ -502,7 +492,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         }
     }
 
-    public void setUserAuthListener(UserAuthListener userAuthListener) {
+    public void setOnUserAuthListener(OnUserAuthListener userAuthListener) {
         this.userAuthListener = userAuthListener;
     }
 
@@ -777,7 +767,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         }
         // 记录最近访问的圈子
         if (group.getDeptId() < 9000)
-            RecentRecordManager.getInstance().record(getActivity(), group);
+            RecentRecordManager.getInstance().addGroupRecord(getActivity(), group);
         View contentView = inflater.inflate(R.layout.fragment_topic_list2, container, false);
         initView(contentView);
         // Read before any load, because the unread flags compare against it.
@@ -1058,7 +1048,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         ArrayList<Group> list = new ArrayList<>();
         list.add(group);
         selPersonInfo.list_group.addAll(list);
-        Intent intent = new Intent(activity, CreateChatOrAddMemberActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity");
         Bundle b = new Bundle();
         b.putParcelable("selPersonInfo", selPersonInfo);
         b.putInt("chatCreateFrom", 1);
@@ -1067,7 +1057,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     }
 
     private void openCreateTopic() {
-        Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
+        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.CreateTopicActivityNew");
         Bundle bundle = new Bundle();
         if (tagsInfo != null) bundle.putParcelable("createTopicLable", tagsInfo);
         bundle.putParcelable("groupInfo", group);
@@ -1137,9 +1127,9 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         headMenuBar = new TopicHeadMeunBar(getContext());
         headMenuBar.setOnOperateCallbacks(headMenuListener);
         if (isTagsAll()) {
-            recyclerView.b(headMenuBar);
+            recyclerView.addHeaderView(headMenuBar);
         } else {
-            recyclerView.b(headMenuBar);
+            recyclerView.addHeaderView(headMenuBar);
         }
 
         // In a course class context, resources and chat are both hidden. Otherwise resources are
@@ -1176,7 +1166,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
                 // Offline load-more reads the cached page at the current pageIndex. After page 0
                 // has been applied, pageIndex is 1, so cache "1" is read. A missing page switches
                 // the footer to "no more".
-                if (!NetworkUtils.isNetworkAvailable(activity)) {//无网络加载缓存话题和文件夹
+                if (!CommonUtils.isNetworkAvailable(activity)) {//无网络加载缓存话题和文件夹
                     GroupInTopicCache cacheContent = topicCacheHelper.get(AccountManager.getInstance().getAccount().getPuid(), group.getId(), pageIndex + "");
                     if (cacheContent != null) {
                         final String listStr = cacheContent.getCacheContent();
@@ -1252,7 +1242,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         bundle.putParcelable("group", group);
         TopicCache.getInstance().put("topicList", listTopics);
         bundle.putParcelable("courseGroupClassInfo", courseClassItem);
-        BatchEditTopicFolderActivity.start(getActivity(), bundle);
+        startActivity(new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity").putExtras(bundle));
     }
 
     /**
@@ -1342,9 +1332,9 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
                         // account has no phone.
                         if (ServiceAppConfig.getCurConfig().getNoPhone() == 0 &&//未绑定手机号时需先绑定
                                 TextUtils.isEmpty(AccountManager.getInstance().getAccount().getPhone())) {
-                            LoginGuard.showBindPhone(getContext());
+                            PhoneBindHelper.showBindPhone(getContext());
                         } else {
-                            if (!PhoneCheck.check(getContext(), false)) {
+                            if (!LoginChecker.checkLogin(getContext(), false)) {
                                 NBSActionInstrumentation.onClickEventExit();
                                 return;
                             }
@@ -1406,7 +1396,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
                         // Only drafts that historyToTopic gave EditorData to (isRtf 1) reopen the
                         // editor. Other drafts do nothing on confirm.
                         if (topic.getEditorData() != null) {
-                            Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
+                            Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.CreateTopicActivityNew");
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("groupInfo", group);
                             TopicCache.getInstance().put("topic", topic);
@@ -1505,15 +1495,15 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         loadTopics();
     }
 
-    public interface UserAuthListener {
+    public interface OnUserAuthListener {
 
-        void onUserAuthChanged(UserAuth userAuth);
+        void onUserAuth(UserAuth userAuth);
     }
 
     public TopicHeadMeunBar.OnOperateCallbacks headMenuListener = new TopicHeadMeunBar.OnOperateCallbacks() {
         @Override
         public void onResourceClick() {
-            Resource folder = FeedbackSdk.getGroupResource(activity);
+            Resource folder = FeedbackSdk.rootFolder(activity);
             Bundle args = new Bundle();
             args.putParcelable("group", group);
             args.putString("groupId", group.getId());
@@ -1522,7 +1512,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             args.putInt("from", 0);
             args.putInt("aboutResourceCount", 1);
             args.putInt("isShowTitle", 1);
-            ActivityNavigator.startFragment(activity, ResourceListFragment.class, args, true);
+            ActivityNavigator.open(activity, "lib.app.mobile.circle.page.ResourceListFragment", args);
         }
 
         @Override
@@ -1613,7 +1603,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     private void parseSimpleResult(Context context, Result result) {
         Context ctx = context.getApplicationContext();
         try {
-            Gson gson = GsonProvider.get();
+            Gson gson = GsonProvider.getGson();
             String json = result.getRawData();
             SimpleData data = !(gson instanceof Gson) ? gson.fromJson(json, SimpleData.class) : NBSGsonInstrumentation.fromJson(gson, json, SimpleData.class);
             if (data != null) {
@@ -1645,12 +1635,12 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             applyTopicList("", result, false);
         } else {
             String json = result.getRawData();
-            Gson gson = GsonProvider.get();
+            Gson gson = GsonProvider.getGson();
             GroupErrorData errorVO = !(gson instanceof Gson) ? gson.fromJson(json, GroupErrorData.class) : NBSGsonInstrumentation.fromJson(gson, json, GroupErrorData.class);
 
             if (group.getStatus_join() != 1) {
                 if (null != groupErrorListener) {
-                    groupErrorListener.onGroupError(errorVO);
+                    groupErrorListener.onTopicError(errorVO);
                 }
             }
             reloadView.setVisibility(View.VISIBLE);
@@ -1666,13 +1656,13 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         }
     }
 
-    public GroupErrorListener groupErrorListener;
+    public OnTopicErrorListener groupErrorListener;
 
     // 置顶话题列表
     private void applyTopicList(String apiResult, Result result, boolean isCached) {
         TopicList data;
         if (isCached) {
-            Gson gson = GsonProvider.get();
+            Gson gson = GsonProvider.getGson();
             Type type = new TypeToken<Result<TopicList>>() {
             }.getType();
             Result cacheResult = !(gson instanceof Gson) ? gson.fromJson(apiResult, type)
@@ -1730,7 +1720,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         List<Topic> list;
 
         if (isCached) {
-            Gson gson = GsonProvider.get();
+            Gson gson = GsonProvider.getGson();
             Type type = new TypeToken<Result<TopicOffsetData2>>() {
             }.getType();
             Result cacheResult = !(gson instanceof Gson) ? gson.fromJson(apiResult, type)
@@ -1866,7 +1856,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         if (this.userAuth.getGroupAuth() == null) this.userAuth.setGroupAuth(new GroupAuth());
         if (this.userAuth.getReplyAuth() == null) this.userAuth.setReplyAuth(new ReplyAuth());
         if (userAuthListener != null) {
-            userAuthListener.onUserAuthChanged(this.userAuth);
+            userAuthListener.onUserAuth(this.userAuth);
         }
     }
 
@@ -1876,7 +1866,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             adapter.notifyDataSetChanged();
         }
     };
-    public UserAuthListener userAuthListener;
+    public OnUserAuthListener userAuthListener;
     public NBSTraceUnit _nbs_trace;
 
     public TopicEventHub.TopicListener topicEventListener = new TopicEventHub.TopicListener() {
@@ -2042,7 +2032,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     public TopicRootAdapter.Callback adapterListener = new TopicRootAdapter.Callback() {
         @Override
         public void onTopicContentClick(Topic topic, boolean readIc) {
-            if (ActionGuard.isFastClick()) return;
+            if (CommonUtils.isFastClick()) return;
             if (topic.isActiveTopic() && readIc) {
                 ActiveTopicOpener.getInstance().open(getActivity(), (Attachment) topic.getAttachment().get(0));
             } else {
@@ -2163,7 +2153,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
                 holder.cbSelect.setChecked(!holder.cbSelect.isChecked());
                 holder.cbSelect.isChecked();
             } else {
-                if (ActionGuard.isFastClick()) return;
+                if (CommonUtils.isFastClick()) return;
                 if (topic.isActiveTopic() && a) {
                     ActiveTopicOpener.getInstance().open(getActivity(), (Attachment) topic.getAttachment().get(0));
                 } else {
@@ -2192,11 +2182,11 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
                 if (holder.cbSelect.isChecked()) {
                     holder.cbSelect.setChecked(!holder.cbSelect.isChecked());
                 } else {
-                    if (ActionGuard.isFastClick()) return;
+                    if (CommonUtils.isFastClick()) return;
                     openFolder(folder);
                 }
             } else {
-                if (ActionGuard.isFastClick()) return;
+                if (CommonUtils.isFastClick()) return;
                 openFolder(folder);
             }
         }
@@ -2309,9 +2299,9 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             Bundle bundle = new Bundle();
 
             bundle.putParcelable("groupInfo", group);
-            ActivityNavigator.startFragmentForResult(this, DraftBoxFragment.class, bundle, REQUEST_CODE_FOLDER_LIST);
+            ActivityNavigator.startForResult(this, "lib.app.mobile.circle.manager.DraftBoxFragment", bundle, REQUEST_CODE_FOLDER_LIST);
         } else {
-            Intent intent = new Intent(getActivity(), TopicListInFolderActivity.class);
+            Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.TopicListInFolderActivity");
             Bundle bundle = new Bundle();
             ChatCourseInfo clazzData = getArguments().getParcelable("clazzData");
             if (clazzData != null) {
@@ -2350,7 +2340,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     }
 
     private void openValidateFriend(String puid, boolean is) {
-        ValidateFriendActivity.startForResult(getActivity(), REQUEST_CODE_VALIDATE_FRIEND, puid, is);
+        startActivityForResult(new Intent().setClassName(getActivity(), "com.elnoren.study.contacts.ui.ValidateFriendActivity").putExtra("puid", puid).putExtra("isFriend", is), REQUEST_CODE_VALIDATE_FRIEND);
     }
 
     public Topic movingTopic;
@@ -2609,7 +2599,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo", group);
             bundle.putBoolean("choiceModel", true);
-            ActivityNavigator.startFragmentForResult(activity, DeleteReasonFragment.class, bundle, REQUEST_CODE_DELETE_REASON);
+            ActivityNavigator.openForResult(activity, "lib.app.mobile.circle.page.DeleteReasonFragment", bundle, REQUEST_CODE_DELETE_REASON);
         } else {
             String message = group != null && group.getGroupAuth() != null && group.getGroupAuth().getAddMem() == 1
                     ? getResources().getString(R.string.comment__delete_message3)
@@ -2668,7 +2658,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     }
 
     private void saveToCloud(final Attachment attachment) {
-        CloudFolderChooser.choose(getContext(), new CloudFolderChooser.OnFolderSelectedListener() {
+        CloudFolderChooser.launch(getContext(), new CloudFolderChooser.FolderChooseListener() {
             @Override
             public void onSelected(CloudDiskFile1 file, CloudDiskFile1 parent) {
                 CloudSaveManager.getInstance(getContext()).saveAttachment(getContext(), attachment, file, parent, new CloudSaveManager.Callback() {
@@ -2701,7 +2691,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     // 未加入群聊时先加入，再进入群聊
     private void openChatWithGroup(final String chatId) {
         if (TextUtils.isEmpty(chatId)) return;
-        TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
                 if (!ChatManager.getInstance(activity).isInGroup(chatId)) {
@@ -2886,7 +2876,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
 
     private void openTopicFolderList(Topic topic) {
         movingTopic = topic;
-        Intent intent = new Intent(getActivity(), TopicFolderListActivity.class);
+        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.topic.TopicFolderListActivity");
         Bundle bundle = new Bundle();
         bundle.putParcelable("topic", topic);
         bundle.putParcelable("courseGroupClassInfo", courseClassItem);
@@ -2897,7 +2887,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     }
 
     private void openCreateFolder(TopicFolder folder) {
-        Intent intent = new Intent(getActivity(), TopicCreateFolderActivity.class);
+        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.TopicCreateFolderActivity");
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCreate", false);
         bundle.putInt("from", 61217);
@@ -3080,11 +3070,11 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    public interface GroupErrorListener {
-        void onGroupError(GroupErrorData errorVO);
+    public interface OnTopicErrorListener {
+        void onTopicError(GroupErrorData errorVO);
     }
 
-    public void setGroupErrorListener(GroupErrorListener listener) {
+    public void setOnTopicErrorListener(OnTopicErrorListener listener) {
         this.groupErrorListener = listener;
     }
 

@@ -48,4 +48,8 @@ public class WebAppViewerFragment extends Fragment {
                     + ", {detail: " + json + "}));", null);
         }
     }
+
+    public WebView getWebViewer() {
+        return webView;
+    }
 }

@@ -1,5 +1,11 @@
 package com.elnoren.router.clouddisk.services;
 
+import java.util.List;
+
+import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
+
+import android.arch.lifecycle.LiveData;
+
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
@@ -10,4 +16,7 @@ import com.elnoren.mobile.clouddisk.bean.CloudParams;
  */
 public interface ICloudDiskService extends IProvider {
     void openCloudDisk(Context context, CloudParams params);
+
+    /** Lets the user choose cloud disk files by the rules; the choice (CloudDiskFile1 items) is posted once. */
+    LiveData<List<Object>> selectFiles(Context context, CloudSelectRules rules);
 }

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.group;
+
+/**
+ * The user's rights on replies.
+ */
+public class ReplyAuth {
+}
