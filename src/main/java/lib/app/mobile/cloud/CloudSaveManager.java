@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.resource.Resource;
 
 import cloud.belrafen.ResourceSaver;
+import lib.json.GsonProvider;
 
 /**
  * Saves an attachment's file into a chosen folder of the user's cloud disk.
@@ -24,7 +26,12 @@ public class CloudSaveManager {
         return instance;
     }
 
-    public void saveAttachment(Context context, Attachment attachment, CloudDiskFile1 file, CloudDiskFile1 parent, Callback callback) {
-        callback.onResult(0, "暂不支持存入网盘");
+    /** Saves the attachment's file into the folder parent (file: the folder chosen, null for parent itself). */
+    public void saveAttachment(Context context, Attachment attachment, CloudDiskFile1 file, CloudDiskFile1 parent, final Callback callback) {
+        Resource resource = new Resource();
+        resource.setCataid(String.valueOf(attachment.getAttachmentType()));
+        resource.setContent(GsonProvider.getGson().toJson(attachment));
+        ResourceSaver.getInstance(context).saveToPersonalDisk(context, resource, file != null ? file : parent,
+                (result, msg) -> callback.onResult(result, msg), 0);
     }
 }
