@@ -29,8 +29,9 @@ public final class TestApp {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Signs out, then signs in with an account of the server stand-in and waits for it. */
+    /** Signs out, then signs in with an account of the server stand-in and waits for it; clears the click guard. */
     public static void signIn(String account, String password) throws Exception {
+        resetFastClick();
         AccountManager.getInstance().signOut();
         AccountManager.getInstance().login(RuntimeEnvironment.getApplication(), account, null, password, new LoginResultListener() {
             public void onStart() { }
