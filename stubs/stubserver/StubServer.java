@@ -58,6 +58,7 @@ public class StubServer {
         PlayerRoutes.register(this);
         GroupRoutes.register(this);
         ChatRoutes.register(this);
+        LessonRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

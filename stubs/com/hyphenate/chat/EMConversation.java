@@ -39,6 +39,16 @@ public class EMConversation {
         return new ArrayList<>(loaded);
     }
 
+    public synchronized int getUnreadMsgCount() {
+        int count = 0;
+        for (EMMessage message : stored) {
+            if (message.isUnread()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public synchronized int getAllMsgCount() {
         return stored.size();
     }

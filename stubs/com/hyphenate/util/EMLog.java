@@ -4,6 +4,10 @@ package com.hyphenate.util;
 import android.util.Log;
 
 public class EMLog {
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

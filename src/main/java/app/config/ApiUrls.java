@@ -31,6 +31,11 @@ public interface ApiUrls {
         return String.format("https://pan.example/api/video/url?puid=%s&resid=%s&objectid=%s&_token=%s", puid, resid, objectId2, token);
     }
 
+    /** A class's info ({"data":[class]}), with its course. */
+    static String getClazzUrl(android.content.Context context, String classId) {
+        return "https://mooc.example/api/clazz?id=" + classId;
+    }
+
     static String getServiceUrl() {
         return "https://passport.example/m/service";
     }

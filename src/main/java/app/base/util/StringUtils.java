@@ -15,6 +15,14 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
+    public static boolean isHttpUrl(String s) {
+        return s != null && s.regionMatches(true, 0, "http://", 0, 7);
+    }
+
+    public static boolean isHttpsUrl(String s) {
+        return s != null && s.regionMatches(true, 0, "https://", 0, 8);
+    }
+
     public static boolean hasText(String s) {
         return !isBlank(s);
     }

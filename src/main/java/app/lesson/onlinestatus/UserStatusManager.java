@@ -16,10 +16,10 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 
 import app.main.lesson.onlinestatus.event.OnlineStatusEvent;
 
-import app.main.contact.sync.store.ContactManager;
+import contact.sync.ContactManager;
 
-import app.main.common.AppContextHolder;
-import app.main.util.log.Logger2;
+import app.core.common.base.AppContext;
+import app.core.common.log.Logger2;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmChannelMember;
@@ -187,7 +187,7 @@ public class UserStatusManager {
     public LessonMember buildLessonMember(String puid) {
         LessonMember lessonMember = new LessonMember();
         lessonMember.setPuid(puid);
-        ContactPersonInfo contactPersonInfo = ContactManager.getInstance(AppContextHolder.getContext()).getContactByPuid(puid);
+        ContactPersonInfo contactPersonInfo = ContactManager.getInstance(AppContext.getInstance().getContext()).getPersonInfo(puid);
         if (contactPersonInfo != null) {
             lessonMember.setRole(resolveRole(puid));
             lessonMember.setUsername(contactPersonInfo.getShowName());
@@ -298,7 +298,7 @@ public class UserStatusManager {
         }
         UserStatusData userStatusData = findByUid(uid);
 
-        LessonOnlineManager.log("UserStatusManager-------addUserStatusData1---------userId====" + uid);
+        LessonOnlineManager.logDebug("UserStatusManager-------addUserStatusData1---------userId====" + uid);
         Logger2.log("onlineCourse", "addUserStatusData1====size" + userStatuses.size());
         if (userStatusData == null) {
             Logger2.log("onlineCourse", "addUserStatusData1====" + uid);
@@ -334,13 +334,13 @@ public class UserStatusManager {
         }
         // This throws NumberFormatException if the RTM user id is not numeric.
         int userId = Integer.parseInt(joinMember.getUserId());
-        LessonOnlineManager.log("UserStatusManager-------addUserStatusData3---------userId====" + userId);
+        LessonOnlineManager.logDebug("UserStatusManager-------addUserStatusData3---------userId====" + userId);
         Logger2.log("onlineCourse", "addUserStatusData3====" + joinMember.getUserId());
         addByUid(userId);
     }
 
     public synchronized void removeByUid(int uid) {
-        LessonOnlineManager.log("UserStatusManager-------removeById---------userId====" + uid);
+        LessonOnlineManager.logDebug("UserStatusManager-------removeById---------userId====" + uid);
         Logger2.log("onlineCourse", "removeById====userId" + uid);
         Logger2.log("onlineCourse", "removeById====size" + userStatuses.size());
         // Only the last matching entry in each list is removed.
@@ -492,7 +492,7 @@ public class UserStatusManager {
                         // While the local user has status 2, the audio state is pushed instead and
                         // no volume info is attached.
                         if (volumeInfo.uid == selfUid) {
-                            LessonOnlineManager.getInstance(AppContextHolder.getContext()).updateAudioState(true, false);
+                            LessonOnlineManager.getInstance(AppContext.getInstance().getContext()).muteLocalAudio(true, false);
                             continue;
                         } else {
                             long time = userStatusData.getStatusChangeTime(2, true);
@@ -523,7 +523,7 @@ public class UserStatusManager {
         if (userStatusData == null) {
             return;
         }
-        LessonOnlineManager.log("UserStatusManager-------addUserStatusData2---------userId====" + userStatusData.mUid);
+        LessonOnlineManager.logDebug("UserStatusManager-------addUserStatusData2---------userId====" + userStatusData.mUid);
         Logger2.log("onlineCourse", "addUserStatusData2=======userStatusData---" + userStatusData.mUid);
         Logger2.log("onlineCourse", "addUserStatusData2=======size---" + userStatuses.size());
         if (!userStatuses.contains(userStatusData)) {
@@ -573,6 +573,17 @@ public class UserStatusManager {
         // single notify.
         handler.removeMessages(UPDATE_MESSAGE);
         handler.sendEmptyMessageDelayed(UPDATE_MESSAGE, delay);
+    }
+
+    /** Whether someone's screen share is on the main page. */
+    public boolean hasScreenShare() {
+        return focusedUser != null;
+    }
+
+    /** Whether the member's video is off. */
+    public static boolean isVideoPaused(int uid) {
+        UserStatusData userStatusData = getInstance().findByUid(uid);
+        return userStatusData != null && userStatusData.containStatus(1);
     }
 
 }

@@ -10,6 +10,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONObject;
 
@@ -128,6 +129,20 @@ public class ChatManager {
         return new JSONObject();
     }
     private static final ChatManager INSTANCE = new ChatManager();
+
+    public boolean isLoggedIn() {
+        return EMClient.getInstance().isLoggedInBefore();
+    }
+
+    /** The group as the IM server has it now (kept in the group cache). */
+    public static EMGroup fetchGroupFromServer(String groupId) throws HyphenateException {
+        EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
+        if (group == null) {
+            throw new HyphenateException("group not found: " + groupId);
+        }
+        GroupCache.getInstance().putGroup(group);
+        return group;
+    }
 
     /** Whether the signed-in user has joined the chat group. */
     public boolean isGroupJoined(String groupId) {

@@ -3,11 +3,13 @@ package app.media.upload;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 
+import app.core.feature.chat.model.GroupInfo;
 import common.async.AsyncCallback;
 import common.task.TaskCallback;
 import common.task.TaskExecutor;
@@ -33,6 +35,20 @@ public class ConversationDao {
             instance = new ConversationDao(context);
         }
         return instance;
+    }
+
+    /** The course a class chat belongs to, from the group's description; null when it names none. */
+    public ChatCourseInfo getChatCourseInfo(GroupInfo group) {
+        JSONObject description = ChatManager.description(group == null ? null : group.getEmGroup());
+        if (TextUtils.isEmpty(description.optString("courseid"))) {
+            return null;
+        }
+        ChatCourseInfo info = new ChatCourseInfo();
+        info.courseid = description.optString("courseid");
+        info.coursename = description.optString("coursename");
+        info.setClassid(description.optString("classid"));
+        info.setChatid(group.getId());
+        return info;
     }
 
     /** A class's group ("groupType" 1). */

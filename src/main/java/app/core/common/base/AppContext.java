@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,6 +25,8 @@ public class AppContext {
     private Application observed;
     private int startedActivities;
     private boolean wasForeground;
+    private final List<WeakReference<Activity>> created = new CopyOnWriteArrayList<>();
+    private WeakReference<Activity> resumed = new WeakReference<>(null);
 
     public static AppContext getInstance() {
         return INSTANCE;
@@ -31,6 +34,7 @@ public class AppContext {
 
     public static void init(Context context) {
         INSTANCE.context = context.getApplicationContext();
+        INSTANCE.observe();
     }
 
     public Context getContext() {
@@ -48,7 +52,15 @@ public class AppContext {
      * last one stops, onReentry when a screen starts again after that.
      */
     public void addListener(ContactEventListener listener) {
-        if (observed != context) {
+        observe();
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    /** Follows the application's activities (once per application). */
+    private void observe() {
+        if (observed != context && context instanceof Application) {
             observed = (Application) context;
             startedActivities = 0;
             wasForeground = false;
@@ -76,15 +88,45 @@ public class AppContext {
                     }
                 }
 
-                public void onActivityCreated(Activity activity, Bundle state) { }
-                public void onActivityResumed(Activity activity) { }
+                public void onActivityCreated(Activity activity, Bundle state) {
+                    created.add(new WeakReference<>(activity));
+                }
+
+                public void onActivityResumed(Activity activity) {
+                    resumed = new WeakReference<>(activity);
+                }
+
                 public void onActivityPaused(Activity activity) { }
                 public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-                public void onActivityDestroyed(Activity activity) { }
+
+                public void onActivityDestroyed(Activity activity) {
+                    for (WeakReference<Activity> ref : created) {
+                        if (ref.get() == null || ref.get() == activity) {
+                            created.remove(ref);
+                        }
+                    }
+                }
             });
         }
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+    }
+
+    public void removeListener(ContactEventListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** The last created activity that is still open and not finishing of the application, or null. */
+    public Activity getTopActivity() {
+        for (int i = created.size() - 1; i >= 0; i--) {
+            Activity activity = created.get(i).get();
+            if (activity != null && !activity.isFinishing()) {
+                return activity;
+            }
         }
+        return null;
+    }
+
+    /** The last resumed activity, or null. */
+    public Activity getCurrentActivity() {
+        return resumed.get();
     }
 }

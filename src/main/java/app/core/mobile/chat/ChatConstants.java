@@ -19,6 +19,9 @@ public class ChatConstants {
     /** Where the image viewer was opened from: a chat, a group. */
     public static final int SOURCE_CHAT = 1;
     public static final int SOURCE_GROUP = 2;
+    /** Where a chat was opened from (EXTRA_SOURCE): an online class. */
+    public static final String EXTRA_SOURCE = "source";
+    public static final int SOURCE_MEETING = 3;
     /** The chat list loads nothing until asked. */
     public static final int MODE_LAZY_LOAD = 1;
 }

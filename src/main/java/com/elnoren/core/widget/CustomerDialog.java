@@ -3,6 +3,7 @@ package com.elnoren.core.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * The app's message dialog: a title, a message and up to three buttons; set it up, then show it.
@@ -78,6 +79,16 @@ public class CustomerDialog {
 
     public CustomerDialog setNegativeButtonRes(int textId, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(textId, listener);
+        return this;
+    }
+
+    public CustomerDialog setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        builder.setOnDismissListener(listener);
+        return this;
+    }
+
+    public CustomerDialog setCustomView(View view) {
+        builder.setView(view);
         return this;
     }
 

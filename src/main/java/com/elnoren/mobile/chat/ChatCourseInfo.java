@@ -12,6 +12,8 @@ public class ChatCourseInfo implements Parcelable {
     public String teacherfactor;
     private String classid;
     private String imageUrl;
+    private String chatid;
+    private String clazzName;
 
     public ChatCourseInfo() {
     }
@@ -22,6 +24,22 @@ public class ChatCourseInfo implements Parcelable {
         teacherfactor = in.readString();
         classid = in.readString();
         imageUrl = in.readString();
+    }
+
+    public void setChatid(String chatid) {
+        this.chatid = chatid;
+    }
+
+    public void setClassid(String classid) {
+        this.classid = classid;
+    }
+
+    public void setClazzName(String clazzName) {
+        this.clazzName = clazzName;
+    }
+
+    public void setCourseid(String courseid) {
+        this.courseid = courseid;
     }
 
     public String getCoursename() {

@@ -64,23 +64,22 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMGroup;
 
-import app.common.async.AsyncCallback;
-import app.common.gson.GsonProvider;
-import app.common.util.ActivityUtils;
+import common.async.AsyncCallback;
+import lib.json.GsonProvider;
+import app.base.util.ActivityUtils;
 import app.common.util.DensityUtils;
-import app.common.util.SafeToast;
-import app.common.util.StringUtils;
+import app.base.util.StringUtils;
 import app.common.util.UrlRequest;
 import app.log.LogFiles;
-import app.core.contacts.sync.user.ContactManager;
-import app.core.helper.ResUtils;
-import app.core.helper.window.ScreenUtils;
-import app.core.ApiUrls;
+import contact.sync.ContactManager;
+import support.lib.util.ResUtils;
+import app.base.util.ScreenUtils;
+import app.config.ApiUrls;
 import app.core.mobile.audio.NetUtils;
 import app.core.mobile.chat.event.MeetingMsgEvent;
 import app.core.mobile.chat.group.GroupHelper;
 import app.core.mobile.chat.group.GroupManager;
-import app.core.mobile.chat.model.GroupInfo;
+import app.core.feature.chat.model.GroupInfo;
 import app.core.mobile.conference.MeetingPageOpener;
 import app.core.mobile.conference.api.CourseTeacherApi;
 import app.core.mobile.conference.api.MeetingApi;
@@ -99,18 +98,18 @@ import app.core.mobile.meeting.event.LeaveGroupEvent;
 import app.core.mobile.meeting.event.MeetingEndEvent;
 import app.core.mobile.meeting.event.SetLeaveButtonEvent;
 import app.core.net.CommonApi;
-import app.core.net.config.DomainRouter;
-import app.core.toolkit.http.ApiClient;
-import app.core.toolkit.http.ApiResult;
-import app.core.toolkit.http.cache.HttpClient2;
-import app.core.toolkit.http.convert.ResponseConverter;
-import app.core.toolkit.lifecycle.AppContext;
-import app.core.toolkit.lifecycle.AppStateCallback;
-import app.core.toolkit.lifecycle.AppStateCallbackAdapter;
-import app.core.toolkit.log.Logger2;
-import app.core.toolkit.task.BackgroundTask;
-import app.core.toolkit.task.TaskExecutor;
-import app.core.toolkit.toast.ToastUtils;
+import app.core.env.domain.DomainRouter;
+import app.core.base.net.ApiClient;
+import app.core.base.net.ApiResult;
+import app.base.net.http.HttpClient2;
+import app.core.base.net.converter.ResponseConverter;
+import app.core.common.base.AppContext;
+import app.platform.base.application.ContactEventListener;
+import app.platform.base.application.AppStateCallbackAdapter;
+import app.core.common.log.Logger2;
+import common.task.BackgroundTask;
+import common.task.TaskExecutor;
+import app.common.util.ToastUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcChannel;
@@ -163,7 +162,7 @@ public class LessonOnlineManager {
     public static int recordCheckWhat = 5000;
     public static int stickShareWhat = 3001;
     public static int groupCountWhat = 4001;
-    public static int sessionId = 1;
+    public static int orientation = 1;
     public static PowerManager.WakeLock wakeLock;
     public static boolean screenRecordAllowed;
     public static String resultPageUrl = "https://meet.example/app/meetCompare/resultPage?uuid=%s";
@@ -695,7 +694,7 @@ public class LessonOnlineManager {
         }
     };
 
-    public AppStateCallback activityCallback = new AppStateCallbackAdapter() {
+    public ContactEventListener activityCallback = new AppStateCallbackAdapter() {
         @Override
         public void onForeground(Activity activity) {
             //应用恢复到前台
@@ -863,18 +862,18 @@ public class LessonOnlineManager {
             rtmClient.release();
             rtmClient = null;
         }
-        AppContext.getInstance().removeActivityCallback(activityCallback);
+        AppContext.getInstance().removeListener(activityCallback);
     }
 
     private void prefetchCachedUrl() {
         if (TextUtils.isEmpty(cacheUrl)) {
             return;
         }
-        TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
+        TaskExecutor.getInstance().wrap(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
                 try {
-                    HttpClient2.prefetch(cacheUrl);
+                    HttpClient2.get(cacheUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1110,12 +1109,12 @@ public class LessonOnlineManager {
 
     private void fetchClazzInfo() {
         String requestUrl = ApiUrls.getClazzUrl(context, classId);
-        ApiClient.getInstance().converter(new ResponseConverter<Clazz>() {
+        ApiClient.builder().converter(new ResponseConverter<Clazz>() {
             @Override
             public Clazz convert(ResponseBody body) throws IOException {
                 return parseClazz(body.string());
             }
-        }).withBaseUrl(DomainRouter.baseUrl).create(CommonApi.class).get(requestUrl).observeForever(new Observer<ApiResult<Clazz>>() {
+        }).baseUrl(DomainRouter.BASE_URL).create(CommonApi.class).get(requestUrl).observeForever(new Observer<ApiResult<Clazz>>() {
             @Override
             public void onChanged(@Nullable ApiResult<Clazz> clazzApiResult) {
                 if (clazzApiResult.isSuccess()) {
@@ -1318,7 +1317,7 @@ public class LessonOnlineManager {
     }
 
     public void promptStartRecord() {
-        if (UserStatusManager.resolveRoleByPuid(AccountManager.getInstance().getAccount().getPuid()) > 0) {
+        if (UserStatusManager.resolveRole(AccountManager.getInstance().getAccount().getPuid()) > 0) {
             showStartRecordDialog();
         }
     }
@@ -1345,7 +1344,7 @@ public class LessonOnlineManager {
                             if (tData != null && tData.getResult() == 1 && tData.getData() != null
                                     && !TextUtils.isEmpty(tData.getData().recordData)) {
                                 meetRecordData = tData.getData();
-                                Gson gson = GsonProvider.create();
+                                Gson gson = GsonProvider.getGson();
                                 Type type = new TypeToken<RecordData>() {
                                 }.getType();
                                 meetRecordData.mRecordData = gson.fromJson(tData.getData().recordData, type);
@@ -1483,7 +1482,7 @@ public class LessonOnlineManager {
                 int isTeacher = object.optInt("isteacher");
                 JSONObject courseObject = object.optJSONObject("course");
                 if (courseObject != null) {
-                    Gson gson = GsonProvider.create();
+                    Gson gson = GsonProvider.getGson();
                     String courseData = courseObject.optString("data");
                     Type type = new TypeToken<List<Course>>() {
                     }.getType();
@@ -1811,7 +1810,7 @@ public class LessonOnlineManager {
             JSONObject object = new JSONObject(json);
             if (object.optInt("result") == 1) {
                 String dataJson = object.optString("data");
-                Gson gson = GsonProvider.create();
+                Gson gson = GsonProvider.getGson();
                 data = gson.fromJson(dataJson, TeacherListData.class);
                 data.setResult(1);
             } else {
@@ -1838,7 +1837,7 @@ public class LessonOnlineManager {
         Activity activity = AppContext.getInstance().getTopActivity();
         if (activity != null) {
             CustomerDialog dialog = new CustomerDialog(activity);
-            ContactPersonInfo info = ContactManager.getInstance(context).findByPuid(puid);
+            ContactPersonInfo info = ContactManager.getInstance(context).getPersonInfo(puid);
             dialog.setMessage((info != null ? info.getShowName() : puid)
                     .concat(context.getString(R.string.course_online_teacher_open_voice_tip)));
             dialog.setPositiveButton(R.string.validate_listview_Accept, new DialogInterface.OnClickListener() {
@@ -1861,7 +1860,7 @@ public class LessonOnlineManager {
         Activity activity = AppContext.getInstance().getTopActivity();
         if (activity != null) {
             CustomerDialog dialog = new CustomerDialog(activity);
-            ContactPersonInfo info = ContactManager.getInstance(context).findByPuid(puid);
+            ContactPersonInfo info = ContactManager.getInstance(context).getPersonInfo(puid);
             dialog.setMessage((info != null ? info.getShowName() : puid)
                     .concat(context.getString(R.string.course_online_teacher_open_video_tip)));
             dialog.setPositiveButton(R.string.validate_listview_Accept, new DialogInterface.OnClickListener() {
@@ -1883,7 +1882,7 @@ public class LessonOnlineManager {
     private void showTipDialog(String message) {
         Activity activity = AppContext.getInstance().getTopActivity();
         if (activity != null) {
-            Dialog dialog = tipDialog;
+            CustomerDialog dialog = tipDialog;
             if (dialog != null && dialog.isShowing()) {
                 tipDialog.dismiss();
                 tipDialog = null;
@@ -1936,7 +1935,7 @@ public class LessonOnlineManager {
         if (activity != null) {
             CustomerDialog dialog = new CustomerDialog(activity);
             String puid = "" + uid;
-            ContactPersonInfo info = ContactManager.getInstance(context).findByPuid(puid);
+            ContactPersonInfo info = ContactManager.getInstance(context).getPersonInfo(puid);
             String name = info != null ? info.getShowName() : puid;
             dialog.setMessage(String.format(context.getString(R.string.course_online_remove_people_tip), name));
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_checkbox_textview, null);
@@ -1982,7 +1981,7 @@ public class LessonOnlineManager {
     }
 
     private void removeAssistant(final String puid) {
-        ApiClient.forBaseUrl(DomainRouter.baseUrl).create(LessonApi.class).removeAssistant(courseId, puid).enqueue(new Callback<String>() {
+        ApiClient.withBaseUrl(DomainRouter.BASE_URL).create(LessonApi.class).removeAssistant(courseId, puid).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -1992,7 +1991,7 @@ public class LessonOnlineManager {
                         object.optString("msg");
                         if (status) {
                             sendSetTeacher(puid, 0);
-                            UserStatusManager.getInstance().setAssistantFlag(puid, 0);
+                            UserStatusManager.getInstance().setRoleByPuid(puid, 0);
                         }
                     }
                 } catch (Exception e) {
@@ -2094,7 +2093,7 @@ public class LessonOnlineManager {
                 op = callStatus.optInt("op", 0);
             }
             int parseInt = Integer.parseInt(uid);
-            UserStatusData data = UserStatusManager.getInstance().obtainByUid(parseInt);
+            UserStatusData data = UserStatusManager.getInstance().addByUid(parseInt);
             if (data != null) {
                 if (audioStatus == 1) {
                     data.removeStatus(2);
@@ -2112,7 +2111,7 @@ public class LessonOnlineManager {
                     data.removeStatus(8);
                 }
             }
-            UserStatusManager.getInstance().notifyChangedDelayed(1000L);
+            UserStatusManager.getInstance().scheduleNotify(1000L);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2233,14 +2232,14 @@ public class LessonOnlineManager {
             }
         } else {
             if (currentSpeakers >= maxSpeakers) {
-                SafeToast.show(context, context.getString(R.string.course_online_brocaster_limited_video));
+                ToastUtils.show(context, context.getString(R.string.course_online_brocaster_limited_video));
                 return;
             }
             Logger2.log("LessonOnlineManager", "------muteLocalVideo--------result2===" + rtcEngine.setClientRole(1));
             setClientRole(1);
         }
         if (rtcEngine.enableLocalVideo(!mute) < 0) {
-            SafeToast.show(context, context.getString(R.string.control_failed));
+            ToastUtils.show(context, context.getString(R.string.control_failed));
             return;
         }
         if (mute) {
@@ -2253,7 +2252,7 @@ public class LessonOnlineManager {
 
     private void strikeVoiceTime(int level) {
         logDebug("------strikeVoiceTime--------leavel===" + level);
-        if (!AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().getAccount() == null) {
             return;
         }
         if (TextUtils.isEmpty(voiceTimeUrl)) {
@@ -2270,7 +2269,7 @@ public class LessonOnlineManager {
 
     private void createRtcEngine(Activity activity) {
         logDebug("-------createRtcEngine---------channel====" + channelName + "------rtc_appid====" + rtcAppId);
-        if (AccountManager.getInstance().isGuestMode()) {
+        if (AccountManager.getInstance().isGuest()) {
             leaveChannel();
             return;
         }
@@ -2320,7 +2319,7 @@ public class LessonOnlineManager {
             data.setRole(-1);
         }
         data.mView = view;
-        UserStatusManager.getInstance().addUser(data);
+        UserStatusManager.getInstance().addUserStatus(data);
         muteLocalVideo(initialVideoState == 0);
         muteLocalAudio(initialAudioState == 0, false);
         timer = new TimerHandler();
@@ -2330,7 +2329,7 @@ public class LessonOnlineManager {
 
     private String buildMemberInfoJson(String puid) {
         try {
-            ContactPersonInfo info = ContactManager.getInstance(context).findByPuid(puid);
+            ContactPersonInfo info = ContactManager.getInstance(context).getPersonInfo(puid);
             if (info == null) {
                 info = new ContactPersonInfo();
                 info.setPuid(puid);
@@ -2373,7 +2372,7 @@ public class LessonOnlineManager {
                 if (data == null) {
                     data = new UserStatusData();
                     data.setUid(uid);
-                    UserStatusManager.getInstance().addUser(data);
+                    UserStatusManager.getInstance().addUserStatus(data);
                     data.removeStatus(1);
                 }
                 TextureView view = data.mView = createTextureView(context);
@@ -2410,13 +2409,13 @@ public class LessonOnlineManager {
 
     private void stickShareScreen(int isEnd) {
         logDebug("------stickShareScreen--------isEnd===" + isEnd);
-        if (AccountManager.getInstance().isLogin() && !TextUtils.isEmpty(uuid)) {
+        if (AccountManager.getInstance().getAccount() != null && !TextUtils.isEmpty(uuid)) {
             if (TextUtils.isEmpty(shareScreenUrl)) {
                 MeetingApi.stickShareScreen("" + UserStatusManager.getInstance().selfRtcUid, uuid, isEnd, new Observer<ApiResult<TData<ContactPersonInfo>>>() {
                     @Override
                     public void onChanged(@Nullable ApiResult<TData<ContactPersonInfo>> apiResult) {
                         if (apiResult.isSuccess()) {
-                            if (!AccountManager.getInstance().isLogin()) {
+                            if (AccountManager.getInstance().getAccount() == null) {
                                 return;
                             }
                             TData<ContactPersonInfo> tData = apiResult.data;
@@ -2436,7 +2435,7 @@ public class LessonOnlineManager {
                     .observeForever(new Observer<TData<String>>() {
                         @Override
                         public void onChanged(@Nullable TData<String> data) {
-                            if (!AccountManager.getInstance().isLogin()) {
+                            if (AccountManager.getInstance().getAccount() == null) {
                                 return;
                             }
                             if (data != null && data.getResult() == 0) {
@@ -2451,7 +2450,7 @@ public class LessonOnlineManager {
     }
 
     private void fetchCourseTeachers(String courseId) {
-        ApiClient.forLiveData("https://meet.example/").create(CourseTeacherApi.class).getCourseTeachers(courseId)
+        ApiClient.withBaseUrl("https://meet.example/").create(CourseTeacherApi.class).getCourseTeachers(courseId)
                 .observeForever(new Observer<ApiResult<TData<CourseTeacherData>>>() {
                     @Override
                     public void onChanged(@Nullable ApiResult<TData<CourseTeacherData>> apiResult) {
@@ -2476,7 +2475,7 @@ public class LessonOnlineManager {
     //数据打点
     private void strikeMeetingTime(int join, int out) {
         logDebug("------strikeMeetingTime--------join===" + join + "------out====" + out);
-        if (!AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().getAccount() == null) {
             return;
         }
         if (TextUtils.isEmpty(meetingTimeUrl)) {
@@ -2588,7 +2587,7 @@ public class LessonOnlineManager {
     }
 
     public void showMuteAllDialog(Activity activity) {
-        if (ActivityUtils.isInvalid(activity)) {
+        if (ActivityUtils.isFinishing(activity)) {
             return;
         }
         CustomerDialog dialog = new CustomerDialog(activity);
@@ -2710,8 +2709,8 @@ public class LessonOnlineManager {
             return;
         }
         if (!force && !mute && MeetPermissionConfig.allowUnmuteSelf == 0 && MeetPermissionConfig.allAudioMuted == 1
-                && UserStatusManager.resolveRoleByPuid(AccountManager.getInstance().getAccount().getPuid()) <= 0) {
-            SafeToast.show(context, context.getString(R.string.course_online_teacher_limited_voice));
+                && UserStatusManager.resolveRole(AccountManager.getInstance().getAccount().getPuid()) <= 0) {
+            ToastUtils.show(context, context.getString(R.string.course_online_teacher_limited_voice));
             return;
         }
         if (mute) {
@@ -2723,14 +2722,14 @@ public class LessonOnlineManager {
             }
         } else {
             if (currentSpeakers >= maxSpeakers) {
-                SafeToast.show(context, context.getString(R.string.course_online_brocaster_limited_voice));
+                ToastUtils.show(context, context.getString(R.string.course_online_brocaster_limited_voice));
                 return;
             }
             Logger2.log("LessonOnlineManager", "------muteLocalAudioStream--------result2===" + rtcEngine.setClientRole(1));
             setClientRole(1);
         }
         if (rtcEngine.muteLocalAudioStream(mute) < 0) {
-            SafeToast.show(context, context.getString(R.string.control_failed));
+            ToastUtils.show(context, context.getString(R.string.control_failed));
             return;
         }
         if (mute) {
@@ -2884,9 +2883,9 @@ public class LessonOnlineManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UserStatusManager.getInstance().setAssistantFlag(memberPuid, op != 1 ? 0 : 1);
+                    UserStatusManager.getInstance().setRoleByPuid(memberPuid, op != 1 ? 0 : 1);
                     if (TextUtils.equals(memberPuid, AccountManager.getInstance().getAccount().getPuid()) && op > 0) {
-                        ContactPersonInfo info = ContactManager.getInstance(context).findByPuid(operator);
+                        ContactPersonInfo info = ContactManager.getInstance(context).getPersonInfo(operator);
                         String name = info != null ? info.getShowName() : memberPuid;
                         showTipDialog(name + context.getString(R.string.course_online_has_been_set_assistant));
                     }
@@ -2935,7 +2934,7 @@ public class LessonOnlineManager {
                     });
                 }
             });
-            AppContext.getInstance().addActivityCallback(activityCallback);
+            AppContext.getInstance().addListener(activityCallback);
         } catch (Exception e) {
             showInitFailedDialog();
             e.printStackTrace();
@@ -3149,7 +3148,7 @@ public class LessonOnlineManager {
     public void showCloseScreenShareDialog(final int uid) {
         Activity activity = AppContext.getInstance().getTopActivity();
         if (activity != null) {
-            Dialog dialog = closeShareDialog;
+            CustomerDialog dialog = closeShareDialog;
             if (dialog != null && dialog.isShowing()) {
                 closeShareDialog.dismiss();
                 closeShareDialog = null;
@@ -3290,7 +3289,7 @@ public class LessonOnlineManager {
             stopScreenShare();
         }
         listeners.clear();
-        sessionId = 1;
+        orientation = 1;
         resetState();
         RtcEngine.destroy();
         rtcEngine = null;
@@ -3467,13 +3466,13 @@ public class LessonOnlineManager {
                             if (beans != null && !beans.isEmpty()) {
                                 for (TeacherBean bean : beans) {
                                     if (bean != null && !TextUtils.isEmpty(bean.getUserid())) {
-                                        UserStatusManager.getTeacherPuids().add(bean.getUserid());
+                                        UserStatusManager.getSpeakerPuids().add(bean.getUserid());
                                     }
                                 }
                             }
                         }
                     }
-                    UserStatusManager.getInstance().applyTeacherRoles();
+                    UserStatusManager.getInstance().refreshRoles();
                 }
             }
         }
@@ -3487,13 +3486,13 @@ public class LessonOnlineManager {
                 if (TextUtils.isEmpty(classId)) {
                     return;
                 }
-                ApiClient.forBaseUrl(DomainRouter.baseUrl).create(LessonApi.class).addAssistant(classId, courseId, "3", buildMemberInfoJson(puid)).enqueue(new Callback<String>() {
+                ApiClient.withBaseUrl(DomainRouter.BASE_URL).create(LessonApi.class).addAssistant(classId, courseId, "3", buildMemberInfoJson(puid)).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         try {
                             if (response.isSuccessful() && new JSONObject(response.body()).optInt("result") == 1) {
                                 sendSetTeacher(puid, 1);
-                                UserStatusManager.getInstance().setAssistantFlag(puid, 1);
+                                UserStatusManager.getInstance().setRoleByPuid(puid, 1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -40,7 +40,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
-import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.conferencesw.bean.HelpMessage;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
@@ -68,46 +67,44 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import e.g.h.w.DensityUtils;
+import app.common.util.DensityUtils;
 import e.g.h.w.PopupHolder;
-import e.g.i0.b.u.ContactManager;
+import contact.sync.ContactManager;
 import contacts.loader.ContactLoader;
-import e.g.t.d.BaseActivity;
+import app.core.base.ui.BaseActivity;
 import e.g.t.d.MessageReceiver;
 import e.g.t.d.x.SwipeBackHelper;
-import e.g.t.e.BackgroundTask;
-import e.g.t.e.TaskCallback;
-import e.g.t.e.TaskExecutor;
-import e.g.t.m.Logger2;
-import e.g.t.o.ApiResult;
+import common.task.BackgroundTask;
+import common.task.TaskCallback;
+import common.task.TaskExecutor;
+import app.core.common.log.Logger2;
+import app.core.base.net.ApiResult;
 import e.g.t.p.FloatWindowPermission;
-import e.g.t.p.TextHelper;
-import e.g.t.q.ToastHelper;
-import e.g.v.a0.n.GroupInfo;
-import e.g.v.a0.p.MeetingMsgEvent;
+import app.core.feature.chat.model.GroupInfo;
+import app.core.mobile.chat.event.MeetingMsgEvent;
 import app.media.upload.ChatCourseInfoCache;
 import app.media.upload.ChatManager;
 import app.media.upload.ConversationDao;
-import e.g.v.c0.ChatConstants;
+import app.core.mobile.chat.ChatConstants;
 import app.lesson.onlinestatus.MeetPermissionConfig;
 import app.lesson.onlinestatus.UserStatusManager;
-import e.g.v.e0.m.MeetingEndEvent;
-import e.g.v.e0.m.MeetingLeaveGroupEvent;
+import app.core.mobile.meeting.event.MeetingEndEvent;
+import app.core.mobile.meeting.event.LeaveGroupEvent;
 import e.g.v.e0.m.MemberCountEvent;
-import e.g.v.e0.m.SetLeaveButtonEvent;
+import app.core.mobile.meeting.event.SetLeaveButtonEvent;
 import e.g.v.e0.p.AttachmentDialog;
 import e.g.v.e0.p.MeetPagerAdapter;
-import e.g.v.f0.f.MeetingApi;
+import app.core.mobile.conference.api.MeetingApi;
 import e.g.v.n1.d0.LeaveMeetingPopup;
 import e.g.v.n1.e0.CreateNoteLauncher;
-import e.g.v.q2.HeadsetUtils;
+import app.core.mobile.audio.NetUtils;
 import e.g.v.v.LanguageUtils;
-import e.g0.a.Permission;
-import e.g0.a.RxPermissions;
-import e.o.s.ActivityUtils;
-import e.o.s.ScreenUtils;
-import e.o.s.StringUtils;
-import e.o.s.ToastUtils;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import app.base.util.ActivityUtils;
+import app.base.util.ScreenUtils;
+import app.base.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -285,7 +282,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                     }
                     JSONObject webMsgArr = new JSONObject(bundleValue);
                     String typeFlag = webMsgArr.optString("typeflag");
-                    if (StringUtils.equals("CXWEB_DATA_AGORARTMSEND_MESSAGE", typeFlag)) {
+                    if (StringUtils.isEqual("CXWEB_DATA_AGORARTMSEND_MESSAGE", typeFlag)) {
                         String info = webMsgArr.optString("info");
                         JSONObject obj = new JSONObject(info);
                         int agoraRtmSendType = obj.optInt("agoraRtmSendType", 0);
@@ -294,19 +291,19 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                         if (agoraRtmSendType == 0) {
                             //全发消息
                             if (!StringUtils.isEmpty(agoraRtmMessage)) {
-                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).sendChannelMessage(agoraRtmMessage);
+                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).sendRtmMessage(agoraRtmMessage);
                             }
                         } else if (agoraRtmSendType == 1) {
                             //单人消息
                             if (!StringUtils.isEmpty(agoraRtmMessage) && !StringUtils.isEmpty(puid)) {
-                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).sendPeerMessage(Integer.parseInt(puid), agoraRtmMessage);
+                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).sendMessageToPeer(Integer.parseInt(puid), agoraRtmMessage);
                             }
                         } else if (agoraRtmSendType == 2) {
                             if (!StringUtils.isEmpty(agoraRtmMessage)) {
-                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).sendMessageToPc(agoraRtmMessage);
+                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).sendRtmGroupMessage(agoraRtmMessage);
                             }
                         }
-                    } else if (StringUtils.equals("CXWEB_DATA_AGORARTMGROUP_TALK", typeFlag)) {
+                    } else if (StringUtils.isEqual("CXWEB_DATA_AGORARTMGROUP_TALK", typeFlag)) {
                         UserStatusData selfStatusData = UserStatusManager.getInstance().getSelfStatus();
                         if (selfStatusData != null && selfStatusData.getRole() < 0) {
                             return;
@@ -328,13 +325,13 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                                 //开始讨论
                                 String uuid = LesssonOnlineActivitySw.this.manager.getUuid();
                                 String classId = LesssonOnlineActivitySw.this.manager.classId;
-                                String meetActivityId = LesssonOnlineActivitySw.this.manager.meetActivityId;
+                                String meetActivityId = LesssonOnlineActivitySw.this.manager.groupParam;
 
-                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).startGroupDiscussion(uuid, classId, "" + activityId, "" + meetActivityId, activityGroupType, activityTitle);
+                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).setGroupDiscuss(uuid, classId, "" + activityId, "" + meetActivityId, activityGroupType, activityTitle);
                                 LesssonOnlineActivitySw.this.observeLessonGroup();
                             } else if (action == 2) {
                                 //结束讨论
-                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).exitGroup();
+                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).backToMainChannel();
                             }
                             return;
                         }
@@ -346,7 +343,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                             long activityId = groupManagerDiscussToPeer.optLong("activityId");
                             long groupId = groupManagerDiscussToPeer.optLong("groupId");
 
-                            LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).loadGroupData();
+                            LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).requestLessonGroups();
                             return;
                         }
                     }
@@ -399,7 +396,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                     LesssonOnlineActivitySw.this.onBackPressed();
                     break;
                 case R.id.iv_help:
-                    if (!LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).isCallingTeacher()) {
+                    if (!LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).hasHelpRequest()) {
                         showCallTeacherDialog();
                     }
                     break;
@@ -421,7 +418,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                 case R.id.rl_chat:
                     UserStatusData selfStatusData = UserStatusManager.getInstance().getSelfStatus();
                     if (selfStatusData != null && selfStatusData.getRole() < 0) {
-                        ToastHelper.show(LesssonOnlineActivitySw.this, getString(R.string.course_online_other_class_tip));
+                        ToastUtils.show(LesssonOnlineActivitySw.this, getString(R.string.course_online_other_class_tip));
                         return;
                     }
 
@@ -431,7 +428,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                     moreContainer.setVisibility(View.GONE);
                     break;
                 case R.id.rl_member:
-                    Intent intent = new Intent(LesssonOnlineActivitySw.this, LessonMemberSwActivity.class);
+                    Intent intent = new Intent().setClassName(LesssonOnlineActivitySw.this, "com.elnoren.mobile.conferencesw.LessonMemberSwActivity");
                     intent.putExtra("currentPage", 1);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivityForResult(intent, requestCodeMember);
@@ -440,14 +437,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                     moreContainer.setVisibility(moreContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     break;
                 case R.id.rl_record:
-                    if (manager.getRecordInfo() != null) {
-                        manager.stopRecord((FragmentActivity) LesssonOnlineActivitySw.this);
+                    if (manager.getMeetRecordData() != null) {
+                        manager.showEndRecordDialog((FragmentActivity) LesssonOnlineActivitySw.this);
                     } else {
-                        if (manager.isOtherRecording()) {
-                            manager.showRecordTip(LesssonOnlineActivitySw.this, "已有其他老师开启的录制");
+                        if (manager.isRecordingState()) {
+                            manager.buildToast(LesssonOnlineActivitySw.this, "已有其他老师开启的录制").show();
                             return;
                         }
-                        manager.startRecord();
+                        manager.promptStartRecord();
                     }
                     break;
                 case R.id.rl_screen_share:
@@ -475,11 +472,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                         groupView.setVisibility(View.GONE);
                         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_lesson_group_down_arrow, 0);
                     } else if (groupView.getMode() == 1
-                            && LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getGroupLiveData().getValue() != null) {
+                            && LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getLessonGroupLiveData().getValue() != null) {
                         groupView.refresh();
                         groupView.setVisibility(View.VISIBLE);
                         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_lesson_group_up_arrow, 0);
-                        manager.loadGroupData();
+                        manager.requestLessonGroups();
                     } else {
                         showAttachment();
                     }
@@ -501,7 +498,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(TextHelper.isNotEmpty(LanguageUtils.getLocale(context).toString()) ? LanguageUtils.wrapContext(context) : context);
+        super.attachBaseContext(StringUtils.isNotEmpty(LanguageUtils.getLocale(context).toString()) ? LanguageUtils.wrapContext(context) : context);
     }
 
     @Override
@@ -548,11 +545,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     @Subscribe
-    public void onMeetingLeaveGroup(MeetingLeaveGroupEvent event) {
+    public void onMeetingLeaveGroup(LeaveGroupEvent event) {
         updateUnreadCount();
         UserStatusData selfStatusData = UserStatusManager.getInstance().getSelfStatus();
         updateBottomBar(selfStatusData == null ? 0 : selfStatusData.getRole());
-        LessonOnlineManager.getInstance(this).refreshVideo(true);
+        LessonOnlineManager.getInstance(this).hideFloatView(true);
     }
 
     @Subscribe
@@ -607,27 +604,27 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     private void observeLessonGroup() {
-        LessonOnlineManager.getInstance(this).getGroupLiveData().observe(this, new Observer<LessonGroupData>() {
+        LessonOnlineManager.getInstance(this).getLessonGroupLiveData().observe(this, new Observer<LessonGroupData>() {
             @Override
             public void onChanged(@Nullable LessonGroupData lessonGroupData) {
-                if (lessonGroupData != null && LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).groupData == null) {
-                    LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).groupData = lessonGroupData;
+                if (lessonGroupData != null && LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).lessonGroupData == null) {
+                    LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).lessonGroupData = lessonGroupData;
                 }
 
-                long myGroupId = LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getMyGroupId();
+                long myGroupId = LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getCurrentGroupId();
                 if (myGroupId >= 0 && myGroupId >= 0) {
                     if (exitDialog != null && exitDialog.isShowing()) {
                         exitDialog.dismiss();
                     }
-                    LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).joinGroupDiscussion();
+                    LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).showJoinGroupDialog();
                 }
-                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getGroupLiveData().removeObserver(this);
+                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getLessonGroupLiveData().removeObserver(this);
             }
         });
     }
 
     @Override
-    public void onHelpMessageChanged() {
+    public void onHelpMessagesChanged() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -637,41 +634,41 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     @Override
-    public void onGroupTalkStart() {
+    public void onGroupDiscussStarted() {
         if (isResumed) {
             openGroupTalk();
         }
     }
 
     private void observeGroupDiscussion(final int type) {
-        LessonOnlineManager.getInstance(this).getGroupLiveData().observe(this, new Observer<LessonGroupData>() {
+        LessonOnlineManager.getInstance(this).getLessonGroupLiveData().observe(this, new Observer<LessonGroupData>() {
             @Override
             public void onChanged(@Nullable LessonGroupData lessonGroupData) {
-                if (lessonGroupData != null && LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).groupData == null) {
-                    LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).groupData = lessonGroupData;
+                if (lessonGroupData != null && LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).lessonGroupData == null) {
+                    LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).lessonGroupData = lessonGroupData;
                 }
 
                 if (TextUtils.equals(UserStatusManager.getHostPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     groupView.refresh();
                     groupView.setVisibility(View.VISIBLE);
                 } else {
-                    long myGroupId = LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getMyGroupId();
+                    long myGroupId = LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getCurrentGroupId();
                     if (myGroupId >= 0 && myGroupId >= 0) {
                         if (exitDialog != null && exitDialog.isShowing()) {
                             exitDialog.dismiss();
                         }
                         if (type == 0) {
-                            LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).enterMyGroup();
+                            LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).joinOwnGroup();
                         } else if (type == 2) {
                             if (myGroupId > 0) {
-                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).enterMyGroup();
+                                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).joinOwnGroup();
                             } else {
                                 LesssonOnlineActivitySw.this.openGroupTalk();
                             }
                         }
                     }
                 }
-                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getGroupLiveData().removeObserver(this);
+                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getLessonGroupLiveData().removeObserver(this);
             }
         });
     }
@@ -799,7 +796,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
             @Override
             public boolean isOtherSharing() {
-                UserStatusData movingUser = UserStatusManager.getInstance().getScreenShareUser();
+                UserStatusData movingUser = UserStatusManager.getInstance().getFocusedUser();
                 if (movingUser != null) {
                     boolean isSelf = UserStatusManager.getInstance().selfRtcUid == movingUser.mUid;
                     return !isSelf;
@@ -841,11 +838,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
         checkHeadset();
 
-        updateRecordState();
+        onRecordStateChanged();
 
         manager.addListener((LessonOnlineManager.LessonOnlineListener) this);
 
-        UserStatusManager.getInstance().getUsersLiveData().observe(this, new Observer<List<UserStatusData>>() {
+        UserStatusManager.getInstance().getUserStatusLiveData().observe(this, new Observer<List<UserStatusData>>() {
             @Override
             public void onChanged(@Nullable List<UserStatusData> userStatusDataList) {
 
@@ -854,14 +851,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                     observeOwnStatus(statusData);
                 }
 
-                if (LessonOnlineManager.orientation == Configuration.ORIENTATION_LANDSCAPE && UserStatusManager.getInstance().getScreenShareUser() == null) {
+                if (LessonOnlineManager.orientation == Configuration.ORIENTATION_LANDSCAPE && UserStatusManager.getInstance().getFocusedUser() == null) {
                     LesssonOnlineActivitySw.this.toggleOrientation();
                     LesssonOnlineActivitySw.this.unregisterSensor();
                     return;
                 }
 
-                if (UserStatusManager.getInstance().getScreenShareUser() != null) {
-                    boolean isPaused = UserStatusManager.isVideoPaused(UserStatusManager.getInstance().getScreenShareUser().mUid);
+                if (UserStatusManager.getInstance().getFocusedUser() != null) {
+                    boolean isPaused = UserStatusManager.isVideoPaused(UserStatusManager.getInstance().getFocusedUser().mUid);
                     if (!isPaused) {
                         registerSensor();
                     }
@@ -931,10 +928,10 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                             talkPointerUrl = meetingInfo.statTalkPointerURL;
                             sharePointerUrl = meetingInfo.sharePointerURL;
 
-                            manager.setCreatorName(creatorName);
-                            manager.setTitle(title);
-                            manager.setHosterLimit(hosterLimit);
-                            manager.setShareInterval(shareCellInterval);
+                            manager.setCourseTag(creatorName);
+                            manager.setPlaybackUrl(title);
+                            manager.setMaxSpeakers(hosterLimit);
+                            manager.setStickShareInterval(shareCellInterval);
                             UserStatusManager.setHostPuid(meetingInfo.puid);
 
                             if (TextUtils.equals(UserStatusManager.getHostPuid(), AccountManager.getInstance().getAccount().getPuid())) {
@@ -971,7 +968,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                             }
 
                             if (!TextUtils.isEmpty(simpleChatId)) {
-                                manager.setChatId(simpleChatId);
+                                manager.loadChatGroupInfo(simpleChatId);
                             }
 
                             String tokens = meetingInfo.tokens;
@@ -989,7 +986,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                             }
 
                             if (!TextUtils.isEmpty(LesssonOnlineActivitySw.this.rtcVideoToken)) {
-                                LesssonOnlineActivitySw.this.manager.setPointerUrls(
+                                LesssonOnlineActivitySw.this.manager.setStrikeUrls(
                                         LesssonOnlineActivitySw.this.statPointerUrl,
                                         LesssonOnlineActivitySw.this.talkPointerUrl,
                                         LesssonOnlineActivitySw.this.sharePointerUrl,
@@ -1003,19 +1000,19 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                                 String activityTitle = groupInfo.activityTitle;
                                 long meetActivityId = groupInfo.meet_activityId;
                                 int activityGroupType = groupInfo.activityGroupType;
-                                LesssonOnlineActivitySw.this.manager.startGroupDiscussion(LesssonOnlineActivitySw.this.uuid, LesssonOnlineActivitySw.this.classId, "" + activityId, "" + meetActivityId, activityGroupType, activityTitle);
+                                LesssonOnlineActivitySw.this.manager.setGroupDiscuss(LesssonOnlineActivitySw.this.uuid, LesssonOnlineActivitySw.this.classId, "" + activityId, "" + meetActivityId, activityGroupType, activityTitle);
                                 LesssonOnlineActivitySw.this.observeGroupDiscussion(activityGroupType);
                             }
-                            manager.setMeetingInfo(meetingInfo);
-                            manager.setMeetingDetail(qrCodeUrl, qrCode, classId, simpleChatId, courseName, statCellInterval, statTalkCellInterval, meetingNo);
-                            manager.setIsCreator(TextUtils.equals(meetingPuid, AccountManager.getInstance().getAccount().getPuid()));
+                            manager.setMeetingBean(meetingInfo);
+                            manager.setCourseInfo(qrCodeUrl, qrCode, classId, simpleChatId, courseName, statCellInterval, statTalkCellInterval, meetingNo);
+                            manager.loadCourseTeachers(TextUtils.equals(meetingPuid, AccountManager.getInstance().getAccount().getPuid()));
                         }
                     } else {
-                        ToastHelper.show(LesssonOnlineActivitySw.this, "");
+                        ToastUtils.show(LesssonOnlineActivitySw.this, "");
                         LesssonOnlineActivitySw.this.finish();
                     }
                 } else if (result.isError()) {
-                    ToastHelper.show(LesssonOnlineActivitySw.this, "");
+                    ToastUtils.show(LesssonOnlineActivitySw.this, "");
                     LesssonOnlineActivitySw.this.finish();
                 }
             }
@@ -1046,8 +1043,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
             @Override
             public void onEndDiscussion() {
-                if (manager.groupData != null) {
-                    manager.stopDiscussion();
+                if (manager.lessonGroupData != null) {
+                    manager.leaveLessonGroup();
                     groupView.setMode(0);
                     groupView.setVisibility(View.GONE);
                     titleView.setText(R.string.course_online_elnoren_class);
@@ -1058,8 +1055,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
             @Override
             public void onLeave() {
-                if (manager.groupToken != null) {
-                    manager.exitGroup();
+                if (manager.currentToken != null) {
+                    manager.backToMainChannel();
                     groupView.setVisibility(View.VISIBLE);
                     groupView.setMode(0);
                     titleView.setText(R.string.course_online_elnoren_class);
@@ -1067,7 +1064,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                     titleView.setCompoundDrawablePadding(DensityUtils.dp2px(LesssonOnlineActivitySw.this, 5.0F));
                     return;
                 }
-                manager.leaveMeeting();
+                manager.leaveChannel();
                 LesssonOnlineActivitySw.this.finish();
             }
 
@@ -1085,7 +1082,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         dialog.setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.course_online_call_teacher_help, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).callTeacher();
+                LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).requestHelp();
             }
         });
         dialog.show();
@@ -1093,13 +1090,13 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
     private void showAttachment() {
 
-        AttWebPage item = manager.getSharedAttachment();
+        AttWebPage item = manager.getForwardPage();
         if (null == item) {
             return;
         }
 
         AttachmentDialog dialog = new AttachmentDialog(this);
-        dialog.setAttachmentInfo(manager.attachmentTitle, manager.attachmentSource);
+        dialog.setAttachmentInfo(manager.meetingName, manager.meetTitle);
         dialog.setPage(item);
         if (!dialog.isShowing()) {
             dialog.show();
@@ -1108,7 +1105,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
     private void showLeaveDialog() {
         final CustomerDialog dialog = new CustomerDialog(this);
-        dialog.setTitle(getString(R.string.course_online_sure_to_leave));
+        dialog.setTitleText(getString(R.string.course_online_sure_to_leave));
         dialog.setCancelable(false);
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -1149,23 +1146,23 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     private void leave(int option) {
-        manager.exitMeeting(false, option);
+        manager.leaveChannel(false, option);
         finish();
     }
 
     private void startMeeting() {
         LessonOnlineManager.orientation = Configuration.ORIENTATION_PORTRAIT;
         int hosterLimit = getIntent().getIntExtra("hosterLimit", 10000);
-        manager.setHosterLimit(hosterLimit);
-        manager.setPointerUrls(statPointerUrl, talkPointerUrl, sharePointerUrl, jobUrl);
-        manager.init(rtcAppId, rtcVideoToken, rtmVideoToken, rtcScreenToken, channel, courseId, uuid, audioStatus, videoStatus, classId, compareMemLimit, compareChosenMemLimit, meetType);
-        manager.joinMeeting((Activity) this);
-        updateMemberCount(UserStatusManager.getInstance().getUsers().size());
+        manager.setMaxSpeakers(hosterLimit);
+        manager.setStrikeUrls(statPointerUrl, talkPointerUrl, sharePointerUrl, jobUrl);
+        manager.setRtcParams(rtcAppId, rtcVideoToken, rtmVideoToken, rtcScreenToken, channel, courseId, uuid, audioStatus, videoStatus, classId, compareMemLimit, compareChosenMemLimit, meetType);
+        manager.initRtm((Activity) this);
+        updateMemberCount(UserStatusManager.getInstance().getUserStatuses().size());
     }
 
     private void restoreFromPop() {
         LessonOnlineManager.orientation = Configuration.ORIENTATION_PORTRAIT;
-        meetType = LessonOnlineManager.getInstance(this).meetType;
+        meetType = LessonOnlineManager.getInstance(this).meetingType;
         helpMessageView.setVisibility(View.GONE);
 
         if (fromPop) {
@@ -1175,14 +1172,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                 rightView.setText(R.string.ys_end);
                 updateBottomBar(2);
 
-                if (manager.groupToken == null && manager.groupData != null) {
+                if (manager.currentToken == null && manager.lessonGroupData != null) {
                     helpMessageView.refresh();
                     helpMessageView.setVisibility(View.VISIBLE);
                     groupView.refresh();
                     groupView.setVisibility(View.VISIBLE);
                 }
-                if (manager.groupToken != null) {
-                    LessonGroup group = manager.getGroupById(manager.groupToken.getGroupid());
+                if (manager.currentToken != null) {
+                    LessonGroup group = manager.findGroupById(manager.currentToken.getGroupid());
                     if (group != null) {
                         groupView.setMode(1);
                         titleView.setText(group.getGroupName());
@@ -1191,14 +1188,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                 }
             } else {
                 //不是房主
-                if (manager.groupToken == null && manager.groupData != null) {
-                    LessonOnlineManager.getInstance(this).loadGroupData();
+                if (manager.currentToken == null && manager.lessonGroupData != null) {
+                    LessonOnlineManager.getInstance(this).requestLessonGroups();
                     observeGroupDiscussion(manager.groupType);
                 }
             }
-            updateMemberCount(UserStatusManager.getInstance().getUsers().size());
+            updateMemberCount(UserStatusManager.getInstance().getUserStatuses().size());
 
-            UserStatusData userStatusData = UserStatusManager.getInstance().getUser(UserStatusManager.getInstance().selfUid);
+            UserStatusData userStatusData = UserStatusManager.getInstance().findByUid(UserStatusManager.getInstance().selfUid);
             int role = userStatusData == null ? 0 : userStatusData.getRole();
 
             if (role > 0) {
@@ -1213,7 +1210,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                 updateRole(userStatusData);
             }
 
-            UserStatusData screenShareUser = UserStatusManager.getInstance().getScreenShareUser();
+            UserStatusData screenShareUser = UserStatusManager.getInstance().getFocusedUser();
             if (screenShareUser != null && screenShareUser.mUid == UserStatusManager.getInstance().selfRtcUid) {
                 updateScreenShareState(true);
             } else {
@@ -1224,17 +1221,17 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     private void checkHeadset() {
-        if (HeadsetUtils.isHeadsetOn()) {
-            onHeadsetPlugged();
+        if (NetUtils.isHeadsetOn()) {
+            onHeadsetAudio();
         } else {
-            onHeadsetUnplugged();
+            onAudioRouteReady();
         }
     }
 
 
     private void openGroupManage() {
         String uuid = manager.getUuid();
-        String s = String.format("https://k.meeting.example/res/app/meet/group/manageActivity.html?uuid=%s&activityId=%s&meet_activityId=%s&type=all&classId=%s", uuid, manager.activityId, manager.meetActivityId, manager.classId);
+        String s = String.format("https://k.meeting.example/res/app/meet/group/manageActivity.html?uuid=%s&activityId=%s&meet_activityId=%s&type=all&classId=%s", uuid, manager.activityId, manager.groupParam, manager.classId);
         openWeb(s, getString(R.string.course_online_group_manage));
     }
 
@@ -1246,7 +1243,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
     private void openWeb(String url, String title) {
         String fullUrl = !StringUtils.isHttpUrl(url) && !StringUtils.isHttpsUrl(url) ? "http://" + url : url;
-        Intent intent = new Intent(this, MeetingWebViewActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.conferencesw.MeetingWebViewActivity");
         WebViewerParams params = new WebViewerParams();
         params.setTitle(title);
         params.setUrl(fullUrl);
@@ -1266,14 +1263,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
             audioManager.setSpeakerphoneOn(false);
         }
 
-        manager.updateAudioRoute();
+        manager.refreshWakeLock();
         voiceView.setImageResource(R.drawable.ic_conferencesw_speeker_ear);
         voiceView.setActivated(false);
 
     }
 
     private void setMicMuted(boolean mute) {
-        manager.enableLocalAudio(!mute, false);
+        manager.muteLocalAudio(!mute, false);
     }
 
     public void toggleScreenShare() {
@@ -1283,14 +1280,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
         if (!screenShareView.isActivated()) {
             //点击共享
-            if (LessonOnlineManager.getInstance(this).checkScreenShareBusy()) {
+            if (LessonOnlineManager.getInstance(this).showConflictDialog()) {
                 return;
             }
-            manager.startScreenShare();
+            manager.joinRtcChannel();
         } else {
             //取消共享
             manager.stopScreenShare();
-            manager.refreshVideo(true);
+            manager.hideFloatView(true);
         }
     }
 
@@ -1300,7 +1297,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         EMLog.i(TAG, "onActivityResult: " + requestCode + ", result code: " + resultCode);
         if (requestCode == requestCodeOverlay && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(activity)) {
-                manager.showFloatWindow();
+                manager.showFloatView();
                 finish();
             } else {
                 Toast.makeText(activity, getString(R.string.alert_window_permission_denied), Toast.LENGTH_SHORT).show();
@@ -1319,7 +1316,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                     String meetActivityId = data.getStringExtra("meet_activityId");
                     int type = data.getIntExtra("type", -1);
                     String theme = data.getStringExtra("theme");
-                    LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).startGroupDiscussion(uuid, classId, activityId, meetActivityId, type, theme);
+                    LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).setGroupDiscuss(uuid, classId, activityId, meetActivityId, type, theme);
                     groupView.refresh();
                     groupView.setVisibility(View.VISIBLE);
                 }
@@ -1330,17 +1327,17 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     @Override
     public void onStart() {
         super.onStart();
-        manager.hideFloatWindow();
+        manager.hideFloatView();
     }
 
     @Override
     public void onResume() {
         isResumed = true;
-        manager.hideFloatWindow();
+        manager.hideFloatView();
         updateUnreadCount();
         super.onResume();
-        if (UserStatusManager.getInstance().getScreenShareUser() != null) {
-            boolean isPaused = UserStatusManager.isVideoPaused(UserStatusManager.getInstance().getScreenShareUser().mUid);
+        if (UserStatusManager.getInstance().getFocusedUser() != null) {
+            boolean isPaused = UserStatusManager.isVideoPaused(UserStatusManager.getInstance().getFocusedUser().mUid);
             if (!isPaused) {
                 registerSensor();
             }
@@ -1394,7 +1391,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
     @Override
     public void onBackPressed() {
-        int role = UserStatusManager.getRole(AccountManager.getInstance().getAccount().getPuid());
+        int role = UserStatusManager.resolveRole(AccountManager.getInstance().getAccount().getPuid());
         if (role > 0 || MeetPermissionConfig.allowToLeave != 0) {
             exitToFloatWindow();
         }
@@ -1425,7 +1422,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         }
         pagerAdapter = new MeetPagerAdapter(this);
         pagerAdapter.setListener(this);
-        refreshPages(UserStatusManager.getInstance().getUsers());
+        refreshPages(UserStatusManager.getInstance().getUserStatuses());
         pagerAdapter.setData(pageDataList);
         viewPager.setAdapter(pagerAdapter);
 
@@ -1436,7 +1433,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
     private void exitToFloatWindow() {
         if (FloatWindowPermission.hasPermission(activity)) {
-            manager.showFloatWindow();
+            manager.showFloatView();
             finish();
         } else {
             FloatWindowPermission.requestPermission(activity, requestCodeOverlay);
@@ -1444,7 +1441,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     public void updateLeaveButton() {
-        if (UserStatusManager.getRole(AccountManager.getInstance().getAccount().getPuid()) > 0) {
+        if (UserStatusManager.resolveRole(AccountManager.getInstance().getAccount().getPuid()) > 0) {
             backView.setVisibility(View.VISIBLE);
             rightView.setVisibility(View.VISIBLE);
             return;
@@ -1477,7 +1474,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         if (ChatManager.getInstance(this).isLoggedIn()) {
             checkChatGroup();
         } else {
-            ChatManager.getInstance(this).login(new EMCallBack() {
+            ChatManager.getInstance(this).login3(new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     checkChatGroup();
@@ -1485,19 +1482,19 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
                 @Override
                 public void onError(int code, String s) {
-                    ToastUtils.showMessage(LesssonOnlineActivitySw.this, "互动连接失败！");
+                    ToastUtils.show(LesssonOnlineActivitySw.this, "互动连接失败！");
                 }
 
                 @Override
                 public void onProgress(int i, String s) {
-                    ToastUtils.showMessage(LesssonOnlineActivitySw.this, "");
+                    ToastUtils.show(LesssonOnlineActivitySw.this, "");
                 }
             });
         }
     }
 
     private void checkChatGroup() {
-        GroupInfo groupInfo = ChatManager.getGroupInfo(manager.chatId);
+        GroupInfo groupInfo = ChatManager.getGroupCached(manager.chatId);
         if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getOwner())) {
             startChat();
         } else {
@@ -1524,7 +1521,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                 if (emGroup != null && !TextUtils.isEmpty(emGroup.getOwner())) {
                     startChat();
                 } else {
-                    ToastUtils.showMessage(LesssonOnlineActivitySw.this, getString(R.string.course_online_other_class_tip));
+                    ToastUtils.show(LesssonOnlineActivitySw.this, getString(R.string.course_online_other_class_tip));
                 }
             }
 
@@ -1539,13 +1536,13 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     private void startChat() {
         Intent intent = new Intent();
         String chatId = manager.chatId;
-        if (LessonOnlineManager.isCourseChat) {
+        if (LessonOnlineManager.screenRecordAllowed) {
             ChatCourseInfo chatCourseInfo = getChatCourseInfo(chatId);
             intent.putExtra("chatCourseInfo", chatCourseInfo);
             intent.putExtra("imGroupName", chatId);
             intent.putExtra(ChatConstants.EXTRA_SOURCE, ChatConstants.SOURCE_MEETING);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            CourseChatActivity.start(this, intent);
+            startActivity(intent.setClassName(this, "com.elnoren.mobile.chat.ui.CourseChatActivity"));
         } else {
             ChattingActivity.startGroupChat(this, chatId);
         }
@@ -1553,7 +1550,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
     private ChatCourseInfo getChatCourseInfo(String chatId) {
         ChatCourseInfo chatCourseInfo = ChatCourseInfoCache.getInstance(this).get(chatId);
-        GroupInfo groupInfo = ChatManager.getGroupInfo(chatId);
+        GroupInfo groupInfo = ChatManager.getGroupCached(chatId);
         if (chatCourseInfo == null) {
             chatCourseInfo = ConversationDao.getInstance(this).getChatCourseInfo(groupInfo);
         }
@@ -1562,7 +1559,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
             chatCourseInfo = new ChatCourseInfo();
             chatCourseInfo.setChatid(chatId);
             chatCourseInfo.setClassid(manager.classId);
-            chatCourseInfo.setClazzName(manager.className);
+            chatCourseInfo.setClazzName(manager.extraParam);
             chatCourseInfo.setCourseid(manager.courseId);
         }
         return chatCourseInfo;
@@ -1579,7 +1576,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     private void updateBottomBar(int role) {
-        if (role > 0 && LessonOnlineManager.getInstance(this).groupToken == null) {
+        if (role > 0 && LessonOnlineManager.getInstance(this).currentToken == null) {
             moreLayout.setVisibility(View.VISIBLE);
             videoBottomLayout.setVisibility(View.GONE);
         } else {
@@ -1601,7 +1598,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         if (!audioManager.isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(true);
         }
-        manager.updateAudioRoute();
+        manager.refreshWakeLock();
         voiceView.setImageResource(R.drawable.ic_conferencesw_speeker);
         voiceView.setActivated(true);
 
@@ -1627,21 +1624,21 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     @Override
-    public void onScreenShareStarted() {
+    public void onSelfScreenShareStarted() {
         updateScreenShareState(true);
         exitToFloatWindow();
     }
 
     @Override
-    public void updateRecordState() {
-        if (manager.groupToken != null) {
+    public void onRecordStateChanged() {
+        if (manager.currentToken != null) {
             recordTextView.setVisibility(View.GONE);
             recordStatusView.setVisibility(View.GONE);
-        } else if (manager.getRecordInfo() != null) {
+        } else if (manager.getMeetRecordData() != null) {
             recordTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_meeting_end_record, 0, 0);
             recordTextView.setText(R.string.course_online_endrecord);
             recordStatusView.setVisibility(View.VISIBLE);
-        } else if (manager.isOtherRecording()) {
+        } else if (manager.isRecordingState()) {
             recordTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_meeting_recording, 0, 0);
             recordTextView.setText(R.string.course_online_recording);
             recordStatusView.setVisibility(View.VISIBLE);
@@ -1654,14 +1651,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
 
     @Override
-    public void onHeadsetUnplugged() {
+    public void onAudioRouteReady() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ActivityUtils.isFinished(LesssonOnlineActivitySw.this)) {
+                if (ActivityUtils.isFinishing(LesssonOnlineActivitySw.this)) {
                     return;
                 }
-                LesssonOnlineActivitySw.this.manager.updateAudioDevice();
+                LesssonOnlineActivitySw.this.manager.updateWakeLock();
                 voiceView.setClickable(true);
                 if (audioManager.isSpeakerphoneOn()) {
                     voiceView.setImageResource(R.drawable.ic_conferencesw_speeker);
@@ -1675,14 +1672,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     @Override
-    public void onHeadsetPlugged() {
+    public void onHeadsetAudio() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ActivityUtils.isFinished(LesssonOnlineActivitySw.this)) {
+                if (ActivityUtils.isFinishing(LesssonOnlineActivitySw.this)) {
                     return;
                 }
-                LesssonOnlineActivitySw.this.manager.updateAudioDevice();
+                LesssonOnlineActivitySw.this.manager.updateWakeLock();
                 voiceView.setImageResource(R.drawable.ic_headset);
                 voiceView.setClickable(false);
             }
@@ -1690,7 +1687,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     @Override
-    public void onHelpStateChanged() {
+    public void onGroupStateReset() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1746,7 +1743,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         if (TextUtils.equals(AccountManager.getInstance().getAccount().getPuid(), UserStatusManager.getHostPuid())) {
             helpView.setVisibility(View.GONE);
         } else {
-            if (LessonOnlineManager.getInstance(this).groupToken == null) {
+            if (LessonOnlineManager.getInstance(this).currentToken == null) {
                 helpView.setVisibility(View.GONE);
             } else {
                 helpView.setVisibility(isFull ? View.GONE : View.VISIBLE);
@@ -1774,6 +1771,21 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                 meetMainView.setIsFullScreen(isFullScreen);
             }
         }
+    }
+
+    @Override
+    public void onGroupStateChanged() {
+        updateHelpView();
+    }
+
+    @Override
+    public void onHostGroupPresenceChanged() {
+        updateHelpView();
+    }
+
+    @Override
+    public void onRemoteScreenShareStopped() {
+        updateOrientationButton();
     }
 
     @Override
@@ -1837,8 +1849,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
             helpMessageView.setVisibility(View.VISIBLE);
             helpMessageView.refresh();
         } else {
-            if (LessonOnlineManager.getInstance(this).groupToken != null) {
-                if (LessonOnlineManager.getInstance(this).isCallingTeacher()) {
+            if (LessonOnlineManager.getInstance(this).currentToken != null) {
+                if (LessonOnlineManager.getInstance(this).hasHelpRequest()) {
                     helpView.setImageResource(R.drawable.icon_calling_teacher);
                 } else {
                     helpView.setImageResource(R.drawable.icon_call_teacher);
@@ -1934,7 +1946,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
         if (!sortSuccess) return;
 
-        UserStatusData movingUser = UserStatusManager.getInstance().getScreenShareUser();
+        UserStatusData movingUser = UserStatusManager.getInstance().getFocusedUser();
         PageViewData firstPage = new PageViewData();
         pageViewDataList.add(firstPage);
 
@@ -1967,7 +1979,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         pageDataList.addAll(pageViewDataList);
 
 
-        if (LessonOnlineManager.orientation == Configuration.ORIENTATION_PORTRAIT && UserStatusManager.getInstance().getScreenShareUser() == null) {
+        if (LessonOnlineManager.orientation == Configuration.ORIENTATION_PORTRAIT && UserStatusManager.getInstance().getFocusedUser() == null) {
             if (pageDataList.size() > 1 && oldPageCount <= 1 && currentPage == 0) {
                 currentPage = 1;
                 currentPageChanged = true;
@@ -2091,8 +2103,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
             updateBottomBar(role);
             titleView.setOnClickListener(clickListener);
             titleView.setActivated(true);
-            if (manager.groupToken != null && role == 2) {
-                LessonGroup group = manager.getGroupById(manager.groupToken.getGroupid());
+            if (manager.currentToken != null && role == 2) {
+                LessonGroup group = manager.findGroupById(manager.currentToken.getGroupid());
                 if (group != null) {
                     groupView.setMode(1);
                     titleView.setText(group.getGroupName());
@@ -2130,7 +2142,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     @Override
-    public void onNetworkQuality(int networkQuality, boolean isSelfNetwork) {
+    public void onNetWorkQualityChanged(int networkQuality, boolean isSelfNetwork) {
         if (isSelfNetwork) {
             if (networkQuality == LessonOnlineManager.NetWorkQuality.QUALITY_POOR.ordinal()) {
                 runOnUiThread(new Runnable() {
@@ -2140,12 +2152,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
                         if (currentTime - lastWeakNetToastTime < 20 * 1000) return;
 
-                        if (ActivityUtils.isFinished(LesssonOnlineActivitySw.this)) {
+                        if (ActivityUtils.isFinishing(LesssonOnlineActivitySw.this)) {
                             return;
                         }
 
                         lastWeakNetToastTime = System.currentTimeMillis();
-                        ToastHelper.show(LesssonOnlineActivitySw.this, R.string.course_online_weak_net_notice);
+                        ToastUtils.show(LesssonOnlineActivitySw.this, R.string.course_online_weak_net_notice);
                     }
                 });
             } else if (networkQuality == LessonOnlineManager.NetWorkQuality.QUALITY_BAD.ordinal()) {
@@ -2171,19 +2183,19 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
                     if (currentTime - lastWeakNetToastTime < 20 * 1000) return;
 
-                    if (ActivityUtils.isFinished(LesssonOnlineActivitySw.this)) {
+                    if (ActivityUtils.isFinishing(LesssonOnlineActivitySw.this)) {
                         return;
                     }
 
                     lastWeakNetToastTime = System.currentTimeMillis();
-                    ToastHelper.show(LesssonOnlineActivitySw.this, getString(R.string.course_online_screen_share_on_weak_net));
+                    ToastUtils.show(LesssonOnlineActivitySw.this, getString(R.string.course_online_screen_share_on_weak_net));
                 }
             });
         }
     }
 
     @Override
-    public void onMemberCountChanged(final int count) {
+    public void onMemberChanged(final int count) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2193,12 +2205,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     @Override
-    public void onTimeUpdate(final String time) {
+    public void onTimeUpdated(final String time) {
         timeView.setText(time);
     }
 
     @Override
-    public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+    public void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
         showSpeakers(speakers, totalVolume);
     }
 
@@ -2206,7 +2218,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ActivityUtils.isFinished(LesssonOnlineActivitySw.this)) {
+                if (ActivityUtils.isFinishing(LesssonOnlineActivitySw.this)) {
                     return;
                 }
                 if (speakers == null || speakers.length <= 0) {
@@ -2218,7 +2230,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                 for (int i = 0; i < speakers.length; i++) {
                     IRtcEngineEventHandler.AudioVolumeInfo speaker = speakers[i];
 
-                    if (UserStatusManager.isScreenShareUid(speaker.uid)) {
+                    if (UserStatusManager.isOffsetUid(speaker.uid)) {
                         continue;
                     }
 
@@ -2265,12 +2277,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     private void loadContactInfo(final String unionId) {
-        ContactLoader.getInstance(this).load(unionId, new ContactLoader.ContactCallback() {
+        ContactLoader.getInstance(this).getPersonInfo(unionId, new ContactLoader.ContactCallback() {
             @Override
-            public void onLoaded(ContactPersonInfo contactPersonInfo) {
+            public void onFound(ContactPersonInfo contactPersonInfo) {
 
                 final Activity activity = LesssonOnlineActivitySw.this;
-                if (ActivityUtils.isFinished(activity)) {
+                if (ActivityUtils.isFinishing(activity)) {
                     return;
                 }
 
@@ -2302,7 +2314,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
             }
 
             @Override
-            public void onFailed() {
+            public void onNotFound() {
 
             }
         });
@@ -2311,7 +2323,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     public ContactPersonInfo getContactInfo(String id) {
         ContactPersonInfo contactPersonInfo = null;
         try {
-            contactPersonInfo = ContactManager.getInstance(this).getContactByUid(id);
+            contactPersonInfo = ContactManager.getInstance(this).getPersonInfo(id);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -2331,7 +2343,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                     break;
                 }
             }
-            LessonOnlineManager.getInstance(this).handleHelpMessage(1, helpMessage);
+            LessonOnlineManager.getInstance(this).replyHelp(1, helpMessage);
         }
         enterGroup(lessonGroup);
     }
@@ -2341,7 +2353,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         groupView.setMode(1);
         titleView.setText(lessonGroup.getGroupName());
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_lesson_group_down_arrow, 0);
-        manager.enterGroup(lessonGroup.getGroupId());
+        manager.switchGroup(lessonGroup.getGroupId());
         updateBottomBar(0);
         updateUnreadCount();
     }
@@ -2366,8 +2378,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     private void addNote() {
-        manager.showFloatWindow();
-        CreateNoteLauncher.start(LesssonOnlineActivitySw.this, null, 11, manager.getMeetingNote(), null, false, true, true, true, true, null, false, -1, "", null, null, "", "", "", 0, "");
+        manager.showFloatView();
+        CreateNoteLauncher.start(LesssonOnlineActivitySw.this, null, 11, manager.getForwardPage(), null, false, true, true, true, true, null, false, -1, "", null, null, "", "", "", 0, "");
     }
 
 
@@ -2378,7 +2390,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         }
         LessonOnlineManager.getInstance(this).getHelpMessages().remove(message);
         helpMessageView.refresh();
-        LessonOnlineManager.getInstance(this).handleHelpMessage(action, message);
+        LessonOnlineManager.getInstance(this).replyHelp(action, message);
 
         final LessonGroup group = LessonOnlineManager.getInstance(this).findGroup(message.getGroupId());
         if (group == null) {
@@ -2408,14 +2420,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     public void muteRemoteVideo(UserStatusData userStatusData, boolean mute) {
 
         if (userStatusData != null && !userStatusData.containStatus(1)) {
-            LessonOnlineManager.log("------muteVideo---------mute===" + mute + "----uid===" + userStatusData.mUid);
+            LessonOnlineManager.logDebug("------muteVideo---------mute===" + mute + "----uid===" + userStatusData.mUid);
             Logger2.log("LessonOnlineManager", "------muteVideo---------mute===" + mute + "----uid===" + userStatusData.mUid);
             LessonOnlineManager.getInstance(this).muteRemoteVideo(userStatusData.mUid, mute);
         }
     }
 
     public void toggleVideo() {
-        if (UserStatusManager.getInstance().getUsers().size() == 0) {
+        if (UserStatusManager.getInstance().getUserStatuses().size() == 0) {
             return;
         }
 
@@ -2423,18 +2435,18 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
             return;
         }
 
-        UserStatusData selfUserData = UserStatusManager.getInstance().getUser(UserStatusManager.getInstance().selfUid);
+        UserStatusData selfUserData = UserStatusManager.getInstance().findByUid(UserStatusManager.getInstance().selfUid);
         if (selfUserData != null) {
             if (selfUserData.containStatus(1)) {
-                manager.requestOpenVideo((Context) LesssonOnlineActivitySw.this);
+                manager.showOpenVideoDialog((Context) LesssonOnlineActivitySw.this);
                 return;
             }
-            manager.enableLocalVideo(!selfUserData.containStatus(1));
+            manager.muteLocalVideo(!selfUserData.containStatus(1));
         }
     }
 
     private TextureView getSelfTextureView() {
-        UserStatusData selfUserData = UserStatusManager.getInstance().getUser(UserStatusManager.getInstance().selfUid);
+        UserStatusData selfUserData = UserStatusManager.getInstance().findByUid(UserStatusManager.getInstance().selfUid);
         if (selfUserData != null) {
             return selfUserData.mView;
         }

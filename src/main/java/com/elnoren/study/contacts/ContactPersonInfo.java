@@ -15,6 +15,7 @@ public class ContactPersonInfo implements java.io.Serializable {
     private String fid;
     private int cata;
     private String email;
+    private String uname;
     /** 2: a card of someone without an account (email and phone only). */
     private int type;
 
@@ -92,6 +93,19 @@ public class ContactPersonInfo implements java.io.Serializable {
 
     public void setDeptID(String deptId) {
         this.fid = deptId;
+    }
+
+    /** The name to show: the name, else the account id. */
+    public String getShowName() {
+        return name != null && !name.isEmpty() ? name : (puid != null ? puid : uid);
+    }
+
+    public String getUname() {
+        return uname;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public void setEmail(String email) {

@@ -16,6 +16,10 @@ public class GroupInfo {
         return emGroup.getGroupId();
     }
 
+    public String getOwner() {
+        return emGroup.getOwner();
+    }
+
     public EMGroup getEmGroup() {
         return emGroup;
     }

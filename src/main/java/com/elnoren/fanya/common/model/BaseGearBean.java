@@ -11,6 +11,7 @@ import java.io.Serializable;
 public class BaseGearBean implements Serializable {
 
     public transient JSONObject jsonData;
+    public String id;
 
     public JSONObject getJsonData() {
         return jsonData;

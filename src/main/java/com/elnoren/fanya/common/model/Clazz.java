@@ -6,4 +6,10 @@ package com.elnoren.fanya.common.model;
 public class Clazz {
 
     public int comeFrom;
+    public String id;
+    public String chatid;
+    public String bbsid;
+    public String name;
+    public int isfiled;
+    public Course course;
 }

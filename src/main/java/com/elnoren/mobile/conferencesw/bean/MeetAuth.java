@@ -8,12 +8,15 @@ import android.os.Parcelable;
  * writeToParcel.
  */
 public class MeetAuth implements Parcelable {
+    public int autoRecord;
 
     public MeetAuth(Parcel in) {
+        autoRecord = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(autoRecord);
     }
 
     @Override

@@ -8,12 +8,27 @@ import android.os.Parcelable;
  * writeToParcel.
  */
 public class MeetClass implements Parcelable {
+    public String chatId;
+    public String classId;
+    public String className;
+    public String courseId;
+    public int clazzMemberRole;
 
     public MeetClass(Parcel in) {
+        chatId = in.readString();
+        classId = in.readString();
+        className = in.readString();
+        courseId = in.readString();
+        clazzMemberRole = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(chatId);
+        dest.writeString(classId);
+        dest.writeString(className);
+        dest.writeString(courseId);
+        dest.writeInt(clazzMemberRole);
     }
 
     @Override

@@ -8,12 +8,30 @@ import android.os.Parcelable;
  * writeToParcel.
  */
 public class MeetForward implements Parcelable {
+    public String showContent;
+    public String resLogo;
+    public String resUrl;
+    public String resTitle;
+    public String resContent;
+    public String cataid;
 
     public MeetForward(Parcel in) {
+        showContent = in.readString();
+        resLogo = in.readString();
+        resUrl = in.readString();
+        resTitle = in.readString();
+        resContent = in.readString();
+        cataid = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(showContent);
+        dest.writeString(resLogo);
+        dest.writeString(resUrl);
+        dest.writeString(resTitle);
+        dest.writeString(resContent);
+        dest.writeString(cataid);
     }
 
     @Override

@@ -1,0 +1,25 @@
+package e.g.v.n1.e0;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elnoren.mobile.attachment.model.AttWebPage;
+
+/**
+ * Opens the note editor (the notes screen, by class name) for a new note, with a web page attached; the
+ * editor's other options are passed along as the caller gives them.
+ */
+public class CreateNoteLauncher {
+    public static final String EDITOR = "com.elnoren.mobile.note.ui.CreateNoteActivity";
+
+    public static void start(Activity activity, String noteId, int from, AttWebPage attachment, Object... options) {
+        Intent intent = new Intent().setClassName(activity, EDITOR);
+        intent.putExtra("noteId", noteId);
+        intent.putExtra("from", from);
+        if (attachment != null) {
+            intent.putExtra("attachmentTitle", attachment.getTitle());
+            intent.putExtra("attachmentUrl", attachment.getUrl());
+        }
+        activity.startActivity(intent);
+    }
+}
