@@ -134,9 +134,12 @@ public class RecordsTabTest {
         assertFalse(feed.viewModel.isLastPage());
 
         RecyclerView list = feed.getNestedRecyclerView();
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestApp.waitFor(() -> feed.adapter.getItemCount() == 24);
+        // scrolling to the end asks for the next page; the scroll is repeated until the page has come
+        TestApp.waitFor(() -> {
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return feed.adapter.getItemCount() == 24;
+        });
         assertTrue(feed.viewModel.isLastPage());
     }
 }

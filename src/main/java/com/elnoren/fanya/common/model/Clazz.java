@@ -7,7 +7,9 @@ public class Clazz {
 
     public int comeFrom;
     public String id;
-    public String bbsid;
     public String chatid;
+    public String bbsid;
+    public String name;
+    public int isfiled;
     public Course course;
 }
