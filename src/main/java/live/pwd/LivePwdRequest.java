@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.mobile.live.bean.response.LivePwd;
 import com.elnoren.mobile.live.bean.response.PwdVerification;
 
-import app.platform.base.json.JsonUtils;
+import common.json.JsonUtils;
 import app.core.base.net.ApiResult;
 import app.core.base.net.ApiClient;
 import app.core.base.net.converter.ResponseConverter;

@@ -37,7 +37,7 @@ import com.daasuu.mp4compose.composer.Mp4Composer;
 import lib.main.app.config.StorageOwner;
 import lib.main.app.image.BitmapUtils;
 import lib.main.app.image.MediaUtils;
-import lib.main.app.thread.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import lib.main.app.widget.render.RenderView;
 import app.core.common.log.Logger2;
 import common.task.BackgroundTask;

@@ -4,7 +4,7 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.home.InviteCodeResultData;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.platform.base.json.JsonUtils;
+import common.json.JsonUtils;
 import app.core.base.net.converter.ResponseConverter;
 import app.platform.base.util.AsyncTaskRunner;
 import app.platform.base.util.ThrowingTask;
