@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start runner (not a test): runs the app in Robolectric with the server stand-in.
  * mvn -B -q test -Dtest=AppStart [-Daccount=A -Dpassword=P] [-Dactivity=CLASS] [-Dextras=k=v,k=v] [-Dscript="type:et_account=...;click:btn_login"]
- * Script steps: click:ID, type:ID=TEXT, dialog:positive, dialog:negative, back. It prints the texts on the
+ * Script steps: click:ID, type:ID=TEXT, dialog:positive, dialog:negative, tab:INDEX, back. It prints the texts on the
  * screen and writes target/screenshot.png. With -Daccount and -Dpassword it signs in first, as a returning user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +85,8 @@ public class AppStart {
         } else if (step.startsWith("dialog:")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((AlertDialog) dialog).getButton(arg.equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        } else if (step.startsWith("tab:")) {
+            ((android.widget.TabHost) current.findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(arg));
         } else if (step.equals("back")) {
             current.onBackPressed();
         }
