@@ -20,6 +20,8 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import app.core.mobile.chat.ChatAdapter;
+import app.core.mobile.chat.helper.AttachmentCache;
+import app.core.mobile.chat.ChatMessageItem;
 import app.core.mobile.chat.helper.ChatMessageUtils;
 import app.core.module.chat.span.SmileImageSpan;
 
@@ -182,5 +184,28 @@ public class ChatTest {
         public void onSuccess() { }
         public void onError(int code, String error) { }
         public void onProgress(int progress, String status) { }
+    }
+
+    @Test
+    public void prefetchCachesEachOlderMessagesOwnAttachment() throws Exception {
+        EMMessage[] messages = new EMMessage[3];
+        for (int i = 0; i < 3; i++) {
+            messages[i] = received("100002", "100001", "m" + i, EMMessage.ChatType.Chat);
+            messages[i].setMsgTime(1000 + i);
+            if (i < 2) {
+                messages[i].setAttribute("attachment", "{\"attachmentType\":" + (10 + i) + "}");
+            }
+            EMClient.getInstance().chatManager().saveMessage(messages[i]);
+        }
+        ChatMessageItem newest = new ChatMessageItem();
+        newest.message = messages[2];
+        List<ChatMessageItem> items = new ArrayList<>();
+        items.add(newest);
+        ChatRecordAdapter adapter = new ChatRecordAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get(), items);
+        adapter.setConversation(EMClient.getInstance().chatManager().getConversation("100002"));
+
+        adapter.prefetchAttachments();
+        assertEquals(10, AttachmentCache.getInstance().get(messages[0].getMsgId()).getAttachmentType());
+        assertEquals(11, AttachmentCache.getInstance().get(messages[1].getMsgId()).getAttachmentType());
     }
 }
