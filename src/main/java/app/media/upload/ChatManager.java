@@ -128,7 +128,6 @@ public class ChatManager {
         }
         return new JSONObject();
     }
-    private static final ChatManager INSTANCE = new ChatManager();
 
     public boolean isLoggedIn() {
         return EMClient.getInstance().isLoggedInBefore();
