@@ -31,7 +31,10 @@ public class MainPageHostFragment extends BaseContainerFragment implements Fragm
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        fragment = MainPageFragment.newInstance();
-        addChildFragment(fragment, MainPageFragment.class.getName(), true, false);
+        // The child stays in the child fragment manager when the tab's view is rebuilt: it is added once.
+        if (fragment == null) {
+            fragment = MainPageFragment.newInstance();
+            addChildFragment(fragment, MainPageFragment.class.getName(), true, false);
+        }
     }
 }

@@ -560,6 +560,8 @@ public class MainPageRecordFragment extends BaseRecordFragment implements OnItem
     public void onDestroyView() {
         // Unregisters here because registration happens in onViewCreated, once per view.
         EventBus.getDefault().unregister(this);
+        // The feed's pages leave with the view: their pager, a list footer, is not attached when the view is rebuilt.
+        activeView.release();
         super.onDestroyView();
     }
 

@@ -120,4 +120,20 @@ public class HomeTabTest {
         assertEquals("https://unit.example/home?dwcode=310003",
                 shadowOf((WebView) unit.webAppFragment.getView()).getLastLoadedUrl());
     }
+
+    @Test
+    public void goingBackToTheHomeTabShowsTheSameHomePageWithItsRecordsAndFeed() throws Exception {
+        MainTabActivity[] activity = new MainTabActivity[1];
+        MainPageFragment home = openHome(activity, "13800000001", "study123");
+        MainPageRecordFragment records = (MainPageRecordFragment) home.pagerAdapter.getItem(0);
+        TestApp.waitFor(() -> records.activeView.pagerAdapter.getCount() == 3);
+
+        activity[0].tabHost.setCurrentTab(2);
+        activity[0].tabHost.setCurrentTab(0);
+        MainPageHostFragment host = (MainPageHostFragment) activity[0].getSupportFragmentManager()
+                .findFragmentByTag(MainPageHostFragment.class.getName());
+        assertEquals(1, host.getChildFragmentManager().getFragments().size());
+        assertTrue(home.isVisible());
+        TestApp.waitFor(() -> records.activeView.pagerAdapter.getCount() == 3 && records.adapter.getItemCount() > 0);
+    }
 }
