@@ -1,6 +1,7 @@
 package com.elnoren.mobile.player.course;
 
 import android.Manifest;
+import android.arch.lifecycle.ViewModelProviders;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.player.course.model.CoursePlayerData;
+import com.elnoren.mobile.player.course.viewmodel.CourseViewModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -79,11 +81,15 @@ public class CoursePlayerTest {
     @Test
     public void playsTheServersLineAndReportsStartPlayingAndPause() throws Exception {
         CourseVideoPlayer player = open(VIDEO);
-        TestApp.waitFor(() -> player.getCurrentState() == StandardVideoPlayer.CURRENT_STATE_PLAYING && !reports.isEmpty());
+        CourseViewModel course = ViewModelProviders.of(controller.get()).get(CourseViewModel.class);
+        TestApp.waitFor(() -> player.getCurrentState() == StandardVideoPlayer.CURRENT_STATE_PLAYING && !reports.isEmpty()
+                && course.getReportInterval() == 30000);
         assertEquals("https://video.example/v1001/sd.mp4", player.getUrl());
         assertEquals(0, lastReport().get("position").getAsInt());
 
-        // the course reports every 30 s while playing
+        // the first check comes after the course's 30 s, or after the default 60 s when the video's lines answered
+        // before the course config; from then on the course reports every 30 s while playing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         player.advance(30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestApp.waitFor(() -> lastReport().get("position").getAsInt() == 30000);
