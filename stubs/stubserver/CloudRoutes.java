@@ -1,25 +1,30 @@
 /* Stand-in for the cloud disk service (pan.example: CRC check, upload in parts, instant upload by CRC, folder
-   listing, saving a resource, video play URLs; files.example: the video play redirect) and the watermark service
-   (watermark-api.example: fonts, marks). Each user's files live in memory, seeded from cloud.json and kept in
-   server.data under "cloud"; file content is stored once per CRC32 (hex), so content the server has seen can be
-   registered again by its CRC alone (an "instant" file). */
+   listing, saving a resource (named by the title in its content), play tokens and video play URLs; files.example:
+   the video play redirect) and the watermark service (watermark-api.example: fonts, marks). Each user's files live
+   in memory, seeded from cloud.json and kept in server.data under "cloud"; file content is stored once per CRC32
+   (hex), so content the server has seen can be registered again by its CRC alone (an "instant" file). */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.zip.CRC32;
 
 class CloudRoutes {
     private final JsonObject cloud;
     private final JsonObject objects = new JsonObject();
+    /** The play token of each user (api/token/uservalid) that api/video/url asks for. */
+    private final Map<String, String> tokens = new HashMap<>();
     private int nextId = 10000;
 
     private CloudRoutes(JsonObject cloud) {
@@ -80,7 +85,7 @@ class CloudRoutes {
             if (!routes.isFolder(params.get("_puid"), params.get("fldid"))) {
                 return reply(false, "文件夹不存在", null);
             }
-            JsonObject entry = routes.newEntry(params.get("fldid"), params.get("key"), true);
+            JsonObject entry = routes.newEntry(params.get("fldid"), nameOf(params.get("content"), params.get("key")), true);
             entry.addProperty("cataid", params.get("cataid"));
             entry.addProperty("key", params.get("key"));
             entry.addProperty("resource", params.get("content"));
@@ -100,6 +105,28 @@ class CloudRoutes {
                 result.addProperty("msg", "https://video.example/play/" + params.get("objectid") + ".m3u8");
             }
             return result;
+        });
+        server.route("pan.example", "/api/token/uservalid", params -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("result", params.get("_puid") != null);
+            if (params.get("_puid") != null) {
+                result.addProperty("_token", routes.tokens.computeIfAbsent(params.get("_puid"), user -> UUID.randomUUID().toString()));
+            }
+            return result;
+        });
+        server.route("pan.example", "/api/video/url", params -> {
+            if (params.get("_token") == null || !params.get("_token").equals(routes.tokens.get(params.get("_puid")))) {
+                return reply(false, "登录已过期", null);
+            }
+            for (JsonElement file : routes.files(params.get("_puid"))) {
+                JsonObject entry = file.getAsJsonObject();
+                if (entry.get("resid").getAsString().equals(params.get("resid")) && entry.has("objectId")) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("hd", "https://video.example/play/" + entry.get("objectId").getAsString() + ".m3u8");
+                    return reply(true, "", data);
+                }
+            }
+            return reply(false, "视频不存在", null);
         });
         server.route("watermark-api.example", "/apis/watermark/getFontList", params -> {
             JsonObject data = new JsonObject();
@@ -219,6 +246,29 @@ class CloudRoutes {
         result.addProperty("result", 1);
         result.add("data", mark);
         return result;
+    }
+
+    /** A saved resource's name: the first title ("fileTitle", "title" or "name") in its content, else its key. */
+    private static String nameOf(String resource, String key) {
+        String title = resource == null ? null : titleIn(JsonParser.parseString(resource));
+        return title != null ? title : key;
+    }
+
+    private static String titleIn(JsonElement element) {
+        if (element.isJsonPrimitive() && element.getAsString().startsWith("{")) {
+            element = JsonParser.parseString(element.getAsString());
+        }
+        if (!element.isJsonObject()) {
+            return null;
+        }
+        for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+            boolean isTitle = field.getKey().equals("fileTitle") || field.getKey().equals("title") || field.getKey().equals("name");
+            String title = isTitle && field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : titleIn(field.getValue());
+            if (title != null) {
+                return title;
+            }
+        }
+        return null;
     }
 
     private static JsonObject reply(boolean ok, String msg, JsonObject data) {

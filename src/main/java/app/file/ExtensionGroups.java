@@ -2,8 +2,6 @@ package app.file;
 
 import android.support.annotation.Nullable;
 
-import java.util.Objects;
-
 public class ExtensionGroups {
     public static final String[] ARCHIVE_GROUP_A = new String[]{"zip", "rar", "7z", "tar", "gz", "tgz", "bz2", "xz", "jar"};
 
@@ -39,7 +37,7 @@ public class ExtensionGroups {
             return false;
         }
         for (String item : array) {
-            if (Objects.equals(item, value)) {
+            if (item.equalsIgnoreCase(value)) {
                 return true;
             }
         }

@@ -89,6 +89,10 @@ public interface CloudApi {
                                                           @Field("name") String name, @Field("time") long time, @Field("crc") String crc,
                                                           @Field("fldid") String fldid, @Field("fid") String fid);
 
+    /** The files and folders of one folder of the user's disk (fldid, null for the root). */
+    @GET("api/getMyDirAndFiles")
+    LiveData<ApiResult<CloudBaseResponse>> getMyDirAndFiles(@Query("puid") String puid, @Query("fldid") String fldid);
+
     @FormUrlEncoded
     @POST("api/saveResource")
     Call<CloudBaseResponse> saveResource(@Field("fldid") String fldid, @Field("puid") String puid, @Field("cataid") String cataid,

@@ -85,6 +85,6 @@ public class FileHelpersTest {
         assertNull(FileUtils.extractExtension("name."));
         assertTrue(FileUtils.formatCurrentDate("mp4").matches("\\d{8}_\\d{6}\\.mp4"));
         assertEquals(R.mipmap.cx_res_ic_file_excel_75dp, FileUtils.getFileIconResource("xlsx"));
-        assertTrue(ExtensionGroups.isInGroupB("png") && ExtensionGroups.isInGroupC("mp4"));
+        assertTrue(ExtensionGroups.isInGroupB("png") && ExtensionGroups.isInGroupC("mp4") && ExtensionGroups.isDocument("PDF"));
     }
 }

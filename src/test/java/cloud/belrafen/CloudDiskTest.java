@@ -141,6 +141,10 @@ public class CloudDiskTest {
         Result missing = loadVideo(video);
         assertEquals(0, missing.getStatus());
         assertEquals("视频不存在", missing.getMessage());
+
+        AttVideo cloudVideo = new AttVideo();
+        cloudVideo.setResid("5003");
+        assertEquals(result.getData(), loadVideo(cloudVideo).getData());
     }
 
     @Test

@@ -2,6 +2,11 @@ package com.elnoren.mobile.app;
 
 import android.app.Application;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import java.lang.reflect.Method;
+
 import app.core.common.base.AppContext;
 import app.core.feature.chat.TranscodeViewModel;
 import app.useragent.UserAgent;
@@ -20,6 +25,17 @@ public class StudyApplication extends Application {
         AppProfile.init(this);
         UserAgent.initUserAgent(this);
         AntiAddictionManager.getInstance().registerLifecycle();
+        // ARouter finds its route tables by scanning dex files or through its Gradle plugin, neither of which is
+        // here: the tables that arouter-compiler writes (CloudDiskService) are registered as that plugin does.
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$app");
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Providers$$app");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(this);
         // The registry that ViewModels.get reads: files.browse.FileAdapter opens files through this resolver.
         new ViewModelHost(this) {
             @Override

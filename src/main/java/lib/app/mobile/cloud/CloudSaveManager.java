@@ -30,6 +30,7 @@ public class CloudSaveManager {
     public void saveAttachment(Context context, Attachment attachment, CloudDiskFile1 file, CloudDiskFile1 parent, final Callback callback) {
         Resource resource = new Resource();
         resource.setCataid(String.valueOf(attachment.getAttachmentType()));
+        resource.setKey(attachment.getCid());
         resource.setContent(GsonProvider.getGson().toJson(attachment));
         ResourceSaver.getInstance(context).saveToPersonalDisk(context, resource, file != null ? file : parent,
                 (result, msg) -> callback.onResult(result, msg), 0);

@@ -35,6 +35,11 @@ public class CloudDiskFile1 implements Parcelable {
         return name;
     }
 
+    /** A file, as against a folder. */
+    public boolean isFile() {
+        return isfile;
+    }
+
     public String getObjectId() {
         return objectId;
     }
@@ -45,6 +50,10 @@ public class CloudDiskFile1 implements Parcelable {
 
     public ShareInfo getShareInfo() {
         return shareInfo;
+    }
+
+    public void setResid(String resid) {
+        this.resid = resid;
     }
 
     public void setParentPath(String parentPath) {

@@ -10,6 +10,10 @@ public class CloudParams implements Serializable {
     private int titleClickAble;
     private int cloudType;
 
+    public int getFolderEnable() {
+        return folderEnable;
+    }
+
     public void setFolderEnable(int folderEnable) {
         this.folderEnable = folderEnable;
     }

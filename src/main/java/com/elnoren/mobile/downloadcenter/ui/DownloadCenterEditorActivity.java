@@ -66,11 +66,9 @@ public class DownloadCenterEditorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The fragment returns false when it did not handle back, and the activity then finishes.
-        // super.onBackPressed runs after either branch.
         if (fragment != null && !fragment.onBackPressed()) {
             finish();
         }
-        super.onBackPressed();
     }
 
     @Override

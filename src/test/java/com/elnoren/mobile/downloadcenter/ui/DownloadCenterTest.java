@@ -1,32 +1,75 @@
 package com.elnoren.mobile.downloadcenter.ui;
 
-import android.content.Intent;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
+import com.elnoren.mobile.R;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import app.file.AppDirectories;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** D11: the download center lists the app's downloads; a row swiped left and the editor's choice delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCenterTest {
-    @Test
-    public void screensHostTheirListWithTheIntentExtrasAndTheEditorClosesOnBack() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadCenterActivity.class).putExtra("from", "mine");
-        DownloadCenterActivity center = Robolectric.buildActivity(DownloadCenterActivity.class, intent).setup().get();
-        assertEquals("mine", center.fragment.getArguments().getString("from"));
-        assertTrue(center.fragment.isAdded());
+    private File first;
+    private File second;
 
-        DownloadCenterEditorActivity editor = Robolectric.buildActivity(DownloadCenterEditorActivity.class).setup().get();
-        editor.onBackPressed();
-        assertTrue(editor.isFinishing());
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File folder = AppDirectories.externalFilesSubdirectory(context, AppDirectories.VIDEO_FOLDER).getDirectory();
+        first = Files.write(new File(folder, "obj1.mp4").toPath(), new byte[]{1}).toFile();
+        second = Files.write(new File(folder, "obj2.mp4").toPath(), new byte[]{2}).toFile();
+    }
+
+    @Test
+    public void listsTheDownloadsAndARowSwipedLeftDeletesItsDownload() {
+        DownloadCenterActivity activity = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get();
+        ListView list = activity.fragment.listView;
+        assertEquals(2, list.getCount());
+
+        SwipeLeftDeleteItem row = (SwipeLeftDeleteItem) list.getChildAt(0);
+        row.open(false);
+        row.findViewById(R.id.tv_download_delete).performClick();
+
+        assertEquals(1, list.getCount());
+        assertEquals(second, list.getItemAtPosition(0));
+        assertFalse(first.exists());
+    }
+
+    @Test
+    public void editorTakesBackToClearItsChoiceAndDeletesTheChosen() {
+        DownloadCenterEditorActivity activity = Robolectric.buildActivity(DownloadCenterEditorActivity.class).setup().get();
+        ListView list = activity.fragment.listView;
+        list.performItemClick(null, 1, 1);
+        activity.onBackPressed();
+        assertEquals(0, list.getCheckedItemCount());
+        assertFalse(activity.isFinishing());
+
+        list.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.btn_download_delete).performClick();
+        assertEquals(1, list.getCount());
+        assertFalse(second.exists());
+        assertTrue(first.exists());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
