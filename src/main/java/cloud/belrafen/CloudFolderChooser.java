@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 
 /**
  * The listener lives in a static field, so only one chooser can be pending at once. A second
@@ -21,7 +22,7 @@ public class CloudFolderChooser {
 
     public static void launch(Context context, FolderChooseListener callback) {
         listener = callback;
-        Intent intent = new Intent().setClassName(context, "com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity");
+        Intent intent = new Intent(context, CloudChooseFolderActivity.class);
         intent.putExtra("mode", 32919);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK, or
         // Android throws.
@@ -33,7 +34,7 @@ public class CloudFolderChooser {
 
     public static void launchFrom(Context context, int fromSource, FolderChooseListener callback) {
         listener = callback;
-        Intent intent = new Intent().setClassName(context, "com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity");
+        Intent intent = new Intent(context, CloudChooseFolderActivity.class);
         intent.putExtra("mode", 32919);
         intent.putExtra("from", fromSource);
         if (!Activity.class.isInstance(context)) {
