@@ -1,24 +1,23 @@
 package com.elnoren.mobile.clouddisk.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
-import com.elnoren.mobile.downloadcenter.ui.DownloadCenterActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.branch.TopicRootListFragment;
 import com.elnoren.mobile.main.ui.MainTabActivity;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.router.clouddisk.services.ICloudDiskService;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -46,7 +45,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1's cloud card (the cloud disk through ARouter) and the topic menu's 存入网盘 (D5, D6) against the server stand-in. */
+/** C1's cloud card and F4's file pick (the cloud disk through ARouter), the topic menu's 存入网盘 (D5, D6), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreensTest {
     private StubServer server;
@@ -107,7 +106,7 @@ public class CloudScreensTest {
 
     @Test
     public void selectFilesOffersTheVideosOfTheRulesAndPostsTheChoiceOnce() throws Exception {
-        DownloadCenterActivity caller = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CloudSelectRules rules = new CloudSelectRules();
         rules.setMaxCount(1);
         rules.setFolderEnable(1);
