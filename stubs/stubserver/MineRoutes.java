@@ -1,7 +1,7 @@
 /* Stand-in for the Me pages' endpoints: profiles and their edits (user.api.example getUser, updateUser; avatar
    upload on learn.example), flower statistics (flower.api.example getUserTong), follows (learn.api.example),
    shielding, notes and subjects (group.api.example), statistics, home backgrounds (photo hosts), the account's
-   units and face status (passport.example), the app server's release versions (apps.example) and each user's
+   units, unit binding, password and face status (passport.example), the app server's release versions (apps.example) and each user's
    notice reminder settings (notice.example), seeded from mine.json. Changes are kept per signed-in user. */
 package stubserver;
 
@@ -48,7 +48,7 @@ public class MineRoutes {
         MineRoutes routes = new MineRoutes(server);
         server.route("user.api.example", "/apis/user/getUser", routes::getUser);
         server.route("user.api.example", "/apis/user/updateUser", routes::updateUser);
-        server.route("user.api.example", "/apis/school/getUserSchoolPrivacyConfig", params -> routes.signedIn(params, "data", new JsonObject()));
+        server.route("user.api.example", "/apis/school/getUserSchoolPrivacyConfig", routes::getUserSchoolPrivacyConfig);
         server.route("uc.api.example", "/apis/user/getpersonbyuserid", routes::getPersonByUserId);
         server.route("learn.example", "/apis/user/uploadhead", routes::uploadHead);
         server.route("learn.api.example", "/apis/stat/getUserStatistic", routes::getUserStatistic);
@@ -65,7 +65,9 @@ public class MineRoutes {
         server.route("photo.service.example", "/banner/uploadApi.do", routes::uploadBanner);
         server.route("photo.example", "/banner/uploadApi.do", routes::uploadBanner);
         server.route("passport.example", "/api/account/units", routes::getUnits);
-        server.route("passport.example", "/api/face/status", params -> routes.signedIn(params, "result", 0));
+        server.route("passport.example", "/api/face/status", routes::getFaceStatus);
+        server.route("passport.example", "/api/account/updatePassword", routes::updatePassword);
+        server.route("passport.example", "/api/account/bindUnit", routes::bindUnit);
         server.route("flower.api.example", "/apis/flower/getUserTong", routes::getUserTong);
         server.route("apps.example", "/apis/version/getVersion", routes::getVersion);
         server.route("notice.example", "/apis/remind/getNoticeDetail", params -> routes.getRemind(params, "noticeDetail", false));
@@ -90,7 +92,7 @@ public class MineRoutes {
         return result;
     }
 
-    /** Changes the signed-in user's name, sex or description (dept), also in the account the sign-in sends. */
+    /** Changes the signed-in user's name, sex, description (dept) or phone, also in the account the sign-in sends. */
     private synchronized Object updateUser(Map<String, String> params) {
         String puid = params.get("_puid");
         if (puid == null) {
@@ -102,9 +104,15 @@ public class MineRoutes {
         if (params.containsKey("sex") && !"0".equals(params.get("sex")) && !"1".equals(params.get("sex"))) {
             return error("参数错误");
         }
+        if (params.containsKey("phone") && params.get("phone").trim().isEmpty()) {
+            return error("手机号不能为空");
+        }
+        if (params.containsKey("phone") && !params.get("phone").matches("1\\d{10}")) {
+            return error("手机号格式不正确");
+        }
         JsonObject profile = data.getAsJsonObject("profiles").getAsJsonObject(puid);
         JsonObject user = accountUser(puid);
-        for (String field : new String[]{"name", "sex", "dept", "pic"}) {
+        for (String field : new String[]{"name", "sex", "dept", "pic", "phone"}) {
             if (params.containsKey(field)) {
                 profile.addProperty(field, params.get(field));
                 user.addProperty(field, params.get(field));
@@ -124,6 +132,32 @@ public class MineRoutes {
             }
         }
         throw new IllegalStateException("no account " + puid);
+    }
+
+    /** A new password of the signed-in user, given the old one: sign-in takes the new one from then on. */
+    private synchronized Object updatePassword(Map<String, String> params) {
+        String puid = params.get("_puid");
+        if (puid == null) {
+            return error("未登录");
+        }
+        String password = params.get("newpwd") == null ? "" : params.get("newpwd");
+        for (JsonElement element : server.data.getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (account.getAsJsonObject("user").get("puid").getAsString().equals(puid)) {
+                if (!account.get("password").getAsString().equals(params.get("oldpwd"))) {
+                    return error("原密码错误");
+                }
+                if (password.length() < 6) {
+                    return error("新密码至少6位");
+                }
+                account.addProperty("password", password);
+                JsonObject result = new JsonObject();
+                result.addProperty("result", 1);
+                result.addProperty("msg", "密码修改成功");
+                return result;
+            }
+        }
+        return error("用户不存在");
     }
 
     /** A new avatar of the user uid: its URL becomes the profile's pic. */
@@ -216,7 +250,7 @@ public class MineRoutes {
         return signedIn(params, "data", follow ? "关注成功" : "已取消关注");
     }
 
-    /** isfollower 1: the users puid follows; 0: its fans. One page of puids, with the count of all. */
+    /** isfollower 1: the users puid follows; 0: its fans. One page of them (puid, uid, name), with the count of all. */
     private Object getFollowers(Map<String, String> params) {
         List<String> puids = "1".equals(params.get("isfollower"))
                 ? new ArrayList<>(followsOf(params.get("puid"))) : fansOf(params.get("puid"));
@@ -224,8 +258,11 @@ public class MineRoutes {
         int pageSize = Integer.parseInt(params.get("pageSize"));
         int from = (Integer.parseInt(params.get("page")) - 1) * pageSize;
         for (int i = from; i < puids.size() && i < from + pageSize; i++) {
+            JsonObject profile = data.getAsJsonObject("profiles").getAsJsonObject(puids.get(i));
             JsonObject person = new JsonObject();
             person.addProperty("puid", puids.get(i));
+            person.add("uid", profile.get("uid"));
+            person.add("name", profile.get("name"));
             list.add(person);
         }
         JsonObject page = new JsonObject();
@@ -297,7 +334,8 @@ public class MineRoutes {
         JsonObject subjects = data.getAsJsonObject("subjects");
         String puid = params.get("otherPuid");
         JsonObject counter = new JsonObject();
-        counter.addProperty("zhiVideoCount", 0);
+        JsonObject videos = data.getAsJsonObject("videos");
+        counter.addProperty("zhiVideoCount", videos.has(puid) ? videos.getAsJsonArray(puid).size() : 0);
         counter.addProperty("subjectCount", subjects.has(puid) ? subjects.getAsJsonArray(puid).size() : 0);
         return counter;
     }
@@ -318,10 +356,58 @@ public class MineRoutes {
         return result;
     }
 
+    /** The unit classes of the user userid. */
     private Object getPersonByUserId(Map<String, String> params) {
+        JsonObject classes = data.getAsJsonObject("classes");
         JsonObject result = new JsonObject();
         result.addProperty("status", params.get("_puid") != null);
-        result.add("data", new JsonArray());
+        result.add("data", classes.has(params.get("userid")) ? classes.get(params.get("userid")) : new JsonArray());
+        return result;
+    }
+
+    /** What myPuid may see of puid's units: all of them in detail, the shared ones by fid and name. */
+    private Object getUserSchoolPrivacyConfig(Map<String, String> params) {
+        JsonObject units = data.getAsJsonObject("units");
+        Set<Integer> mine = new HashSet<>();
+        if (units.has(params.get("myPuid"))) {
+            units.getAsJsonArray(params.get("myPuid")).forEach(unit -> mine.add(unit.getAsJsonObject().get("fid").getAsInt()));
+        }
+        JsonArray fids = new JsonArray();
+        JsonArray configs = new JsonArray();
+        JsonArray details = new JsonArray();
+        for (JsonElement element : units.has(params.get("puid")) ? units.getAsJsonArray(params.get("puid")) : new JsonArray()) {
+            JsonObject unit = element.getAsJsonObject();
+            JsonObject detail = new JsonObject();
+            detail.add("fid", unit.get("fid"));
+            detail.add("schoolname", unit.get("unitname"));
+            details.add(detail);
+            if (mine.contains(unit.get("fid").getAsInt())) {
+                fids.add(unit.get("fid"));
+                JsonObject config = new JsonObject();
+                config.add("fid", unit.get("fid"));
+                config.add("name", unit.get("unitname"));
+                configs.add(config);
+            }
+        }
+        JsonObject userUnit = new JsonObject();
+        userUnit.add("fidList", fids);
+        userUnit.add("configList", configs);
+        userUnit.add("fidDetailList", details);
+        return signedIn(params, "data", userUnit);
+    }
+
+    /** The face collection of units that collect faces: 1 not yet collected, 2 collected; 0 elsewhere. */
+    private Object getFaceStatus(Map<String, String> params) {
+        String puid = params.get("_puid");
+        if (puid == null) {
+            return error("未登录");
+        }
+        JsonObject faces = data.getAsJsonObject("faces");
+        String fid = server.userFid(puid);
+        JsonObject result = new JsonObject();
+        result.addProperty("result", !faces.getAsJsonObject("units").has(fid) ? 0
+                : faces.getAsJsonArray("collected").contains(new com.google.gson.JsonPrimitive(puid)) ? 2 : 1);
+        result.addProperty("url", "https://passport.example/m/face/collect?fid=" + fid);
         return result;
     }
 
@@ -332,6 +418,37 @@ public class MineRoutes {
         JsonObject units = new JsonObject();
         units.add("fids", data.getAsJsonObject("units").get(params.get("_puid")));
         return units;
+    }
+
+    /** Binds the signed-in user to one more unit, named by unitname among the units of the data. */
+    private synchronized Object bindUnit(Map<String, String> params) {
+        String puid = params.get("_puid");
+        String name = params.get("unitname") == null ? "" : params.get("unitname").trim();
+        if (puid == null) {
+            return error("未登录");
+        }
+        if (name.isEmpty()) {
+            return error("请输入单位名称");
+        }
+        JsonObject units = data.getAsJsonObject("units");
+        JsonArray mine = units.getAsJsonArray(puid);
+        for (JsonElement unit : mine) {
+            if (unit.getAsJsonObject().get("unitname").getAsString().equals(name)) {
+                return error("已绑定该单位");
+            }
+        }
+        for (Map.Entry<String, JsonElement> user : units.entrySet()) {
+            for (JsonElement unit : user.getValue().getAsJsonArray()) {
+                if (unit.getAsJsonObject().get("unitname").getAsString().equals(name)) {
+                    mine.add(unit.deepCopy());
+                    JsonObject result = new JsonObject();
+                    result.addProperty("result", 1);
+                    result.addProperty("msg", "绑定成功");
+                    return result;
+                }
+            }
+        }
+        return error("单位不存在");
     }
 
     /** The user's home background; the photo server signs uid with enccode. */
@@ -381,16 +498,28 @@ public class MineRoutes {
         return result;
     }
 
-    /** The statistics of each of the users puids (comma-separated), in that order. */
+    private static JsonObject flowerItem(String name, int count) {
+        JsonObject item = new JsonObject();
+        item.addProperty("name", name);
+        item.addProperty("count", count);
+        return item;
+    }
+
+    /** The statistics of each of the users puids (comma-separated), in that order: praises, notes and fans. */
     private Object getUserTong(Map<String, String> params) {
         if (params.get("_puid") == null) {
             return error("未登录");
         }
-        JsonObject flowers = data.getAsJsonObject("flowers");
+        JsonObject praises = data.getAsJsonObject("praises");
+        JsonObject notes = data.getAsJsonObject("notes");
         JsonArray list = new JsonArray();
         for (String puid : params.get("puids").split(",")) {
+            JsonArray items = new JsonArray();
+            items.add(flowerItem("获赞", praises.has(puid) ? praises.get(puid).getAsInt() : 0));
+            items.add(flowerItem("笔记", notes.has(puid) ? notes.getAsJsonArray(puid).size() : 0));
+            items.add(flowerItem("粉丝", fansOf(puid).size()));
             JsonObject count = new JsonObject();
-            count.add("items", flowers.has(puid) ? flowers.get(puid) : new JsonArray());
+            count.add("items", items);
             JsonObject flower = new JsonObject();
             flower.add("count", count);
             list.add(flower);

@@ -6,6 +6,8 @@ package android.net.http;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.protocol.HttpContext;
@@ -21,6 +23,12 @@ public final class AndroidHttpClient extends DefaultHttpClient {
         AndroidHttpClient client = new AndroidHttpClient();
         client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
         return client;
+    }
+
+    /** Requests by URI go the same way, to the host of their URI. */
+    @Override
+    public CloseableHttpResponse execute(HttpUriRequest request, HttpContext context) throws IOException {
+        return execute(URIUtils.extractHost(request.getURI()), request, context);
     }
 
     @Override

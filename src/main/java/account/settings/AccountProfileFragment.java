@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.personalInfo.PersonEmailPhoneEditActivity;
 import com.elnoren.mobile.login.personalInfo.UnitAccountData;
 import com.elnoren.mobile.login.personalInfo.UnitItem;
+import com.elnoren.mobile.login.ui.UnitListActivity;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
+import com.elnoren.mobile.settings.SettingPwdActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
@@ -220,7 +223,7 @@ public class AccountProfileFragment extends BaseFragment {
                 if (accountData != null && accountData.getFids() != null) {
                     unitItemList.addAll(accountData.getFids());
                 }
-                Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.login.ui.UnitListActivity");
+                Intent intent = new Intent(getContext(), UnitListActivity.class);
                 intent.putExtra("unitList", unitItemList);
                 startActivityForResult(intent, REQUEST_UNIT_LIST);
             }
@@ -329,7 +332,7 @@ public class AccountProfileFragment extends BaseFragment {
 
     private void openPasswordSettings() {
         AppInitHelper.onPasswordSettingsClick();
-        Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.settings.SettingPwdActivity");
+        Intent intent = new Intent(getContext(), SettingPwdActivity.class);
         Bundle bd = new Bundle();
         bd.putInt("modify", 1);
         intent.putExtras(bd);
@@ -338,7 +341,7 @@ public class AccountProfileFragment extends BaseFragment {
     }
 
     private void openPhoneEdit() {
-        Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.login.personalInfo.PersonEmailPhoneEditActivity");
+        Intent intent = new Intent(getContext(), PersonEmailPhoneEditActivity.class);
         Bundle args = new Bundle();
         // The current account goes in a nested "args" bundle, and the result is read back under
         // the same key.

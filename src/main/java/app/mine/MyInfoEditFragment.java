@@ -30,6 +30,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.group.bean.JCameraConfig;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.login.personalInfo.PersonDescriptionEditActivity;
@@ -479,7 +480,7 @@ public class MyInfoEditFragment extends BaseFragment {
 
     private void startAlbum(int requestCode, int aspectX, int aspectY) {
         Intent intent = new Intent();
-        intent.setClassName(getActivity(), "com.elnoren.mobile.group.ui.AlbumActivity");
+        intent.setClass(getActivity(), AlbumActivity.class);
         intent.putExtra("aspectX", aspectX);//指定裁剪的比例
         intent.putExtra("aspectY", aspectY);
         intent.putExtra("imgMaxSize", 1);//指定最大选取图片数量

@@ -38,6 +38,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.group.bean.JCameraConfig;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.note.NoteBook;
@@ -746,7 +747,7 @@ public class MyInfoFragment extends BaseFragment {
 
     private void launchAlbum(int requestCode, int aspectX, int aspectY) {
         Intent intent = new Intent();
-        intent.setClassName(getActivity(), "com.elnoren.mobile.group.ui.AlbumActivity");
+        intent.setClass(getActivity(), AlbumActivity.class);
         intent.putExtra("aspectX", aspectX);//图片编辑剪裁比例x
         intent.putExtra("aspectY", aspectY);//图片编辑剪裁比例y
         intent.putExtra("imgMaxSize", 1);

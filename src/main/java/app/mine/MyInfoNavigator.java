@@ -4,10 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.elnoren.mobile.group.TopicImage;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.study.mine.MyInfoEditActivity;
 
-import app.core.base.ui.ActivityNavigator;
+import java.util.ArrayList;
+
+import app.contacts.allmode.FollowerListFragment;
+import app.contacts.allmode.FollowingListFragment;
+import app.core.base.nav.ActivityNavigator;
 
 /**
  * The screens that my homepage opens. Those of other parts of the app are opened by class name.
@@ -24,10 +30,13 @@ public class MyInfoNavigator {
         fragment.startActivity(intent);
     }
 
+    /** The avatar at url in the image viewer. */
     public static void openAvatarPreview(Fragment fragment, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName(fragment.getContext(), "com.elnoren.mobile.group.ui.ImagePreviewActivity");
-        intent.putExtra("imageUrl", url);
-        fragment.startActivity(intent);
+        TopicImage image = new TopicImage();
+        image.setImgUrl(url);
+        ArrayList<TopicImage> images = new ArrayList<>();
+        images.add(image);
+        TopicImageViewerActivity.start(fragment.getActivity(), images, 0, false, 0, null);
     }
 
     /** The user's own info, where it is edited. */
@@ -37,22 +46,21 @@ public class MyInfoNavigator {
 
     /** The users I follow (isfollower 1). */
     public static void openAttentionList(Fragment fragment) {
-        openFollowList(fragment, "app.contacts.allmode.FollowerListFragment", 1);
+        openFollowList(fragment, FollowerListFragment.class, 1);
     }
 
     /** The users who follow me (isfollower 0). */
     public static void openFansList(Fragment fragment) {
-        openFollowList(fragment, "app.contacts.allmode.FollowingListFragment", 0);
+        openFollowList(fragment, FollowingListFragment.class, 0);
     }
 
     public static void openPraiseList(Fragment fragment) {
         fragment.startActivity(new Intent().setClassName(fragment.getContext(), "com.elnoren.mobile.notify.ui.NoticePraiseUserActivity"));
     }
 
-    private static void openFollowList(Fragment fragment, String listFragment, int isFollower) {
+    private static void openFollowList(Fragment fragment, Class<? extends Fragment> listFragment, int isFollower) {
         Bundle args = new Bundle();
         args.putInt("isfollower", isFollower);
-        fragment.startActivity(new Intent().setClassName(fragment.getContext(), ActivityNavigator.CONTAINER)
-                .putExtra("fragment", listFragment).putExtra("args", args));
+        ActivityNavigator.startFragment(fragment.getActivity(), listFragment, args);
     }
 }

@@ -10,6 +10,7 @@ import com.elnoren.imageeditlibrary.watermark.bean.WaterMarkUploadResult;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkData;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
 import com.elnoren.library.data.DataModel;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.common.AlbumItem;
@@ -31,7 +32,7 @@ public class WatermarkRepository implements WatermarkSource {
 
     @Override
     public void pickImage(Activity activity, int requestCode) {
-        Intent intent = new Intent().setClassName(activity, "com.elnoren.mobile.group.ui.AlbumActivity");
+        Intent intent = new Intent(activity, AlbumActivity.class);
         // Limits the album picker to one image, because parseImagePath reads only the first item.
         intent.putExtra("imgMaxSize", 1);
         activity.startActivityForResult(intent, requestCode);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.bookshelf.BookshelfActivity;
+import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -43,6 +45,8 @@ public class MineTabTest {
     @Test
     public void meTabShowsTheServersProfileAndCountsAndOpensTheBookshelf() throws Exception {
         TestApp.signIn("13800000001", "study123");
+        new SqliteBookDao(RuntimeEnvironment.getApplication()).getDatabase()
+                .execSQL("INSERT INTO books (ssid, book_path) VALUES (?, ?)", new Object[]{"b1", "/books/b1/novel.epub"});
         controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity activity = controller.get();
         activity.tabHost.setCurrentTabByTag(MineFragment.class.getName());
@@ -54,6 +58,8 @@ public class MineTabTest {
         assertEquals("ZS2001", mine.viewModel.getProfileData().getValue().getInviteCode());
         assertEquals(3, mine.dataView.getChildCount());
         assertEquals("12\n获赞", ((TextView) mine.dataView.getChildAt(0)).getText().toString());
+        assertEquals("23\n笔记", ((TextView) mine.dataView.getChildAt(1)).getText().toString());
+        assertEquals("2\n粉丝", ((TextView) mine.dataView.getChildAt(2)).getText().toString());
 
         mine.bookshelfCard.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -62,6 +68,7 @@ public class MineTabTest {
         BookshelfActivity shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().get();
         ShelfFragment page = (ShelfFragment) shelf.getSupportFragmentManager().findFragmentById(com.fanzhou.R.id.fragment_container);
         assertEquals("书架", page.getArguments().getString("title"));
-        assertEquals(View.VISIBLE, page.emptyView.getVisibility());
+        assertEquals(1, page.listView.getCount());
+        assertEquals("novel.epub", page.listView.getItemAtPosition(0));
     }
 }

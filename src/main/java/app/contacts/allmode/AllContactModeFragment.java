@@ -453,11 +453,11 @@ public class AllContactModeFragment extends ContactPersonFragment {
             // isfollower is 1 for my attention and 0 for attention of me.
             bundle.putInt("isfollower", 1);
             bundle.putBoolean("forbidSwripe", true);
-            ActivityNavigator.startForResult(this, "app.contacts.allmode.FollowerListFragment", bundle, 1);
+            ActivityNavigator.startForResult(this, FollowerListFragment.class, bundle, 1);
             ContactsActionTracker.onMyAttentionClick();
         } else if (v == attentionOfMeItem) {
             bundle.putInt("isfollower", 0);
-            ActivityNavigator.startForResult(this, "app.contacts.allmode.FollowingListFragment", bundle, 1);
+            ActivityNavigator.startForResult(this, FollowingListFragment.class, bundle, 1);
             ContactsActionTracker.onAttentionMeClick();
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.group.bean.JCameraConfig;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 
 import e.g.v.a0.rtc.RtcManager;
@@ -40,7 +41,7 @@ public class MediaServices {
         }
 
         public void openAlbum(Activity activity, Fragment fragment, Bundle args, int requestCode) {
-            fragment.startActivityForResult(new Intent().setClassName(activity, "com.elnoren.mobile.group.ui.AlbumActivity")
+            fragment.startActivityForResult(new Intent(activity, AlbumActivity.class)
                     .putExtras(args), requestCode);
         }
     }

@@ -3,7 +3,6 @@ package app.media.upload;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +23,7 @@ import com.elnoren.mobile.chat.dao.MessageLimiteDatabase;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.widget.textview.SelectTextEvent;
 import com.elnoren.mobile.group.TopicImage;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.common.PreviewConfig;
@@ -1330,13 +1330,10 @@ public class ChatRecordAdapter extends BaseListAdapter {
         if (ActivityUtils.isFinishing(activity)) {
             return;
         }
-        // The image viewer is not in this build: opened by class name.
-        Intent intent = new Intent().setClassName(activity, "com.elnoren.mobile.group.ui.TopicImageViewerActivity")
-                .putExtra("images", images).putExtra("index", index).putExtra("extra", extra);
         if (activity instanceof ChattingActivity) {
-            activity.startActivityForResult(intent.putExtra("source", ChatConstants.SOURCE_CHAT), 65366);
+            TopicImageViewerActivity.startWithRequest(activity, images, index, false, ChatConstants.SOURCE_CHAT, 65366, extra);
         } else {
-            activity.startActivity(intent.putExtra("source", ChatConstants.SOURCE_GROUP));
+            TopicImageViewerActivity.start(activity, images, index, false, ChatConstants.SOURCE_GROUP, extra);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * An image or video picked from the album: its path and media type (a MEDIATYPE ordinal).
  */
-public class AlbumItem implements Parcelable {
+public class AlbumItem implements Parcelable, java.io.Serializable {
     public enum MEDIATYPE {
         TYPE_IMAGE, TYPE_VIDEO
     }
@@ -16,6 +16,10 @@ public class AlbumItem implements Parcelable {
 
     public String getMediaPath() {
         return mediaPath;
+    }
+
+    public void setMediaPath(String mediaPath) {
+        this.mediaPath = mediaPath;
     }
 
     public int getMediaType() {

@@ -26,6 +26,7 @@ public class DataParser {
     public static <T> void parseMsgObject(Result<T> result, Class<T> type) throws Exception {
         JSONObject json = new JSONObject(result.getRawData());
         result.setResult(json.optInt("result"));
+        result.setStatus(result.getResult());
         result.setMessage(json.optString("errorMsg", null));
         Object msg = json.opt("msg");
         if (result.getResult() == 1 && msg != null) {

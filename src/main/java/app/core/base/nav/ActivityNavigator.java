@@ -22,6 +22,10 @@ public class ActivityNavigator {
         from.startActivityForResult(intent, requestCode);
     }
 
+    public static void startFragment(Activity from, Class<? extends Fragment> fragmentClass, Bundle args) {
+        open(from, fragmentClass.getName(), args);
+    }
+
     /** From an activity, by class name. */
     public static void open(Activity from, String fragmentClassName, Bundle args) {
         from.startActivity(intent(from, fragmentClassName, args));

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import app.core.base.ui.BaseActivity;
 
-/** Shows the fragment that ActivityNavigator names; closes when that class is not in the build. */
+/** Shows the fragment that ActivityNavigator names, with its arguments. */
 public class FragmentHostActivity extends BaseActivity {
 
     @Override
@@ -18,12 +18,8 @@ public class FragmentHostActivity extends BaseActivity {
         if (savedInstanceState != null) {
             return;
         }
-        try {
-            Fragment fragment = Fragment.instantiate(this, getIntent().getStringExtra(ActivityNavigator.EXTRA_FRAGMENT),
-                    getIntent().getBundleExtra(ActivityNavigator.EXTRA_ARGS));
-            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
-        } catch (Fragment.InstantiationException e) {
-            finish();
-        }
+        Fragment fragment = Fragment.instantiate(this, getIntent().getStringExtra(ActivityNavigator.EXTRA_FRAGMENT),
+                getIntent().getBundleExtra(ActivityNavigator.EXTRA_ARGS));
+        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
     }
 }

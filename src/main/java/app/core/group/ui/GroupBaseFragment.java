@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.fanzhou.common.AlbumItem;
 
 import java.util.List;
@@ -14,7 +15,6 @@ import java.util.List;
  */
 public abstract class GroupBaseFragment extends Fragment {
     private static final int REQUEST_COVER = 62300;
-    private static final String ALBUM_SCREEN = "com.elnoren.mobile.group.ui.AlbumActivity";
 
     public Activity attachedActivity;
     public int topBarHeight;
@@ -33,7 +33,7 @@ public abstract class GroupBaseFragment extends Fragment {
 
     /** Lets the user pick a new cover in place of the one at coverUrl. */
     public void changeCover(String coverUrl) {
-        Intent intent = new Intent().setClassName(attachedActivity, ALBUM_SCREEN);
+        Intent intent = new Intent(attachedActivity, AlbumActivity.class);
         intent.putExtra("imgMaxSize", 1);
         intent.putExtra("albumChooseModle", 0);
         startActivityForResult(intent, REQUEST_COVER);

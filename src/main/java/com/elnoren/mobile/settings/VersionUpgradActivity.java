@@ -264,7 +264,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openHelp() {
-        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.settings.PingActivity");
+        Intent intent = new Intent(this, PingActivity.class);
         startActivity(intent);
     }
 

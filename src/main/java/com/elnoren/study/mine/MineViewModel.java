@@ -17,6 +17,7 @@ import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudParams;
 import com.elnoren.mobile.group.UserProfile;
+import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.router.clouddisk.services.ICloudDiskService;
@@ -25,7 +26,7 @@ import com.elnoren.study.account.model.Account;
 import com.fanzhou.to.TMsg;
 
 import app.core.base.net.ApiResult;
-import app.core.base.ui.ActivityNavigator;
+import app.core.base.nav.ActivityNavigator;
 import app.core.base.util.ImageUrlUtils;
 import app.core.mobile.flower.FlowerNavigator;
 import app.core.mobile.flower.data.FlowerRepository;
@@ -185,7 +186,7 @@ public class MineViewModel extends AndroidViewModel {
             AccountManager.getInstance().toLogin();
         } else {
             AppInitHelper.onSettingsClicked();
-            Intent intent = new Intent().setClassName(activity, "com.elnoren.mobile.main.branch.AppSettingActivity");
+            Intent intent = new Intent(activity, AppSettingActivity.class);
             Bundle bundle = new Bundle();
             // The invite code is passed only if the profile has already loaded. Otherwise the
             // "args" bundle goes out empty.
@@ -259,7 +260,7 @@ public class MineViewModel extends AndroidViewModel {
         if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().toLogin();
         } else {
-            activity.startActivity(new Intent().setClassName(activity, "com.elnoren.study.mine.MyInfoEditActivity"));
+            activity.startActivity(new Intent(activity, MyInfoEditActivity.class));
             AppInitHelper.onMyInfoClicked();
         }
     }

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.login.personalInfo;
 
 import android.arch.lifecycle.Observer;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -23,7 +24,7 @@ import app.mine.MineRepository;
 
 /**
  * The edit screens of one field of my info (opened with the account under "args"/"userInfo"): the
- * value is saved on the user server, then in the signed-in account.
+ * value is saved on the user server, then in the signed-in account; the result says so under "args"/"refreshFromNet".
  */
 abstract class PersonInfoFieldActivity extends BaseActivity {
     protected EditText input;
@@ -69,7 +70,9 @@ abstract class PersonInfoFieldActivity extends BaseActivity {
                         apply(account, value);
                         return true;
                     });
-                    setResult(RESULT_OK);
+                    Bundle args = new Bundle();
+                    args.putBoolean("refreshFromNet", true);
+                    setResult(RESULT_OK, new Intent().putExtra("args", args));
                     finish();
                 } else {
                     ToastUtils.show(PersonInfoFieldActivity.this, result.isSuccess() ? result.getData().getErrorMsg() : result.getMessage());

@@ -60,6 +60,10 @@ public class Account implements Parcelable {
         this.name = name;
     }
 
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
     public String getEmail() {
         return email;
     }

@@ -12,6 +12,10 @@ public class TContactDataList<T> {
         return result;
     }
 
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
     public Page<T> getData() {
         return data;
     }
@@ -23,6 +27,10 @@ public class TContactDataList<T> {
 
         public int getAllCount() {
             return allCount;
+        }
+
+        public java.util.List<T> getList() {
+            return list;
         }
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * A sheet at the bottom of a screen: a tip, the items and a cancel entry. show builds it, attachTo puts it
- * over the screen's root layout; picking an item or cancel removes it and tells the listener.
+ * over the screen's content; picking an item or cancel removes it and tells the listener.
  */
 public class ActionSheetDialog {
     public interface ActionSheetListener {
@@ -61,8 +61,9 @@ public class ActionSheetDialog {
         this.listener = listener;
     }
 
+    /** Over the whole window of root's screen, whatever layout root is. */
     public void attachTo(View root) {
-        parent = (ViewGroup) root;
+        parent = root.getRootView().findViewById(android.R.id.content);
         parent.addView(sheet, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
