@@ -67,7 +67,7 @@ public class MessageSettingTest {
         assertEquals(View.GONE, activity.noticePopupType.getVisibility());
 
         activity.noticeDetailSwitch.setChecked(false);
-        assertTrue(clickSheetItem(activity.findViewById(R.id.parentView), activity.getString(R.string.msg_notice_close)));
+        assertTrue(clickSheetItem(activity.findViewById(android.R.id.content), activity.getString(R.string.msg_notice_close)));
         TestApp.waitFor(() -> stored(activity, NoticeSettingsStore.noticeDetailKeyPrefix) == 0);
 
         MessageSettingActivity reopened = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class MessageSettingTest {
         server.stop();
 
         activity.noticeDetailSwitch.setChecked(false);
-        clickSheetItem(activity.findViewById(R.id.parentView), activity.getString(R.string.msg_notice_close));
+        clickSheetItem(activity.findViewById(android.R.id.content), activity.getString(R.string.msg_notice_close));
         TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.setting_checkbox_close_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.noticeDetailSwitch.isChecked());
