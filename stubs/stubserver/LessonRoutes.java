@@ -163,11 +163,12 @@ public class LessonRoutes {
         });
     }
 
-    /** The user leaves; endStatus -1 (the last one left alone) ends the class. */
+    /** The user leaves; the host's endStatus 0 (结束, or the host leaving) or -1 (the last one left alone) ends the class. */
     private Object end(Map<String, String> params) throws Exception {
         return withMeeting(params, "uuid", m -> {
             m.getAsJsonArray("online").remove(new JsonPrimitive(params.get("_puid")));
-            if ("-1".equals(params.get("endStatus"))) {
+            if ("-1".equals(params.get("endStatus"))
+                    || "0".equals(params.get("endStatus")) && m.get("hostPuid").getAsString().equals(params.get("_puid"))) {
                 m.addProperty("ended", true);
             }
             return m.getAsJsonArray("online").size();

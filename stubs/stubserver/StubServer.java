@@ -37,6 +37,8 @@ public class StubServer {
     private final ThreadLocal<String> sessionCookie = new ThreadLocal<>();
     /** The data the endpoints work on; tests may read it. */
     public final JsonObject data;
+    /** The User-Agent header of the latest request. */
+    public volatile String userAgent;
 
     private StubServer() throws IOException {
         data = load("data.json");
@@ -59,6 +61,8 @@ public class StubServer {
         GroupRoutes.register(this);
         ChatRoutes.register(this);
         LessonRoutes.register(this);
+        ReportRoutes.register(this);
+        NoticeRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */
@@ -126,6 +130,7 @@ public class StubServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("X-Original-Host");
+        userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
         Handler handler = routes.get(host + exchange.getRequestURI().getPath());
         byte[] body;
         int status = 200;
@@ -160,7 +165,8 @@ public class StubServer {
                     status = 302;
                     exchange.getResponseHeaders().set("Location", result.toString());
                 }
-                body = (result instanceof String || result instanceof URI ? result.toString() : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
+                body = result instanceof byte[] ? (byte[]) result
+                        : (result instanceof String || result instanceof URI ? result.toString() : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             status = 500;

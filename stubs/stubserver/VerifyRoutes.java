@@ -1,26 +1,43 @@
 /* Stand-in for the servers' anti-crawler gate on verify.example: a signed-in user may make `limit` requests in
-   `windowMs` (verify.json); past that the server answers with a verification demand (error, version 2, verify_path)
-   that the app's VerifyInterceptor/VerifyHandler recognise, until the window has passed. */
+   `windowMs` (verify.json); past that the server answers with a verification demand (error, `version`,
+   verify_path for version 2, and the code form: a code picture and the unlock form) that the app's
+   VerifyInterceptor/VerifyHandler recognise, until the window has passed or the user sends the code of the
+   picture. The settings, with each user's code under "codes", are StubServer.data's "verify". */
 package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 public class VerifyRoutes {
     private final JsonObject config;
+    private final JsonObject codes = new JsonObject();
     private final Map<String, List<Long>> requests = new HashMap<>();
+    private final Random random = new Random();
 
-    private VerifyRoutes() throws IOException {
+    private VerifyRoutes(StubServer server) throws IOException {
         config = StubServer.load("verify.json");
+        config.add("codes", codes);
+        server.data.add("verify", config);
     }
 
     static void register(StubServer server) throws IOException {
-        server.route("verify.example", "/api/data", new VerifyRoutes()::data);
+        VerifyRoutes routes = new VerifyRoutes(server);
+        server.route("verify.example", "/api/data", routes::data);
+        server.route("verify.example", "/code.png", routes::codeImage);
+        server.route("verify.example", "/unlock", routes::unlock);
     }
 
     private synchronized Object data(Map<String, String> params) {
@@ -34,15 +51,49 @@ public class VerifyRoutes {
         List<Long> times = requests.computeIfAbsent(puid, k -> new ArrayList<>());
         times.removeIf(time -> now - time > config.get("windowMs").getAsLong());
         if (times.size() >= config.get("limit").getAsInt()) {
+            codes.addProperty(puid, String.format("%04d", random.nextInt(10000)));
             result.addProperty("error", "verify_needed");
             result.addProperty("error_description", "请求过于频繁，请先验证");
-            result.addProperty("version", 2);
+            result.addProperty("version", config.get("version").getAsInt());
             result.addProperty("verify_path", config.get("verifyPage").getAsString() + "?puid=" + puid);
+            result.addProperty("verify_png_path", "https://verify.example/code.png");
+            result.addProperty("unlock_form_path", "https://verify.example/unlock");
+            result.addProperty("unlock_form_ucodename", "ucode");
             return result;
         }
         times.add(now);
         result.addProperty("result", 1);
         result.addProperty("requests", times.size());
+        return result;
+    }
+
+    /** The user's code drawn as a PNG. */
+    private synchronized Object codeImage(Map<String, String> params) throws IOException {
+        BufferedImage image = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 48);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 32));
+        g.drawString(codes.has(params.getOrDefault("_puid", "")) ? codes.get(params.get("_puid")).getAsString() : "", 12, 36);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** The right code lifts the gate for the user. */
+    private synchronized Object unlock(Map<String, String> params) {
+        String puid = params.getOrDefault("_puid", "");
+        JsonObject result = new JsonObject();
+        boolean right = codes.has(puid) && codes.get(puid).getAsString().equals(params.get("ucode"));
+        result.addProperty("result", right ? 1 : 0);
+        if (right) {
+            codes.remove(puid);
+            requests.remove(puid);
+        } else {
+            result.addProperty("errorMsg", "验证码错误");
+        }
         return result;
     }
 }

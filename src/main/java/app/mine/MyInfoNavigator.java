@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 import com.elnoren.study.mine.MyInfoEditActivity;
 
 import app.core.base.ui.ActivityNavigator;
@@ -46,7 +47,7 @@ public class MyInfoNavigator {
     }
 
     public static void openPraiseList(Fragment fragment) {
-        fragment.startActivity(new Intent().setClassName(fragment.getContext(), "com.elnoren.mobile.notify.ui.NoticePraiseUserActivity"));
+        fragment.startActivity(new Intent(fragment.getContext(), NoticePraiseUserActivity.class));
     }
 
     private static void openFollowList(Fragment fragment, String listFragment, int isFollower) {

@@ -1,10 +1,12 @@
 package core.net;
 
+import app.useragent.UserAgent;
+
 /**
  * The user agent of the app's HTTP requests.
  */
 public class LocaleUtils {
     public static String getUserAgent() {
-        return System.getProperty("http.agent", "");
+        return UserAgent.getUserAgent();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.live.voicelive.VoiceParams;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
@@ -444,7 +445,7 @@ public class VoiceBallView extends LinearLayout
                         .setY(layoutParams.y));
                 // 位移很小时视为点击
                 if (Math.abs(rawX - downRawX) < 3 && Math.abs(rawY - downRawY) < 3) {
-                    Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.live.voicelive.VoiceActivity");
+                    Intent intent = new Intent(getContext(), VoiceActivity.class);
                     // Android requires this flag when startActivity is called from a non-Activity
                     // context.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.base.net.converter.ResponseConverter;
+import app.useragent.UserAgent;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
@@ -28,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * The shared HTTP client of the app, and a builder of Retrofit services on it. Service methods may return
+ * The shared HTTP client of the app (its requests carry the app's User-Agent), and a builder of Retrofit services on it. Service methods may return
  * retrofit2.Call or LiveData&lt;ApiResult&lt;T&gt;&gt;; bodies are read as JSON, as plain text for String, or by the
  * builder's ResponseConverter.
  */
@@ -56,7 +57,7 @@ public class ApiClient {
     public static synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
             httpClient = new OkHttpClient.Builder().addInterceptor(chain -> {
-                Request request = chain.request();
+                Request request = chain.request().newBuilder().header("User-Agent", UserAgent.getUserAgent()).build();
                 HttpUrl url = request.url();
                 String server = System.getProperty(SERVER_PROPERTY);
                 if (server == null || server.isEmpty() || !url.host().endsWith(".example")) {

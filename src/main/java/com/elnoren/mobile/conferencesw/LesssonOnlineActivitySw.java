@@ -40,6 +40,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.conferencesw.bean.HelpMessage;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
@@ -54,6 +55,7 @@ import com.elnoren.mobile.conferencesw.view.MeetMainView;
 import com.elnoren.mobile.conferencesw.view.MeetViewPager;
 import com.elnoren.mobile.conferencesw.view.MicStatusView;
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.to.TData;
@@ -428,7 +430,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
                     moreContainer.setVisibility(View.GONE);
                     break;
                 case R.id.rl_member:
-                    Intent intent = new Intent().setClassName(LesssonOnlineActivitySw.this, "com.elnoren.mobile.conferencesw.LessonMemberSwActivity");
+                    Intent intent = new Intent(LesssonOnlineActivitySw.this, LessonMemberSwActivity.class);
                     intent.putExtra("currentPage", 1);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivityForResult(intent, requestCodeMember);
@@ -1243,7 +1245,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
 
     private void openWeb(String url, String title) {
         String fullUrl = !StringUtils.isHttpUrl(url) && !StringUtils.isHttpsUrl(url) ? "http://" + url : url;
-        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.conferencesw.MeetingWebViewActivity");
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
         WebViewerParams params = new WebViewerParams();
         params.setTitle(title);
         params.setUrl(fullUrl);
@@ -1542,7 +1544,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
             intent.putExtra("imGroupName", chatId);
             intent.putExtra(ChatConstants.EXTRA_SOURCE, ChatConstants.SOURCE_MEETING);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(intent.setClassName(this, "com.elnoren.mobile.chat.ui.CourseChatActivity"));
+            CourseChatActivity.start(this, intent);
         } else {
             ChattingActivity.startGroupChat(this, chatId);
         }

@@ -5,8 +5,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.ui.GroupReportActivity;
 
 import lib.json.GsonProvider;
 
@@ -14,8 +16,6 @@ import lib.json.GsonProvider;
  * What a long press on an attachment offers: copy it (for pasting into a chat or topic), report it.
  */
 public class AttachmentActions {
-    private static final String REPORT_SCREEN = "com.elnoren.mobile.group.ui.GroupReportActivity";
-
     /** Only content that others shared (not a mission) can be reported. */
     public static boolean canReport(Attachment attachment) {
         return attachment != null && attachment.getAtt_mission() == null;
@@ -27,7 +27,10 @@ public class AttachmentActions {
     }
 
     public static void report(Activity activity, Attachment attachment) {
-        activity.startActivity(new Intent().setClassName(activity, REPORT_SCREEN)
-                .putExtra("attachment", GsonProvider.getGson().toJson(attachment)));
+        Bundle args = new Bundle();
+        args.putString("type", "attachment");
+        args.putString("sourceIdstr", attachment.getCid());
+        args.putString("sourceContent", GsonProvider.getGson().toJson(attachment));
+        activity.startActivity(new Intent(activity, GroupReportActivity.class).putExtra("args", args));
     }
 }

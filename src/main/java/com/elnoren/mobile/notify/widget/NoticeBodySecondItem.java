@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import contact.sync.ContactsHelper;
@@ -132,7 +133,7 @@ public class NoticeBodySecondItem extends LinearLayout {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
                     if (context instanceof BaseActivity) {
                         if (info.getPraise_count() > 0) {
-                            Intent intent = new Intent().setClassName(context, "com.elnoren.mobile.notify.ui.NoticePraiseUserActivity");
+                            Intent intent = new Intent(context, NoticePraiseUserActivity.class);
                             intent.putExtra("noticeId", info.getId());
                             intent.putExtra("praiseCount", info.getPraise_count());
                             view.getContext().startActivity(intent);

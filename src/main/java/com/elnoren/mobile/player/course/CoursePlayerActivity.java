@@ -27,6 +27,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.aphone.ui.video.VideoLineBean;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.exam.collect.FaceCollectManager;
+import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.elnoren.mobile.player.course.db.CoursePlayRecord;
 import com.elnoren.mobile.player.course.model.CommiteProgressType;
 import com.elnoren.mobile.player.course.model.CoursePlayerData;
@@ -263,7 +264,7 @@ public class CoursePlayerActivity extends BaseActivity {
         if (courseVideo == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.group.ui.GroupReportActivity");
+        Intent intent = new Intent(this, GroupReportActivity.class);
         Bundle data = new Bundle();
         data.putString("uid", AccountManager.getInstance().getAccount().getUid());
         data.putString("puid", AccountManager.getInstance().getAccount().getPuid());
@@ -1539,7 +1540,7 @@ public class CoursePlayerActivity extends BaseActivity {
             return;
         }
         testLaunched = true;
-        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.player.course.CourseVideoWebActivity");
+        Intent intent = new Intent(this, CourseVideoWebActivity.class);
         intent.putExtra("testItem", testItem);
         startActivity(intent);
         overridePendingTransition(0, 0);

@@ -58,6 +58,7 @@ public class AntiAddictionManager {
         @Override
         public void onBackground(Activity activity) {
             try {
+                AntiAddictionConfig.getInstance().addUsedTime(activity, getElapsedSinceLastSchedule());
                 cancelAlarm(activity);
             } catch (Throwable t) {
                 t.printStackTrace();

@@ -32,6 +32,14 @@ public class AntiAddictionConfig {
         return prefs.getLong(KEY_DAILY_LIMIT, 0) - used;
     }
 
+    /** Adds the time (ms) to today's used time; a new day starts from nothing. */
+    public void addUsedTime(Context context, long time) {
+        SharedPreferences prefs = prefs(context);
+        String today = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString();
+        long used = today.equals(prefs.getString(KEY_USED_DAY, null)) ? prefs.getLong(KEY_USED_TIME, 0) : 0;
+        prefs.edit().putString(KEY_USED_DAY, today).putLong(KEY_USED_TIME, used + time).apply();
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

@@ -1,0 +1,115 @@
+package com.elnoren.mobile.conferencesw;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.chat.ui.CourseChatActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.google.gson.JsonObject;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.lesson.onlinestatus.UserStatusManager;
+import app.media.upload.ChatManager;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The online class run by its host (李四, 100002): the member list, the class chat, the web pages, ending the class. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonHostTest {
+    private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        LessonOnlineManager.instance = null;
+        UserStatusManager.instance = null;
+        server = StubServer.start();
+        TestApp.signIn("13800000002", "study456");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        EMClient.getInstance().logout(true);
+        server.stop();
+    }
+
+    private JsonObject meeting() {
+        return server.data.getAsJsonObject("lesson").getAsJsonArray("meetings").get(0).getAsJsonObject();
+    }
+
+    private LesssonOnlineActivitySw open() throws Exception {
+        Intent intent = new Intent(app, LesssonOnlineActivitySw.class)
+                .putExtra("uuid", "m-1001").putExtra("channel", "class1001").putExtra("classid", "3001");
+        LesssonOnlineActivitySw activity = Robolectric.buildActivity(LesssonOnlineActivitySw.class, intent).setup().get();
+        LessonOnlineManager manager = LessonOnlineManager.getInstance(activity);
+        TestApp.waitFor(() -> manager.getRtcEngine() != null && "class1001".equals(manager.getRtcEngine().currentChannel()));
+        return activity;
+    }
+
+    @Test
+    public void membersAndSettingsPageOpenThenTheHostEndsTheClassOnTheServer() throws Exception {
+        LesssonOnlineActivitySw activity = open();
+        activity.findViewById(R.id.rl_member).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        LessonMemberSwActivity members = Robolectric.buildActivity(LessonMemberSwActivity.class, intent).setup().get();
+        ListView list = members.findViewById(R.id.lv_member);
+        TestApp.waitFor(() -> list.getCount() == 1 && "成员(1)".contentEquals(members.getTitle()));
+        assertEquals("100002", list.getAdapter().getItem(0));
+
+        // the class's settings page opens in the web viewer
+        activity.findViewById(R.id.rl_setting).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://k.meeting.example/app/meetSet/index?uuid=m-1001", ((WebViewerParams) page.getParcelableExtra("webViewerParams")).getUrl());
+
+        // 结束 in the host's leave menu ends the class on the server
+        activity.findViewById(R.id.tv_right).performClick();
+        activity.exitDialog.getContentView().findViewById(R.id.tv_end_meeting).performClick();
+        assertTrue(activity.isFinishing());
+        TestApp.waitFor(() -> meeting().get("ended").getAsBoolean());
+    }
+
+    @Test
+    public void classChatOpensTheCourseGroupsConversation() throws Exception {
+        ChatManager.getInstance(app).login3(new EMCallBack() {
+            public void onSuccess() { }
+            public void onError(int code, String error) { }
+            public void onProgress(int progress, String status) { }
+        });
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("高等数学1班", "{\"courseid\":\"4001\"}", new String[]{"100001"});
+        meeting().addProperty("chatId", group.getGroupId());
+        LesssonOnlineActivitySw activity = open();
+        TestApp.waitFor(() -> LessonOnlineManager.screenRecordAllowed);
+
+        activity.findViewById(R.id.rl_chat).performClick();
+        TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        CourseChatActivity chat = Robolectric.buildActivity(CourseChatActivity.class, intent).setup().get();
+        ((EditText) chat.findViewById(R.id.et_message)).setText("上课了");
+        chat.findViewById(R.id.btn_send).performClick();
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(group.getGroupId(),
+                EMConversation.EMConversationType.GroupChat, false);
+        TestApp.waitFor(() -> conversation.getAllMessages().size() == 1);
+    }
+}
