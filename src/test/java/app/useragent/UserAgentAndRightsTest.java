@@ -18,6 +18,7 @@ import e.g.v.l2.antiaddiction.AppProfile;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAgentAndRightsTest {
@@ -32,6 +33,19 @@ public class UserAgentAndRightsTest {
                 + versionCode + "_1 (@Kalimdor)_" + AppProfile.getInstance().getUniqueId();
         assertEquals(device, UserAgent.getDeviceInfo());
         assertEquals(System.getProperty("http.agent", "") + device.replace("小米", "\\u5c0f\\u7c73"), UserAgent.getUserAgent());
+    }
+
+    @Test
+    public void requestsToTheServerCarryTheAppsUserAgent() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            TestApp.signIn("13800000001", "study123");
+            assertTrue(server.userAgent, server.userAgent.contains(" com.elnoren.mobile/SampleLearning_"));
+            assertEquals(UserAgent.getUserAgent().trim(), server.userAgent);
+            assertEquals(UserAgent.getUserAgent(), core.net.LocaleUtils.getUserAgent());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -1,13 +1,19 @@
 package live.voice;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.live.voicelive.VoiceParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +60,18 @@ public class VoiceBallViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("[1, 3]", states.toString());
         assertEquals(shown, ball.timeText.getText().toString());
+    }
+
+    @Test
+    public void aTapOpensTheVoiceLiveScreenOfTheBallsStream() {
+        VoiceBallView ball = ballPushing("rtmp://push.live.example/voice/voice-100001");
+        long t = SystemClock.uptimeMillis();
+        ball.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        ball.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 41, 40, 0));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VoiceActivity screen = Robolectric.buildActivity(VoiceActivity.class, intent).setup().get();
+        assertEquals("直播间 live-1：voice-100001", ((TextView) screen.findViewById(R.id.tv_stream)).getText().toString());
+        ball.release();
     }
 
     @Test

@@ -1,10 +1,17 @@
 package e.g.v.l2;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.downloadcenter.ui.DownloadCenterActivity;
 import com.elnoren.mobile.study.app.AntiAddictionStateReceive;
@@ -18,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.platform.mobile.youth.limit.config.AntiAddictionConfig;
@@ -67,7 +76,40 @@ public class VerificationAndAlarmTest {
     }
 
     @Test
-    public void alarmIsArmedInTheForegroundForTheTimeLeftAndCancelledInTheBackground() {
+    public void theCodeScreenShowsTheServersCodePictureAndTheRightCodeLiftsTheGate() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            TestApp.signIn("13800000001", "study123");
+            server.data.getAsJsonObject("verify").addProperty("version", 1);
+            DownloadCenterActivity activity = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get();
+            DataApi api = new VerifyClient(activity, () -> { }).baseUrl("https://verify.example/").create(DataApi.class);
+            for (int i = 1; i <= 3; i++) {
+                api.data().execute();
+            }
+            assertTrue(api.data().execute().body().contains("verify_needed"));
+            shadowOf(activity.getMainLooper()).idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ActivityController<VerifyCodeActivity> screen = Robolectric.buildActivity(VerifyCodeActivity.class, intent).setup();
+            assertEquals("请求过于频繁，请先验证", ((TextView) screen.get().findViewById(R.id.tv_description)).getText().toString());
+            ImageView picture = screen.get().findViewById(R.id.iv_code);
+            TestApp.waitFor(() -> picture.getDrawable() != null);
+
+            EditText code = screen.get().findViewById(R.id.et_code);
+            code.setText("x");
+            screen.get().findViewById(R.id.btn_submit).performClick();
+            TestApp.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+            code.setText(server.data.getAsJsonObject("verify").getAsJsonObject("codes").get("100001").getAsString());
+            screen.get().findViewById(R.id.btn_submit).performClick();
+            TestApp.waitFor(screen.get()::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+            assertTrue(api.data().execute().body().contains("\"requests\":1"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void alarmIsArmedInTheForegroundForTheTimeLeftAndTheBackgroundCountsTheTimeUsed() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AntiAddictionConfig.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(AntiAddictionConfig.KEY_ENABLED, true).putLong(AntiAddictionConfig.KEY_DAILY_LIMIT, 600000).commit();
@@ -79,8 +121,17 @@ public class VerificationAndAlarmTest {
         assertEquals(AntiAddictionStateReceive.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
+        // four minutes in the foreground count as used: back again, the alarm is armed for the time left
+        long armed = AntiAddictionManager.getInstance().lastScheduledTime;
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofMinutes(4));
         screen.pause().stop();
         assertNull(alarms.getNextScheduledAlarm());
+        long left = 600000 - (SystemClock.elapsedRealtime() - armed);
+        assertTrue(left <= 360000);
+        assertEquals(left, AntiAddictionConfig.getInstance().getRemainingTime(app));
+        screen.restart().resume();
+        assertEquals(AntiAddictionManager.getInstance().lastScheduledTime + left, alarms.getNextScheduledAlarm().triggerAtTime);
+        screen.pause().stop();
         // back in the foreground with today's time used up: no alarm
         app.getSharedPreferences(AntiAddictionConfig.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(AntiAddictionConfig.KEY_USED_DAY, android.text.format.DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString())

@@ -2,12 +2,17 @@ package com.elnoren.mobile.notify.widget;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.downloadcenter.ui.DownloadCenterActivity;
 import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -19,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.mobile.notice.window.FloatingWindowManager;
+import app.mine.MyInfoNavigator;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +59,37 @@ public class NoticeWidgetsTest {
         item.setData(null);
         assertEquals(View.GONE, item.praisePanel.getVisibility());
         assertEquals(View.GONE, item.editTip.getVisibility());
+    }
+
+    @Test
+    public void praiseListsShowWhoPraisedTheNoticeOrMyNotices() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            TestApp.signIn("13800000001", "study123");
+            DownloadCenterActivity activity = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get();
+            NoticeBodySecondItem item = new NoticeBodySecondItem(activity);
+            item.setData(new Gson().fromJson("{id:7,praise_count:1,praise_users:[{puid:100003,uname:'王五'}]}", NoticeInfo.class));
+            item.praiseUserLayout.performClick();
+            assertEquals("[王五]", praisers(shadowOf(activity).getNextStartedActivity()));
+
+            Fragment mine = new Fragment();
+            activity.getSupportFragmentManager().beginTransaction().add(mine, "mine").commitNow();
+            MyInfoNavigator.openPraiseList(mine);
+            assertEquals("[王五, 李四]", praisers(shadowOf(activity).getNextStartedActivity()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static String praisers(Intent intent) throws Exception {
+        NoticePraiseUserActivity screen = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.lv_praise_user);
+        TestApp.waitFor(() -> list.getCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add((String) list.getItemAtPosition(i));
+        }
+        return names.toString();
     }
 
     @Test
