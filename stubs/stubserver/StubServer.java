@@ -63,6 +63,7 @@ public class StubServer {
         LessonRoutes.register(this);
         ReportRoutes.register(this);
         NoticeRoutes.register(this);
+        OcrRoutes.register(this);
     }
 
     /** Reads a data file of this folder. */

@@ -570,7 +570,7 @@ public class JCameraActivity extends BaseActivity {
      * Passes 0, 0 so the OCR screen opens without a transition animation.
      */
     private void startOcrActivity(Uri uri, boolean vertical, int rotation) {
-        Intent intent = new Intent().setClassName(JCameraActivity.this, "com.elnoren.mobile.group.ui.OcrResultActivity");
+        Intent intent = new Intent(JCameraActivity.this, OcrResultActivity.class);
         intent.putExtra("uri", uri);
         intent.putExtra("isVertical", vertical);
         intent.putExtra("angle", rotation);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
 import app.platform.mobile.l2.web.WebLauncher;
@@ -117,7 +118,7 @@ public class VerifyHandler {
 
         // Built on the calling thread. "path" and "name" carry unlock_form_path and
         // unlock_form_ucodename.
-        final Intent intent = new Intent().setClassName(appContext, "com.elnoren.fanya.aphone.ui.VerifyCodeActivity");
+        final Intent intent = new Intent(appContext, VerifyCodeActivity.class);
         intent.putExtra("description", description);
         intent.putExtra("path", svclocation);
         intent.putExtra("imgUrl", imgUrl);

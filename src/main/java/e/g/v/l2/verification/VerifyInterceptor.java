@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
 import app.core.base.net.ResponseInterceptor;
@@ -109,7 +110,7 @@ public class VerifyInterceptor extends ResponseInterceptor {
 
     private void showVerifyActivity(final String description, final String svclocation, final String svcid, final String imgUrl) {
 
-        final Intent intent = new Intent().setClassName(appContext, "com.elnoren.fanya.aphone.ui.VerifyCodeActivity");
+        final Intent intent = new Intent(appContext, VerifyCodeActivity.class);
         intent.putExtra("description", description);
         intent.putExtra("path", svclocation);
         intent.putExtra("imgUrl", imgUrl);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import com.elnoren.camera.JCameraView;
 import com.elnoren.mobile.R;
@@ -19,7 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,6 +81,37 @@ public class JCameraActivityTest {
         shadowOf(activity).receiveResult(ocr.intent, Activity.RESULT_OK, text);
         assertTrue(activity.isFinishing());
         assertEquals("text", shadowOf(activity).getResultIntent().getStringExtra("ocrResult"));
+    }
+
+    @Test
+    public void theOcrScreenReadsTheTextOfThePhotoAndHandsItBack() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            TestApp.signIn("13800000001", "study123");
+            JCameraActivity camera = open(true);
+            shutter(camera).performLongClick();
+            TestApp.waitFor(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+            Intent intent = shadowOf(camera).getNextStartedActivityForResult().intent;
+            // the photo shows a line of text
+            BufferedImage photo = new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = photo.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, 400, 100);
+            g.setColor(java.awt.Color.BLACK);
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
+            g.drawString("Limits 2024", 20, 65);
+            ImageIO.write(photo, "jpg", new File(((Uri) intent.getParcelableExtra("uri")).getPath()));
+
+            OcrResultActivity ocr = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().get();
+            EditText text = ocr.findViewById(R.id.et_result);
+            TestApp.waitFor(() -> "Limits 2024".contentEquals(text.getText()));
+            ocr.findViewById(R.id.btn_done).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
+            JCameraResult result = shadowOf(ocr).getResultIntent().getParcelableExtra("data");
+            assertEquals(JCameraActivity.MODE_OCR, result.getOptMode());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
