@@ -50,6 +50,8 @@ public class LessonHostTest {
 
     @After
     public void tearDown() {
+        // out of the class's channels, which outlive a test
+        LessonOnlineManager.getInstance(app).leaveChannel();
         EMClient.getInstance().logout(true);
         server.stop();
     }
