@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 import com.elnoren.study.mine.MyInfoEditActivity;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class MyInfoNavigator {
     }
 
     public static void openPraiseList(Fragment fragment) {
-        fragment.startActivity(new Intent().setClassName(fragment.getContext(), "com.elnoren.mobile.notify.ui.NoticePraiseUserActivity"));
+        fragment.startActivity(new Intent(fragment.getContext(), NoticePraiseUserActivity.class));
     }
 
     private static void openFollowList(Fragment fragment, Class<? extends Fragment> listFragment, int isFollower) {
