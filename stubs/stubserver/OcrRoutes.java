@@ -42,8 +42,10 @@ public class OcrRoutes {
         File file = File.createTempFile("ocr", ".png");
         try {
             ImageIO.write(upright, "png", file);
-            Process tesseract = new ProcessBuilder("tesseract", file.getPath(), "stdout")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder command = new ProcessBuilder("tesseract", file.getPath(), "stdout")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            command.environment().put("OMP_THREAD_LIMIT", "1"); // its threads only spin on a busy machine
+            Process tesseract = command.start();
             ByteArrayOutputStream text = new ByteArrayOutputStream();
             try (InputStream in = tesseract.getInputStream()) {
                 byte[] buffer = new byte[4096];
