@@ -129,6 +129,7 @@ public class GroupRoutes {
         }
         JsonArray members = group.getAsJsonArray("members");
         view.addProperty("mem_count", members.size());
+        view.addProperty("topic_Count", topicsOf(group.get("bbsid").getAsString()).size());
         view.addProperty("status_join", members.contains(new JsonPrimitive(puid)) ? 1 : 0);
         JsonObject auth = new JsonObject();
         for (String key : OWNER_AUTH) {

@@ -12,8 +12,8 @@ public class AppConfig {
     /** Teams (departments of one's own contacts book) can be created. */
     public static boolean isTeamEnabled;
 
-    /** Entries of the Me tab that this build offers: the group list and the notebook come from other versions. */
-    public static boolean groupEnabled;
+    /** Entries of the Me tab that this build offers: the notebook comes from another version. */
+    public static boolean groupEnabled = true;
     public static boolean cloudDiskEnabled = true;
     public static boolean notebookEnabled;
 

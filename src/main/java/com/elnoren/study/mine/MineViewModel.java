@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudParams;
+import com.elnoren.mobile.group.HomeGroupContainerActivity;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.mobile.resource.flower.UserFlowerData;
@@ -232,7 +233,7 @@ public class MineViewModel extends AndroidViewModel {
         if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().toLogin();
         } else {
-            activity.startActivity(new Intent().setClassName(activity, "com.elnoren.mobile.group.HomeGroupContainerActivity"));
+            activity.startActivity(new Intent(activity, HomeGroupContainerActivity.class));
             AppInitHelper.onGroupsClicked();
         }
     }

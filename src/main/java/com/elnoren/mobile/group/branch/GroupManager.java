@@ -14,6 +14,7 @@ import java.util.List;
 import app.base.net.http.HttpClient2;
 import app.config.ApiUrls;
 import common.task.BackgroundTask;
+import common.task.TaskCallback;
 import common.task.TaskExecutor;
 import lib.json.GsonProvider;
 
@@ -59,11 +60,20 @@ public class GroupManager {
         merger.merge(index >= 0 ? groups.get(index) : null, group);
     }
 
+    /** Hears, on the main thread, the user's groups once loaded, or the message of a failed load. */
+    public interface GroupListListener {
+        void onGroupsLoaded(List<Group> groups, String error);
+    }
+
     public void refreshGroupList() {
+        refreshGroupList(null);
+    }
+
+    public void refreshGroupList(final GroupListListener listener) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
-        TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<TData<List<Group>>>() {
             @Override
-            public Void doInBackground() {
+            public TData<List<Group>> doInBackground() {
                 TData<List<Group>> reply = load(ApiUrls.groupListUrl(puid), new TypeToken<TData<List<Group>>>() {
                 });
                 if (reply != null && reply.getResult() == 1) {
@@ -72,7 +82,20 @@ public class GroupManager {
                         groups.addAll(reply.getData());
                     }
                 }
-                return null;
+                return reply;
+            }
+        }).setCallback(new TaskCallback<TData<List<Group>>>() {
+            @Override
+            public void onComplete(TData<List<Group>> reply) {
+                if (listener != null) {
+                    boolean ok = reply != null && reply.getResult() == 1;
+                    listener.onGroupsLoaded(ok ? reply.getData() : new ArrayList<Group>(),
+                            ok ? null : reply == null ? "网络请求失败" : reply.getErrorMsg());
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
             }
         });
     }

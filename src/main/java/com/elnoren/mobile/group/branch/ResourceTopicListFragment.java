@@ -71,6 +71,7 @@ import com.elnoren.mobile.group.bean.GroupInTopicCache;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.topic.CourseGroupInfo;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 import com.elnoren.mobile.group.widget.BoldPagerTitleView;
@@ -745,7 +746,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                             NBSActionInstrumentation.onClickEventExit();
                             return;
                         }
-                        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.CreateTopicActivityNew");
+                        Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
                         Bundle bundle = new Bundle();
                         // The create screen gets the selected tag only when one was tapped in the
                         // navigator. Its result returns under 65298 and reloads the topic list

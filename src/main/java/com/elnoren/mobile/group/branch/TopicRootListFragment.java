@@ -57,6 +57,7 @@ import com.elnoren.mobile.group.bean.GroupErrorData;
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 import com.elnoren.mobile.group.module.TopicOffsetData;
 import com.elnoren.mobile.group.module.TopicOffsetData2;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.group.widget.TopicHeadMeunBar;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.NoteImage;
@@ -1057,7 +1058,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     }
 
     private void openCreateTopic() {
-        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.CreateTopicActivityNew");
+        Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
         Bundle bundle = new Bundle();
         if (tagsInfo != null) bundle.putParcelable("createTopicLable", tagsInfo);
         bundle.putParcelable("groupInfo", group);
@@ -1396,7 +1397,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
                         // Only drafts that historyToTopic gave EditorData to (isRtf 1) reopen the
                         // editor. Other drafts do nothing on confirm.
                         if (topic.getEditorData() != null) {
-                            Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.CreateTopicActivityNew");
+                            Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("groupInfo", group);
                             TopicCache.getInstance().put("topic", topic);

@@ -73,4 +73,9 @@ public class TopicHistoryDao extends SQLiteOpenHelper {
         values.put("json", GsonProvider.getGson().toJson(history));
         getWritableDatabase().insertWithOnConflict("topic_history", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
+
+    /** Drops the draft once it has been posted. */
+    public void delete(String uuid) {
+        getWritableDatabase().delete("topic_history", "uuid = ?", new String[]{String.valueOf(uuid)});
+    }
 }
