@@ -31,6 +31,7 @@ public class ContactRoutes {
         server.route("privacy.example", "/apis/school/getSchoolPrivacyConfig", routes::openUnits);
         server.route("user.service.example", "/apis/user/getPersonInfo", routes::personInfo);
         server.route("user.service.example", "/apis/user/getPersonsByPost", routes::personsByIds);
+        server.route("contacts.service.example", book + "addFriend", routes::addFriend);
     }
 
     private JsonObject user(Map<String, String> params) {
@@ -283,5 +284,32 @@ public class ContactRoutes {
         result.addProperty("result", 0);
         result.addProperty("errorMsg", "not found");
         return result;
+    }
+
+    /** Puts the person (puid) among the user's friends, with the message they were asked with. */
+    private Object addFriend(Map<String, String> params) {
+        JsonObject user = user(params);
+        JsonObject person = person(params.getOrDefault("friendPuid", ""));
+        if (user == null || person == null || person.get("puid").getAsString().equals(params.get("_puid"))) {
+            return error();
+        }
+        JsonObject friends = user.getAsJsonObject("friends");
+        for (JsonElement member : friends.getAsJsonArray("members")) {
+            if (member.getAsJsonObject().get("uid").getAsString().equals(person.get("uid").getAsString())) {
+                JsonObject reply = error();
+                reply.addProperty("errorMsg", "你们已经是好友了");
+                return reply;
+            }
+        }
+        JsonObject member = new JsonObject();
+        member.add("uid", person.get("uid"));
+        member.addProperty("deptid", friends.getAsJsonArray("depts").size() > 0
+                ? friends.getAsJsonArray("depts").get(0).getAsJsonObject().get("id").getAsInt() : 0);
+        member.addProperty("message", params.getOrDefault("message", ""));
+        friends.getAsJsonArray("members").add(member);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", 1);
+        reply.addProperty("msg", "已添加为好友");
+        return reply;
     }
 }

@@ -3,7 +3,10 @@
    switches (owner only), dismissing (owner), quitting (members but the owner), clearing the members of other
    units and syncing the group chat, joining; and each group's topics (groups.example/apis/topic): the pinned ones,
    pages by cursor in four orders with the folders, one topic, posting, deleting (author or owner), top and essence
-   (owner), praise (members), deleting folders (owner); seeded from group.json and changed in memory. */
+   (owner), praise (members), deleting folders (owner); seeded from group.json and changed in memory. Also the
+   group screens' data: topics by author, folder or title words, the recycle bin and the topics waiting for a
+   check (owner), moving topics and making or renaming folders (owner), members, muting and handing the group
+   over, its name, labels, delete reasons, modules, missions and resources, and notices posted as topics. */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -30,7 +33,7 @@ public class GroupRoutes {
             {"setShowDelReason", "showDelReason"}, {"setMemberVisible", "memberVisible"},
             {"setShowCompany", "isShowCompanyValue"}, {"setShowCircleCloud", "isShowCircleCloud"},
             {"setShowCircleChat", "isShowCircleChat"}, {"setOnlyManagerReply", "onlyManagerReply"},
-            {"setCheck", "isCheck"}, {"setShowInSquare", "isShow"}};
+            {"setCheck", "isCheck"}, {"setShowInSquare", "isShow"}, {"setCheckRemind", "checkRemind"}};
     /** The owner's offers: every groupAuth switch. */
     private static final String[] OWNER_AUTH = {"dismiss", "groupChat", "isShowCircleChatButton",
             "isShowCircleCloudButton", "isShowCompanyButton", "memberShowRankSet", "modifyExpose", "modifyName",
@@ -46,7 +49,11 @@ public class GroupRoutes {
     /** bbsid -> its topics, bbsid -> its folders. */
     private final JsonObject topics;
     private final JsonObject folders;
+    /** bbsid -> its deleted topics, bbsid -> its topics waiting for the owner's check. */
+    private final JsonObject recycled;
+    private final JsonObject pending;
     private int nextTopicId = 9001;
+    private int nextId = 801;
 
     private GroupRoutes(StubServer server) throws IOException {
         this.server = server;
@@ -54,6 +61,8 @@ public class GroupRoutes {
         groups = file.getAsJsonArray("groups");
         topics = file.getAsJsonObject("topics");
         folders = file.getAsJsonObject("folders");
+        recycled = file.getAsJsonObject("recycled");
+        pending = file.getAsJsonObject("pending");
     }
 
     static void register(StubServer server) throws IOException {
@@ -65,7 +74,7 @@ public class GroupRoutes {
         server.route(HOST, BASE + "syncMembers", routes::syncMembers);
         server.route(HOST, BASE + "syncChatMembers", routes::syncChat);
         server.route(HOST, BASE + "joinCircle", routes::join);
-        server.route(HOST, BASE + "getResources", params -> ok("", routes.resources()));
+        server.route(HOST, BASE + "getResources", routes::resources);
         server.route(HOST, TOPIC_BASE + "getTopTopics", routes::topTopics);
         server.route(HOST, TOPIC_BASE + "getTopics", routes::topicPage);
         server.route(HOST, TOPIC_BASE + "getTopic", routes::topic);
@@ -75,6 +84,29 @@ public class GroupRoutes {
         server.route(HOST, TOPIC_BASE + "setChoice", params -> routes.setFlag(params, "choice"));
         server.route(HOST, TOPIC_BASE + "praise", routes::praise);
         server.route(HOST, TOPIC_BASE + "deleteFolder", routes::deleteFolder);
+        server.route(HOST, TOPIC_BASE + "getRecycledTopics", params -> routes.ownerTopics(params, routes.recycled));
+        server.route(HOST, TOPIC_BASE + "recoverTopic", params -> routes.takeBack(params, routes.recycled, true));
+        server.route(HOST, TOPIC_BASE + "getCheckTopics", params -> routes.ownerTopics(params, routes.pending));
+        server.route(HOST, TOPIC_BASE + "checkTopic", params -> routes.takeBack(params, routes.pending, "1".equals(params.get("pass"))));
+        server.route(HOST, TOPIC_BASE + "moveTopic", routes::moveTopic);
+        server.route(HOST, TOPIC_BASE + "addFolder", routes::addFolder);
+        server.route(HOST, TOPIC_BASE + "renameFolder", routes::renameFolder);
+        server.route(HOST, BASE + "getMembers", routes::members);
+        server.route(HOST, BASE + "setMuted", routes::setMuted);
+        server.route(HOST, BASE + "transferCircle", routes::transfer);
+        server.route(HOST, BASE + "setName", routes::setName);
+        server.route(HOST, BASE + "getMissions", routes::missions);
+        server.route(HOST, BASE + "addResource", routes::addResource);
+        server.route(HOST, BASE + "deleteResource", routes::deleteResource);
+        server.route(HOST, BASE + "sendNotice", routes::sendNotice);
+        for (String list : new String[]{"labels", "delReasons"}) {
+            String name = Character.toUpperCase(list.charAt(0)) + list.substring(1);
+            server.route(HOST, BASE + "get" + name, params -> routes.names(params, list));
+            server.route(HOST, BASE + "add" + name, params -> routes.changeName(params, list, true));
+            server.route(HOST, BASE + "delete" + name, params -> routes.changeName(params, list, false));
+        }
+        server.route(HOST, BASE + "getModules", params -> routes.ownerList(params, "modules"));
+        server.route(HOST, BASE + "setModule", routes::setModule);
         for (String[] setting : SETTINGS) {
             server.route(HOST, BASE + setting[0], params -> routes.set(params, setting[1]));
         }
@@ -130,6 +162,7 @@ public class GroupRoutes {
         JsonArray members = group.getAsJsonArray("members");
         view.addProperty("mem_count", members.size());
         view.addProperty("topic_Count", topicsOf(group.get("bbsid").getAsString()).size());
+        view.addProperty("topicNeedCheckCount", isOwner(group, puid) ? pending.getAsJsonArray(group.get("bbsid").getAsString()).size() : 0);
         view.addProperty("status_join", members.contains(new JsonPrimitive(puid)) ? 1 : 0);
         JsonObject auth = new JsonObject();
         for (String key : OWNER_AUTH) {
@@ -228,11 +261,22 @@ public class GroupRoutes {
         return ok("加入成功", null);
     }
 
-    private JsonObject resources() {
+    /** The group's resources, those whose name holds keyword when one is given. */
+    private synchronized Object resources(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null) {
+            return error("小组不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement resource : group.getAsJsonArray("resources")) {
+            if (resource.getAsJsonObject().get("cataName").getAsString().contains(params.getOrDefault("keyword", ""))) {
+                list.add(resource);
+            }
+        }
         JsonObject data = new JsonObject();
-        data.add("list", new JsonArray());
-        data.addProperty("rootFilesCount", 0);
-        return data;
+        data.add("list", list);
+        data.addProperty("rootFilesCount", list.size());
+        return ok("", data);
     }
 
     /** The group of the topics (by bbsid), and whether the user may read them: members, or anyone when shown. */
@@ -310,6 +354,11 @@ public class GroupRoutes {
         }
         String bbsid = params.get("bbsid");
         List<JsonObject> all = topicsOf(bbsid);
+        // The topics out of any folder, or those of folderId; of any folder when asked by author or title words.
+        String folderId = params.getOrDefault("folderId", params.containsKey("creator") || params.containsKey("keyword") ? "" : "0");
+        all.removeIf(topic -> !folderId.isEmpty() && !topic.get("folderId").getAsString().equals(folderId)
+                || !topic.get("create_puid").getAsString().equals(params.getOrDefault("creator", topic.get("create_puid").getAsString()))
+                || !topic.get("title").getAsString().contains(params.getOrDefault("keyword", "")));
         all.sort(order(params.getOrDefault("order", "0")));
         int start = 0;
         String lastValue = params.getOrDefault("lastValue", "");
@@ -369,13 +418,7 @@ public class GroupRoutes {
     }
 
     private JsonObject groupOf(JsonObject topic) {
-        String bbsid = bbsidOf(topic);
-        for (JsonElement element : groups) {
-            if (element.getAsJsonObject().get("bbsid").getAsString().equals(bbsid)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return groupOf(bbsidOf(topic));
     }
 
     /** {result, msg: {type 1, topic}} as the topic list's detail loader reads it. */
@@ -399,6 +442,23 @@ public class GroupRoutes {
         if (group == null || !group.getAsJsonArray("members").contains(new JsonPrimitive(String.valueOf(puid)))) {
             return error("你还不是小组成员");
         }
+        if (group.getAsJsonArray("muted").contains(new JsonPrimitive(puid))) {
+            return error("你已被禁言");
+        }
+        JsonObject topic = newTopic(params, puid);
+        if (group.getAsJsonObject("settings").get("topicNeedCheck").getAsInt() == 1 && !isOwner(group, puid)) {
+            pending.getAsJsonArray(group.get("bbsid").getAsString()).add(topic);
+            JsonObject reply = ok("已提交，等待管理员审核", null);
+            reply.addProperty("data", topic.get("id").getAsString());
+            return reply;
+        }
+        topics.getAsJsonArray(group.get("bbsid").getAsString()).add(topic);
+        JsonObject reply = ok("发布成功", null);
+        reply.addProperty("data", topic.get("id").getAsString());
+        return reply;
+    }
+
+    private JsonObject newTopic(Map<String, String> params, String puid) {
         JsonObject topic = new JsonObject();
         int id = nextTopicId++;
         topic.addProperty("id", id);
@@ -415,10 +475,7 @@ public class GroupRoutes {
         if (params.containsKey("attachment")) {
             topic.add("attachment", new com.google.gson.JsonParser().parse(params.get("attachment")));
         }
-        topics.getAsJsonArray(group.get("bbsid").getAsString()).add(topic);
-        JsonObject reply = ok("发布成功", null);
-        reply.addProperty("data", String.valueOf(id));
-        return reply;
+        return topic;
     }
 
     private synchronized Object deleteTopic(Map<String, String> params) {
@@ -481,6 +538,303 @@ public class GroupRoutes {
             }
         }
         return error("文件夹不存在");
+    }
+
+    /** The deleted topics, or those waiting for a check, of the group (bbsid): its owner only. */
+    private synchronized Object ownerTopics(Map<String, String> params, JsonObject lists) {
+        JsonObject group = find(params);
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("只有管理员可以查看");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement topic : lists.getAsJsonArray(group.get("bbsid").getAsString())) {
+            list.add(topicView(topic.getAsJsonObject(), params.get("_puid")));
+        }
+        return ok("", list);
+    }
+
+    /** Takes the topic (uuid) out of the recycle bin or the check list: back to the topics when restore, else dropped. */
+    private synchronized Object takeBack(Map<String, String> params, JsonObject lists, boolean restore) {
+        for (Map.Entry<String, JsonElement> entry : lists.entrySet()) {
+            for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                JsonObject topic = element.getAsJsonObject();
+                if (topic.get("uuid").getAsString().equals(params.get("uuid"))) {
+                    JsonObject group = groupOf(entry.getKey());
+                    if (!isOwner(group, params.get("_puid"))) {
+                        return error("只有管理员可以操作");
+                    }
+                    entry.getValue().getAsJsonArray().remove(topic);
+                    if (restore) {
+                        topic.remove("delReason");
+                        topics.getAsJsonArray(entry.getKey()).add(topic);
+                    }
+                    return ok("操作成功", null);
+                }
+            }
+        }
+        return error("话题不存在");
+    }
+
+    private JsonObject groupOf(String bbsid) {
+        for (JsonElement element : groups) {
+            if (element.getAsJsonObject().get("bbsid").getAsString().equals(bbsid)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject folder(String bbsid, String folderId) {
+        for (JsonElement element : folders.getAsJsonArray(bbsid)) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(folderId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Moves the topic (uuid) into the folder folderId (0: out of any folder); the owner only. */
+    private synchronized Object moveTopic(Map<String, String> params) {
+        JsonObject topic = findTopic("uuid", params.getOrDefault("uuid", ""));
+        if (topic == null) {
+            return error("话题已删除");
+        }
+        String bbsid = bbsidOf(topic);
+        if (!isOwner(groupOf(bbsid), params.get("_puid"))) {
+            return error("只有管理员可以移动话题");
+        }
+        JsonObject to = folder(bbsid, params.get("folderId"));
+        if (to == null && !"0".equals(params.get("folderId"))) {
+            return error("文件夹不存在");
+        }
+        JsonObject from = folder(bbsid, topic.get("folderId").getAsString());
+        if (from != null) {
+            from.addProperty("count", from.get("count").getAsInt() - 1);
+        }
+        if (to != null) {
+            to.addProperty("count", to.get("count").getAsInt() + 1);
+        }
+        topic.addProperty("folderId", Integer.parseInt(params.get("folderId")));
+        return ok("移动成功", null);
+    }
+
+    private synchronized Object addFolder(Map<String, String> params) {
+        JsonObject group = find(params);
+        String name = params.getOrDefault("name", "").trim();
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("没有权限新建文件夹");
+        }
+        if (name.isEmpty()) {
+            return error("请输入文件夹名称");
+        }
+        JsonObject folder = new JsonObject();
+        folder.addProperty("id", nextId++);
+        folder.addProperty("name", name);
+        folder.addProperty("count", 0);
+        folder.addProperty("creator", params.get("_puid"));
+        folders.getAsJsonArray(group.get("bbsid").getAsString()).add(folder);
+        return ok("新建成功", folder);
+    }
+
+    private synchronized Object renameFolder(Map<String, String> params) {
+        JsonObject group = find(params);
+        String name = params.getOrDefault("name", "").trim();
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("没有权限修改文件夹");
+        }
+        JsonObject folder = folder(group.get("bbsid").getAsString(), params.get("folderId"));
+        if (folder == null || name.isEmpty()) {
+            return error(folder == null ? "文件夹不存在" : "请输入文件夹名称");
+        }
+        folder.addProperty("name", name);
+        return ok("修改成功", folder);
+    }
+
+    /** The members with their names and whether they are muted; members only. */
+    private synchronized Object members(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null || !group.getAsJsonArray("members").contains(new JsonPrimitive(String.valueOf(params.get("_puid"))))) {
+            return error("你还不是小组成员");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement member : group.getAsJsonArray("members")) {
+            JsonObject entry = new JsonObject();
+            entry.add("puid", member);
+            entry.addProperty("name", server.userName(member.getAsString()));
+            entry.addProperty("muted", group.getAsJsonArray("muted").contains(member) ? 1 : 0);
+            list.add(entry);
+        }
+        return ok("", list);
+    }
+
+    /** Mutes (value 1) or unmutes a member; the owner only, who is never muted. */
+    private synchronized Object setMuted(Map<String, String> params) {
+        JsonObject group = find(params);
+        JsonPrimitive member = new JsonPrimitive(params.getOrDefault("puid", ""));
+        if (group == null || !isOwner(group, params.get("_puid")) || isOwner(group, member.getAsString())) {
+            return error("没有权限设置发言");
+        }
+        group.getAsJsonArray("muted").remove(member);
+        if ("1".equals(params.get("value"))) {
+            group.getAsJsonArray("muted").add(member);
+        }
+        return ok("设置成功", null);
+    }
+
+    /** Hands the group to another member (puid); the owner only. */
+    private synchronized Object transfer(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("只有创建者可以转让小组");
+        }
+        if (!group.getAsJsonArray("members").contains(new JsonPrimitive(params.getOrDefault("puid", "")))
+                || isOwner(group, params.get("puid"))) {
+            return error("请选择其他小组成员");
+        }
+        group.addProperty("owner", params.get("puid"));
+        return ok("转让成功", null);
+    }
+
+    private synchronized Object setName(Map<String, String> params) {
+        JsonObject group = find(params);
+        String name = params.getOrDefault("name", "").trim();
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("没有权限修改小组名称");
+        }
+        if (name.isEmpty()) {
+            return error("小组名称不能为空");
+        }
+        group.addProperty("name", name);
+        return ok("修改成功", null);
+    }
+
+    /** The group's missions, or the one mission aid. */
+    private synchronized Object missions(Map<String, String> params) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : groups) {
+            JsonObject group = element.getAsJsonObject();
+            for (JsonElement mission : group.getAsJsonArray("missions")) {
+                if (params.containsKey("aid") ? mission.getAsJsonObject().get("aid").getAsString().equals(params.get("aid"))
+                        : group.get("id").getAsString().equals(params.get("circleId"))) {
+                    list.add(mission);
+                }
+            }
+        }
+        return ok("", list);
+    }
+
+    /** The list (labels or delete reasons) of the group as names; members only. */
+    private synchronized Object names(Map<String, String> params, String list) {
+        JsonObject group = find(params);
+        if (group == null || !group.getAsJsonArray("members").contains(new JsonPrimitive(String.valueOf(params.get("_puid"))))) {
+            return error("你还不是小组成员");
+        }
+        JsonArray names = new JsonArray();
+        for (JsonElement name : group.getAsJsonArray(list)) {
+            JsonObject entry = new JsonObject();
+            entry.add("name", name);
+            names.add(entry);
+        }
+        return ok("", names);
+    }
+
+    /** Adds or removes a name of the list (labels or delete reasons); the owner only. */
+    private synchronized Object changeName(Map<String, String> params, String list, boolean add) {
+        JsonObject group = find(params);
+        JsonPrimitive name = new JsonPrimitive(params.getOrDefault("name", "").trim());
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("没有权限修改");
+        }
+        JsonArray names = group.getAsJsonArray(list);
+        if (add && (name.getAsString().isEmpty() || names.contains(name))) {
+            return error(name.getAsString().isEmpty() ? "名称不能为空" : "名称已存在");
+        }
+        if (add) {
+            names.add(name);
+        } else {
+            names.remove(name);
+        }
+        return ok(add ? "添加成功" : "删除成功", null);
+    }
+
+    /** A list of the group (its modules) that its owner sets up. */
+    private synchronized Object ownerList(Map<String, String> params, String list) {
+        JsonObject group = find(params);
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("只有管理员可以设置");
+        }
+        return ok("", group.getAsJsonArray(list));
+    }
+
+    /** Shows (show 1) or hides the module of the type given; the owner only. */
+    private synchronized Object setModule(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("只有管理员可以设置");
+        }
+        for (JsonElement module : group.getAsJsonArray("modules")) {
+            if (module.getAsJsonObject().get("type").getAsString().equals(params.get("type"))) {
+                module.getAsJsonObject().addProperty("show", Integer.parseInt(params.get("show")));
+                return ok("设置成功", null);
+            }
+        }
+        return error("模块不存在");
+    }
+
+    /** Adds a resource (name, url) to the group; members who may post, or an uploaded file (multipart "file"). */
+    private synchronized Object addResource(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null || !group.getAsJsonArray("members").contains(new JsonPrimitive(String.valueOf(params.get("_puid"))))) {
+            return error("你还不是小组成员");
+        }
+        String name = params.getOrDefault("name", params.getOrDefault("file.filename", "")).trim();
+        if (name.isEmpty()) {
+            return error("请输入资料名称");
+        }
+        JsonObject resource = new JsonObject();
+        String key = "r" + nextId++;
+        resource.addProperty("key", key);
+        resource.addProperty("cataid", "100000019");
+        resource.addProperty("cataName", name);
+        resource.addProperty("content", params.containsKey("file") ? "https://files.example/group/" + group.get("id").getAsString()
+                + "/" + key : params.getOrDefault("url", ""));
+        resource.addProperty("creator", params.get("_puid"));
+        group.getAsJsonArray("resources").add(resource);
+        return ok("添加成功", resource);
+    }
+
+    /** Deletes the resource (key): its creator or the owner. */
+    private synchronized Object deleteResource(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null) {
+            return error("小组不存在");
+        }
+        for (JsonElement element : group.getAsJsonArray("resources")) {
+            JsonObject resource = element.getAsJsonObject();
+            if (resource.get("key").getAsString().equals(params.get("key"))) {
+                if (!resource.get("creator").getAsString().equals(params.get("_puid")) && !isOwner(group, params.get("_puid"))) {
+                    return error("没有权限删除该资料");
+                }
+                group.getAsJsonArray("resources").remove(resource);
+                return ok("删除成功", null);
+            }
+        }
+        return error("资料不存在");
+    }
+
+    /** A notice to the group's members (the owner only), posted among its topics. */
+    private synchronized Object sendNotice(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("只有管理员可以发通知");
+        }
+        if (params.getOrDefault("title", "").trim().isEmpty()) {
+            return error("请输入通知标题");
+        }
+        JsonObject topic = newTopic(params, params.get("_puid"));
+        topic.addProperty("notice", 1);
+        topics.getAsJsonArray(group.get("bbsid").getAsString()).add(topic);
+        return ok("通知已发送", null);
     }
 
     private static JsonObject ok(String msg, JsonElement data) {

@@ -292,4 +292,19 @@ public interface ApiUrls {
     static String getUploadCoverUrl() {
         return groupBaseUrl + "uploadCover";
     }
+
+    /** A call of the groups server's circle API by its path; the screens hand the parameters as a query map. */
+    static String groupApiUrl(String path) {
+        return groupBaseUrl + path;
+    }
+
+    /** A call of the groups server's topic API by its path. */
+    static String topicApiUrl(String path) {
+        return topicBaseUrl + path;
+    }
+
+    /** Adds the person friendPuid to the user's friends, with the message the user gives. */
+    static String addFriendUrl() {
+        return contactsBaseUrl + "addFriend";
+    }
 }

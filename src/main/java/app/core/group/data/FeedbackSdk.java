@@ -9,6 +9,9 @@ import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
+import com.elnoren.mobile.group.ui.GroupProfileEditorActivity;
+import com.elnoren.mobile.group.ui.GroupResourceManageActivity;
+import com.elnoren.mobile.group.ui.TopicSearchActivity;
 import com.elnoren.mobile.resource.Resource;
 
 /**
@@ -33,16 +36,16 @@ public class FeedbackSdk {
         args.putParcelable("folder", folder);
         args.putParcelable("courseGroupClassInfo", classItem);
         args.putParcelable("clazzData", clazzData);
-        activity.startActivity(new Intent().setClassName(activity, "com.elnoren.mobile.group.ui.TopicSearchActivity").putExtra("args", args));
+        activity.startActivity(new Intent(activity, TopicSearchActivity.class).putExtra("args", args));
     }
 
     public static void openGroupProfile(Activity activity, Group group) {
-        activity.startActivity(new Intent().setClassName(activity, "com.elnoren.mobile.group.ui.GroupProfileEditorActivity")
+        activity.startActivity(new Intent(activity, GroupProfileEditorActivity.class)
                 .putExtra("group", group));
     }
 
     public static void openResourceManage(Activity activity, String groupId, String bbsid, int from, int requestCode) {
-        activity.startActivityForResult(new Intent().setClassName(activity, "com.elnoren.mobile.group.ui.GroupResourceManageActivity")
+        activity.startActivityForResult(new Intent(activity, GroupResourceManageActivity.class)
                 .putExtra("groupId", groupId).putExtra("bbsId", bbsid).putExtra("from", from), requestCode);
     }
 }

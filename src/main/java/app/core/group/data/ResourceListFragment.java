@@ -10,13 +10,16 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.elnoren.mobile.group.viewmodel.GroupModel;
 import com.elnoren.mobile.resource.Resource;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.ApiUrls;
+
 /**
- * The resources of a folder (args "folder"), by name.
+ * The resources of a group (args "groupId") as the server has them, or else of a folder (args "folder"), by name.
  */
 public class ResourceListFragment extends Fragment {
     private ListView listView;
@@ -29,15 +32,25 @@ public class ResourceListFragment extends Fragment {
         return listView;
     }
 
-    /** Shows the folder's resources as they are now. */
+    /** Shows the resources as they are now. */
     public void reloadData() {
         if (listView == null || getArguments() == null) {
             return;
         }
+        String groupId = getArguments().getString("groupId");
+        if (groupId != null) {
+            GroupModel.observe(this, getContext(), GroupModel.api().getResources(ApiUrls.groupApiUrl("getResources"),
+                    GroupModel.params("circleId", groupId)), data -> show(data.getList()));
+            return;
+        }
         Resource folder = getArguments().getParcelable("folder");
+        show(folder == null ? null : folder.getSubResource());
+    }
+
+    private void show(List<Resource> resources) {
         List<String> names = new ArrayList<>();
-        if (folder != null && folder.getSubResource() != null) {
-            for (Resource resource : folder.getSubResource()) {
+        if (resources != null) {
+            for (Resource resource : resources) {
                 names.add(resource.getCataName());
             }
         }

@@ -3,6 +3,10 @@ package app.core.group.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elnoren.mobile.group.ui.GroupResourceAddActivity;
+import com.elnoren.mobile.group.ui.GroupResourceEditActivity;
+import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+
 import app.core.group.data.ResourceListFragment;
 
 /**
@@ -17,18 +21,18 @@ public class GroupResourceFragment extends ResourceListFragment {
     }
 
     public void createFolder() {
-        open("com.elnoren.mobile.group.ui.TopicCreateFolderActivity");
+        open(TopicCreateFolderActivity.class);
     }
 
     public void addResource() {
-        open("com.elnoren.mobile.group.ui.GroupResourceAddActivity");
+        open(GroupResourceAddActivity.class);
     }
 
     public void editList() {
-        open("com.elnoren.mobile.group.ui.GroupResourceEditActivity");
+        open(GroupResourceEditActivity.class);
     }
 
-    private void open(String screen) {
-        startActivity(new Intent().setClassName(getContext(), screen).putExtra("args", getArguments()));
+    private void open(Class<?> screen) {
+        startActivity(new Intent(getContext(), screen).putExtra("args", getArguments()));
     }
 }

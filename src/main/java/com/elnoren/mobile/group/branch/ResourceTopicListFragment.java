@@ -70,12 +70,22 @@ import com.elnoren.mobile.group.bean.GroupErrorData;
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
+import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
 import com.elnoren.mobile.group.topic.CourseGroupInfo;
+import com.elnoren.mobile.group.topic.TopicCheckListActivity;
+import com.elnoren.mobile.group.topic.TopicRecycleBinActivity;
+import com.elnoren.mobile.group.topic.UsersTopicTabActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.group.ui.GroupAvatar;
+import com.elnoren.mobile.group.ui.GroupInfoActivity;
+import com.elnoren.mobile.group.ui.GroupMissionActivity;
+import com.elnoren.mobile.group.ui.GroupTopicSettingActivity;
+import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+import com.elnoren.mobile.group.ui.TopicResouceSearchActivity;
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 import com.elnoren.mobile.group.widget.BoldPagerTitleView;
 import com.elnoren.mobile.group.widget.TopicLinePagerIndicator;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
 import com.elnoren.mobile.study.home.mainpage.view.ScalePagerTitleView;
@@ -116,6 +126,7 @@ import app.core.cloud.CloudFileTypes;
 import app.core.mobile.common.ThreadPools;
 import app.core.common.SourceConstants;
 import app.core.common.popup.BottomMenuPopup;
+import app.core.file.picker.PcFilePicker;
 import app.core.mobile.share.SourceShareHelper;
 import app.core.group.GroupDataManager;
 import app.core.group.TopicAttachmentSender;
@@ -770,7 +781,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 // when one is set. Everything else goes to topic search.
                 int type = getCurrentTabType();
                 if (type == 5) {
-                    Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.ui.TopicResouceSearchActivity");
+                    Intent intent = new Intent(attachedActivity, TopicResouceSearchActivity.class);
                     Bundle bundle = new Bundle();
                     Resource rootFolder = FeedbackSdk.rootFolder(attachedActivity);
                     bundle.putParcelable("group", group);
@@ -1370,7 +1381,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     }
 
     private void openTopicSetting() {
-        Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.ui.GroupTopicSettingActivity");
+        Intent intent = new Intent(attachedActivity, GroupTopicSettingActivity.class);
         intent.putExtra("group", group);
         startActivity(intent);
     }
@@ -1380,7 +1391,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         List<Group> groupList = new ArrayList<>();
         groupList.add(group);
         selPersonInfo.list_group.addAll(groupList);
-        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity");
+        Intent intent = new Intent(getActivity(), CreateNoticeEditorActivity.class);
         intent.putExtra("selPersonInfo", selPersonInfo);
         intent.putExtra("canChangeReceiver", false);
         intent.putExtra(SourceConstants.KEY_FROM, SourceConstants.FROM_GROUP);
@@ -1494,13 +1505,13 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     }
 
     private void openGroupMission() {
-        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.GroupMissionActivity");
+        Intent intent = new Intent(getActivity(), GroupMissionActivity.class);
         intent.putExtra("groupInfo", group);
         startActivity(intent);
     }
 
     private void openGroupInfo() {
-        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.GroupInfoActivity");
+        Intent intent = new Intent(getActivity(), GroupInfoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("group", group);
         intent.putExtra("args", bundle);
@@ -1521,7 +1532,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     }
 
     private void createTopicFolder() {
-        Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.ui.TopicCreateFolderActivity");
+        Intent intent = new Intent(attachedActivity, TopicCreateFolderActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCreate", true);
         bundle.putInt("from", 61217);
@@ -1551,7 +1562,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 } else if (StringUtil.equals(item, attachedActivity.getResources().getString(com.elnoren.mobile.R.string.choose_pick))) {
                     openPhotoPicker(1);
                 } else if (StringUtil.equals(item, attachedActivity.getResources().getString(com.elnoren.mobile.R.string.pc_file))) {
-                    attachedActivity.startActivityForResult(new Intent().setClassName(attachedActivity, "app.core.file.picker.PcFilePicker"), pcFileRequest);
+                    PcFilePicker.open(attachedActivity, null, pcFileRequest);
                 } else if (StringUtil.equals(item, attachedActivity.getResources().getString(com.elnoren.mobile.R.string.attach_take_pic))) {
                     openCamera();
                 }
@@ -2153,7 +2164,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             ArrayList<Topic> data = topicListFragment.getListTopics();
             TopicCache.getInstance().put("topicList", data);
         }
-        startActivity(new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity").putExtras(bundle));
+        BatchEditTopicFolderActivity.start(getActivity(), bundle);
     }
 
     private void openRank() {
@@ -2162,7 +2173,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             WebViewerParams params = new WebViewerParams();
             params.setUrl(rankUrl);
             params.setUseClientTool(0);
-            Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.webapp.ui.WebAppViewerActivity");
+            Intent intent = new Intent(attachedActivity, WebAppCommonViewer.class);
             intent.putExtra("webViewerParams", params);
             attachedActivity.startActivity(intent);
         }
@@ -2351,12 +2362,12 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 bundle.putString("topTitleText", getString(com.elnoren.mobile.R.string.topic_delete_reason));
                 bundle.putInt("recycleType", 2);
                 bundle.putBoolean("choiceModel", false);
-                attachedActivity.startActivity(new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.topic.TopicRecycleBinActivity").putExtras(bundle));
+                TopicRecycleBinActivity.start(attachedActivity, bundle);
             } else if (StringUtil.equals(label, getString(com.elnoren.mobile.R.string.personcenter_myTopic))) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("group", group);
                 bundle.putBoolean("choiceModel", false);
-                attachedActivity.startActivity(new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.topic.UsersTopicTabActivity").putExtras(bundle));
+                UsersTopicTabActivity.start(attachedActivity, bundle);
             } else if (getCurrentTabType() == 1) {
                 handleCommunityMenuClick(typeOneMenus, label);
             } else if (getCurrentTabType() == 2) {
@@ -2660,7 +2671,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("group", group);
-        attachedActivity.startActivity(new Intent().setClassName(attachedActivity, "com.elnoren.mobile.group.topic.TopicCheckListActivity").putExtras(bundle));
+        TopicCheckListActivity.start(attachedActivity, bundle);
     }
 
     /**
@@ -3010,7 +3021,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         List<Group> groupList = new ArrayList<>();
         groupList.add(group);
         selPersonInfo.list_group.addAll(groupList);
-        Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity");
+        Intent intent = new Intent(attachedActivity, CreateNoticeEditorActivity.class);
         intent.putExtra("selPersonInfo", selPersonInfo);
         intent.putExtra("canChangeReceiver", false);
         if (useCircle) {
@@ -3020,7 +3031,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     }
 
     private void startTopicUpload(List<ImportFileInfo> fileList, List<CloudDiskFile1> cloudFiles) {
-        Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.group.branch.TopicUploadActivity");
+        Intent intent = new Intent(getContext(), TopicUploadActivity.class);
         Bundle bundle = new Bundle();
         if (fileList != null && !fileList.isEmpty()) {
             ArrayList<ImportFileInfo> selectFiles = new ArrayList<>();

@@ -57,7 +57,11 @@ import com.elnoren.mobile.group.bean.GroupErrorData;
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 import com.elnoren.mobile.group.module.TopicOffsetData;
 import com.elnoren.mobile.group.module.TopicOffsetData2;
+import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
+import com.elnoren.mobile.group.topic.TopicFolderListActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
+import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+import com.elnoren.mobile.group.ui.TopicListInFolderActivity;
 import com.elnoren.mobile.group.widget.TopicHeadMeunBar;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.NoteImage;
@@ -65,6 +69,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
+import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.MsgLoader;
 import com.fanzhou.loader.Result;
@@ -101,10 +106,13 @@ import lib.app.mobile.circle.folder.CourseClassHelper;
 import lib.app.mobile.circle.folder.TopicMoveManager;
 import lib.app.mobile.circle.helper.ActiveTopicOpener;
 import lib.app.mobile.circle.helper.TopicDataParser;
+import lib.app.mobile.circle.manager.DraftBoxFragment;
 import app.core.group.data.FeedbackSdk;
+import app.core.group.data.ResourceListFragment;
 import app.core.group.data.GroupListManager;
 import lib.app.mobile.circle.manager.TopicBaseFragment;
 import lib.app.mobile.circle.manager.TopicEventHub;
+import lib.app.mobile.circle.page.DeleteReasonFragment;
 import lib.app.mobile.circle.page.TopicOpenedEvent;
 import app.core.group.cache.GroupTopicCacheDao;
 import lib.app.mobile.circle.storage.TopicFolderDao;
@@ -1243,7 +1251,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         bundle.putParcelable("group", group);
         TopicCache.getInstance().put("topicList", listTopics);
         bundle.putParcelable("courseGroupClassInfo", courseClassItem);
-        startActivity(new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity").putExtras(bundle));
+        BatchEditTopicFolderActivity.start(getActivity(), bundle);
     }
 
     /**
@@ -1513,7 +1521,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             args.putInt("from", 0);
             args.putInt("aboutResourceCount", 1);
             args.putInt("isShowTitle", 1);
-            ActivityNavigator.open(activity, "lib.app.mobile.circle.page.ResourceListFragment", args);
+            ActivityNavigator.open(activity, ResourceListFragment.class.getName(), args);
         }
 
         @Override
@@ -2300,9 +2308,9 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             Bundle bundle = new Bundle();
 
             bundle.putParcelable("groupInfo", group);
-            ActivityNavigator.startForResult(this, "lib.app.mobile.circle.manager.DraftBoxFragment", bundle, REQUEST_CODE_FOLDER_LIST);
+            ActivityNavigator.startForResult(this, DraftBoxFragment.class, bundle, REQUEST_CODE_FOLDER_LIST);
         } else {
-            Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.TopicListInFolderActivity");
+            Intent intent = new Intent(getActivity(), TopicListInFolderActivity.class);
             Bundle bundle = new Bundle();
             ChatCourseInfo clazzData = getArguments().getParcelable("clazzData");
             if (clazzData != null) {
@@ -2341,7 +2349,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     }
 
     private void openValidateFriend(String puid, boolean is) {
-        startActivityForResult(new Intent().setClassName(getActivity(), "com.elnoren.study.contacts.ui.ValidateFriendActivity").putExtra("puid", puid).putExtra("isFriend", is), REQUEST_CODE_VALIDATE_FRIEND);
+        ValidateFriendActivity.startForResult(getActivity(), REQUEST_CODE_VALIDATE_FRIEND, puid, is);
     }
 
     public Topic movingTopic;
@@ -2600,7 +2608,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo", group);
             bundle.putBoolean("choiceModel", true);
-            ActivityNavigator.openForResult(activity, "lib.app.mobile.circle.page.DeleteReasonFragment", bundle, REQUEST_CODE_DELETE_REASON);
+            ActivityNavigator.startForResult(this, DeleteReasonFragment.class, bundle, REQUEST_CODE_DELETE_REASON);
         } else {
             String message = group != null && group.getGroupAuth() != null && group.getGroupAuth().getAddMem() == 1
                     ? getResources().getString(R.string.comment__delete_message3)
@@ -2877,7 +2885,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
 
     private void openTopicFolderList(Topic topic) {
         movingTopic = topic;
-        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.topic.TopicFolderListActivity");
+        Intent intent = new Intent(getActivity(), TopicFolderListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("topic", topic);
         bundle.putParcelable("courseGroupClassInfo", courseClassItem);
@@ -2888,7 +2896,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     }
 
     private void openCreateFolder(TopicFolder folder) {
-        Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.group.ui.TopicCreateFolderActivity");
+        Intent intent = new Intent(getActivity(), TopicCreateFolderActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCreate", false);
         bundle.putInt("from", 61217);

@@ -27,6 +27,8 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupImage;
 import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.group.topic.TopicCheckListActivity;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.pickerview.TimePickerView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
@@ -65,7 +67,11 @@ import app.main.core.group.event.GroupMembersSyncedEvent;
 import app.core.group.event.TopicCheckEvent;
 import lib.app.mobile.circle.event.TopicRefreshEvent;
 import contact.sync.JsonRequestHelper;
+import app.main.core.group.ui.DeleteReasonSettingFragment;
 import app.main.core.group.ui.GroupQrCodeDialog;
+import app.main.core.group.ui.GroupSpeakersActivityRouteTarget;
+import app.main.core.group.ui.GroupTagManageFragment;
+import app.main.core.group.ui.RemindSettingFragment;
 import app.media.upload.ChatManager;
 import app.main.core.im.helper.GroupSyncTask;
 import app.main.widget.wheel.WheelOptions;
@@ -400,7 +406,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         ArrayList<Group> list = new ArrayList<Group>();
         list.add(group);
         selPersonInfo.list_group.addAll(list);
-        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity");
+        Intent intent = new Intent(this, CreateNoticeEditorActivity.class);
         intent.putExtra("selPersonInfo", selPersonInfo);
         intent.putExtra("canChangeReceiver", false);
         intent.putExtra(ChatConstants.EXTRA_FROM, ChatConstants.FROM_GROUP);
@@ -873,7 +879,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
     private void openGroupNameEditor() {
         Bundle args = new Bundle();
         args.putParcelable("group", group);
-        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.group.ui.GroupNameEditActivity");
+        Intent intent = new Intent(this, GroupNameEditActivity.class);
         intent.putExtra("args", args);
         startActivityForResult(intent, REQ_EDIT_NAME);
     }
@@ -1017,7 +1023,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
     private void openTopicCheckList() {
         Bundle extras = new Bundle();
         extras.putParcelable("group", group);
-        startActivity(new Intent().setClassName(this, "com.elnoren.mobile.group.topic.TopicCheckListActivity").putExtras(extras));
+        TopicCheckListActivity.start(this, extras);
     }
 
     private class SettingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Result> {
@@ -2308,7 +2314,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 9);
                 bundle.putParcelable("group", group);
-                ActivityNavigator.openForResult(GroupProfileEditorActivity.this, "app.main.core.group.ui.GroupSpeakersActivityRouteTarget", bundle, REQUEST_ADMIN_SELECT);
+                ActivityNavigator.openForResult(GroupProfileEditorActivity.this, GroupSpeakersActivityRouteTarget.class.getName(), bundle, REQUEST_ADMIN_SELECT);
             }
         });
 
@@ -2346,7 +2352,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                ActivityNavigator.open(GroupProfileEditorActivity.this, "app.main.core.group.ui.GroupTagManageFragment", bundle);
+                ActivityNavigator.open(GroupProfileEditorActivity.this, GroupTagManageFragment.class.getName(), bundle);
             }
         });
         needDelReasonLayout = (RelativeLayout) findViewById(R.id.rl_needdelreasonsets);
@@ -2363,7 +2369,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                ActivityNavigator.open(GroupProfileEditorActivity.this, "app.main.core.group.ui.RemindSettingFragment", bundle);
+                ActivityNavigator.open(GroupProfileEditorActivity.this, RemindSettingFragment.class.getName(), bundle);
             }
         });
         moduleSetupLayout = (RelativeLayout) findViewById(R.id.rl_moduleSetup);
@@ -2379,7 +2385,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                startActivity(new Intent().setClassName(GroupProfileEditorActivity.this, "com.elnoren.mobile.group.ui.CommunityModuleSetupActivity").putExtras(bundle));
+                CommunityModuleSetupActivity.start(GroupProfileEditorActivity.this,bundle);
             }
         });
 
@@ -2389,7 +2395,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                startActivityForResult(new Intent().setClassName(GroupProfileEditorActivity.this, "com.elnoren.mobile.group.ui.GroupSpeaksSettingActivity").putExtras(bundle), REQUEST_SPEAKERS_SET);
+                GroupSpeaksSettingActivity.startForResult(GroupProfileEditorActivity.this, bundle, REQUEST_SPEAKERS_SET);
             }
         });
     }
@@ -2447,7 +2453,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                ActivityNavigator.open(GroupProfileEditorActivity.this, "app.main.core.group.ui.DeleteReasonSettingFragment", bundle);
+                ActivityNavigator.open(GroupProfileEditorActivity.this, DeleteReasonSettingFragment.class.getName(), bundle);
             }
         });
     }

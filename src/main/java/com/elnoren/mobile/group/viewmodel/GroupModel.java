@@ -9,11 +9,13 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
 import com.elnoren.mobile.group.module.TopicOffsetData;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +45,9 @@ public class GroupModel extends ViewModel {
         @GET
         LiveData<ApiResult<TData<List<Topic>>>> getTopics(@Url String url, @QueryMap Map<String, String> params);
 
+        @GET
+        LiveData<ApiResult<TData<ResourceTopicListFragment.TabResource>>> getResources(@Url String url, @QueryMap Map<String, String> params);
+
         /** A list of plain entries (names, members, missions, resources) as JSON objects. */
         @GET
         LiveData<ApiResult<TData<List<Map<String, Object>>>>> getEntries(@Url String url, @QueryMap Map<String, String> params);
@@ -59,6 +64,16 @@ public class GroupModel extends ViewModel {
     /** Hears a request's data once it has succeeded. */
     public interface Done<T> {
         void on(T data);
+    }
+
+    /** The query of a request: the signed-in user, then the names and values given in turn. */
+    public static Map<String, String> params(String... namesAndValues) {
+        Map<String, String> params = new HashMap<>();
+        params.put("puid", AccountManager.getInstance().getAccount().getPuid());
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            params.put(namesAndValues[i], namesAndValues[i + 1] == null ? "" : namesAndValues[i + 1]);
+        }
+        return params;
     }
 
     public static GroupApi api() {
@@ -89,6 +104,18 @@ public class GroupModel extends ViewModel {
         });
     }
 
+    /** Sends a change and tells the user the server's message; after runs either way, once the reply is in. */
+    public static void send(LifecycleOwner owner, Context context, String url, Map<String, String> params, Runnable after) {
+        api().send(url, params).observe(owner, result -> {
+            if (result == null || result.isLoading()) {
+                return;
+            }
+            TData<Object> reply = result.getData();
+            ToastUtils.show(context, reply == null ? "网络请求失败" : reply.getResult() == 1 ? reply.getMsg() : reply.getErrorMsg());
+            after.run();
+        });
+    }
+
     /** Shows the items of a list reply in the list, by their labels; done hears the items. */
     public static <T> void show(LifecycleOwner owner, ListView list, LiveData<ApiResult<TData<List<T>>>> request,
                                 Label<T> label, Done<List<T>> done) {
@@ -97,10 +124,15 @@ public class GroupModel extends ViewModel {
             for (T item : items) {
                 labels.add(label.of(item));
             }
-            int layout = list.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE ? android.R.layout.simple_list_item_multiple_choice
-                    : android.R.layout.simple_list_item_1;
-            list.setAdapter(new ArrayAdapter<>(list.getContext(), layout, labels));
+            setItems(list, labels);
             done.on(items);
         });
+    }
+
+    /** Shows the texts in the list, with check marks when it takes several choices. */
+    public static void setItems(ListView list, List<String> texts) {
+        int layout = list.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE ? android.R.layout.simple_list_item_multiple_choice
+                : android.R.layout.simple_list_item_1;
+        list.setAdapter(new ArrayAdapter<>(list.getContext(), layout, texts));
     }
 }

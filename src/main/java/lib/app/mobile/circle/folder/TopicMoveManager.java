@@ -8,6 +8,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
+import com.elnoren.mobile.group.topic.TopicFolderListActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,7 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class TopicMoveManager {
     private static final TopicMoveManager INSTANCE = new TopicMoveManager();
-    private static final String MOVE_SCREEN = "com.elnoren.mobile.group.topic.TopicFolderListActivity";
     private final List<FolderMoveListener> folderListeners = new CopyOnWriteArrayList<>();
     private final List<TopicMoveListener> topicListeners = new CopyOnWriteArrayList<>();
 
@@ -53,6 +53,13 @@ public class TopicMoveManager {
         topicListeners.remove(listener);
     }
 
+    /** Tells the lists that the topic moved from oldFolder to newFolder (id 0: the group's root). */
+    public void notifyTopicMoved(TopicFolder oldFolder, TopicFolder newFolder, Topic topic) {
+        for (TopicMoveListener listener : topicListeners) {
+            listener.onTopicMoved(oldFolder, newFolder, topic);
+        }
+    }
+
     /** Opens the folder chooser to move the folder out of parent (null: the group's root). */
     public static void moveFolder(Activity activity, Group group, TopicFolder parent, TopicFolder folder, CourseGroupClassItem classItem) {
         Bundle bundle = new Bundle();
@@ -60,6 +67,6 @@ public class TopicMoveManager {
         bundle.putParcelable("mfolder", parent);
         bundle.putParcelable("folder", folder);
         bundle.putParcelable("courseGroupClassInfo", classItem);
-        activity.startActivity(new Intent().setClassName(activity, MOVE_SCREEN).putExtras(bundle));
+        activity.startActivity(new Intent(activity, TopicFolderListActivity.class).putExtras(bundle));
     }
 }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.ui.GroupMissionActivity;
 
 /**
  * Opens the activity (mission) that an activity topic's attachment carries.
  */
 public class ActiveTopicOpener {
     private static final ActiveTopicOpener INSTANCE = new ActiveTopicOpener();
-    private static final String MISSION_SCREEN = "com.elnoren.mobile.group.ui.GroupMissionActivity";
 
     public static ActiveTopicOpener getInstance() {
         return INSTANCE;
@@ -20,7 +20,7 @@ public class ActiveTopicOpener {
         if (attachment == null || attachment.getAtt_mission() == null) {
             return;
         }
-        activity.startActivity(new Intent().setClassName(activity, MISSION_SCREEN)
+        activity.startActivity(new Intent(activity, GroupMissionActivity.class)
                 .putExtra("aid", attachment.getAtt_mission().getAid()));
     }
 }

@@ -11,6 +11,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
@@ -33,8 +34,6 @@ import common.task.TaskExecutor;
  */
 public class TopicEventHub {
     private static final TopicEventHub INSTANCE = new TopicEventHub();
-    /** The topic screen, opened by name. */
-    private static final String TOPIC_SCREEN = "com.elnoren.mobile.group.ui.TopicBodyActivity";
     private final Map<String, Integer> showPic = new HashMap<>();
     private final List<TopicListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -144,7 +143,7 @@ public class TopicEventHub {
         args.putParcelableArrayList("folderlist", new ArrayList<Parcelable>(folders));
         args.putParcelable("courseGroupClassInfo", classItem);
         args.putInt("from", from);
-        return new Intent().setClassName(context, TOPIC_SCREEN).putExtra("args", args);
+        return new Intent(context, TopicBodyActivity.class).putExtra("args", args);
     }
 
     private static String puid() {

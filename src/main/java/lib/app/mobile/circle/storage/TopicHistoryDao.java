@@ -50,9 +50,18 @@ public class TopicHistoryDao extends SQLiteOpenHelper {
 
     /** The user's drafts of the group still marked as normally saved, newest first. */
     public List<TopicHistory> getDrafts(String uid, String groupId, String bbsid) {
+        return query(uid, groupId, bbsid, " AND isNormalSave = 1");
+    }
+
+    /** All the user's drafts of the group, newest first. */
+    public List<TopicHistory> getAllDrafts(String uid, String groupId, String bbsid) {
+        return query(uid, groupId, bbsid, "");
+    }
+
+    private List<TopicHistory> query(String uid, String groupId, String bbsid, String condition) {
         List<TopicHistory> drafts = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().rawQuery("SELECT json FROM topic_history WHERE uid = ? AND groupId = ?"
-                        + " AND bbsid = ? AND isNormalSave = 1 ORDER BY updateTime DESC",
+                        + " AND bbsid = ?" + condition + " ORDER BY updateTime DESC",
                 new String[]{String.valueOf(uid), String.valueOf(groupId), String.valueOf(bbsid)})) {
             while (cursor.moveToNext()) {
                 drafts.add(GsonProvider.getGson().fromJson(cursor.getString(0), TopicHistory.class));
