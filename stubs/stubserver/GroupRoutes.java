@@ -487,7 +487,10 @@ public class GroupRoutes {
         if (!topic.get("create_puid").getAsString().equals(puid) && !isOwner(groupOf(topic), puid)) {
             return error("没有权限删除该话题");
         }
-        topics.getAsJsonArray(bbsidOf(topic)).remove(topic);
+        String bbsid = bbsidOf(topic);
+        topics.getAsJsonArray(bbsid).remove(topic);
+        topic.addProperty("delReason", params.getOrDefault("reason", ""));
+        recycled.getAsJsonArray(bbsid).add(topic);
         return ok("删除成功", null);
     }
 

@@ -10,6 +10,12 @@ import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.group.ui.GroupProfileEditorActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.base.net.http.HttpClient2;
 import app.core.base.nav.FragmentHostActivity;
 import app.mine.MineFragment;
 import stubserver.StubServer;
@@ -49,6 +57,22 @@ public class MyGroupsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the fragment screen that the given activity started last, and returns its fragment. */
+    static <T extends Fragment> T nextFragment(Activity from, Class<T> type) {
+        FragmentHostActivity host = next(from, FragmentHostActivity.class);
+        return type.cast(host.getSupportFragmentManager().getFragments().get(0));
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A reply of the server stand-in to a GET as the signed-in user. */
+    static JsonObject server(String url) throws Exception {
+        return new Gson().fromJson(HttpClient2.get(url), JsonObject.class);
     }
 
     /** Like TestApp.waitFor, with the main looper's clock moving on (the topic list loads after a delay). */
