@@ -9,10 +9,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 import app.config.ApiUrls;
 
 /**
@@ -20,7 +16,6 @@ import app.config.ApiUrls;
  */
 public class CommunityModuleSetupActivity extends GroupListActivity {
     private Group group;
-    private final List<Map<String, Object>> modules = new ArrayList<>();
 
     public static void start(Context context, Bundle bundle) {
         context.startActivity(new Intent(context, CommunityModuleSetupActivity.class).putExtras(bundle));
@@ -36,19 +31,12 @@ public class CommunityModuleSetupActivity extends GroupListActivity {
 
     @Override
     protected void load() {
-        GroupModel.show(this, listView, GroupModel.api().getEntries(ApiUrls.groupApiUrl("getModules"), GroupModel.params("circleId", group.getId())),
-                module -> String.valueOf(module.get("name")), list -> {
-                    modules.clear();
-                    modules.addAll(list);
-                    for (int i = 0; i < list.size(); i++) {
-                        listView.setItemChecked(i, ((Number) list.get(i).get("show")).intValue() == 1);
-                    }
-                });
+        showChecked(GroupModel.api().getEntries(ApiUrls.groupApiUrl("getModules"), GroupModel.params("circleId", group.getId())), "show");
     }
 
     @Override
     protected void onItemClick(int position) {
         GroupModel.send(this, this, ApiUrls.groupApiUrl("setModule"), GroupModel.params("circleId", group.getId(), "type",
-                String.valueOf(((Number) modules.get(position).get("type")).intValue()), "show", listView.isItemChecked(position) ? "1" : "0"), this::load);
+                String.valueOf(((Number) entries.get(position).get("type")).intValue()), "show", listView.isItemChecked(position) ? "1" : "0"), this::load);
     }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import android.arch.lifecycle.LiveData;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.view.View;
@@ -11,11 +12,14 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 import com.elnoren.mobile.resource.Resource;
+import com.fanzhou.to.TData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.config.ApiUrls;
+import app.core.base.net.ApiResult;
 
 import app.core.base.ui.BaseActivity;
 
@@ -29,6 +33,8 @@ public abstract class GroupListActivity extends BaseActivity {
     public Button submit;
     /** The topics shown, for the screens that list topics. */
     public final List<Topic> topics = new ArrayList<>();
+    /** The entries shown, for the screens that list plain entries (members, modules). */
+    public final List<Map<String, Object>> entries = new ArrayList<>();
     /** The resources shown, for the screens that list a group's resources. */
     public final List<Resource> resources = new ArrayList<>();
 
@@ -63,6 +69,17 @@ public abstract class GroupListActivity extends BaseActivity {
             titles.add(topic.getTitle());
         }
         GroupModel.setItems(listView, titles);
+    }
+
+    /** Shows the entries by name, those whose flag is 1 checked. */
+    protected void showChecked(LiveData<ApiResult<TData<List<Map<String, Object>>>>> request, String flag) {
+        GroupModel.show(this, listView, request, entry -> String.valueOf(entry.get("name")), list -> {
+            entries.clear();
+            entries.addAll(list);
+            for (int i = 0; i < list.size(); i++) {
+                listView.setItemChecked(i, ((Number) list.get(i).get(flag)).intValue() == 1);
+            }
+        });
     }
 
     /** Shows the resources of the group whose names hold the keyword. */

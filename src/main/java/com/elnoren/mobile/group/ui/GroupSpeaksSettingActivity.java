@@ -9,10 +9,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 import app.config.ApiUrls;
 
 /**
@@ -21,7 +17,6 @@ import app.config.ApiUrls;
  */
 public class GroupSpeaksSettingActivity extends GroupListActivity {
     private Group group;
-    private final List<Map<String, Object>> members = new ArrayList<>();
 
     public static void startForResult(Activity activity, Bundle bundle, int requestCode) {
         activity.startActivityForResult(new Intent(activity, GroupSpeaksSettingActivity.class).putExtras(bundle), requestCode);
@@ -38,19 +33,12 @@ public class GroupSpeaksSettingActivity extends GroupListActivity {
 
     @Override
     protected void load() {
-        GroupModel.show(this, listView, GroupModel.api().getEntries(ApiUrls.groupApiUrl("getMembers"), GroupModel.params("circleId", group.getId())),
-                member -> String.valueOf(member.get("name")), list -> {
-                    members.clear();
-                    members.addAll(list);
-                    for (int i = 0; i < list.size(); i++) {
-                        listView.setItemChecked(i, ((Number) list.get(i).get("muted")).intValue() == 1);
-                    }
-                });
+        showChecked(GroupModel.api().getEntries(ApiUrls.groupApiUrl("getMembers"), GroupModel.params("circleId", group.getId())), "muted");
     }
 
     @Override
     protected void onItemClick(int position) {
         GroupModel.send(this, this, ApiUrls.groupApiUrl("setMuted"), GroupModel.params("circleId", group.getId(),
-                "puid", String.valueOf(members.get(position).get("puid")), "value", listView.isItemChecked(position) ? "1" : "0"), this::load);
+                "puid", String.valueOf(entries.get(position).get("puid")), "value", listView.isItemChecked(position) ? "1" : "0"), this::load);
     }
 }
