@@ -1521,7 +1521,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             args.putInt("from", 0);
             args.putInt("aboutResourceCount", 1);
             args.putInt("isShowTitle", 1);
-            ActivityNavigator.open(activity, ResourceListFragment.class.getName(), args);
+            ActivityNavigator.startFragment(activity, ResourceListFragment.class, args);
         }
 
         @Override
