@@ -78,6 +78,11 @@ public class CoursePlayerTest {
         return reports.get(reports.size() - 1);
     }
 
+    /** The report of that position: answers to reports sent together may come in any order. */
+    private JsonObject reportAt(int position) {
+        return reports.stream().filter(report -> report.get("position").getAsInt() == position).findFirst().orElse(null);
+    }
+
     @Test
     public void playsTheServersLineAndReportsStartPlayingAndPause() throws Exception {
         CourseVideoPlayer player = open(VIDEO);
@@ -92,14 +97,14 @@ public class CoursePlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         player.advance(30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        TestApp.waitFor(() -> lastReport().get("position").getAsInt() == 30000);
+        TestApp.waitFor(() -> reportAt(30000) != null);
 
         player.advance(5000);
         player.getStartButton().performClick();
         assertTrue(player.isPaused());
-        TestApp.waitFor(() -> lastReport().get("position").getAsInt() == 35000);
-        assertEquals(35000, lastReport().get("max").getAsInt());
-        assertFalse(lastReport().get("isPassed").getAsBoolean());
+        TestApp.waitFor(() -> reportAt(35000) != null);
+        assertEquals(35000, reportAt(35000).get("max").getAsInt());
+        assertFalse(reportAt(35000).get("isPassed").getAsBoolean());
 
         player.getStartButton().performClick();
         assertTrue(player.isPlaying());
