@@ -48,7 +48,7 @@ public class FilesPickerTest {
 
     /** The device's media store: rows per table path, each a file on the device. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final Map<String, List<File>> rows = new HashMap<>();
+        public static final Map<String, List<File>> rows = new HashMap<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

@@ -12,17 +12,20 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elnoren.files.FilesPickerTest.MediaStoreProvider;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -63,7 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
  * [-Dscript="type:et_account=...;click:btn_login"]
  * Extras are strings, or typed: int:3, bool:true, uris:NAME,NAME (files in external storage), json:CLASS:{...} (a
  * Parcelable or Serializable built from JSON); a key args/k puts k into the Bundle extra args.
- * Script steps: click:ID or click:TEXT, type:ID=TEXT, dialog:positive, dialog:negative, tab:INDEX, scroll:ID,
+ * Files are copied into external storage and listed in the device's media store (a stand-in here).
+ * Script steps: click:ID (a list: its first row) or click:TEXT, type:ID=TEXT, dialog:positive, dialog:negative, tab:INDEX, scroll:ID,
  * grant:PERMISSION, file:PATH, back. Between steps the clock moves on; a screen that finishes hands its result to the
  * screen that started it, which is shown again. It prints the texts on the screen and writes target/screenshot.png.
  * With -Daccount and -Dpassword it signs in first, as a returning user.
@@ -98,6 +102,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         try {
             if (!System.getProperty("account", "").isEmpty()) {
                 ConsentHelper.grantConsent(RuntimeEnvironment.getApplication(), null);
@@ -211,8 +216,14 @@ public class AppStart {
                 current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
             }
         } else if (step.startsWith("file:")) {
-            File file = new File(arg);
-            Files.copy(file.toPath(), new File(Environment.getExternalStorageDirectory(), file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            File file = new File(arg), copy = new File(Environment.getExternalStorageDirectory(), file.getName());
+            Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            // the device's media store lists it, as its scanner would: the album and the picker's categories look there
+            String type = String.valueOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(copy.getName())));
+            Uri table = type.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : type.startsWith("video/")
+                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : type.startsWith("audio/") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Files.getContentUri("external");
+            MediaStoreProvider.rows.computeIfAbsent(table.getPath(), path -> new ArrayList<>()).add(copy);
         } else if (step.equals("back")) {
             current.onBackPressed();
         }
@@ -268,8 +279,14 @@ public class AppStart {
         return null;
     }
 
-    /** Taps the view as a finger would: the nearest clickable view around it takes it, or the list row it is in. */
+    /**
+     * Taps the view as a finger would: the nearest clickable view around it takes it, or the list row it is in; a list
+     * is tapped on its first row.
+     */
     private static void tap(View view) {
+        if ((view instanceof AdapterView || view instanceof RecyclerView) && ((ViewGroup) view).getChildCount() > 0) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
                 v.performClick();
