@@ -67,9 +67,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Extras are strings, or typed: int:3, bool:true, uris:NAME,NAME (files in external storage), json:CLASS:{...} (a
  * Parcelable or Serializable built from JSON); a key args/k puts k into the Bundle extra args.
  * Files are copied into external storage and listed in the device's media store (a stand-in here).
- * Script steps: click:ID (a list: its first row) or click:TEXT, type:ID=TEXT, dialog:positive, dialog:negative, tab:INDEX, scroll:ID,
- * grant:PERMISSION, file:PATH, back. Between steps the clock moves on; a screen that finishes hands its result to the
- * screen that started it, which is shown again. It prints the texts on the screen and writes target/screenshot.png.
+ * Script steps: click:ID (a list: its first row) or click:TEXT, type:ID=TEXT, dialog:positive, dialog:negative,
+ * tab:INDEX, scroll:ID, grant:PERMISSION, file:PATH, back. Between steps the clock moves on; a screen that finishes
+ * hands its result to the screen that started it, which is shown again. It prints the texts on the screen and the
+ * windows over it and writes target/screenshot.png.
  * With -Daccount and -Dpassword it signs in first, as a returning user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +158,8 @@ public class AppStart {
             }
             return uris;
         } else if (text.startsWith("json:")) {
-            return new Gson().fromJson(rest.substring(rest.indexOf(':') + 1), Class.forName(rest.substring(0, rest.indexOf(':'))));
+            int colon = rest.indexOf(':');
+            return new Gson().fromJson(rest.substring(colon + 1), Class.forName(rest.substring(0, colon)));
         }
         return text;
     }
@@ -219,9 +221,11 @@ public class AppStart {
             File file = new File(arg), copy = new File(Environment.getExternalStorageDirectory(), file.getName());
             Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
             // the device's media store lists it, as its scanner would: the album and the picker's categories look there
-            String type = String.valueOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(copy.getName())));
-            Uri table = type.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : type.startsWith("video/")
-                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : type.startsWith("audio/") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+            String type = String.valueOf(MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(copy.getName())));
+            Uri table = type.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    : type.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : type.startsWith("audio/") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Files.getContentUri("external");
             MediaStoreProvider.rows.computeIfAbsent(table.getPath(), path -> new ArrayList<>()).add(copy);
         } else if (step.equals("back")) {
