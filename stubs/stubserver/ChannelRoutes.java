@@ -1,8 +1,10 @@
 /* Stand-in for the recommendation channel endpoints of HomeApi on rec.example (getRecommendChannelList,
-   getRecommendTimestamp): each user's subscribed channels with the time they last changed, seeded from
-   channel.json ("default" for users without their own list). The user is the signed-in one. */
+   getRecommendTimestamp, getChannelResources): each user's subscribed channels with the time they last changed,
+   seeded from channel.json ("default" for users without their own list), and each channel's resources, paged. The
+   user is the signed-in one. */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -11,15 +13,19 @@ import java.util.Map;
 
 public class ChannelRoutes {
     private final JsonObject channels;
+    private final JsonObject resources;
 
     private ChannelRoutes() throws IOException {
-        channels = StubServer.load("channel.json").getAsJsonObject("channels");
+        JsonObject data = StubServer.load("channel.json");
+        channels = data.getAsJsonObject("channels");
+        resources = data.getAsJsonObject("resources");
     }
 
     static void register(StubServer server) throws IOException {
         ChannelRoutes routes = new ChannelRoutes();
         server.route("rec.example", "/api/v1/recommend/channel/list", routes::list);
         server.route("rec.example", "/api/v1/recommend/timestamp", routes::refresh);
+        server.route("rec.example", "/api/v1/channel/getResources", routes::resources);
     }
 
     private JsonObject channelsOf(String puid) {
@@ -46,6 +52,20 @@ public class ChannelRoutes {
             data.add("subscribed", current.get("subscribed"));
         }
         return response(true, data);
+    }
+
+    /** The page (from 1) of size resources of the channel channelId; none for a channel without any. */
+    private Object resources(Map<String, String> params) {
+        if (params.get("_puid") == null) {
+            return response(false, null);
+        }
+        JsonArray all = resources.has(params.get("channelId")) ? resources.getAsJsonArray(params.get("channelId")) : new JsonArray();
+        int size = Integer.parseInt(params.get("size"));
+        JsonArray page = new JsonArray();
+        for (int i = (Integer.parseInt(params.get("page")) - 1) * size; i < all.size() && page.size() < size; i++) {
+            page.add(all.get(i));
+        }
+        return response(true, page);
     }
 
     private static JsonObject response(boolean status, JsonElement data) {

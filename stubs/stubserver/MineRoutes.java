@@ -1,6 +1,6 @@
 /* Stand-in for the Me pages' endpoints: profiles and their edits (user.api.example getUser, updateUser; avatar
    upload on learn.example), flower statistics (flower.api.example getUserTong), follows (learn.api.example),
-   shielding, notes and subjects (group.api.example), statistics, home backgrounds (photo hosts), the account's
+   shielding, notes and subjects (group.api.example; new notes on noteyd.example), statistics, home backgrounds (photo hosts), the account's
    units and face status (passport.example), the app server's release versions (apps.example) and each user's
    notice reminder settings (notice.example), seeded from mine.json. Changes are kept per signed-in user. */
 package stubserver;
@@ -59,6 +59,7 @@ public class MineRoutes {
         server.route("statistic.api.example", "/apis/statistic/getUserStatistic", routes::getStatisticCount);
         server.route("group.api.example", "/apis/user/updateShieldingUser", routes::updateShielding);
         server.route("group.api.example", "/apis/activity/getNewestNote3", routes::getNewestNotes);
+        server.route("noteyd.example", "/apis/note/createNote", routes::createNote);
         server.route("group.api.example", "/apis/activity/getTabCount", routes::getTabCount);
         server.route("group.api.example", "/apis/subject/getUserSubjects", routes::getSubjects);
         server.route("photo.api.example", "/bannerApi.do", routes::getBanner);
@@ -290,6 +291,30 @@ public class MineRoutes {
         result.addProperty("result", 1);
         result.addProperty("msg", "还没有公开的笔记");
         result.add("data", page);
+        return result;
+    }
+
+    /** Saves a note of the signed-in user into the notebook cid; it is their newest note. */
+    private Object createNote(Map<String, String> params) {
+        String puid = params.get("_puid");
+        String title = params.get("title");
+        if (puid == null || title == null || title.trim().isEmpty()) {
+            return error(puid == null ? "未登录" : "标题不能为空");
+        }
+        JsonObject notes = data.getAsJsonObject("notes");
+        if (!notes.has(puid)) {
+            notes.add(puid, new JsonArray());
+        }
+        JsonObject note = new JsonObject();
+        note.addProperty("cid", puid + "-" + (notes.getAsJsonArray(puid).size() + 1));
+        note.addProperty("notebook", params.get("cid"));
+        note.addProperty("title", title.trim());
+        note.addProperty("content", params.get("content"));
+        note.addProperty("updateTime", System.currentTimeMillis());
+        notes.getAsJsonArray(puid).add(note);
+        JsonObject result = new JsonObject();
+        result.addProperty("result", 1);
+        result.addProperty("data", note.get("cid").getAsString());
         return result;
     }
 

@@ -54,12 +54,15 @@ class RecentRoutes {
         return users.getAsJsonArray(user);
     }
 
-    /** Stores each uploaded item in its user's list, in place of the item of the same cataid and key. */
+    /**
+     * Stores each uploaded item in its user's list, in place of the item of the same cataid and key; the uploaded
+     * items come first, in the order they were uploaded.
+     */
     private Object sync(Map<String, String> params) {
         JsonArray items = array(params.get("channelList"));
         boolean ok = items.size() > 0;
-        for (JsonElement element : items) {
-            JsonObject item = element.getAsJsonObject();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            JsonObject item = items.get(i).getAsJsonObject();
             if (!item.has("uid")) {
                 ok = false;
                 continue;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.study.mine.MyInfoEditActivity;
 
 import app.core.base.ui.ActivityNavigator;
@@ -19,7 +20,7 @@ public class MyInfoNavigator {
         if (noteBook == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(fragment.getContext(), "com.elnoren.mobile.note.ui.CreateNoteActivity");
+        Intent intent = new Intent(fragment.getContext(), CreateNoteActivity.class);
         intent.putExtra("noteBook", noteBook);
         fragment.startActivity(intent);
     }

@@ -1,9 +1,13 @@
 package app.resource;
 
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ui.ResourceLog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.core.common.base.AppContext;
+import app.resource.db.RecentRecordDao;
 
 /**
  * The root of the signed-in user's resource tree; its sub-resources are the user's top-level resources.
@@ -22,10 +26,16 @@ public class ResourceRoot {
     }
 
     /**
-     * The keys of the courses the user has joined. Nothing in the tree loads the user's resource tree
-     * onto the device, so none is known here and the server's join flag decides.
+     * The keys of the joinable courses (Resource.CATA_COURSE) that the user holds among the resources stored on the
+     * device for them; none known, the server's join flag decides.
      */
     public List<String> queryCourses(String uid) {
-        return new ArrayList<>();
+        List<String> courses = new ArrayList<>();
+        for (ResourceLog log : RecentRecordDao.getInstance(AppContext.getInstance().getContext()).getUserRecords(uid)) {
+            if (Resource.CATA_COURSE.equals(log.getCataid())) {
+                courses.add(log.getKey());
+            }
+        }
+        return courses;
     }
 }

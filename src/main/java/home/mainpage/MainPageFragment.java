@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.NoScrollViewPager;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.study.home.InviteCode;
 import com.elnoren.mobile.study.home.config.bean.RecommendAdsData;
 import com.elnoren.mobile.study.home.mainpage.view.HomePageFloatButton;
@@ -342,7 +343,7 @@ public class MainPageFragment extends BaseFragment2 implements View.OnClickListe
                     return;
                 }
 
-                Intent intent = new Intent().setClassName(getActivity(), "com.elnoren.mobile.note.ui.CreateNoteActivity");
+                Intent intent = new Intent(getActivity(), CreateNoteActivity.class);
                 intent.putExtra("noteBook", result);
                 intent.putExtra("useNewEditor", true);
                 intent.putExtra("isSaveDraft", true);

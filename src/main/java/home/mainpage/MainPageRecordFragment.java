@@ -2,7 +2,6 @@ package home.mainpage;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -27,6 +26,9 @@ import com.elnoren.mobile.study.home.mainpage2.widget.LinearLayoutManagerCompat;
 import com.elnoren.mobile.study.home.mainpage2.widget.MainPageIndicator;
 import com.elnoren.mobile.study.home.mainpage2.widget.nested.NestedChildRecyclerView;
 import com.elnoren.mobile.study.home.mainpage2.widget.nested.NestedParentRecyclerView;
+import com.elnoren.mobile.study.home.record.CommonUseRecordActivity;
+import com.elnoren.mobile.study.home.record.RecordManagerActivity;
+import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -90,8 +92,6 @@ public class MainPageRecordFragment extends BaseRecordFragment implements OnItem
      */
     public int visibleState;
     public NBSTraceUnit traceUnit;
-
-    public static final String COMMON_USE_ACTIVITY = "com.elnoren.mobile.study.home.record.CommonUseRecordActivity";
 
     public static MainPageRecordFragment newInstance() {
         return new MainPageRecordFragment();
@@ -235,11 +235,6 @@ public class MainPageRecordFragment extends BaseRecordFragment implements OnItem
         }
     }
 
-    /** The record lists' own screens are not in this build; they are opened by class name. */
-    private void openActivity(String className) {
-        startActivity(new Intent().setClassName(getActivity(), className));
-    }
-
     private void loadRecords() {
         // Guests send no request, and the current list stays as it is.
         if (AccountManager.getInstance().isGuest()) return;
@@ -291,19 +286,19 @@ public class MainPageRecordFragment extends BaseRecordFragment implements OnItem
 
         @Override
         public void onDividerClick() {
-            openActivity("com.elnoren.mobile.study.record.ui.RecentRecordActivity");
+            RecentRecordActivity.start(getActivity(), 0);
         }
 
         @Override
         public void onCommonClick() {
-            openActivity(COMMON_USE_ACTIVITY);
+            CommonUseRecordActivity.start(getActivity());
         }
 
         @Override
         public void onItemClick(ResourceLog log) {
             // Only a common-use cataid opens the common-use list. Other records are ignored here.
             if (RecordUtils.isCommonUse(log.getCataid())) {
-                openActivity(COMMON_USE_ACTIVITY);
+                CommonUseRecordActivity.start(getActivity());
             }
         }
 
@@ -318,7 +313,7 @@ public class MainPageRecordFragment extends BaseRecordFragment implements OnItem
         public void onItemLongClick(View itemView, int adapterPosition) {
             ResourceLog log = adapter.getItem(adapterPosition);
             if (log != null && log.getTopSign() > 0) {
-                openActivity("com.elnoren.mobile.study.home.record.RecordManagerActivity");
+                RecordManagerActivity.start(getActivity());
             }
         }
     };
@@ -424,7 +419,7 @@ public class MainPageRecordFragment extends BaseRecordFragment implements OnItem
                 handler.postDelayed(() -> changeTopSign(log), 200);
             } else if (swipeMenuBridge.getPosition() == 1) {
                 swipeMenuBridge.closeMenu();
-                openActivity("com.elnoren.mobile.study.home.record.RecordManagerActivity");
+                RecordManagerActivity.start(getActivity());
             } else {
                 showClearDialog(swipeMenuBridge, log);
             }

@@ -13,6 +13,8 @@ import com.elnoren.mobile.study.home.mainpage2.event.MainToTopClickEvent;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 
+import app.core.mobile.study.home.mainpage.unit.UnitSelectFragment;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -30,6 +32,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +122,30 @@ public class HomeTabTest {
         MainPageUnitFragment unit = showUnitTab(openHome(new MainTabActivity[1], "13800000002", "study456"));
         assertEquals("https://unit.example/home?dwcode=310003",
                 shadowOf((WebView) unit.webAppFragment.getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void reselectingHomeOpensTheUnitPickerAndThePickedUnitsPageShows() throws Exception {
+        MainTabActivity[] activity = new MainTabActivity[1];
+        MainPageFragment home = openHome(activity, "13800000001", "study123");
+        showUnitTab(home);
+        MainPageHostFragment host = (MainPageHostFragment) activity[0].getInsetsModel();
+        activity[0].tabHost.setCurrentTab(0);
+        host.getChildFragmentManager().executePendingTransactions();
+        assertEquals(2, host.getChildFragmentManager().getBackStackEntryCount());
+        activity[0].onBackPressed();
+        assertEquals(1, host.getChildFragmentManager().getBackStackEntryCount());
+        assertFalse(activity[0].isFinishing());
+
+        activity[0].tabHost.setCurrentTab(0);
+        host.getChildFragmentManager().executePendingTransactions();
+        UnitSelectFragment picker = (UnitSelectFragment) host.getChildFragmentManager()
+                .findFragmentByTag(UnitSelectFragment.class.getName());
+        TestApp.waitFor(() -> picker.adapter.getCount() == 2);
+        assertEquals("UNIT1", picker.adapter.getItem(picker.listView.getCheckedItemPosition()));
+        picker.listView.performItemClick(null, 0, 0);
+        TestApp.waitFor(() -> !picker.isAdded());
+        MainPageUnitFragment unit = showUnitTab(home);
+        assertEquals("https://unit.example/home?dwcode=310002", shadowOf((WebView) unit.webAppFragment.getView()).getLastLoadedUrl());
     }
 }

@@ -8,23 +8,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.mainpage2.active.MainPageActiveListFragment;
+import com.elnoren.mobile.study.home.record.CommonUseRecordActivity;
+import com.elnoren.mobile.study.home.record.RecordManagerActivity;
+import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.elnoren.study.account.AccountManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.core.mobile.study.home.mainpage.active.adapter.ActiveListAdapter;
 import app.core.mobile.study.recent.holder.RecentRecordHolder;
+import app.home.api.events.RecordRefreshEvent;
+import app.recent.ResourceSyncManager;
+import mainpage.tabs.RecentRecordAdapter;
+import mainpage.tabs.holder.DividerViewHolder;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTabTest {
     private StubServer server;
+    private ActivityController<MainTabActivity> main;
+    private int refreshes;
+
+    @Subscribe
+    public void onRefresh(RecordRefreshEvent event) {
+        refreshes++;
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -46,13 +67,15 @@ public class RecordsTabTest {
 
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         server.stop();
     }
 
     /** Signs in, opens the main screen and returns its records tab. */
     private MainPageRecordFragment openRecordsTab() throws Exception {
         TestApp.signIn("13800000001", "study123");
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity activity = main.get();
         MainPageHostFragment host = (MainPageHostFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(MainPageHostFragment.class.getName());
         TestApp.waitFor(() -> host.fragment != null && host.fragment.pagerAdapter != null
@@ -99,6 +122,17 @@ public class RecordsTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** Scrolls the records down to the activity feed below them; returns its shown list once its first page has come. */
+    private static MainPageActiveListFragment feed(MainPageRecordFragment records) throws Exception {
+        TestApp.waitFor(() -> {
+            records.recyclerView.scrollToPosition(records.recyclerView.getAdapter().getItemCount() - 1);
+            MainPageActiveListFragment feed = records.activeView.pagerAdapter.getCurrentFragment();
+            return records.activeView.isAttachedToWindow() && feed != null && feed.adapter != null
+                    && feed.adapter.getItemCount() == 20;
+        });
+        return records.activeView.pagerAdapter.getCurrentFragment();
+    }
+
     private String serverRecords() {
         return server.data.getAsJsonObject("recent").getAsJsonArray("100001").toString();
     }
@@ -126,11 +160,7 @@ public class RecordsTabTest {
 
     @Test
     public void feedShowsTheFirstPageAndLoadMoreAppendsTheNext() throws Exception {
-        MainPageRecordFragment records = openRecordsTab();
-        TestApp.waitFor(() -> records.activeView.pagerAdapter.getCurrentFragment() != null
-                && records.activeView.pagerAdapter.getCurrentFragment().adapter != null
-                && records.activeView.pagerAdapter.getCurrentFragment().adapter.getItemCount() == 20);
-        MainPageActiveListFragment feed = records.activeView.pagerAdapter.getCurrentFragment();
+        MainPageActiveListFragment feed = feed(openRecordsTab());
         assertFalse(feed.viewModel.isLastPage());
 
         RecyclerView list = feed.getNestedRecyclerView();
@@ -141,5 +171,77 @@ public class RecordsTabTest {
             return feed.adapter.getItemCount() == 24;
         });
         assertTrue(feed.viewModel.isLastPage());
+    }
+
+    private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) throws Exception {
+        TestApp.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Starts the screen that the main screen was last asked to start. */
+    private <T extends android.app.Activity> T started(Class<T> screen) {
+        android.content.Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void feedAddButtonPutsTheItemInCommonUseHereAndOnTheServer() throws Exception {
+        MainPageRecordFragment records = openRecordsTab();
+        MainPageActiveListFragment feed = feed(records);
+        ActiveListAdapter.ActiveHolder first = (ActiveListAdapter.ActiveHolder) holderAt(feed.getNestedRecyclerView(), 0);
+        assertEquals("小组2", first.titleView.getText().toString());
+
+        first.addView.performClick();
+        TestApp.waitFor(() -> position(records, "group2") >= 0 && position(records, "group2") < position(records, "-4"));
+        TestApp.waitFor(() -> serverRecords().contains("group2"));
+        assertEquals(19, feed.adapter.getItemCount());
+    }
+
+    @Test
+    public void moreScreensListTheRecordsAndActOnThem() throws Exception {
+        MainPageRecordFragment records = openRecordsTab();
+        TestApp.waitFor(() -> position(records, "app-notice") >= 0);
+        ((DividerViewHolder) holderAt(records.recyclerView, position(records, "-2"))).rightLayout.performClick();
+        RecentRecordActivity recent = started(RecentRecordActivity.class);
+        TestApp.waitFor(() -> recent.adapter.getItemCount() == 1);
+        assertEquals("app-notice", recent.adapter.getItem(0).getKey());
+        // its add icon puts the record in common use: it leaves the recent ones
+        ((RecentRecordHolder) holderAt(recent.recyclerView, 0)).actionIcon.performClick();
+        TestApp.waitFor(() -> recent.adapter.getItemCount() == 0);
+
+        ((RecentRecordAdapter.ButtonViewHolder) holderAt(records.recyclerView, position(records, "-4"))).icon.performClick();
+        CommonUseRecordActivity common = started(CommonUseRecordActivity.class);
+        TestApp.waitFor(() -> common.adapter.getItemCount() == 2);
+        assertEquals("app-notice", common.adapter.getItem(0).getKey());
+        // a course's class opens its class chat
+        holderAt(common.recyclerView, 1).itemView.performClick();
+        assertEquals("class-501", shadowOf(common).getNextStartedActivity().getStringExtra("conversationId"));
+        assertTrue(serverRecords().startsWith("[{\"cataid\":\"100000001\",\"key\":\"app-notice\""));
+    }
+
+    @Test
+    public void sortScreenReordersTheCommonUseRecordsAndASyncKeepsTheOrder() throws Exception {
+        MainPageRecordFragment records = openRecordsTab();
+        TestApp.waitFor(() -> position(records, "app-notice") >= 0);
+        row(records, "app-notice").actionIcon.performClick();
+        TestApp.waitFor(() -> position(records, "app-notice") >= 0 && position(records, "app-notice") < position(records, "course-501"));
+
+        records.longClickListener.onItemLongClick(row(records, "course-501").itemView, position(records, "course-501"));
+        RecordManagerActivity manager = started(RecordManagerActivity.class);
+        TestApp.waitFor(() -> manager.adapter.getItemCount() == 2);
+        manager.moveListener.onItemMove(holderAt(manager.recyclerView, 0), holderAt(manager.recyclerView, 1));
+        ((CToolbar) manager.findViewById(R.id.toolbar)).getRightAction().performClick();
+        TestApp.waitFor(manager::isFinishing);
+
+        main.pause().resume();
+        TestApp.waitFor(() -> position(records, "app-notice") >= 0 && position(records, "course-501") < position(records, "app-notice"));
+        TestApp.waitFor(() -> serverRecords().indexOf("course-501") < serverRecords().indexOf("app-notice"));
+
+        // a sync uploads the rows and stores the server's list in their place
+        EventBus.getDefault().register(this);
+        ResourceSyncManager.getInstance().sync(records.getContext());
+        TestApp.waitFor(() -> refreshes == 1 && position(records, "app-notice") >= 0);
+        assertTrue(position(records, "course-501") < position(records, "app-notice"));
     }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.os.Looper;
 
 import com.android.common.utils.CommonUtils;
@@ -15,7 +16,10 @@ import shared.core.account.callback.LoginResultListener;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: waiting for the main thread and the server stand-in, signing in, the click guard. */
+/**
+ * What the tests share: waiting for the main thread and the server stand-in, signing in, the click guard, the
+ * view-model factory.
+ */
 public final class TestApp {
     private TestApp() {
     }
@@ -29,9 +33,13 @@ public final class TestApp {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Signs out, then signs in with an account of the server stand-in and waits for it; clears the click guard. */
+    /**
+     * Signs out, then signs in with an account of the server stand-in and waits for it; clears the click guard and
+     * the view-model factory.
+     */
     public static void signIn(String account, String password) throws Exception {
         resetFastClick();
+        resetViewModelFactory();
         AccountManager.getInstance().signOut();
         AccountManager.getInstance().login(RuntimeEnvironment.getApplication(), account, null, password, new LoginResultListener() {
             public void onStart() { }
@@ -48,5 +56,15 @@ public final class TestApp {
         Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+    }
+
+    /**
+     * Drops the support library's shared view-model factory, which keeps the application of the first test that made
+     * one: its view models would read that test's files and databases.
+     */
+    public static void resetViewModelFactory() throws Exception {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 }

@@ -19,6 +19,10 @@ public class DisplayUtils {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     /** The spacing between list blocks: 8dp. */
     public static int getSpacing(Context context) {
         return dpToPx(context, 8);

@@ -27,6 +27,10 @@ public class DataModel<T> {
         this.data = data;
     }
 
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
     }

@@ -18,6 +18,10 @@ public class NoteBook implements Parcelable {
         this.puid = puid;
     }
 
+    public String getCid() {
+        return cid;
+    }
+
     protected NoteBook(Parcel in) {
         cid = in.readString();
         puid = in.readString();

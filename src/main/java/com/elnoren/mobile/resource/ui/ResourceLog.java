@@ -2,9 +2,11 @@ package com.elnoren.mobile.resource.ui;
 
 import com.elnoren.mobile.resource.Resource;
 
+import common.json.JsonUtils;
+
 /**
  * A recent-record row of a user: the resource as JSON, its pin state (topSign 0 is unpinned), its place in the
- * list (orderNumber) and how often it was opened. resource is the parsed resourceJson, set when listed.
+ * list (orderNumber) and how often it was opened. resource is the parsed resourceJson, read when first asked for.
  */
 public class ResourceLog {
     private String userId;
@@ -82,6 +84,9 @@ public class ResourceLog {
     }
 
     public Resource getResource() {
+        if (resource == null && resourceJson != null) {
+            resource = JsonUtils.fromJson(resourceJson, Resource.class);
+        }
         return resource;
     }
 

@@ -185,6 +185,13 @@ public interface HomeApi {
     @GET("api/v1/recommend/timestamp")
     LiveData<ApiResult<ResponseData<RefreshData>>> getRecommendTimestamp(@Query("uid") String uid, @Query("timestamp") long timestamp, @Query("sn") String sn);
 
+    /**
+     * 保存笔记到笔记本
+     */
+    @FormUrlEncoded
+    @POST("apis/note/createNote")
+    LiveData<ApiResult<DataModel<String>>> createNote(@Field("cid") String notebookCid, @Field("title") String title, @Field("content") String content);
+
     /********************************************点赞、取消点赞服务 start *********************************************/
 
     /***

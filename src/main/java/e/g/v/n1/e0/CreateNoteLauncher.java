@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elnoren.mobile.attachment.model.AttWebPage;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
 
 /**
- * Opens the note editor (the notes screen, by class name) for a new note, with a web page attached; the
+ * Opens the note editor for a new note, with a web page attached; the
  * editor's other options are passed along as the caller gives them.
  */
 public class CreateNoteLauncher {
-    public static final String EDITOR = "com.elnoren.mobile.note.ui.CreateNoteActivity";
-
     public static void start(Activity activity, String noteId, int from, AttWebPage attachment, Object... options) {
-        Intent intent = new Intent().setClassName(activity, EDITOR);
+        Intent intent = new Intent(activity, CreateNoteActivity.class);
         intent.putExtra("noteId", noteId);
         intent.putExtra("from", from);
         if (attachment != null) {

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelData;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelItem;
+import com.elnoren.mobile.study.home.mainpage.bean.RecommendResponse;
 import com.elnoren.mobile.study.home.mainpage.bean.RefreshData;
 import com.elnoren.mobile.study.home.mainpage.bean.ResponseData;
 import com.elnoren.study.account.AccountManager;
@@ -100,6 +101,12 @@ public class MainPageMicroReadViewModel extends AndroidViewModel {
             }
             channelsLiveData.postValue(channelItems);
         });
+    }
+
+    /** The first page of the channel's recommended resources. */
+    public LiveData<ApiResult<RecommendResponse>> loadResources(int channelId) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        return ChannelApi.getInstance().fetchResources(puid, channelId);
     }
 
     /**

@@ -3,6 +3,7 @@ package lib.core.mobile.home.homeapi.remote.channel;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelData;
+import com.elnoren.mobile.study.home.mainpage.bean.RecommendResponse;
 import com.elnoren.mobile.study.home.mainpage.bean.RefreshData;
 import com.elnoren.mobile.study.home.mainpage.bean.ResponseData;
 
@@ -16,6 +17,8 @@ import lib.core.mobile.home.homeapi.feature.channel.cache.ChannelCache;
  */
 public class ChannelApi {
     private static final ChannelApi INSTANCE = new ChannelApi();
+    /** The resources of a channel that one request brings. */
+    public static final int PAGE_SIZE = 20;
 
     public static ChannelApi getInstance() {
         return INSTANCE;
@@ -32,5 +35,10 @@ public class ChannelApi {
     /** The server's timestamp, with the channels when they changed since the cached ones. */
     public LiveData<ApiResult<ResponseData<RefreshData>>> fetchRefresh(String puid) {
         return api().getRecommendTimestamp(puid, ChannelCache.getInstance().getTimestamp(puid), null);
+    }
+
+    /** The first page of a channel's resources. */
+    public LiveData<ApiResult<RecommendResponse>> fetchResources(String puid, int channelId) {
+        return api().getChannelResources(puid, 1, PAGE_SIZE, channelId, null, null, ChannelCache.getInstance().getTimestamp(puid), null);
     }
 }

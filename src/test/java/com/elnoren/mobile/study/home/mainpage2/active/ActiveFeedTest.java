@@ -5,6 +5,7 @@ import android.app.Application;
 import android.arch.core.internal.SafeIterableMap;
 import android.arch.lifecycle.MediatorLiveData;
 
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.study.home.mainpage2.active.bean.MainActiveData;
 import com.elnoren.mobile.study.home.mainpage2.active.viewmodel.MainPageActiveViewModel;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import app.recent.RecentRecordManager;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +37,7 @@ public class ActiveFeedTest {
 
     @After
     public void tearDown() {
+        CourseStateManager.getInstance().release();
         server.stop();
     }
 
@@ -70,5 +73,27 @@ public class ActiveFeedTest {
         Field sources = MediatorLiveData.class.getDeclaredField("mSources");
         sources.setAccessible(true);
         assertEquals(0, ((SafeIterableMap<?, ?>) sources.get(viewModel.getActiveData())).size());
+    }
+
+    @Test
+    public void theCoursesKeptOnTheDeviceDecideTheJoinedState() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Resource course = new Resource();
+        course.setCataid(Resource.CATA_COURSE);
+        course.setKey("course3");
+        course.setContent("{\"name\":\"课程3\"}");
+        RecentRecordManager.getInstance().addNewRecord(app, RecentRecordManager.toResourceLog(app, course));
+        CourseStateManager.getInstance().start();
+        TestApp.waitFor(() -> CourseStateManager.getInstance().getCourses().contains("course3"));
+
+        MainPageActiveViewModel viewModel = new MainPageActiveViewModel(app);
+        viewModel.setParams(MainPageActiveListFragment.Params.create("100000034"));
+        viewModel.getActiveData().observeForever(page -> { });
+        viewModel.loadData(false);
+        TestApp.waitFor(() -> viewModel.getActiveList().size() == MainPageActiveViewModel.PAGE_SIZE);
+        // the server calls course3 not joined and course4 joined; the device's courses decide
+        assertEquals("course4", viewModel.getActiveList().get(18).getResource().getKey());
+        assertEquals(0, viewModel.getActiveList().get(18).getState());
+        assertEquals(1, viewModel.getActiveList().get(19).getState());
     }
 }

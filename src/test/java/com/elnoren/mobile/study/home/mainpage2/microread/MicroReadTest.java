@@ -3,6 +3,7 @@ package com.elnoren.mobile.study.home.mainpage2.microread;
 import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.library.widget.CToolbar;
@@ -43,7 +44,7 @@ public class MicroReadTest {
     }
 
     @Test
-    public void startedByIntentShowsTitleAndServerChannelsAsTabs() throws Exception {
+    public void startedByIntentShowsTitleServerChannelsAsTabsAndTheSelectedChannelsItems() throws Exception {
         MicroReadActivity activity = Robolectric.buildActivity(MicroReadActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MicroReadActivity.class)).setup().get();
         CToolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -57,6 +58,13 @@ public class MicroReadTest {
         }
         assertEquals(Arrays.asList("推荐", "历史", "文学", "教育"), titles);
         assertEquals(0, tabs.getSelectedTabPosition());
+
+        ListView items = activity.findViewById(R.id.lv_channel_items);
+        TestApp.waitFor(() -> items.getAdapter().getCount() == 2);
+        assertEquals("今日推荐：读书的方法", items.getAdapter().getItem(0));
+        tabs.getTabAt(1).select();
+        TestApp.waitFor(() -> items.getAdapter().getCount() == 3);
+        assertEquals("丝绸之路的兴衰", items.getAdapter().getItem(0));
     }
 
     @Test

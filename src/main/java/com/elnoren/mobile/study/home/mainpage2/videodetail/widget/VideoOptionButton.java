@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.core.common.util.DisplayUtils;
+import app.core.common.util.DisplayUtils;
 
 /**
  * Vertical icon-over-label button. Every constructor ends in the three-argument one, so layout

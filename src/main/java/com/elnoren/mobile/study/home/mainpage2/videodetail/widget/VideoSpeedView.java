@@ -17,8 +17,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import lib.core.common.util.DimensionUtils;
-import lib.core.common.util.DisplayUtils;
+import app.core.common.util.DisplayUtils;
 
 /**
  * Video speed change panel
@@ -46,7 +45,7 @@ public class VideoSpeedView extends RelativeLayout {
         /**
          * This initializer runs after super(), so getContext() is already available here.
          */
-        public int arcWidth = DimensionUtils.dpToPx(getContext(), 40);
+        public int arcWidth = DisplayUtils.dpToPx(getContext(), 40);
 
         public Paint paint = new Paint();
 
@@ -168,7 +167,7 @@ public class VideoSpeedView extends RelativeLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width ignores the parent spec and is always half the screen minus 50dp. For example, a
         // 1080px screen at density 3 gives 540 - 150 = 390px.
-        int width = DimensionUtils.getScreenWidth(getContext()) / 2 - DisplayUtils.dpToPx(getContext(), 50);
+        int width = DisplayUtils.getScreenWidth(getContext()) / 2 - DisplayUtils.dpToPx(getContext(), 50);
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 
