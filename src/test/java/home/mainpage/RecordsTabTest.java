@@ -1,6 +1,8 @@
 package home.mainpage;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
-import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.mainpage2.active.MainPageActiveListFragment;
@@ -32,11 +33,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.core.mobile.study.home.mainpage.active.adapter.ActiveListAdapter;
 import app.core.mobile.study.recent.holder.RecentRecordHolder;
 import app.home.api.events.RecordRefreshEvent;
 import app.recent.ResourceSyncManager;
+import app.resource.db.RecentRecordDao;
 import mainpage.tabs.RecentRecordAdapter;
 import mainpage.tabs.holder.DividerViewHolder;
 import stubserver.StubServer;
@@ -179,8 +182,8 @@ public class RecordsTabTest {
     }
 
     /** Starts the screen that the main screen was last asked to start. */
-    private <T extends android.app.Activity> T started(Class<T> screen) {
-        android.content.Intent intent = shadowOf(main.get()).getNextStartedActivity();
+    private <T extends Activity> T started(Class<T> screen) {
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -209,6 +212,8 @@ public class RecordsTabTest {
         // its add icon puts the record in common use: it leaves the recent ones
         ((RecentRecordHolder) holderAt(recent.recyclerView, 0)).actionIcon.performClick();
         TestApp.waitFor(() -> recent.adapter.getItemCount() == 0);
+        TestApp.waitFor(() -> server.data.getAsJsonObject("recent").getAsJsonArray("100001").get(0).getAsJsonObject()
+                .get("topsign").getAsInt() == 1);
 
         ((RecentRecordAdapter.ButtonViewHolder) holderAt(records.recyclerView, position(records, "-4"))).icon.performClick();
         CommonUseRecordActivity common = started(CommonUseRecordActivity.class);
@@ -217,7 +222,6 @@ public class RecordsTabTest {
         // a course's class opens its class chat
         holderAt(common.recyclerView, 1).itemView.performClick();
         assertEquals("class-501", shadowOf(common).getNextStartedActivity().getStringExtra("conversationId"));
-        assertTrue(serverRecords().startsWith("[{\"cataid\":\"100000001\",\"key\":\"app-notice\""));
     }
 
     @Test
@@ -241,7 +245,9 @@ public class RecordsTabTest {
         // a sync uploads the rows and stores the server's list in their place
         EventBus.getDefault().register(this);
         ResourceSyncManager.getInstance().sync(records.getContext());
-        TestApp.waitFor(() -> refreshes == 1 && position(records, "app-notice") >= 0);
-        assertTrue(position(records, "course-501") < position(records, "app-notice"));
+        TestApp.waitFor(() -> refreshes == 1);
+        List<ResourceLog> stored = RecentRecordDao.getInstance(records.getContext()).queryAppRecords("100001", -1);
+        assertEquals("course-501", stored.get(0).getKey());
+        assertEquals("app-notice", stored.get(1).getKey());
     }
 }
