@@ -1,10 +1,12 @@
 /* Stand-in for the notice server (notice.example/apis/notice): who praised a notice, or, without a notice, who
-   praised the signed-in user's notices; seeded from notice.json, kept in StubServer.data as "notice". */
+   praised the signed-in user's notices; the notices sent to the signed-in user (the message center); seeded from
+   notice.json, kept in StubServer.data as "notice". */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.util.LinkedHashSet;
@@ -16,6 +18,7 @@ public class NoticeRoutes {
         JsonObject notice = StubServer.load("notice.json");
         server.data.add("notice", notice);
         server.route("notice.example", "/apis/notice/getPraiseUsers", params -> praiseUsers(server, notice, params));
+        server.route("notice.example", "/apis/notice/getNotices", params -> notices(server, notice, params));
     }
 
     private static Object praiseUsers(StubServer server, JsonObject notice, Map<String, String> params) {
@@ -42,6 +45,31 @@ public class NoticeRoutes {
         } else {
             result.add("data", users);
         }
+        return result;
+    }
+
+    /** The notices sent to the signed-in user (to), the latest first, each with its title and its sender's name. */
+    private static Object notices(StubServer server, JsonObject notice, Map<String, String> params) {
+        String puid = params.get("_puid");
+        JsonObject result = new JsonObject();
+        if (puid == null) {
+            result.addProperty("result", 0);
+            result.addProperty("errorMsg", "未登录");
+            return result;
+        }
+        JsonArray notices = notice.getAsJsonArray("notices");
+        JsonArray received = new JsonArray();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            JsonObject item = notices.get(i).getAsJsonObject();
+            if (item.getAsJsonArray("to").contains(new JsonPrimitive(puid))) {
+                JsonObject row = new JsonObject();
+                row.add("title", item.get("title"));
+                row.addProperty("uname", server.userName(item.get("creator").getAsString()));
+                received.add(row);
+            }
+        }
+        result.addProperty("result", 1);
+        result.add("data", received);
         return result;
     }
 }

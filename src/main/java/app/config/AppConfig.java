@@ -12,10 +12,10 @@ public class AppConfig {
     /** Teams (departments of one's own contacts book) can be created. */
     public static boolean isTeamEnabled;
 
-    /** Entries of the Me tab that this build offers: the notebook comes from another version. */
+    /** Entries of the Me tab that this build offers. */
     public static boolean groupEnabled = true;
     public static boolean cloudDiskEnabled = true;
-    public static boolean notebookEnabled;
+    public static boolean notebookEnabled = true;
 
     /** The about screen offers no upgrade check. */
     public static boolean hideUpgrade = true;

@@ -2,12 +2,21 @@ package app.mine;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.dao.SqliteBookDao;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.message.ui.MessageCenterActivity;
+import com.elnoren.mobile.resource.flower.FlowerActivity;
+
+import app.core.base.nav.ActivityNavigator;
+import app.core.base.nav.FragmentHostActivity;
+import app.core.mobile.page.fragment.MineSectionFragment;
 
 import lib.core.shelf.ShelfFragment;
 
@@ -47,11 +56,8 @@ public class MineTabTest {
         TestApp.signIn("13800000001", "study123");
         new SqliteBookDao(RuntimeEnvironment.getApplication()).getDatabase()
                 .execSQL("INSERT INTO books (ssid, book_path) VALUES (?, ?)", new Object[]{"b1", "/books/b1/novel.epub"});
-        controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MineFragment mine = openMeTab();
         MainTabActivity activity = controller.get();
-        activity.tabHost.setCurrentTabByTag(MineFragment.class.getName());
-        activity.getSupportFragmentManager().executePendingTransactions();
-        MineFragment mine = (MineFragment) activity.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
         TestApp.waitFor(() -> mine.viewModel.getProfileData().getValue() != null && mine.dataView.getVisibility() == View.VISIBLE);
 
         assertEquals("张三", mine.nameView.getText().toString());
@@ -70,5 +76,53 @@ public class MineTabTest {
         assertEquals("书架", page.getArguments().getString("title"));
         assertEquals(1, page.listView.getCount());
         assertEquals("novel.epub", page.listView.getItemAtPosition(0));
+    }
+
+    @Test
+    public void courseCardShowsTheUsersStatisticsAtTheFirstTab() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        openMeTab().courseCard.performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        FlowerActivity flowers = Robolectric.buildActivity(FlowerActivity.class, intent).setup().get();
+        TestApp.waitFor(() -> flowers.tabLayout.getTabCount() == 3);
+        assertEquals(0, flowers.tabLayout.getSelectedTabPosition());
+        assertEquals("获赞", flowers.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("12", flowers.countView.getText().toString());
+        flowers.tabLayout.getTabAt(1).select();
+        assertEquals("23", flowers.countView.getText().toString());
+    }
+
+    @Test
+    public void scheduleCardOpensTheMessageCenterWithTheNoticesSentToTheUser() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        openMeTab().scheduleCard.performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
+        ListView list = center.findViewById(R.id.lv_message);
+        TestApp.waitFor(() -> list.getCount() == 2);
+        assertEquals("社团活动报名\n王五", list.getItemAtPosition(0));
+        assertEquals("课程答疑时间\n李四", list.getItemAtPosition(1));
+    }
+
+    @Test
+    public void notebookCardListsTheUsersNotes() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        MineFragment mine = openMeTab();
+        assertEquals(View.VISIBLE, mine.notebookCard.getVisibility());
+        mine.notebookCard.performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MineSectionFragment.class.getName(), intent.getStringExtra(ActivityNavigator.EXTRA_FRAGMENT));
+        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        MineSectionFragment notes = (MineSectionFragment) host.getSupportFragmentManager().getFragments().get(0);
+        TestApp.waitFor(() -> notes.adapter.getItemSource().getItems().size() == 20);
+        assertEquals("笔记 23", ((DynamicDataInfo) notes.adapter.getItemSource().getItems().get(0)).getNote().getTitle());
+    }
+
+    private MineFragment openMeTab() {
+        controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity activity = controller.get();
+        activity.tabHost.setCurrentTabByTag(MineFragment.class.getName());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return (MineFragment) activity.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
     }
 }
