@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 import com.elnoren.study.mine.MyInfoEditActivity;
 
@@ -26,7 +27,7 @@ public class MyInfoNavigator {
         if (noteBook == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(fragment.getContext(), "com.elnoren.mobile.note.ui.CreateNoteActivity");
+        Intent intent = new Intent(fragment.getContext(), CreateNoteActivity.class);
         intent.putExtra("noteBook", noteBook);
         fragment.startActivity(intent);
     }
