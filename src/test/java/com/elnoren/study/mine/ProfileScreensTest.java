@@ -75,10 +75,10 @@ public class ProfileScreensTest {
     public void myHomepageShowsTheHeaderAndTheServersCounts() throws Exception {
         TestApp.signIn("13800000001", "study123");
         Activity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
-        TestApp.waitFor(() -> text(activity, R.id.tv_great).equals("12"));
+        // the praise count and the follow counts come in separate answers
+        TestApp.waitFor(() -> text(activity, R.id.tv_great).equals("12") && text(activity, R.id.tv_attention).equals("1")
+                && text(activity, R.id.tv_fans).equals("2"));
         assertEquals("张三", text(activity, R.id.tv_name));
-        assertEquals("1", text(activity, R.id.tv_attention));
-        assertEquals("2", text(activity, R.id.tv_fans));
     }
 
     @Test
