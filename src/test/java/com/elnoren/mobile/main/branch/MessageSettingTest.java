@@ -30,6 +30,8 @@ public class MessageSettingTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        // the detail switch comes on with the server's answer, not with what an earlier test left in the store
+        NoticeSettingsStore.noticeDetailFlag = 0;
     }
 
     @After
