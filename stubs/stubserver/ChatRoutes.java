@@ -1,6 +1,7 @@
 /* Stand-in for the chat servers: the IM server's chat record and group invite codes (im.example) and the media
    upload of the cloud disk (pan.example). Seeded from chat.json, kept in server.data under "chat": a conversation's
-   record is seen by its members only; a conversation unknown to it is the user's own (one-to-one, keyed by peer). */
+   record is seen by its members only; a conversation unknown to it is a one-to-one chat, one record for both users,
+   keyed by their two ids ("100001-100002"). */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -40,7 +41,7 @@ public class ChatRoutes {
         return result;
     }
 
-    /** The conversation's record if the user may see it; a new one of the user's when it is unknown. */
+    /** The conversation's record if the user may see it; a new one-to-one record when it is unknown. */
     private synchronized JsonObject conversation(Map<String, String> params) {
         String puid = params.get("_puid");
         String id = params.get("conversationId");
@@ -48,12 +49,15 @@ public class ChatRoutes {
             return null;
         }
         JsonObject conversations = chat.getAsJsonObject("conversations");
+        if (!conversations.has(id)) {
+            id = puid.compareTo(id) < 0 ? puid + "-" + id : id + "-" + puid;
+        }
         JsonObject conversation = conversations.getAsJsonObject(id);
         if (conversation == null) {
             conversation = new JsonObject();
             JsonArray members = new JsonArray();
             members.add(puid);
-            members.add(id);
+            members.add(params.get("conversationId"));
             conversation.add("members", members);
             conversation.add("records", new JsonArray());
             conversations.add(id, conversation);
@@ -106,6 +110,7 @@ public class ChatRoutes {
         record.addProperty("tuid", Long.parseLong(params.get("_puid")));
         record.addProperty("msgTime", Long.parseLong(params.get("msgTime")));
         record.addProperty("content", params.get("content"));
+        record.addProperty("ext", params.get("ext"));
         conversation.getAsJsonArray("records").add(record);
         JsonObject result = new JsonObject();
         result.addProperty("result", 1);

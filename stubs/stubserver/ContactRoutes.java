@@ -1,12 +1,14 @@
 /* Stand-in for the contacts servers: the contacts book (contacts.service.example: units, departments, persons,
-   their departments and the changes since a time), the units' privacy config (privacy.example) and the person
-   lookups (user.service.example). Books are the signed-in user's: each unit they belong to, and "-1", their own
-   book of friends. Seeded from contacts.json, kept in server.data under "contacts" so that tests can change it. */
+   their departments and the changes since a time), the units' privacy config (privacy.example), the person
+   lookups (user.service.example) and the classes of the courses that the user studies (learn.service.example). Books
+   are the signed-in user's: each unit they belong to, and "-1", their own book of friends. Seeded from contacts.json,
+   kept in server.data under "contacts" so that tests can change it. */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.util.Map;
@@ -31,6 +33,7 @@ public class ContactRoutes {
         server.route("privacy.example", "/apis/school/getSchoolPrivacyConfig", routes::openUnits);
         server.route("user.service.example", "/apis/user/getPersonInfo", routes::personInfo);
         server.route("user.service.example", "/apis/user/getPersonsByPost", routes::personsByIds);
+        server.route("learn.service.example", "/apis/contacts/getMyCourses", routes::myCourses);
     }
 
     private JsonObject user(Map<String, String> params) {
@@ -275,6 +278,22 @@ public class ContactRoutes {
     private static JsonObject ok() {
         JsonObject result = new JsonObject();
         result.addProperty("result", 1);
+        return result;
+    }
+
+    /** The classes that the user is a member of. */
+    private Object myCourses(Map<String, String> params) {
+        if (params.get("_puid") == null) {
+            return error();
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement element : contacts.getAsJsonArray("classes")) {
+            if (element.getAsJsonObject().getAsJsonArray("members").contains(new JsonPrimitive(params.get("_puid")))) {
+                list.add(element);
+            }
+        }
+        JsonObject result = ok();
+        result.add("data", list);
         return result;
     }
 

@@ -1,5 +1,5 @@
 /* Stand-in for the live and voice servers: RTC tokens for voice calls (im.example getRtcToken), live stream
-   status (live.library.example updateStatus) and live room passwords (zhibo.vendor.example getLivePwd,
+   status (live.library.example updateStatus, getStatus) and live room passwords (zhibo.vendor.example getLivePwd,
    live.vendor.example checkPwd), seeded from live.json. Password checks passed are kept per signed-in user. */
 package stubserver;
 
@@ -25,6 +25,7 @@ public class LiveRoutes {
         LiveRoutes routes = new LiveRoutes();
         server.route("im.example", "/apis/rtc/getRtcToken", routes::getRtcToken);
         server.route("live.library.example", "/apis/live/updateStatus", routes::updateStatus);
+        server.route("live.library.example", "/apis/live/getStatus", routes::getStatus);
         server.route("zhibo.vendor.example", "/apis/live/getLivePwd", routes::getLivePwd);
         server.route("live.vendor.example", "/apis/live/checkPwd", routes::checkPwd);
     }
@@ -64,6 +65,16 @@ public class LiveRoutes {
         }
         stream.addProperty("status", Integer.parseInt(params.get("status")));
         return result(1, "ok");
+    }
+
+    private Object getStatus(Map<String, String> params) {
+        JsonObject stream = data.getAsJsonObject("streams").getAsJsonObject(String.valueOf(params.get("streamName")));
+        if (stream == null) {
+            return result(0, "直播不存在");
+        }
+        JsonObject result = result(1, "ok");
+        result.add("status", stream.get("status"));
+        return result;
     }
 
     /** Whether the user must give the room's password; its creator gets it. */

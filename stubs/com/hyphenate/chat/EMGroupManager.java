@@ -1,5 +1,6 @@
 /* Stand-in for the Hyphenate IM SDK's group manager (com.hyphenate.chat.EMGroupManager): groups in memory. createGroup
-   (the SDK's takes options too) makes the current user the owner; only the owner may change the description. */
+   (the SDK's takes options too) makes the current user the owner; only the owner may change the description; a member
+   may add users. */
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -50,10 +51,19 @@ public class EMGroupManager {
         }
         EMGroup group = groups.get(groupId);
         if (group == null) {
-            group = new EMGroup(groupId, groupId, null, "");
+            group = new EMGroup(groupId, groupId, "", "");
             groups.put(groupId, group);
         }
         group.addMember(EMClient.getInstance().getCurrentUser());
+    }
+
+    public synchronized void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
+        if (!isJoined(groupId)) {
+            throw new HyphenateException("not a member of group " + groupId);
+        }
+        for (String member : newmembers) {
+            groups.get(groupId).addMember(member);
+        }
     }
 
     /** Not an SDK member: what the app's ChatManager reads for isGroupJoined. */

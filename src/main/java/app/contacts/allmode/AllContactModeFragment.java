@@ -18,6 +18,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.MultipleUnitsInfo;
 import com.elnoren.study.contacts.R;
+import com.elnoren.study.contacts.ui.AllPersonSearchActivity;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import com.elnoren.study.contacts.ui.BuildPersonActivity;
 import com.elnoren.study.contacts.widget.DeptItemHomeView;
@@ -131,7 +132,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         if (v == searchView) {
-            Intent searchIntent = new Intent().setClassName(getActivity(), "com.elnoren.study.contacts.ui.AllPersonSearchActivity");
+            Intent searchIntent = new Intent(getActivity(), AllPersonSearchActivity.class);
             // When arguments exist, this is the fragment's own Bundle, so showContacts stays set
             // in getArguments() after the search opens.
             Bundle bundle = getArguments();
@@ -445,7 +446,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
             openGroupSelector();
         } else if (v == coursesItem) {
             bundle.putString("title", getStringSafely(R.string.pcenter_message_courses_metaken));
-            ActivityNavigator.startForResult(this, "app.contacts.allmode.CourseListFragment", bundle, 1);
+            ActivityNavigator.startForResult(this, CourseListFragment.class, bundle, 1);
         } else if (v == groupChatItem) {
             bundle.putString("title", getStringSafely(R.string.pcenter_notes_group_addmember_MyGrouChatme));
             ChatNavigator.getGroupChatList().openGroupChatList(activity, this, bundle, 1);

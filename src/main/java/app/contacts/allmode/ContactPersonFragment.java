@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.R;
+import com.elnoren.study.mine.PersonalInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,9 +101,9 @@ public class ContactPersonFragment extends Fragment implements View.OnClickListe
         super.onActivityCreated(savedInstanceState);
     }
 
-    /** Opens the person's profile (com.elnoren.study.mine.PersonalInfoActivity). */
+    /** Opens the person's profile. */
     private void openPerson(ContactPersonInfo person) {
-        Intent intent = new Intent().setClassName(activity, "com.elnoren.study.mine.PersonalInfoActivity");
+        Intent intent = new Intent(activity, PersonalInfoActivity.class);
         intent.putExtra("puid", person.getPuid());
         intent.putExtra("uid", person.getUid());
         startActivity(intent);

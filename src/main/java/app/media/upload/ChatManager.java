@@ -14,6 +14,7 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONObject;
 
+import app.account.AccountListener;
 import app.core.feature.chat.model.GroupInfo;
 
 import common.async.AsyncCallback;
@@ -57,6 +58,37 @@ public class ChatManager {
             instance = new ChatManager();
         }
         return instance;
+    }
+
+    /** Signs the IM in now if an account is signed in, and from now on in and out with the account. */
+    public void followAccount() {
+        EMCallBack done = new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        };
+        AccountManager.getInstance().addAccountListener(this, new AccountListener() {
+            @Override
+            public void onLogin() {
+                login3(done);
+            }
+
+            @Override
+            public void onLogout() {
+                EMClient.getInstance().logout(true);
+            }
+        });
+        if (!AccountManager.getInstance().isGuest()) {
+            login3(done);
+        }
     }
 
     /** Signs in to the IM as the signed-in account (its uid). */

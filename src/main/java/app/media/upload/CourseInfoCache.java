@@ -21,6 +21,10 @@ public class CourseInfoCache {
         return instance;
     }
 
+    public void putCourseInfo(String partnerId, ChatCourseInfo info) {
+        infos.put(partnerId, info);
+    }
+
     public ChatCourseInfo getCourseInfo(String partnerId) {
         return partnerId != null ? infos.get(partnerId) : null;
     }

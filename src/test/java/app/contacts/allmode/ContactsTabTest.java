@@ -1,11 +1,15 @@
 package app.contacts.allmode;
 
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ui.AllPersonSearchActivity;
+import com.elnoren.study.mine.PersonalInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import contact.sync.ContactManager;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
@@ -54,5 +59,24 @@ public class ContactsTabTest {
             }
         }
         assertEquals("[陈晨, 李四, 王五, 张三, 赵敏, 周洁]", names.toString());
+    }
+
+    /** The tab's search finds the synced contacts by name; a tap opens the person's page. */
+    @Test
+    public void searchFindsContactsByNameAndOpensThePersonsPage() throws Exception {
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        activity.tabHost.setCurrentTab(1);
+        AllContactModeFragment fragment = (AllContactModeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(AllContactModeFragment.class.getName());
+        TestApp.waitFor(() -> fragment.personCount > 0);
+        fragment.searchView.performClick();
+        AllPersonSearchActivity search = Robolectric.buildActivity(AllPersonSearchActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("李");
+        assertEquals(1, search.listView.getCount());
+        search.listView.performItemClick(null, 0, 0);
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertEquals(PersonalInfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("100002", page.getStringExtra("uid"));
     }
 }

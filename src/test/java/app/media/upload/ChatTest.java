@@ -12,6 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.widget.ConversationGroupHeader;
+import com.elnoren.mobile.group.UserProfile;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -20,6 +21,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import app.core.mobile.chat.ChatAdapter;
+import app.core.mobile.message.ChatNavigator;
 import app.core.mobile.chat.helper.AttachmentCache;
 import app.core.mobile.chat.ChatMessageItem;
 import app.core.mobile.chat.helper.ChatMessageUtils;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import contact.sync.ContactManager;
+import contacts.loader.ContactLoader;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +59,8 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        ContactManager.resetInstance();
+        ContactLoader.clearInstance();
         TestApp.resetFastClick();
         EMClient.getInstance().logout(true);
         TestApp.signIn("13800000001", "study123");
@@ -75,13 +81,74 @@ public class ChatTest {
         return controller.get();
     }
 
-    private static List<String> rows(ChattingActivity activity) {
+    /** The rows' texts (or with from, "sender: text"), below a group's header. */
+    static List<String> rows(ChattingActivity activity, boolean from) {
         ListView list = activity.findViewById(R.id.lv_messages);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_content)).getText().toString());
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String text = ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
+            rows.add(from ? ((TextView) row.findViewById(R.id.tv_from)).getText() + ": " + text : text);
         }
         return rows;
+    }
+
+    private static List<String> rows(ChattingActivity activity) {
+        return rows(activity, false);
+    }
+
+    private static ConversationGroupHeader header(ChattingActivity activity) {
+        ListView list = activity.findViewById(R.id.lv_messages);
+        return (ConversationGroupHeader) list.getAdapter().getView(0, null, list);
+    }
+
+    /** The person page's chat (ChatNavigator.open) opens the chat with them; what is sent there, they see signed in. */
+    @Test
+    public void personPagesChatReachesTheOtherSidesConversation() throws Exception {
+        UserProfile lisi = new UserProfile();
+        lisi.setUid("100002");
+        lisi.setPuid("100002");
+        lisi.setName("李四");
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ChatNavigator.getInstance().open(page, lisi);
+        ActivityController<ChattingActivity> mine = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        TestApp.waitFor(() -> rows(mine.get()).size() == 2);
+        ((EditText) mine.get().findViewById(R.id.et_message)).setText("你好");
+        mine.get().findViewById(R.id.btn_send).performClick();
+        TestApp.waitFor(() -> server.data.getAsJsonObject("chat").getAsJsonObject("conversations").getAsJsonObject("100001-100002")
+                .getAsJsonArray("records").size() == 3);
+        mine.destroy();
+
+        TestApp.signIn("13800000002", "study456");
+        controller = Robolectric.buildActivity(ChattingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChattingActivity.class).putExtra("userId", "100001").putExtra("userName", "张三")).setup();
+        TestApp.waitFor(() -> rows(controller.get(), true).contains("张三: 你好"));
+    }
+
+    @Test
+    public void groupChatShowsSenderNamesAndItsHeader() throws Exception {
+        controller = Robolectric.buildActivity(ChattingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChattingActivity.class).putExtra("imGroupName", "chat3001")).setup();
+        ChattingActivity activity = controller.get();
+        TestApp.waitFor(() -> rows(activity, true).equals(java.util.Arrays.asList("李四: 大家好", "王五: 明天见")));
+        assertEquals("chat3001", header(activity).groupNameView.getText().toString());
+        assertEquals(View.VISIBLE, header(activity).groupMemberLayout.getVisibility());
+    }
+
+    /** A tap on a video attachment plays it: the program's attachment service finds its play URL. */
+    @Test
+    public void attachmentTapOpensThroughTheProgramsService() throws Exception {
+        EMMessage message = received("100002", "100001", "[视频]", EMMessage.ChatType.Chat);
+        message.setAttribute("attachment", "{\"attachmentType\":29,\"att_video\":{\"url\":\"https://video.example/v.mp4\"}}");
+        EMClient.getInstance().chatManager().saveMessage(message);
+        ChattingActivity activity = open("100002", false);
+        TestApp.waitFor(() -> rows(activity).size() == 3);
+        ListView list = activity.findViewById(R.id.lv_messages);
+        list.performItemClick(null, 2, 2);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("https://video.example/v.mp4", play.getDataString());
     }
 
     private static EMMessage received(String from, String to, String text, EMMessage.ChatType type) {
@@ -95,7 +162,6 @@ public class ChatTest {
 
     @Test
     public void conversationShowsServerAndLocalMessagesWithEmojiAndSendsText() throws Exception {
-        ChatManager.getInstance(RuntimeEnvironment.getApplication()).login3(new NoCallBack());
         EMClient.getInstance().chatManager().saveMessage(received("100002", "100001", "在吗[微笑]", EMMessage.ChatType.Chat));
         ChattingActivity activity = open("100002", false);
         TestApp.waitFor(() -> rows(activity).size() == 3);
@@ -110,7 +176,7 @@ public class ChatTest {
         activity.findViewById(R.id.btn_send).performClick();
         TestApp.waitFor(() -> rows(activity).size() == 4);
         assertEquals("收到[OK]", rows(activity).get(3));
-        TestApp.waitFor(() -> server.data.getAsJsonObject("chat").getAsJsonObject("conversations").getAsJsonObject("100002")
+        TestApp.waitFor(() -> server.data.getAsJsonObject("chat").getAsJsonObject("conversations").getAsJsonObject("100001-100002")
                 .getAsJsonArray("records").size() == 3);
     }
 
@@ -131,12 +197,10 @@ public class ChatTest {
 
     @Test
     public void groupHeaderMutesSetsNoDisturbAndClearsHistoryInTheImStore() throws Exception {
-        ChatManager.getInstance(RuntimeEnvironment.getApplication()).login3(new NoCallBack());
         EMGroup group = EMClient.getInstance().groupManager().createGroup("学习小组", "", new String[]{"100002"});
         EMClient.getInstance().chatManager().saveMessage(received("100002", group.getGroupId(), "大家好", EMMessage.ChatType.GroupChat));
         ChattingActivity activity = open(group.getGroupId(), true);
-        ConversationGroupHeader header = new ConversationGroupHeader(activity);
-        header.setGroupData(group);
+        ConversationGroupHeader header = header(activity);
         TestApp.waitFor(() -> header.qrCodeTextView.getVisibility() == View.VISIBLE);
 
         header.silentSwitch.setChecked(true);
@@ -157,10 +221,10 @@ public class ChatTest {
 
     @Test
     public void mutedGroupRejectsAMembersMessageAndAMemberCannotChangeTheGroup() throws Exception {
-        ChatManager.getInstance(RuntimeEnvironment.getApplication()).login3(new NoCallBack());
+        TestApp.signIn("13800000002", "study456");
+        EMClient.getInstance().login("100001", "", new NoCallBack());
         EMGroup muted = EMClient.getInstance().groupManager().createGroup("禁言群", new JSONObject().put("silent", 1).toString(), new String[]{"100002"});
         EMClient.getInstance().login("100002", "", new NoCallBack());
-        TestApp.signIn("13800000002", "study456");
 
         EMMessage message = EMMessage.createTxtSendMessage("hi", muted.getGroupId());
         message.setChatType(EMMessage.ChatType.GroupChat);

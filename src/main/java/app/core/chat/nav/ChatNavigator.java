@@ -14,8 +14,8 @@ import com.elnoren.mobile.note.NoteImage;
 import app.main.core.live.LiveStatusCallback;
 
 /**
- * The entries to the chat screens that other parts open: the chat module registers them. Until it does (it is
- * not in this build) they open nothing.
+ * The entries to the chat screens and services that other parts use: the chat module registers them
+ * (com.elnoren.mobile.chat.ChatServices, when the application starts).
  */
 public class ChatNavigator {
     public interface GroupChatList {

@@ -16,6 +16,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 
 import app.core.mobile.chat.helper.LocalTipSender;
 import contact.sync.ContactCache;
+import contact.sync.ContactManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,7 +24,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The rows of a conversation: time header, new-message line, tip, sender and text (emoji codes drawn as images).
+ * The rows of a conversation: time header, new-message line, tip, sender (by name when the contacts know them) and
+ * text (emoji codes drawn as images).
  */
 public class ChatAdapter extends BaseAdapter {
     private final Context context;
@@ -80,12 +82,17 @@ public class ChatAdapter extends BaseAdapter {
         content.setVisibility(message != null ? View.VISIBLE : View.GONE);
         if (message != null) {
             ContactPersonInfo person = ContactCache.getInstance().getPersonInfo(message.getFrom());
+            if (person == null) {
+                person = ContactManager.getInstance(context).getPersonInfo(message.getFrom());
+            }
             from.setText(message.direct() == EMMessage.Direct.SEND ? context.getString(R.string.chat_me)
                     : person != null ? person.getName() : message.getFrom());
             from.setGravity(message.direct() == EMMessage.Direct.SEND ? android.view.Gravity.END : android.view.Gravity.START);
             content.setGravity(from.getGravity());
             if (message.getBody() instanceof EMTextMessageBody) {
                 content.setText(SmileUtils.getSmiledText(context, ((EMTextMessageBody) message.getBody()).getMessage()));
+            } else if (message.getType() == EMMessage.Type.IMAGE) {
+                content.setText(R.string.chat_image);
             } else {
                 content.setText(context.getString(R.string.chat_unsupported, message.getType().name()));
             }

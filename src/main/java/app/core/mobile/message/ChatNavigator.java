@@ -3,14 +3,14 @@ package app.core.mobile.message;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.study.mine.PersonalInfoActivity;
 
 /**
- * Opens a user's chat (the chat screen, by class name) or profile page.
+ * Opens a user's chat or profile page.
  */
 public class ChatNavigator {
-    public static final String CHAT_SCREEN = "com.elnoren.mobile.chat.ui.ChattingActivity";
     private static final ChatNavigator INSTANCE = new ChatNavigator();
 
     public static ChatNavigator getInstance() {
@@ -19,7 +19,7 @@ public class ChatNavigator {
 
     /** A single chat with the user. */
     public void open(Context context, UserProfile user) {
-        context.startActivity(new Intent().setClassName(context, CHAT_SCREEN)
+        context.startActivity(new Intent(context, ChattingActivity.class)
                 .putExtra("userId", user.getUid()).putExtra("puid", user.getPuid()).putExtra("userName", user.getName()));
     }
 

@@ -2,10 +2,13 @@ package com.elnoren.mobile.app;
 
 import android.app.Application;
 
+import com.elnoren.mobile.chat.ChatServices;
+
 import app.core.common.base.AppContext;
 import app.core.feature.chat.TranscodeViewModel;
 import app.useragent.UserAgent;
 import app.fileopen.FileIntentFactory;
+import app.media.upload.ChatManager;
 import app.viewmodel.ViewModelHost;
 import e.g.v.l2.antiaddiction.AntiAddictionManager;
 import e.g.v.l2.antiaddiction.AppProfile;
@@ -20,6 +23,8 @@ public class StudyApplication extends Application {
         AppProfile.init(this);
         UserAgent.initUserAgent(this);
         AntiAddictionManager.getInstance().registerLifecycle();
+        ChatServices.register(this);
+        ChatManager.getInstance(this).followAccount();
         // The registry that ViewModels.get reads: files.browse.FileAdapter opens files through this resolver.
         new ViewModelHost(this) {
             @Override

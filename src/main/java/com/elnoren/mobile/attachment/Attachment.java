@@ -57,6 +57,10 @@ public class Attachment {
         this.att_mission = att_mission;
     }
 
+    public AttChatGroup getAtt_chat_group() {
+        return att_chat_group;
+    }
+
     public void setAtt_chat_group(AttChatGroup att_chat_group) {
         this.att_chat_group = att_chat_group;
     }

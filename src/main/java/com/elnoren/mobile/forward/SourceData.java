@@ -18,6 +18,10 @@ public class SourceData implements Serializable {
     private transient com.elnoren.mobile.attachment.Attachment chatAttachment;
     private transient java.util.ArrayList<com.elnoren.mobile.attachment.Attachment> attachments;
 
+    public com.elnoren.mobile.attachment.model.AttChatGroup getAttChatGroup() {
+        return attChatGroup;
+    }
+
     public void setAttChatGroup(com.elnoren.mobile.attachment.model.AttChatGroup attChatGroup) {
         this.attChatGroup = attChatGroup;
     }
@@ -46,8 +50,16 @@ public class SourceData implements Serializable {
         this.group = group;
     }
 
+    public com.elnoren.mobile.attachment.Attachment getChatAttachment() {
+        return chatAttachment;
+    }
+
     public void setChatAttachment(com.elnoren.mobile.attachment.Attachment chatAttachment) {
         this.chatAttachment = chatAttachment;
+    }
+
+    public java.util.ArrayList<com.elnoren.mobile.attachment.Attachment> getAttachments() {
+        return attachments;
     }
 
     public void setAttachments(java.util.ArrayList<com.elnoren.mobile.attachment.Attachment> attachments) {

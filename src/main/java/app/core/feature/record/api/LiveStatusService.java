@@ -12,4 +12,7 @@ public interface LiveStatusService {
     @GET("apis/live/updateStatus")
     Call<String> updateStatus(@Query("streamName") String streamName, @Query("vdoid") String vdoid,
                               @Query("status") int status, @Query("type") int type);
+
+    @GET("apis/live/getStatus")
+    Call<com.elnoren.mobile.live.LiveStatus> getStatus(@Query("streamName") String streamName);
 }

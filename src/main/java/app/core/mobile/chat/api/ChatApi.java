@@ -26,9 +26,10 @@ public interface ChatApi {
     @GET
     Call<ResponseBody> downloadFile(@Url String url);
 
-    /** Adds a sent message to the conversation's record. */
+    /** Adds a sent message to the conversation's record; ext: its attributes as JSON, or null. */
     @FormUrlEncoded
     @POST("apis/chat/record")
     Call<ResponseBody> uploadRecord(@Field("conversationId") String conversationId, @Field("hxMsgId") String hxMsgId,
-                                    @Field("msgTime") long msgTime, @Field("content") String content);
+                                    @Field("msgTime") long msgTime, @Field("content") String content,
+                                    @Field("ext") String ext);
 }

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.mobile.chat.ChatCourseInfo;
-
-import app.core.mobile.message.ChatNavigator;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 
 /**
- * Sends a course card to a user: the chat screen (by class name) takes the card under "courseInfo".
+ * Sends a course card to a user: the chat screen takes the card under "courseInfo".
  */
 public class ChatCardSender {
     private final Context context;
@@ -22,7 +21,7 @@ public class ChatCardSender {
     }
 
     public void send(String uid, String puid, ChatCourseInfo course) {
-        context.startActivity(new Intent().setClassName(context, ChatNavigator.CHAT_SCREEN)
+        context.startActivity(new Intent(context, ChattingActivity.class)
                 .putExtra("userId", uid).putExtra("puid", puid).putExtra("courseInfo", course)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

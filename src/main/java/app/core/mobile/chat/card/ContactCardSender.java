@@ -3,13 +3,14 @@ package app.core.mobile.chat.card;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.study.contacts.SelPersonInfo;
 
 import lib.task.LoadCallback;
 
 /**
- * Sends the chosen persons as contact cards: the chat screen (by class name) picks the chat and takes
- * the cards under "selPersonInfo". The callback hears when it is handed over.
+ * Sends the chosen persons as contact cards: the chat screen takes them under "selPersonInfo" and opens the chat
+ * with the first of them who has a uid. The callback hears when it is handed over.
  */
 public class ContactCardSender {
     private final Context context;
@@ -24,7 +25,7 @@ public class ContactCardSender {
 
     public void send() {
         callback.onPreExecute();
-        context.startActivity(new Intent().setClassName(context, app.core.mobile.message.ChatNavigator.CHAT_SCREEN)
+        context.startActivity(new Intent(context, ChattingActivity.class)
                 .putExtra("selPersonInfo", persons));
         callback.onPostExecute(persons);
     }

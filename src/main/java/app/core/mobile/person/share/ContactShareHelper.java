@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.contacts.SelPersonInfo;
@@ -43,9 +44,9 @@ public class ContactShareHelper {
         ChatNavigator.getInstance().open(context, user);
     }
 
-    /** Shares the persons as contact cards through the chat screen (by class name). */
+    /** Opens the chat with the persons. */
     public static void shareContact(Fragment fragment, SelPersonInfo persons) {
-        fragment.startActivity(new Intent().setClassName(fragment.getContext(), ChatNavigator.CHAT_SCREEN)
+        fragment.startActivity(new Intent(fragment.getContext(), ChattingActivity.class)
                 .putExtra("selPersonInfo", persons));
     }
 }

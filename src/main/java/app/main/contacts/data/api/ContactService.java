@@ -117,6 +117,10 @@ public interface ContactService {
     @GET("apis/dept/getPersons")
     Call<TMsgList2<TList<ContactPersonInfo>>> getPersonsByDept(@QueryMap Map<String, String> params);
 
+    /** The classes of the courses that the signed-in user studies. */
+    @GET("apis/contacts/getMyCourses")
+    LiveData<ApiResult<TDataList<com.elnoren.fanya.common.model.Clazz>>> getMyCourses();
+
     @GET("apis/dept/searchPersons")
     Call<TMsgList2<TList<ContactPersonInfo>>> getPersonsByKeyword(@QueryMap Map<String, String> params);
 }

@@ -12,6 +12,10 @@ public class AttChatGroup implements Serializable {
     private String inviteCode;
     private ArrayList<String> listPic;
 
+    public String getGroupId() {
+        return groupId;
+    }
+
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }

@@ -24,6 +24,7 @@ import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.ui.ChatRecordSearchActivity;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.search.widget.SearchBar;
@@ -443,8 +444,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
     }
 
     private void openChatRecordSearch() {
-        // The chat record search is not in this build: opened by class name.
-        Intent intent = new Intent().setClassName(getContext(), "com.elnoren.mobile.chat.ui.ChatRecordSearchActivity");
+        Intent intent = new Intent(getContext(), ChatRecordSearchActivity.class);
         String conversationId = currentGroup != null ? currentGroup.getGroupId() : null;
         intent.putExtra("conversationId", conversationId);
         intent.putExtra("searchByMember", true);

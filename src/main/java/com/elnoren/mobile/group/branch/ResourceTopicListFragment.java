@@ -51,6 +51,7 @@ import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
 import com.elnoren.mobile.clouddisk.ui.CloudFragment;
@@ -1511,7 +1512,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         List<Group> groupList = new ArrayList<>();
         groupList.add(group);
         selPersonInfo.list_group.addAll(groupList);
-        Intent intent = new Intent().setClassName(attachedActivity, "com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity");
+        Intent intent = new Intent(attachedActivity, CreateChatOrAddMemberActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("selPersonInfo", selPersonInfo);
         bundle.putInt("chatCreateFrom", 1);

@@ -37,6 +37,7 @@ import com.elnoren.mobile.attachment.model.AttMission;
 import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.forward.SourceData;
@@ -1048,7 +1049,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         ArrayList<Group> list = new ArrayList<>();
         list.add(group);
         selPersonInfo.list_group.addAll(list);
-        Intent intent = new Intent().setClassName(activity, "com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity");
+        Intent intent = new Intent(activity, CreateChatOrAddMemberActivity.class);
         Bundle b = new Bundle();
         b.putParcelable("selPersonInfo", selPersonInfo);
         b.putInt("chatCreateFrom", 1);

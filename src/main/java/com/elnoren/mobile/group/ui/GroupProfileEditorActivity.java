@@ -23,6 +23,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupImage;
@@ -1696,7 +1697,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         SelPersonInfo selPersonInfo = new SelPersonInfo();
         selPersonInfo.list_group.addAll(list);
 
-        final Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity");
+        final Intent intent = new Intent(this, CreateChatOrAddMemberActivity.class);
         Bundle b = new Bundle();
         b.putParcelable("selPersonInfo", selPersonInfo);
         b.putInt("chatCreateFrom", 1);
