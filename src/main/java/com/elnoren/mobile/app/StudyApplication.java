@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elnoren.mobile.chat.ChatServices;
 
 import java.lang.reflect.Method;
 
@@ -11,6 +12,7 @@ import app.core.common.base.AppContext;
 import app.core.feature.chat.TranscodeViewModel;
 import app.useragent.UserAgent;
 import app.fileopen.FileIntentFactory;
+import app.media.upload.ChatManager;
 import app.viewmodel.ViewModelHost;
 import e.g.v.l2.antiaddiction.AntiAddictionManager;
 import e.g.v.l2.antiaddiction.AppProfile;
@@ -25,6 +27,8 @@ public class StudyApplication extends Application {
         AppProfile.init(this);
         UserAgent.initUserAgent(this);
         AntiAddictionManager.getInstance().registerLifecycle();
+        ChatServices.register(this);
+        ChatManager.getInstance(this).followAccount();
         // ARouter finds its route tables by scanning dex files or through its Gradle plugin, neither of which is
         // here: the tables that arouter-compiler writes (CloudDiskService) are registered as that plugin does.
         try {
