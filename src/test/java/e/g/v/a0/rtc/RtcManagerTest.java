@@ -6,7 +6,6 @@ import com.elnoren.mobile.chat.rtc.EaseCallKit;
 import com.elnoren.mobile.chat.rtc.base.EaseCallEndReason;
 import com.elnoren.mobile.chat.rtc.base.EaseCallType;
 import com.elnoren.mobile.chat.rtc.utils.EaseCallState;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMCallStateChangeListener.CallError;
 import com.hyphenate.chat.EMCallStateChangeListener.CallState;
 
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.media.upload.ChatManager;
 import e.g.v.a0.rtc.b.EaseCallListener;
 import e.g.v.a0.rtc.c.CallAlertEvent;
 import e.g.v.a0.rtc.c.CallAnswerEvent;
@@ -44,12 +42,6 @@ public class RtcManagerTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         TestApp.signIn("13800000001", "study123");
-        // a call goes through the IM, so it is signed in too, as the chat signs it in
-        ChatManager.getInstance(RuntimeEnvironment.getApplication()).login3(new EMCallBack() {
-            public void onSuccess() { }
-            public void onError(int code, String error) { }
-            public void onProgress(int progress, String status) { }
-        });
         EaseCallKit.getInstance().setCallListener(new EaseCallListener() {
             public void onCallEnded(EaseCallType type, String channel, EaseCallEndReason reason, long time) {
                 heard.add("ended " + reason);
