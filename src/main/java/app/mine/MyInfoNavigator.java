@@ -18,7 +18,7 @@ import app.contacts.allmode.FollowingListFragment;
 import app.core.base.nav.ActivityNavigator;
 
 /**
- * The screens that my homepage opens. Those of other parts of the app are opened by class name.
+ * The screens that my homepage opens.
  */
 public class MyInfoNavigator {
 

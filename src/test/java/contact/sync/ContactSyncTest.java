@@ -64,7 +64,7 @@ public class ContactSyncTest {
     @Test
     public void syncStoresTheServersContactsAndReplacesChangedOnes() throws Exception {
         sync();
-        assertEquals("示例大学", MultipleUnitsDao.getInstance(RuntimeEnvironment.getApplication()).getUnits().get(0).getName());
+        assertEquals("第一中学", MultipleUnitsDao.getInstance(RuntimeEnvironment.getApplication()).getUnits().get(0).getName());
         assertEquals("陈晨/计算机学院 李四/计算机学院 王五/好友 张三/计算机学院 赵敏/教务处 周洁/好友", names());
 
         for (JsonElement element : server.data.getAsJsonObject("contacts").getAsJsonArray("persons")) {
