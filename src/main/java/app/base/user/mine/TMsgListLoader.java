@@ -61,7 +61,7 @@ public class TMsgListLoader extends BaseFragment {
         shieldButton = view.findViewById(R.id.btn_shield);
         followButton.setOnClickListener(v -> viewModel.openFollowDialog(this, 0));
         shieldButton.setOnClickListener(v -> toggleShield());
-        view.findViewById(R.id.btn_chat).setOnClickListener(v -> viewModel.openChatPage(this));
+        view.findViewById(R.id.btn_chat).setOnClickListener(v -> viewModel.handleAction(this, 0, 0, null));
         phoneView.setOnClickListener(v -> viewModel.copyPhone(this));
     }
 

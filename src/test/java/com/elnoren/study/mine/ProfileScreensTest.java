@@ -12,12 +12,16 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.login.personalInfo.PersonNameEditActivity;
 import com.elnoren.mobile.personalinfo.dynamic.DynamicFragment;
 import com.elnoren.mobile.personalinfo.dynamic.NoteListFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.settings.AccountProfileActivity;
 import com.google.gson.JsonElement;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import contact.sync.ContactManager;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -155,6 +160,26 @@ public class ProfileScreensTest {
 
         click(activity, R.id.btn_follow);
         TestApp.waitFor(() -> text(activity, R.id.btn_follow).equals("关注") && text(activity, R.id.tv_fans).equals("0"));
+    }
+
+    /** A person without a uid has no chat: their card goes into the chat that the user picks. */
+    @Test
+    public void chatWithAPersonWithoutUidSendsTheirCardToThePickedChat() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        ContactManager.resetInstance();
+        Activity page = Robolectric.buildActivity(PersonalInfoActivity.class, new Intent().putExtra("puid", "100004")).setup().get();
+        TestApp.waitFor(() -> text(page, R.id.tv_name).equals("赵六"));
+        click(page, R.id.btn_chat);
+        CreateChatOrAddMemberActivity picker = Robolectric.buildActivity(CreateChatOrAddMemberActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        TestApp.waitFor(() -> picker.listView.getCount() > 0);
+        for (int i = 0; i < picker.listView.getCount(); i++) {
+            picker.listView.setItemChecked(i, "李四".equals(picker.listView.getItemAtPosition(i)));
+        }
+        picker.findViewById(R.id.btn_ok).performClick();
+        TestApp.waitFor(picker::isFinishing);
+        EMMessage card = EMClient.getInstance().chatManager().getConversation("100002").getLastMessage();
+        assertEquals("[名片] 赵六 13800000004 zhaoliu@school.example", ((EMTextMessageBody) card.getBody()).getMessage());
     }
 
     @Test

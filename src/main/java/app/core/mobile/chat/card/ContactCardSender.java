@@ -3,14 +3,14 @@ package app.core.mobile.chat.card;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.study.contacts.SelPersonInfo;
 
 import lib.task.LoadCallback;
 
 /**
- * Sends the chosen persons as contact cards: the chat screen takes them under "selPersonInfo" and opens the chat
- * with the first of them who has a uid. The callback hears when it is handed over.
+ * Sends the chosen persons as contact cards: the contact picker takes them under "selPersonInfo", and they go as card
+ * messages into the chat that the user picks there. The callback hears when they are handed over.
  */
 public class ContactCardSender {
     private final Context context;
@@ -25,7 +25,7 @@ public class ContactCardSender {
 
     public void send() {
         callback.onPreExecute();
-        context.startActivity(new Intent(context, ChattingActivity.class)
+        context.startActivity(new Intent(context, CreateChatOrAddMemberActivity.class)
                 .putExtra("selPersonInfo", persons));
         callback.onPostExecute(persons);
     }

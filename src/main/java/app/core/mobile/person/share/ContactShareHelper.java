@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.contacts.SelPersonInfo;
@@ -44,9 +44,9 @@ public class ContactShareHelper {
         ChatNavigator.getInstance().open(context, user);
     }
 
-    /** Opens the chat with the persons. */
+    /** Shares the persons as contact cards into the chat that the user picks (CreateChatOrAddMemberActivity). */
     public static void shareContact(Fragment fragment, SelPersonInfo persons) {
-        fragment.startActivity(new Intent(fragment.getContext(), ChattingActivity.class)
+        fragment.startActivity(new Intent(fragment.getContext(), CreateChatOrAddMemberActivity.class)
                 .putExtra("selPersonInfo", persons));
     }
 }

@@ -15,9 +15,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
 import com.elnoren.mobile.chat.widget.ConversationGroupHeader;
-import com.elnoren.mobile.group.Group;
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.elnoren.study.contacts.SelPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
@@ -60,7 +58,7 @@ import java.util.Set;
  * a group conversation shows the group's header above its messages. A tap on a picture opens the image viewer, on
  * an attachment the attachment. Extras, by opener: "conversationId" and "isGroup"; "userId" and "userName"
  * (ChatNavigator.open), with "courseInfo", the course the chat is about (ChatCardSender); "imGroupName", a group's
- * chat (the group home); "selPersonInfo", whom to chat with: its first group that has a chat, else its first person.
+ * chat (the group home).
  */
 public class ChattingActivity extends BaseActivity implements ConversationGroupHeader.GroupHeaderListener,
         MediaUploader.UploadListener {
@@ -82,10 +80,6 @@ public class ChattingActivity extends BaseActivity implements ConversationGroupH
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatting);
         readConversation(getIntent());
-        if (conversationId == null) {
-            finish();
-            return;
-        }
         ListView listView = findViewById(R.id.lv_messages);
         List<ChatMessageItem> items = new ArrayList<>();
         adapter = new ChatAdapter(this, items, findViewById(R.id.tv_empty));
@@ -141,26 +135,12 @@ public class ChattingActivity extends BaseActivity implements ConversationGroupH
     private void readConversation(Intent intent) {
         conversationId = intent.getStringExtra("conversationId");
         isGroup = intent.getBooleanExtra("isGroup", false);
-        SelPersonInfo receivers = intent.getParcelableExtra("selPersonInfo");
         if (intent.hasExtra("userId")) {
             conversationId = intent.getStringExtra("userId");
             setTitle(intent.getStringExtra("userName"));
         } else if (intent.hasExtra("imGroupName")) {
             conversationId = intent.getStringExtra("imGroupName");
             isGroup = true;
-        } else if (receivers != null) {
-            for (Group group : receivers.list_group) {
-                if (conversationId == null && !TextUtils.isEmpty(group.getGroupChatId())) {
-                    conversationId = group.getGroupChatId();
-                    isGroup = true;
-                }
-            }
-            for (ContactPersonInfo person : receivers.list_person) {
-                if (conversationId == null && !TextUtils.isEmpty(person.getUid())) {
-                    conversationId = person.getUid();
-                    setTitle(person.getName());
-                }
-            }
         }
         ChatCourseInfo courseInfo = intent.getParcelableExtra("courseInfo");
         if (courseInfo != null && !isGroup && conversationId != null) {

@@ -13,12 +13,14 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
 
 import app.base.util.StringUtils;
 import app.common.util.ToastUtils;
 import app.core.base.ui.BaseActivity;
 import app.core.mobile.share.SourceShareHelper;
+import app.media.upload.ChatRecordAdapter;
 import common.async.AsyncCallback;
 import common.task.TaskCallback;
 import common.task.TaskExecutor;
@@ -31,14 +33,15 @@ import java.util.List;
 /**
  * Picks persons of the user's contacts (synced first) and makes a chat of them. Extras: "title"; "imGroupName": they
  * join that chat group; "sourceData": the source is forwarded to each of them (SourceShareHelper); "selPersonInfo"
- * with a group (the group screens): that group's chat is made of them and answered as "data" {"groupChatId"}, and its
- * persons come checked. Else one person's chat opens, or a new group chat of several.
+ * with a group (the group screens): that group's chat is made of them and answered as "data" {"groupChatId"}. Else one
+ * person's chat opens, or a new group chat of several, with the persons of "selPersonInfo" sent there as contact cards.
  */
 public class CreateChatOrAddMemberActivity extends BaseActivity {
     public ListView listView;
     private final List<ContactPersonInfo> persons = new ArrayList<>();
     private String addToGroupId;
     private Group group;
+    private List<ContactPersonInfo> cards = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,19 +52,21 @@ public class CreateChatOrAddMemberActivity extends BaseActivity {
         SelPersonInfo selected = getIntent().getParcelableExtra("selPersonInfo");
         if (selected != null && !selected.list_group.isEmpty()) {
             group = selected.list_group.get(0);
+        } else if (selected != null) {
+            cards = selected.list_person;
         }
         listView = findViewById(R.id.lv_members);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         ContactManager.getInstance(this).loadContactData(new AsyncCallback() {
             @Override
             public void onPostExecute(Object result) {
-                showPersons(selected);
+                showPersons();
             }
         });
         findViewById(R.id.btn_ok).setOnClickListener(v -> confirm());
     }
 
-    private void showPersons(SelPersonInfo selected) {
+    private void showPersons() {
         String myUid = AccountManager.getInstance().getAccount().getUid();
         List<String> names = new ArrayList<>();
         for (ContactPersonInfo person : ContactPersonDao.getInstance(this).getPersons()) {
@@ -71,13 +76,6 @@ public class CreateChatOrAddMemberActivity extends BaseActivity {
             }
         }
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
-        for (int i = 0; selected != null && i < persons.size(); i++) {
-            for (ContactPersonInfo person : selected.list_person) {
-                if (StringUtils.isEqual(person.getUid(), persons.get(i).getUid())) {
-                    listView.setItemChecked(i, true);
-                }
-            }
-        }
     }
 
     private void confirm() {
@@ -128,8 +126,10 @@ public class CreateChatOrAddMemberActivity extends BaseActivity {
                 } else if (addToGroupId != null) {
                     setResult(RESULT_OK);
                 } else if (chatId != null) {
+                    sendCards(chatId, EMMessage.ChatType.GroupChat);
                     ChattingActivity.startGroupChat(CreateChatOrAddMemberActivity.this, chatId);
                 } else {
+                    sendCards(uids[0], EMMessage.ChatType.Chat);
                     startActivity(new Intent(CreateChatOrAddMemberActivity.this, ChattingActivity.class)
                             .putExtra("userId", uids[0]).putExtra("userName", chosen.get(0).getName()));
                 }
@@ -141,5 +141,18 @@ public class CreateChatOrAddMemberActivity extends BaseActivity {
                 ToastUtils.show(CreateChatOrAddMemberActivity.this, error.getMessage());
             }
         });
+    }
+
+    /** Each contact card goes to the chat as a message: the card's name, phone and email. */
+    private void sendCards(String chatId, EMMessage.ChatType type) {
+        for (ContactPersonInfo card : cards) {
+            StringBuilder text = new StringBuilder(getString(R.string.chat_contact_card, card.getName()));
+            for (String field : new String[]{card.getPhone(), card.getEmail()}) {
+                text.append(StringUtils.isEmpty(field) ? "" : " " + field);
+            }
+            EMMessage message = EMMessage.createTxtSendMessage(text.toString(), chatId);
+            message.setChatType(type);
+            ChatRecordAdapter.sendWithAttachment(this, message, null);
+        }
     }
 }
