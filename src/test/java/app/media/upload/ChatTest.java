@@ -151,6 +151,26 @@ public class ChatTest {
         assertEquals("https://video.example/v.mp4", play.getDataString());
     }
 
+    /** A mission's attachment opens the mission, a course's chat card the class's chat. */
+    @Test
+    public void missionAndCourseChatAttachmentsOpenTheirScreens() throws Exception {
+        String[] attachments = {"{\"att_mission\":{\"aid\":\"a3001\"}}",
+                "{\"attachmentType\":15,\"att_chat_course\":{\"type\":1,\"chatid\":\"class-501\"}}"};
+        for (int i = 0; i < 2; i++) {
+            EMMessage message = received("100002", "100001", "[分享]", EMMessage.ChatType.Chat);
+            message.setMsgTime(1800000000000L + i);
+            message.setAttribute("attachment", attachments[i]);
+            EMClient.getInstance().chatManager().saveMessage(message);
+        }
+        ChattingActivity activity = open("100002", false);
+        TestApp.waitFor(() -> rows(activity).size() == 4);
+        ListView list = activity.findViewById(R.id.lv_messages);
+        list.performItemClick(null, 2, 2);
+        assertEquals("a3001", shadowOf(activity).getNextStartedActivity().getStringExtra("aid"));
+        list.performItemClick(null, 3, 3);
+        assertEquals("class-501", shadowOf(activity).getNextStartedActivity().getStringExtra("conversationId"));
+    }
+
     private static EMMessage received(String from, String to, String text, EMMessage.ChatType type) {
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.setFrom(from);

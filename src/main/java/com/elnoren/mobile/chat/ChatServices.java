@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
@@ -32,11 +33,13 @@ import app.core.chat.nav.ChatNavigator;
 import app.core.feature.clouddisk.CloudUploadTask;
 import app.core.feature.record.api.LiveStatusService;
 import app.core.mobile.common.ThreadPools;
+import app.course.chat.CourseChatLauncher;
 import app.main.core.live.LiveStatusCallback;
 import app.media.upload.MediaUploader;
 import cloud.belrafen.VideoPlayLoader;
 import common.task.TaskCallback;
 import common.task.TaskExecutor;
+import lib.app.mobile.circle.helper.ActiveTopicOpener;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -72,7 +75,7 @@ public class ChatServices implements ChatNavigator.GroupChatList, ChatNavigator.
                 requestCode);
     }
 
-    /** A video plays, a chat group's card opens the group's chat. */
+    /** A video plays, a chat group's card opens the group's chat, a mission its page, a course's chat card the class's chat. */
     @Override
     public void handleAttachment(Context context, Attachment attachment) {
         if (attachment.getAtt_video() != null) {
@@ -83,6 +86,13 @@ public class ChatServices implements ChatNavigator.GroupChatList, ChatNavigator.
             });
         } else if (attachment.getAtt_chat_group() != null) {
             ChattingActivity.startGroupChat(context, attachment.getAtt_chat_group().getGroupId());
+        } else if (attachment.getAtt_mission() != null) {
+            ActiveTopicOpener.getInstance().open((Activity) context, attachment);
+        } else if (attachment.getAttachmentType() == 15 && attachment.getAtt_chat_course() != null
+                && attachment.getAtt_chat_course().getType() == 1) {
+            Clazz clazz = new Clazz();
+            clazz.chatid = attachment.getAtt_chat_course().getChatid();
+            CourseChatLauncher.getInstance().openClassChat((Activity) context, clazz, false);
         }
     }
 

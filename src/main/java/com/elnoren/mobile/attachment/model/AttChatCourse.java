@@ -4,11 +4,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 /**
- * A course activity shared into a chat; a live lesson carries its parameters in liveParams.
+ * A course activity shared into a chat; a live lesson carries its parameters in liveParams, a course's chat card its
+ * class's chat id.
  */
 public class AttChatCourse {
     private JsonElement liveParams;
     private int type;
+    private String chatid;
 
     /** The live parameters read as the given class; null when there are none. */
     public <T> T getLiveParams(Class<T> type) {
@@ -25,5 +27,9 @@ public class AttChatCourse {
     /** 1: a course's chat card. */
     public int getType() {
         return type;
+    }
+
+    public String getChatid() {
+        return chatid;
     }
 }
