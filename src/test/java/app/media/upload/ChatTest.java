@@ -13,6 +13,7 @@ import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.widget.ConversationGroupHeader;
 import com.elnoren.mobile.group.UserProfile;
+import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -134,6 +135,22 @@ public class ChatTest {
         TestApp.waitFor(() -> rows(activity, true).equals(java.util.Arrays.asList("李四: 大家好", "王五: 明天见")));
         assertEquals("chat3001", header(activity).groupNameView.getText().toString());
         assertEquals(View.VISIBLE, header(activity).groupMemberLayout.getVisibility());
+    }
+
+    /** The header's 举报 reports the group on the report server. */
+    @Test
+    public void groupHeaderReportsTheGroup() throws Exception {
+        ChattingActivity activity = open("chat3001", true);
+        TestApp.waitFor(() -> "chat3001".equals(activity.getTitle().toString()));
+        header(activity).reportView.performClick();
+        GroupReportActivity report = Robolectric.buildActivity(GroupReportActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.et_reason)).setText("广告");
+        report.findViewById(R.id.btn_report).performClick();
+        TestApp.waitFor(report::isFinishing);
+        JsonObject reported = server.data.getAsJsonArray("reports").get(0).getAsJsonObject();
+        assertEquals("group chat3001 chat3001", reported.get("type").getAsString() + " "
+                + reported.get("sourceIdstr").getAsString() + " " + reported.get("sourceContent").getAsString());
     }
 
     /** A tap on a video attachment plays it: the program's attachment service finds its play URL. */

@@ -15,6 +15,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
 import com.elnoren.mobile.chat.widget.ConversationGroupHeader;
+import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -265,8 +266,14 @@ public class ChattingActivity extends BaseActivity implements ConversationGroupH
     public void onHistoryFile() {
     }
 
+    /** The group goes to the report screen as the content reported. */
     @Override
     public void onReport() {
+        Bundle args = new Bundle();
+        args.putString("type", "group");
+        args.putString("sourceIdstr", conversationId);
+        args.putString("sourceContent", getTitle().toString());
+        startActivity(new Intent(this, GroupReportActivity.class).putExtra("args", args));
     }
 
     @Override
