@@ -11,31 +11,22 @@ public class ActivityNavigator {
     public static final String EXTRA_ARGS = "args";
 
     public static void startForResult(Fragment from, Class<?> fragmentClass, Bundle args, int requestCode) {
-        startForResult(from, fragmentClass.getName(), args, requestCode);
-    }
-
-    /** By class name, for fragments of screens that may not be in the build. */
-    public static void startForResult(Fragment from, String fragmentClassName, Bundle args, int requestCode) {
-        Intent intent = new Intent(from.getActivity(), FragmentHostActivity.class);
-        intent.putExtra(EXTRA_FRAGMENT, fragmentClassName);
-        intent.putExtra(EXTRA_ARGS, args);
-        from.startActivityForResult(intent, requestCode);
+        from.startActivityForResult(intent(from.getActivity(), fragmentClass, args), requestCode);
     }
 
     public static void startFragment(Activity from, Class<? extends Fragment> fragmentClass, Bundle args) {
-        open(from, fragmentClass.getName(), args);
+        open(from, fragmentClass, args);
     }
 
-    /** From an activity, by class name. */
-    public static void open(Activity from, String fragmentClassName, Bundle args) {
-        from.startActivity(intent(from, fragmentClassName, args));
+    public static void open(Activity from, Class<? extends Fragment> fragmentClass, Bundle args) {
+        from.startActivity(intent(from, fragmentClass, args));
     }
 
-    public static void openForResult(Activity from, String fragmentClassName, Bundle args, int requestCode) {
-        from.startActivityForResult(intent(from, fragmentClassName, args), requestCode);
+    public static void openForResult(Activity from, Class<? extends Fragment> fragmentClass, Bundle args, int requestCode) {
+        from.startActivityForResult(intent(from, fragmentClass, args), requestCode);
     }
 
-    private static Intent intent(Activity from, String fragmentClassName, Bundle args) {
-        return new Intent(from, FragmentHostActivity.class).putExtra(EXTRA_FRAGMENT, fragmentClassName).putExtra(EXTRA_ARGS, args);
+    private static Intent intent(Activity from, Class<?> fragmentClass, Bundle args) {
+        return new Intent(from, FragmentHostActivity.class).putExtra(EXTRA_FRAGMENT, fragmentClass.getName()).putExtra(EXTRA_ARGS, args);
     }
 }

@@ -29,7 +29,7 @@ public class CloudDiskService implements ICloudDiskService {
     public void openCloudDisk(Context context, CloudParams params) {
         Bundle args = new Bundle();
         args.putSerializable("params", params);
-        ActivityNavigator.open((Activity) context, CloudFragment.class.getName(), args);
+        ActivityNavigator.open((Activity) context, CloudFragment.class, args);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class CloudDiskService implements ICloudDiskService {
         CloudFragment.selection = new MutableLiveData<>();
         Bundle args = new Bundle();
         args.putSerializable("rules", rules);
-        ActivityNavigator.open((Activity) context, CloudFragment.class.getName(), args);
+        ActivityNavigator.open((Activity) context, CloudFragment.class, args);
         return CloudFragment.selection;
     }
 }

@@ -59,6 +59,6 @@ public class HomeGroupContainerActivity extends BaseActivity {
         args.putParcelable("group", group);
         args.putString("groupId", group.getId());
         args.putString("bbsId", group.getBbsid());
-        ActivityNavigator.open(this, ResourceTopicListFragment.class.getName(), args);
+        ActivityNavigator.open(this, ResourceTopicListFragment.class, args);
     }
 }

@@ -2315,7 +2315,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 9);
                 bundle.putParcelable("group", group);
-                ActivityNavigator.openForResult(GroupProfileEditorActivity.this, GroupSpeakersActivityRouteTarget.class.getName(), bundle, REQUEST_ADMIN_SELECT);
+                ActivityNavigator.openForResult(GroupProfileEditorActivity.this, GroupSpeakersActivityRouteTarget.class, bundle, REQUEST_ADMIN_SELECT);
             }
         });
 
@@ -2353,7 +2353,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                ActivityNavigator.open(GroupProfileEditorActivity.this, GroupTagManageFragment.class.getName(), bundle);
+                ActivityNavigator.open(GroupProfileEditorActivity.this, GroupTagManageFragment.class, bundle);
             }
         });
         needDelReasonLayout = (RelativeLayout) findViewById(R.id.rl_needdelreasonsets);
@@ -2370,7 +2370,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                ActivityNavigator.open(GroupProfileEditorActivity.this, RemindSettingFragment.class.getName(), bundle);
+                ActivityNavigator.open(GroupProfileEditorActivity.this, RemindSettingFragment.class, bundle);
             }
         });
         moduleSetupLayout = (RelativeLayout) findViewById(R.id.rl_moduleSetup);
@@ -2454,7 +2454,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
-                ActivityNavigator.open(GroupProfileEditorActivity.this, DeleteReasonSettingFragment.class.getName(), bundle);
+                ActivityNavigator.open(GroupProfileEditorActivity.this, DeleteReasonSettingFragment.class, bundle);
             }
         });
     }
