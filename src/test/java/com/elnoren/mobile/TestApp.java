@@ -9,6 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import shared.core.account.callback.LoginResultListener;
@@ -24,11 +25,14 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Runs the main looper until the condition holds (5 s at most) and asserts it. */
+    /**
+     * Runs the main looper, its clock moving on (lists that load after a delay), until the condition holds (5 s at
+     * most) and asserts it.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.getAsBoolean());
     }

@@ -47,7 +47,7 @@ import stubserver.StubServer;
 import static com.elnoren.mobile.group.MyGroupsTest.confirm;
 import static com.elnoren.mobile.group.MyGroupsTest.next;
 import static com.elnoren.mobile.group.MyGroupsTest.server;
-import static com.elnoren.mobile.group.MyGroupsTest.waitFor;
+import static com.elnoren.mobile.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

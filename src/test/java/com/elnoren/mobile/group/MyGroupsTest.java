@@ -2,7 +2,6 @@ package com.elnoren.mobile.group;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
@@ -25,16 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import app.base.net.http.HttpClient2;
 import app.core.base.nav.FragmentHostActivity;
 import app.mine.MineFragment;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +70,6 @@ public class MyGroupsTest {
         return new Gson().fromJson(HttpClient2.get(url), JsonObject.class);
     }
 
-    /** Like TestApp.waitFor, with the main looper's clock moving on (the topic list loads after a delay). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Me tab → 小组 → the first of my groups: its home page, once its topics are shown. */
     static ResourceTopicListFragment openFirstGroup() throws Exception {
         return openFirstGroup(null);
@@ -108,7 +94,7 @@ public class MyGroupsTest {
         groups.listView.performItemClick(null, 0, 0);
         FragmentHostActivity host = next(groups, FragmentHostActivity.class);
         ResourceTopicListFragment home = (ResourceTopicListFragment) host.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> home.topicListFragment != null && home.topicListFragment.getListTopics().size() == 20);
+        TestApp.waitFor(() -> home.topicListFragment != null && home.topicListFragment.getListTopics().size() == 20);
         return home;
     }
 
@@ -130,7 +116,7 @@ public class MyGroupsTest {
 
         shadowOf(home.getActivity()).receiveResult(shadowOf(home.getActivity()).getNextStartedActivityForResult().intent,
                 shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-        waitFor(() -> "新的话题".equals(home.topicListFragment.getListTopics().get(0).getTitle()));
+        TestApp.waitFor(() -> "新的话题".equals(home.topicListFragment.getListTopics().get(0).getTitle()));
     }
 
     @Test

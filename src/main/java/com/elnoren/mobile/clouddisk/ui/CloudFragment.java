@@ -30,12 +30,14 @@ import app.core.base.net.ApiResult;
 import app.core.config.UrlConfig;
 import app.file.ExtensionGroups;
 import app.file.FileUtils;
+import cloud.belrafen.CloudFolderChooser;
 import cloud.welreria.CloudApi;
 
 /**
  * The user's cloud disk, one folder a screen (args "folder", none for the root): opened as it is (args "params", a
- * CloudParams) or to choose files by the rules (args "rules", a CloudSelectRules), whose choice is posted once to
- * selection. A folder opens when folderEnable is 1.
+ * CloudParams), to choose files by the rules (args "rules", a CloudSelectRules), whose choice is posted once to
+ * selection, or to choose a folder (args "chooseFolder"): only folders show and the button answers CloudFolderChooser
+ * with the one shown. A folder opens when folderEnable is 1.
  */
 public class CloudFragment extends Fragment {
     public static final int REQUEST_FOLDER = 1;
@@ -57,6 +59,7 @@ public class CloudFragment extends Fragment {
     public ListView listView;
     public List<CloudDiskFile1> files = new ArrayList<>();
     public CloudSelectRules rules;
+    public boolean choosingFolder;
 
     /** The files and folders of a folder of the user's disk (null for the root). */
     public static LiveData<ApiResult<CloudBaseResponse>> list(CloudDiskFile1 folder) {
@@ -68,14 +71,15 @@ public class CloudFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cloud_file_list, container, false);
         rules = (CloudSelectRules) getArguments().getSerializable("rules");
+        choosingFolder = getArguments().getBoolean("chooseFolder");
         CloudDiskFile1 folder = getArguments().getParcelable("folder");
         getActivity().setTitle(folder == null ? getString(R.string.mine_cloud_disk) : folder.getName());
         listView = view.findViewById(R.id.lv_cloud_files);
         listView.setChoiceMode(rules == null ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener((parent, row, position, id) -> onFileClick(position));
         View okButton = view.findViewById(R.id.btn_cloud_ok);
-        okButton.setVisibility(rules == null ? View.GONE : View.VISIBLE);
-        okButton.setOnClickListener(v -> postChoice());
+        okButton.setVisibility(rules == null && !choosingFolder ? View.GONE : View.VISIBLE);
+        okButton.setOnClickListener(choosingFolder ? v -> chooseFolder(folder) : v -> postChoice());
         list(folder).observe(this, result -> {
             if (result.hasValue() && result.getData().getList() != null) {
                 show(result.getData().getList());
@@ -88,7 +92,7 @@ public class CloudFragment extends Fragment {
         files.clear();
         List<String> names = new ArrayList<>();
         for (CloudDiskFile1 file : list) {
-            if (!file.isFile() || matches(file)) {
+            if (!file.isFile() || !choosingFolder && matches(file)) {
                 files.add(file);
                 names.add(file.isFile() ? file.getName() : file.getName() + "/");
             }
@@ -144,6 +148,17 @@ public class CloudFragment extends Fragment {
             selection.postValue(chosen);
         }
         selection = null;
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
+    }
+
+    /** The folder shown is the one chosen (the root's id is 0). */
+    private void chooseFolder(CloudDiskFile1 folder) {
+        if (folder == null) {
+            folder = new CloudDiskFile1();
+            folder.setResid("0");
+        }
+        CloudFolderChooser.notifySingleSelected(folder);
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }

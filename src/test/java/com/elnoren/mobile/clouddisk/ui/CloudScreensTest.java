@@ -1,6 +1,5 @@
 package com.elnoren.mobile.clouddisk.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,20 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
-import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
 import com.elnoren.mobile.group.branch.TopicRootListFragment;
 import com.elnoren.mobile.main.ui.MainTabActivity;
-import com.elnoren.router.clouddisk.services.ICloudDiskService;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.base.net.http.HttpClient2;
 import app.config.ApiUrls;
 import app.core.base.nav.ActivityNavigator;
 import app.core.base.nav.FragmentHostActivity;
-import app.core.cloud.CloudFileTypes;
 import app.mine.MineFragment;
 import stubserver.StubServer;
 
@@ -91,31 +87,38 @@ public class CloudScreensTest {
         topics.adapterListener.onAttachmentLongClick(topics.recyclerView, new View(topics.getContext()), new Topic(), attachment);
         click(topics.popupWindow.getContentView(), "存入网盘");
 
-        CloudChooseFolderActivity root = Robolectric.buildActivity(CloudChooseFolderActivity.class,
-                shadowOf(topics.getActivity()).getNextStartedActivity()).setup().get();
+        CloudFragment root = (CloudFragment) Robolectric.buildActivity(CloudChooseFolderActivity.class,
+                shadowOf(topics.getActivity()).getNextStartedActivity()).setup().get().getSupportFragmentManager().getFragments().get(0);
         TestApp.waitFor(() -> root.listView.getCount() == 1);
         root.listView.performItemClick(null, 0, 0);
-        CloudChooseFolderActivity folder = Robolectric.buildActivity(CloudChooseFolderActivity.class,
-                shadowOf(root).getNextStartedActivity()).setup().get();
-        folder.findViewById(R.id.btn_cloud_ok).performClick();
+        CloudFragment folder = open(shadowOf(root.getActivity()).getNextStartedActivity());
+        folder.getView().findViewById(R.id.btn_cloud_ok).performClick();
 
         TestApp.waitFor(() -> saved("期末复习.mp4") != null);
         assertEquals("5001", saved("期末复习.mp4").get("fldid").getAsString());
         assertEquals("att-7", saved("期末复习.mp4").get("key").getAsString());
     }
 
+    /** The group home's upload from the cloud disk (F4): the picker offers the videos, the one chosen goes to the upload. */
     @Test
-    public void selectFilesOffersTheVideosOfTheRulesAndPostsTheChoiceOnce() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudSelectRules rules = new CloudSelectRules();
-        rules.setMaxCount(1);
-        rules.setFolderEnable(1);
-        rules.setSupportExp(CloudFileTypes.getSupportExtensions());
-        rules.setFilterType(CloudFragment.Category.video.name());
-        List<List<Object>> posted = new ArrayList<>();
-        ARouter.getInstance().navigation(ICloudDiskService.class).selectFiles(caller, rules).observeForever(posted::add);
+    public void groupHomesCloudPickOffersTheVideosAndUploadsTheOneChosen() throws Exception {
+        JsonObject reply = new Gson().fromJson(HttpClient2.get(ApiUrls.groupInfoUrl("3001", "", "", 0)), JsonObject.class);
+        Bundle args = new Bundle();
+        args.putParcelable("group", new Gson().fromJson(reply.get("data"), Group.class));
+        ResourceTopicListFragment home = open(new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(ActivityNavigator.EXTRA_FRAGMENT, ResourceTopicListFragment.class.getName()).putExtra(ActivityNavigator.EXTRA_ARGS, args));
+        TestApp.waitFor(() -> home.topicListFragment != null && home.topicListFragment.getListTopics().size() == 20);
+        // the group as an extended one, whose page tab (type 1) uploads
+        reply.getAsJsonObject("data").addProperty("extendType", 1);
+        reply.getAsJsonObject("data").add("extendItem", new JsonParser().parse(
+                "[{\"type\":4,\"name\":\"话题\"},{\"type\":1,\"name\":\"文件\",\"url\":\"https://group.example/files\"}]"));
+        home.group = new Gson().fromJson(reply.get("data"), Group.class);
+        home.rebuildTabs();
+        home.viewPager.setCurrentItem(1);
+        home.rightButton2.performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从云盘选择");
 
-        CloudFragment picker = open(shadowOf(caller).getNextStartedActivity());
+        CloudFragment picker = open(shadowOf(home.getActivity()).getNextStartedActivity());
         TestApp.waitFor(() -> picker.listView.getCount() == 2);
         picker.listView.performItemClick(null, 0, 0);
         CloudFragment folder = open(shadowOf(picker.getActivity()).getNextStartedActivity());
@@ -124,8 +127,9 @@ public class CloudScreensTest {
 
         picker.listView.performItemClick(null, 1, 1);
         picker.getView().findViewById(R.id.btn_cloud_ok).performClick();
-        TestApp.waitFor(() -> posted.size() == 1);
-        assertEquals("开课视频.mp4", ((CloudDiskFile1) posted.get(0).get(0)).getName());
+        TestApp.waitFor(() -> shadowOf(home.getActivity()).peekNextStartedActivity() != null);
+        List<?> chosen = (List<?>) shadowOf(home.getActivity()).getNextStartedActivity().getSerializableExtra("selectCloudDiskFile1");
+        assertEquals("开课视频.mp4", ((CloudDiskFile1) chosen.get(0)).getName());
     }
 
     /** The fragment that the fragment host shows for the intent. */
