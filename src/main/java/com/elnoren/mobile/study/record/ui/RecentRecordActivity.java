@@ -57,7 +57,7 @@ public class RecentRecordActivity extends BaseActivity implements CToolbar.OnAct
         loadRecords();
     }
 
-    private void loadRecords() {
+    protected void loadRecords() {
         int topSign = getIntent().getIntExtra(EXTRA_TOP_SIGN, 0);
         RecentRecordRepository.getInstance().loadRecentRecords(this, -1).observe(this, logs -> {
             List<ResourceLog> records = new ArrayList<>();
