@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The course that a one-to-one chat was started from, by chat partner.
+ * The course that a chat is about, by its conversation: a one-to-one chat's partner, a course chat group's id.
  */
 public class CourseInfoCache {
     private static CourseInfoCache instance;

@@ -84,7 +84,7 @@ import app.core.base.net.ApiResult;
 import e.g.t.p.FloatWindowPermission;
 import app.core.feature.chat.model.GroupInfo;
 import app.core.mobile.chat.event.MeetingMsgEvent;
-import app.media.upload.ChatCourseInfoCache;
+import app.media.upload.CourseInfoCache;
 import app.media.upload.ChatManager;
 import app.media.upload.ConversationDao;
 import app.core.mobile.chat.ChatConstants;
@@ -1551,7 +1551,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     }
 
     private ChatCourseInfo getChatCourseInfo(String chatId) {
-        ChatCourseInfo chatCourseInfo = ChatCourseInfoCache.getInstance(this).get(chatId);
+        ChatCourseInfo chatCourseInfo = CourseInfoCache.getInstance(this).getCourseInfo(chatId);
         GroupInfo groupInfo = ChatManager.getGroupCached(chatId);
         if (chatCourseInfo == null) {
             chatCourseInfo = ConversationDao.getInstance(this).getChatCourseInfo(groupInfo);
