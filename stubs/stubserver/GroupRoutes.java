@@ -1,18 +1,21 @@
 /* Stand-in for the groups server (groups.example/apis/circle): each group's profile and settings as the
    signed-in user sees them (membership, and what the owner may change), the user's groups, the settings
    switches (owner only), dismissing (owner), quitting (members but the owner), clearing the members of other
-   units and syncing the group chat, joining; and each group's topics (groups.example/apis/topic): the pinned ones,
-   pages by cursor in four orders with the folders, one topic, posting, deleting (author or owner), top and essence
-   (owner), praise (members), deleting folders (owner); seeded from group.json and changed in memory. Also the
-   group screens' data: topics by author, folder or title words, the recycle bin and the topics waiting for a
-   check (owner), moving topics and making or renaming folders (owner), members, muting and handing the group
-   over, its name, labels, delete reasons, modules, missions and resources, and notices posted as topics. */
+   units and syncing the group chat, the group chat (id, name, members' pictures), joining; and each group's
+   topics (groups.example/apis/topic): the pinned ones, pages by cursor in four orders with the folders, one
+   topic, posting, deleting (author or owner), top and essence (owner), praise (members), deleting folders
+   (owner); seeded from group.json and changed in memory, each group's chat made on the IM stand-in under the
+   group's name. Also the group screens' data: topics by author, folder or title words, the recycle bin and the
+   topics waiting for a check (owner), moving topics and making or renaming folders (owner), members, muting and
+   handing the group over, its name, labels, delete reasons, modules, missions and resources, and notices posted
+   as topics. */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.hyphenate.chat.EMGroupManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,6 +66,12 @@ public class GroupRoutes {
         folders = file.getAsJsonObject("folders");
         recycled = file.getAsJsonObject("recycled");
         pending = file.getAsJsonObject("pending");
+        for (JsonElement element : groups) {
+            JsonObject group = element.getAsJsonObject();
+            if (!group.get("groupChatId").getAsString().isEmpty()) {
+                EMGroupManager.serverMade(group.get("groupChatId").getAsString(), group.get("name").getAsString());
+            }
+        }
     }
 
     static void register(StubServer server) throws IOException {
@@ -73,6 +82,7 @@ public class GroupRoutes {
         server.route(HOST, BASE + "quitCircle", routes::quit);
         server.route(HOST, BASE + "syncMembers", routes::syncMembers);
         server.route(HOST, BASE + "syncChatMembers", routes::syncChat);
+        server.route(HOST, BASE + "getCircleChat", routes::chat);
         server.route(HOST, BASE + "joinCircle", routes::join);
         server.route(HOST, BASE + "getResources", routes::resources);
         server.route(HOST, TOPIC_BASE + "getTopTopics", routes::topTopics);
@@ -240,6 +250,29 @@ public class GroupRoutes {
             return error("小组还没有群聊");
         }
         return ok("同步成功", null);
+    }
+
+    /** The group's chat as its members see it: its id, the group's name, the members' pictures. */
+    private synchronized Object chat(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null || !group.getAsJsonArray("members").contains(new JsonPrimitive(String.valueOf(params.get("_puid"))))) {
+            return error("你还不是小组成员");
+        }
+        if (group.get("groupChatId").getAsString().isEmpty()) {
+            return error("小组还没有群聊");
+        }
+        JsonArray pictures = new JsonArray();
+        for (JsonElement account : server.data.getAsJsonArray("accounts")) {
+            JsonObject user = account.getAsJsonObject().getAsJsonObject("user");
+            if (group.getAsJsonArray("members").contains(user.get("puid"))) {
+                pictures.add(user.get("pic"));
+            }
+        }
+        JsonObject chat = new JsonObject();
+        chat.add("groupChatId", group.get("groupChatId"));
+        chat.add("groupname", group.get("name"));
+        chat.add("chatLogo", pictures);
+        return ok("", chat);
     }
 
     private synchronized Object join(Map<String, String> params) {

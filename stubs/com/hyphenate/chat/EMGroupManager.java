@@ -1,6 +1,7 @@
 /* Stand-in for the Hyphenate IM SDK's group manager (com.hyphenate.chat.EMGroupManager): groups in memory. createGroup
    (the SDK's takes options too) makes the current user the owner; only the owner may change the description; a member
-   may add users. */
+   may add users. A group that a server made on the IM server (serverMade) is joined under the name it was made
+   with. */
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -9,8 +10,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EMGroupManager {
+    /** The groups that another server made on the IM server: id -> name. They outlive a sign-out. */
+    private static final Map<String, String> SERVER_MADE = new ConcurrentHashMap<>();
     private final Map<String, EMGroup> groups = new LinkedHashMap<>();
     private int nextId = 1;
 
@@ -51,7 +55,7 @@ public class EMGroupManager {
         }
         EMGroup group = groups.get(groupId);
         if (group == null) {
-            group = new EMGroup(groupId, groupId, "", "");
+            group = new EMGroup(groupId, SERVER_MADE.getOrDefault(groupId, groupId), "", "");
             groups.put(groupId, group);
         }
         group.addMember(EMClient.getInstance().getCurrentUser());
@@ -64,6 +68,11 @@ public class EMGroupManager {
         for (String member : newmembers) {
             groups.get(groupId).addMember(member);
         }
+    }
+
+    /** Not an SDK member: a server (the groups server stand-in) makes the group, by that name, on the IM server. */
+    public static void serverMade(String groupId, String groupName) {
+        SERVER_MADE.put(groupId, groupName);
     }
 
     /** Not an SDK member: what the app's ChatManager reads for isGroupJoined. */

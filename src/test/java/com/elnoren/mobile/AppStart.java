@@ -67,10 +67,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Extras are strings, or typed: int:3, bool:true, uris:NAME,NAME (files in external storage), json:CLASS:{...} (a
  * Parcelable or Serializable built from JSON); a key args/k puts k into the Bundle extra args.
  * Files are copied into external storage and listed in the device's media store (a stand-in here).
- * Script steps: click:ID (a list: its first row) or click:TEXT, type:ID=TEXT, dialog:positive, dialog:negative,
- * tab:INDEX, scroll:ID, grant:PERMISSION, file:PATH, back. Between steps the clock moves on; a screen that finishes
- * hands its result to the screen that started it, which is shown again. It prints the texts on the screen and the
- * windows over it and writes target/screenshot.png.
+ * Script steps: click:ID (a list: its first row) or click:TEXT, longclick:ID or longclick:TEXT, type:ID=TEXT,
+ * dialog:positive, dialog:negative, tab:INDEX, scroll:ID, grant:PERMISSION, file:PATH, back. Between steps the clock
+ * moves on; a screen that finishes hands its result to the screen that started it, which is shown again. It prints
+ * the texts on the screen and the windows over it and writes target/screenshot.png.
  * With -Daccount and -Dpassword it signs in first, as a returning user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +192,12 @@ public class AppStart {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("click:")) {
             tap(find(arg));
+        } else if (step.startsWith("longclick:")) {
+            View view = find(arg);
+            while (!view.isLongClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performLongClick();
         } else if (step.startsWith("type:")) {
             ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.startsWith("dialog:")) {

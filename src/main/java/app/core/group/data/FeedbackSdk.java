@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
+import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
 import com.elnoren.mobile.group.ui.GroupProfileEditorActivity;
 import com.elnoren.mobile.group.ui.GroupResourceManageActivity;
 import com.elnoren.mobile.group.ui.TopicSearchActivity;
@@ -39,9 +42,19 @@ public class FeedbackSdk {
         activity.startActivity(new Intent(activity, TopicSearchActivity.class).putExtra("args", args));
     }
 
+    /**
+     * The group's settings. What they answer (a changed group, or that the user left it) goes to the group home that
+     * the screen shows, under the request code that it reads (65026, as from the group info).
+     */
     public static void openGroupProfile(Activity activity, Group group) {
-        activity.startActivity(new Intent(activity, GroupProfileEditorActivity.class)
-                .putExtra("group", group));
+        Intent intent = new Intent(activity, GroupProfileEditorActivity.class).putExtra("group", group);
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ResourceTopicListFragment) {
+                fragment.startActivityForResult(intent, 65026);
+                return;
+            }
+        }
+        activity.startActivity(intent);
     }
 
     public static void openResourceManage(Activity activity, String groupId, String bbsid, int from, int requestCode) {

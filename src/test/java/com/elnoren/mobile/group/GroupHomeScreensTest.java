@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
 import com.elnoren.mobile.group.branch.TopicUploadActivity;
 import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
@@ -79,10 +80,14 @@ public class GroupHomeScreensTest {
 
     /** Taps the item of the home page's "more" menu. */
     private <T extends Activity> T menu(String item, Class<T> screen) throws Exception {
+        press(item);
+        return next(home.getActivity(), screen);
+    }
+
+    private void press(String item) throws Exception {
         Method action = ResourceTopicListFragment.class.getDeclaredMethod("handleMenuAction", String.class);
         action.setAccessible(true);
         action.invoke(home, item);
-        return next(home.getActivity(), screen);
     }
 
     private static int topicCount() throws Exception {
@@ -97,6 +102,16 @@ public class GroupHomeScreensTest {
         assertEquals("成员 3\n话题 23\n邀请码 58213", info.bodyView.getText().toString());
         info.findViewById(R.id.btn_group_submit).performClick();
         next(info, GroupProfileEditorActivity.class);
+    }
+
+    @Test
+    public void sendGroupChatPostsTheGroupsChatAsATopic() throws Exception {
+        press(ResourceTopicListFragment.sendGroupChatLabel);
+        waitFor(() -> home.topicListFragment.getListTopics().stream().anyMatch(topic -> topic.getAttachment() != null
+                && topic.getAttachment().get(0).getAtt_chat_group() != null));
+        AttChatGroup chat = home.topicListFragment.getListTopics().get(0).getAttachment().get(0).getAtt_chat_group();
+        assertEquals("chat3001", chat.getGroupId());
+        assertEquals("高数学习小组", chat.getGroupName());
     }
 
     @Test

@@ -141,6 +141,9 @@ public class MyGroupsTest {
         GroupProfileEditorActivity settings = next(home.getActivity(), GroupProfileEditorActivity.class);
         settings.findViewById(com.elnoren.mobile.R.id.btnQuit).performClick();
         TestApp.waitFor(settings::isFinishing);
+        shadowOf(home.getActivity()).receiveResult(shadowOf(home.getActivity()).getNextStartedActivityForResult().intent,
+                shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(home.getActivity().isFinishing());
 
         // Back on my groups, the group is no longer listed.
         list[0].pause().resume();

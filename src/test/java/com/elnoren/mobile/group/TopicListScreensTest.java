@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.group.branch.TopicRootListFragment;
 import com.elnoren.mobile.group.topic.TopicFolderListActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
@@ -18,6 +21,7 @@ import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
 import com.elnoren.mobile.group.ui.TopicListInFolderActivity;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.config.ApiUrls;
 import app.core.base.nav.ActivityNavigator;
@@ -106,6 +113,39 @@ public class TopicListScreensTest {
 
     private static int topicsIn(int folderId) throws Exception {
         return server(ApiUrls.topicApiUrl("getTopics") + "?bbsid=bbs3001&folderId=" + folderId).getAsJsonObject("data").getAsJsonArray("list").size();
+    }
+
+    @Test
+    public void aLongPressOnAnAttachmentSavesItToTheCloudFolderChosen() throws Exception {
+        RecyclerView rows = open().recyclerView;
+        waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        // the pinned topic's row (under the header) shows its attachment
+        ViewGroup attachments = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_topic_attachments);
+        attachments.getChildAt(0).performLongClick();
+        click(list.popupWindow.getContentView(), "存入网盘");
+        CloudChooseFolderActivity root = next(list.getActivity(), CloudChooseFolderActivity.class);
+        TestApp.waitFor(() -> root.listView.getCount() == 1);
+        root.listView.performItemClick(null, 0, 0);
+        next(root, CloudChooseFolderActivity.class).findViewById(R.id.btn_cloud_ok).performClick();
+        TestApp.waitFor(() -> savedIn("5001").contains("期末重点串讲.mp4"));
+    }
+
+    private List<String> savedIn(String folder) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement file : server.data.getAsJsonObject("cloud").getAsJsonObject("users").getAsJsonArray("100001")) {
+            if (file.getAsJsonObject().get("fldid").getAsString().equals(folder)) {
+                names.add(file.getAsJsonObject().get("name").getAsString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void theGroupChatEntryOpensTheChatUnderTheGroupsName() throws Exception {
+        open().headMenuListener.onChatClick();
+        waitFor(() -> shadowOf(list.getActivity()).peekNextStartedActivity() != null);
+        ChattingActivity chat = next(list.getActivity(), ChattingActivity.class);
+        TestApp.waitFor(() -> "高数学习小组".equals(String.valueOf(chat.getTitle())));
     }
 
     @Test

@@ -22,7 +22,8 @@ import lib.app.mobile.attach.AttachmentBinder;
 
 /**
  * A group's topic list: the pinned topics, then the folders, then the topics page by page, and the footer that
- * loads the next page. In choice mode every row has a check box; fixed rows stay checked.
+ * loads the next page. A topic's row shows its attachments (a long press on one asks for its menu). In choice mode
+ * every row has a check box; fixed rows stay checked.
  */
 public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_TOPIC = 0;
@@ -193,6 +194,8 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.tvPraise.setText(String.valueOf(topic.getPraise_count()));
         holder.tvPraise.setSelected(topic.getIsPraise() == 1);
         holder.tvReply.setText(String.valueOf(topic.getReply_count()));
+        attachmentBinder.bind(holder.llAttachments, topic.getAttachment(),
+                (view, attachment) -> callback.onAttachmentLongClick(view, holder.vPressed, topic, attachment));
         holder.itemView.setTag(holder);
         bindCheck(holder.cbSelect, topic, null, callback.isTopicSelected(topic));
         holder.itemView.setOnClickListener(v -> callback.onTopicItemClick(topic, false, v));
@@ -241,6 +244,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public final TextView tvReply;
         public final View vNew;
         public final View vPressed;
+        public final ViewGroup llAttachments;
 
         TopicHolder(View view) {
             super(view);
@@ -254,6 +258,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             tvReply = view.findViewById(R.id.tv_topic_reply);
             vNew = view.findViewById(R.id.v_new);
             vPressed = view.findViewById(R.id.v_pressed);
+            llAttachments = view.findViewById(R.id.ll_topic_attachments);
         }
     }
 

@@ -24,6 +24,8 @@ public class TopicHeadMeunBar extends LinearLayout {
 
     public TopicHeadMeunBar(Context context) {
         super(context);
+        // the list that holds it as a header gives it no width of its own: the two entries share the row
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         View.inflate(context, R.layout.view_topic_head_menu, this);
         resourceView = findViewById(R.id.tv_group_resource);
         chatView = findViewById(R.id.tv_group_chat);
