@@ -132,7 +132,7 @@ public class ChatTest {
                 ChattingActivity.class).putExtra("imGroupName", "chat3001")).setup();
         ChattingActivity activity = controller.get();
         TestApp.waitFor(() -> rows(activity, true).equals(java.util.Arrays.asList("李四: 大家好", "王五: 明天见")));
-        assertEquals("chat3001", header(activity).groupNameView.getText().toString());
+        assertEquals("高数学习小组", header(activity).groupNameView.getText().toString());
         assertEquals(View.VISIBLE, header(activity).groupMemberLayout.getVisibility());
     }
 
