@@ -141,7 +141,7 @@ public class ChatTest {
     @Test
     public void groupHeaderReportsTheGroup() throws Exception {
         ChattingActivity activity = open("chat3001", true);
-        TestApp.waitFor(() -> "chat3001".equals(activity.getTitle().toString()));
+        TestApp.waitFor(() -> "高数学习小组".equals(activity.getTitle().toString()));
         header(activity).reportView.performClick();
         GroupReportActivity report = Robolectric.buildActivity(GroupReportActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -149,7 +149,7 @@ public class ChatTest {
         report.findViewById(R.id.btn_report).performClick();
         TestApp.waitFor(report::isFinishing);
         JsonObject reported = server.data.getAsJsonArray("reports").get(0).getAsJsonObject();
-        assertEquals("group chat3001 chat3001", reported.get("type").getAsString() + " "
+        assertEquals("group chat3001 高数学习小组", reported.get("type").getAsString() + " "
                 + reported.get("sourceIdstr").getAsString() + " " + reported.get("sourceContent").getAsString());
     }
 
