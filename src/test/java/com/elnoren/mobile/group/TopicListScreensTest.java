@@ -13,6 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFragment;
 import com.elnoren.mobile.group.branch.TopicRootListFragment;
 import com.elnoren.mobile.group.topic.TopicFolderListActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
@@ -123,10 +124,10 @@ public class TopicListScreensTest {
         ViewGroup attachments = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_topic_attachments);
         attachments.getChildAt(0).performLongClick();
         click(list.popupWindow.getContentView(), "存入网盘");
-        CloudChooseFolderActivity root = next(list.getActivity(), CloudChooseFolderActivity.class);
+        CloudFragment root = (CloudFragment) next(list.getActivity(), CloudChooseFolderActivity.class).getSupportFragmentManager().getFragments().get(0);
         TestApp.waitFor(() -> root.listView.getCount() == 1);
         root.listView.performItemClick(null, 0, 0);
-        next(root, CloudChooseFolderActivity.class).findViewById(R.id.btn_cloud_ok).performClick();
+        nextFragment(root.getActivity(), CloudFragment.class).getView().findViewById(R.id.btn_cloud_ok).performClick();
         TestApp.waitFor(() -> savedIn("5001").contains("期末重点串讲.mp4"));
     }
 
