@@ -6,7 +6,8 @@
    topic, posting, deleting (author or owner), top and essence (owner), praise (members), deleting folders
    (owner); seeded from group.json and changed in memory, each group's chat made on the IM stand-in under the
    group's name. Also the group screens' data: topics by author, folder or title words, the recycle bin and the
-   topics waiting for a check (owner), moving topics and making or renaming folders (owner), members, muting and
+   topics waiting for a check (owner), moving topics and folders (a folder keeps its parent: 0, the group's root, or
+   another folder) and making or renaming folders (owner), members, muting and
    handing the group over, its name, labels, delete reasons, modules, missions and resources, and notices posted
    as topics. */
 package stubserver;
@@ -99,6 +100,7 @@ public class GroupRoutes {
         server.route(HOST, TOPIC_BASE + "getCheckTopics", params -> routes.ownerTopics(params, routes.pending));
         server.route(HOST, TOPIC_BASE + "checkTopic", params -> routes.takeBack(params, routes.pending, "1".equals(params.get("pass"))));
         server.route(HOST, TOPIC_BASE + "moveTopic", routes::moveTopic);
+        server.route(HOST, TOPIC_BASE + "moveFolder", routes::moveFolder);
         server.route(HOST, TOPIC_BASE + "addFolder", routes::addFolder);
         server.route(HOST, TOPIC_BASE + "renameFolder", routes::renameFolder);
         server.route(HOST, BASE + "getMembers", routes::members);
@@ -379,7 +381,10 @@ public class GroupRoutes {
         return ok("", data);
     }
 
-    /** A page of pageSize topics after the topic lastValue ("" from the start), with the folders on the first. */
+    /**
+     * A page of pageSize topics after the topic lastValue ("" from the start), with the folders on the first: those
+     * whose parent is folderId (all of them for "").
+     */
     private synchronized Object topicPage(Map<String, String> params) {
         JsonObject group = readableGroup(params);
         if (group == null) {
@@ -410,7 +415,13 @@ public class GroupRoutes {
         JsonObject data = new JsonObject();
         data.add("list", list);
         if (lastValue.isEmpty()) {
-            data.add("folder_list", folders.has(bbsid) ? folders.getAsJsonArray(bbsid).deepCopy() : new JsonArray());
+            JsonArray folderList = new JsonArray();
+            for (JsonElement folder : folders.has(bbsid) ? folders.getAsJsonArray(bbsid) : new JsonArray()) {
+                if (folderId.isEmpty() || folder.getAsJsonObject().get("parentId").getAsString().equals(folderId)) {
+                    folderList.add(folder.deepCopy());
+                }
+            }
+            data.add("folder_list", folderList);
         }
         data.addProperty("lastValue", end > start ? all.get(end - 1).get("id").getAsString() : lastValue);
         data.addProperty("lastPage", end >= all.size() ? 1 : 0);
@@ -654,6 +665,27 @@ public class GroupRoutes {
         return ok("移动成功", null);
     }
 
+    /** Moves the folder folderId into the folder parentId (0: the group's root), not into itself or one inside it; the owner only. */
+    private synchronized Object moveFolder(Map<String, String> params) {
+        JsonObject group = find(params);
+        if (group == null || !isOwner(group, params.get("_puid"))) {
+            return error("只有管理员可以移动文件夹");
+        }
+        String bbsid = group.get("bbsid").getAsString();
+        JsonObject folder = folder(bbsid, params.get("folderId"));
+        JsonObject to = folder(bbsid, params.get("parentId"));
+        if (folder == null || to == null && !"0".equals(params.get("parentId"))) {
+            return error("文件夹不存在");
+        }
+        for (JsonObject above = to; above != null; above = folder(bbsid, above.get("parentId").getAsString())) {
+            if (above == folder) {
+                return error("不能移动到该文件夹中");
+            }
+        }
+        folder.addProperty("parentId", Integer.parseInt(params.get("parentId")));
+        return ok("移动成功", null);
+    }
+
     private synchronized Object addFolder(Map<String, String> params) {
         JsonObject group = find(params);
         String name = params.getOrDefault("name", "").trim();
@@ -668,6 +700,7 @@ public class GroupRoutes {
         folder.addProperty("name", name);
         folder.addProperty("count", 0);
         folder.addProperty("creator", params.get("_puid"));
+        folder.addProperty("parentId", 0);
         folders.getAsJsonArray(group.get("bbsid").getAsString()).add(folder);
         return ok("新建成功", folder);
     }

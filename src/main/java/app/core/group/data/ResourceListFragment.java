@@ -1,15 +1,5 @@
 package app.core.group.data;
 
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 import com.elnoren.mobile.resource.Resource;
 
@@ -17,19 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.ApiUrls;
+import app.main.core.group.ui.GroupListFragment;
 
 /**
  * The resources of a group (args "groupId") as the server has them, or else of a folder (args "folder"), by name.
  */
-public class ResourceListFragment extends Fragment {
-    private ListView listView;
-
-    @Nullable
+public class ResourceListFragment extends GroupListFragment {
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        listView = new ListView(getContext());
+    protected void load() {
         reloadData();
-        return listView;
     }
 
     /** Shows the resources as they are now. */
@@ -54,7 +40,7 @@ public class ResourceListFragment extends Fragment {
                 names.add(resource.getCataName());
             }
         }
-        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
+        GroupModel.setItems(listView, names);
     }
 
     public void refreshFromTop() {

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnoren.mobile.group.ui.GroupResourceAddActivity;
-import com.elnoren.mobile.group.ui.GroupResourceEditActivity;
+import com.elnoren.mobile.group.ui.GroupResourceManageActivity;
 import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
 
 import app.core.group.data.ResourceListFragment;
 
 /**
  * The resource tab of a group: its resource list, with creating a folder, adding resources and editing the list
- * on their own screens.
+ * (the group's resource management) on their own screens.
  */
 public class GroupResourceFragment extends ResourceListFragment {
     public static GroupResourceFragment newInstance(Bundle args) {
@@ -29,7 +29,8 @@ public class GroupResourceFragment extends ResourceListFragment {
     }
 
     public void editList() {
-        open(GroupResourceEditActivity.class);
+        startActivity(new Intent(getContext(), GroupResourceManageActivity.class)
+                .putExtra("groupId", getArguments().getString("groupId")));
     }
 
     private void open(Class<?> screen) {

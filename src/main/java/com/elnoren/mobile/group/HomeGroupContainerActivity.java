@@ -2,41 +2,39 @@ package com.elnoren.mobile.group;
 
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
+import com.elnoren.mobile.group.ui.GroupListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.common.util.ToastUtils;
 import app.core.base.nav.ActivityNavigator;
-import app.core.base.ui.BaseActivity;
 
 /**
  * My groups (the me tab's 小组): the groups the user is a member of, from the server; a tap opens the
  * group's home page. The list is loaded again whenever the screen comes back, so a group left or dismissed
  * meanwhile is gone.
  */
-public class HomeGroupContainerActivity extends BaseActivity {
-    public ListView listView;
+public class HomeGroupContainerActivity extends GroupListActivity {
     public final List<Group> groups = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_group_list);
         setTitle(R.string.mine_group);
-        listView = findViewById(R.id.lv_group_list);
-        listView.setEmptyView(findViewById(R.id.tv_group_empty));
-        listView.setOnItemClickListener((parent, view, position, id) -> openGroup(groups.get(position)));
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onItemClick(int position) {
+        openGroup(groups.get(position));
+    }
+
+    @Override
+    protected void load() {
         GroupManager.getInstance(this).refreshGroupList((list, error) -> {
             if (isFinishing()) {
                 return;

@@ -18,7 +18,6 @@ import com.elnoren.mobile.group.ui.GroupInfoActivity;
 import com.elnoren.mobile.group.ui.GroupMissionActivity;
 import com.elnoren.mobile.group.ui.GroupProfileEditorActivity;
 import com.elnoren.mobile.group.ui.GroupResourceAddActivity;
-import com.elnoren.mobile.group.ui.GroupResourceEditActivity;
 import com.elnoren.mobile.group.ui.GroupResourceManageActivity;
 import com.elnoren.mobile.group.ui.GroupTopicSettingActivity;
 import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
@@ -201,7 +200,7 @@ public class GroupHomeScreensTest {
     }
 
     @Test
-    public void resourceTabAddsAndEditsResources() throws Exception {
+    public void resourceTabAddsAResource() throws Exception {
         Bundle args = new Bundle();
         args.putString("groupId", "3001");
         GroupResourceFragment tab = GroupResourceFragment.newInstance(args);
@@ -212,15 +211,8 @@ public class GroupHomeScreensTest {
         add.contentView.setText("https://files.example/answers.pdf");
         add.submit.performClick();
         TestApp.waitFor(add::isFinishing);
-
-        tab.editList();
-        GroupResourceEditActivity edit = next(home.getActivity(), GroupResourceEditActivity.class);
-        TestApp.waitFor(() -> edit.resources.size() == 2);
-        edit.listView.performItemClick(null, 0, 0);
-        edit.submit.performClick();
-        TestApp.waitFor(edit::isFinishing);
         assertEquals("习题答案", server(ApiUrls.getGroupResourceUrl(1, "3001", -1, 0)).getAsJsonObject("data")
-                .getAsJsonArray("list").get(0).getAsJsonObject().get("cataName").getAsString());
+                .getAsJsonArray("list").get(1).getAsJsonObject().get("cataName").getAsString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,6 +194,25 @@ public class TopicListScreensTest {
     }
 
     @Test
+    public void moveTakesAFolderIntoAnother() throws Exception {
+        RecyclerView rows = open().recyclerView;
+        waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null);
+        // the first folder's row, 课件资料: its menu's 移动, into 作业
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_folder_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.grouplist_Move));
+        TopicFolderListActivity move = next(list.getActivity(), TopicFolderListActivity.class);
+        TestApp.waitFor(() -> move.listView.getAdapter() != null && move.listView.getCount() == 2);
+        move.listView.performItemClick(null, 1, 1);
+        TestApp.waitFor(move::isFinishing);
+        assertEquals(1, list.folders.size());
+        list.adapterListener.onFolderItemClick(list.folders.get(0), null);
+        TopicListInFolderActivity homework = next(list.getActivity(), TopicListInFolderActivity.class);
+        TestApp.waitFor(() -> homework.listView.getAdapter() != null && homework.listView.getCount() == 1);
+        assertEquals("课件资料", homework.listView.getItemAtPosition(0));
+    }
+
+    @Test
     public void folderListsItsTopics() throws Exception {
         server(ApiUrls.topicApiUrl("moveTopic") + "?uuid=t5002&folderId=701");
         open().adapterListener.onFolderItemClick(list.folders.get(0), null);
@@ -257,7 +278,7 @@ public class TopicListScreensTest {
     public void resourceEntryListsTheGroupsResources() throws Exception {
         open().headMenuListener.onResourceClick();
         ResourceListFragment resources = nextFragment(list.getActivity(), ResourceListFragment.class);
-        ListView view = (ListView) resources.getView();
+        ListView view = resources.listView;
         TestApp.waitFor(() -> view.getAdapter() != null && view.getCount() == 1);
         assertEquals("高数公式表", view.getItemAtPosition(0));
     }

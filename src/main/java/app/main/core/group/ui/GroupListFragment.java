@@ -23,9 +23,10 @@ import java.util.List;
 import app.config.ApiUrls;
 
 /**
- * The group screens hosted as fragments that show a list in activity_group_list (args: groupInfo, or group):
- * the list loads each time the screen shows; an input and a button for those that take them. Also the lists
- * of names a group keeps (its labels, its delete reasons): shown, added to, and deleted from by a tap.
+ * The group screens that show a list in activity_group_list (args: groupInfo, or group): the list loads each time
+ * the screen shows; an input and a button for those that take them. The fragment screens extend it, and the
+ * activity screens show it (GroupListActivity). Also the lists of names a group keeps (its labels, its delete
+ * reasons): shown, added to, and deleted from by a tap.
  */
 public abstract class GroupListFragment extends Fragment {
     public ListView listView;
@@ -34,18 +35,27 @@ public abstract class GroupListFragment extends Fragment {
     /** The names shown, for the screens that list names. */
     public final List<String> names = new ArrayList<>();
     protected Group group;
+    private View view;
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_group_list, container, false);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // made here, so that an activity that shows the list has its views in its own onCreate
+        view = LayoutInflater.from(getContext()).inflate(R.layout.activity_group_list, null);
         listView = view.findViewById(R.id.lv_group_list);
         input = view.findViewById(R.id.et_group_input);
         submit = view.findViewById(R.id.btn_group_submit);
         listView.setEmptyView(view.findViewById(R.id.tv_group_empty));
         listView.setOnItemClickListener((parent, item, position, id) -> onItemClick(position));
         Bundle args = getArguments();
-        group = args.getParcelable(args.containsKey("groupInfo") ? "groupInfo" : "group");
+        if (args != null) {
+            group = args.getParcelable(args.containsKey("groupInfo") ? "groupInfo" : "group");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return view;
     }
 
@@ -60,12 +70,15 @@ public abstract class GroupListFragment extends Fragment {
     protected void onItemClick(int position) {
     }
 
-    protected void showSubmit(@StringRes int text, @StringRes int hint, View.OnClickListener action) {
+    /** Shows the button (and the input when it has a hint) with the action given. */
+    public void showSubmit(@StringRes int text, @StringRes int hint, View.OnClickListener action) {
         submit.setText(text);
         submit.setVisibility(View.VISIBLE);
         submit.setOnClickListener(action);
-        input.setHint(hint);
-        input.setVisibility(View.VISIBLE);
+        if (hint != 0) {
+            input.setHint(hint);
+            input.setVisibility(View.VISIBLE);
+        }
     }
 
     /** Shows the group's list of names (list: "Labels" or "DelReasons"). */

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -22,8 +23,9 @@ import lib.app.mobile.attach.AttachmentBinder;
 
 /**
  * A group's topic list: the pinned topics, then the folders, then the topics page by page, and the footer that
- * loads the next page. A topic's row shows its attachments (a long press on one asks for its menu). In choice mode
- * every row has a check box; fixed rows stay checked.
+ * loads the next page. A topic's row shows its attachments (a long press on one asks for its menu); a folder's row
+ * offers renaming, moving and deleting it, as far as the user may. In choice mode every row has a check box; fixed
+ * rows stay checked.
  */
 public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_TOPIC = 0;
@@ -220,6 +222,30 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         bindCheck(holder.cbSelect, null, folder, callback.isFolderSelected(folder));
         holder.itemView.setOnClickListener(v -> callback.onFolderItemClick(folder, v));
         holder.itemView.setOnLongClickListener(v -> callback.onFolderLongClick(v, folder));
+        boolean modify = callback.canModifyFolder();
+        boolean delete = callback.canDeleteFolder();
+        holder.tvMore.setVisibility(!choiceMode && folder.getId() != -1 && (modify || delete) ? View.VISIBLE : View.GONE);
+        holder.tvMore.setOnClickListener(v -> {
+            PopupMenu menu = new PopupMenu(context, v);
+            if (modify) {
+                menu.getMenu().add(0, R.string.group_folder_rename, 0, R.string.group_folder_rename);
+                menu.getMenu().add(0, R.string.grouplist_Move, 0, R.string.grouplist_Move);
+            }
+            if (delete) {
+                menu.getMenu().add(0, R.string.grouplist_Delete, 0, R.string.grouplist_Delete);
+            }
+            menu.setOnMenuItemClickListener(item -> {
+                if (item.getItemId() == R.string.group_folder_rename) {
+                    callback.onEditFolderClick(folder);
+                } else if (item.getItemId() == R.string.grouplist_Move) {
+                    callback.onMoveFolderClick(folder);
+                } else {
+                    callback.onDeleteFolderClick(folder);
+                }
+                return true;
+            });
+            menu.show();
+        });
     }
 
     /** Choice mode only; the draft box (-1) cannot be chosen, fixed items stay checked. */
@@ -266,6 +292,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public final CheckBox cbSelect;
         public final TextView tvName;
         public final TextView tvCount;
+        public final TextView tvMore;
         public final View vNew;
 
         FolderHolder(View view) {
@@ -273,6 +300,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             cbSelect = view.findViewById(R.id.cb_select);
             tvName = view.findViewById(R.id.tv_folder_name);
             tvCount = view.findViewById(R.id.tv_folder_count);
+            tvMore = view.findViewById(R.id.tv_folder_more);
             vNew = view.findViewById(R.id.v_new);
         }
     }

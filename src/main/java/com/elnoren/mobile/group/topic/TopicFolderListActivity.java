@@ -11,18 +11,19 @@ import com.elnoren.mobile.group.viewmodel.GroupModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.config.ApiUrls;
 import lib.app.mobile.circle.folder.TopicMoveManager;
 
 /**
- * Moves a topic (extras: group, topic, mfolder, the folder it is in; none for the group's root) into one of the
- * group's folders, or back to the root; the topic lists hear of the move. A folder handed in (folder, no topic)
- * stays where it is: folders hold only topics.
+ * Moves a topic (extras: group, topic, mfolder, the folder it is in; none for the group's root), or a folder (folder
+ * in place of topic), into one of the group's folders, or back to the root; the topic lists hear of the move.
  */
 public class TopicFolderListActivity extends GroupListActivity {
     private Group group;
     private Topic topic;
+    private TopicFolder movingFolder;
     private final List<TopicFolder> folders = new ArrayList<>();
 
     @Override
@@ -31,16 +32,22 @@ public class TopicFolderListActivity extends GroupListActivity {
         setTitle(R.string.grouplist_Move);
         group = getIntent().getParcelableExtra("group");
         topic = getIntent().getParcelableExtra("topic");
+        movingFolder = getIntent().getParcelableExtra("folder");
     }
 
     @Override
     protected void load() {
         GroupModel.observe(this, this, GroupModel.api().getTopicPage(ApiUrls.topicApiUrl("getTopics"),
-                GroupModel.params("bbsid", group.getBbsid(), "pageSize", "1")), page -> {
+                GroupModel.params("bbsid", group.getBbsid(), "folderId", "", "pageSize", "1")), page -> {
             folders.clear();
             folders.add(folder(0, getString(R.string.topic_folder_root)));
-            folders.addAll(page.getFolder_list());
             List<String> names = new ArrayList<>();
+            for (TopicFolder folder : page.getFolder_list()) {
+                // a folder moved is not offered as its own place
+                if (topic != null || folder.getId() != movingFolder.getId()) {
+                    folders.add(folder);
+                }
+            }
             for (TopicFolder folder : folders) {
                 names.add(folder.getName());
             }
@@ -57,16 +64,18 @@ public class TopicFolderListActivity extends GroupListActivity {
 
     @Override
     protected void onItemClick(int position) {
-        if (topic == null) {
-            // Folders are not kept inside folders: one handed in stays in the group's root.
-            finish();
-            return;
-        }
         TopicFolder target = folders.get(position);
         TopicFolder from = getIntent().getParcelableExtra("mfolder");
-        GroupModel.observe(this, this, GroupModel.api().send(ApiUrls.topicApiUrl("moveTopic"),
-                GroupModel.params("uuid", topic.getUuid(), "folderId", String.valueOf(target.getId()))), data -> {
-            TopicMoveManager.getInstance().notifyTopicMoved(from == null ? folder(0, "") : from, target, topic);
+        TopicFolder oldFolder = from == null ? folder(0, "") : from;
+        String to = String.valueOf(target.getId());
+        Map<String, String> params = topic != null ? GroupModel.params("uuid", topic.getUuid(), "folderId", to)
+                : GroupModel.params("bbsid", group.getBbsid(), "folderId", String.valueOf(movingFolder.getId()), "parentId", to);
+        GroupModel.observe(this, this, GroupModel.api().send(ApiUrls.topicApiUrl(topic != null ? "moveTopic" : "moveFolder"), params), data -> {
+            if (topic != null) {
+                TopicMoveManager.getInstance().notifyTopicMoved(oldFolder, target, topic);
+            } else {
+                TopicMoveManager.getInstance().notifyFolderMoved(oldFolder, target, movingFolder);
+            }
             finish();
         });
     }

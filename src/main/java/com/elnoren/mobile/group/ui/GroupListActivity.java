@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 import com.elnoren.mobile.resource.Resource;
@@ -20,17 +19,19 @@ import java.util.Map;
 
 import app.config.ApiUrls;
 import app.core.base.net.ApiResult;
-
 import app.core.base.ui.BaseActivity;
+import app.main.core.group.ui.GroupListFragment;
 
 /**
- * The group screens that show a list (topics, folders, members, names) in activity_group_list: the list loads
- * each time the screen shows; an input and a button for the screens that take them.
+ * The group screens that show a list (topics, folders, members, names) as an activity: they show it in a
+ * GroupListFragment, which loads it each time the screen shows and hands the taps on to the screen; an input and a
+ * button for the screens that take them.
  */
 public abstract class GroupListActivity extends BaseActivity {
     public ListView listView;
     public EditText input;
     public Button submit;
+    private GroupListFragment list;
     /** The topics shown, for the screens that list topics. */
     public final List<Topic> topics = new ArrayList<>();
     /** The entries shown, for the screens that list plain entries (members, modules). */
@@ -38,33 +39,44 @@ public abstract class GroupListActivity extends BaseActivity {
     /** The resources shown, for the screens that list a group's resources. */
     public final List<Resource> resources = new ArrayList<>();
 
+    /** The list of an activity screen: its loads and taps go to the activity. */
+    public static class ScreenList extends GroupListFragment {
+        @Override
+        protected void load() {
+            ((GroupListActivity) getActivity()).load();
+        }
+
+        @Override
+        protected void onItemClick(int position) {
+            ((GroupListActivity) getActivity()).onItemClick(position);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_group_list);
-        listView = findViewById(R.id.lv_group_list);
-        input = findViewById(R.id.et_group_input);
-        submit = findViewById(R.id.btn_group_submit);
-        listView.setEmptyView(findViewById(R.id.tv_group_empty));
-        listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(position));
+        list = new ScreenList();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, list).commitNow();
+        listView = list.listView;
+        input = list.input;
+        submit = list.submit;
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        load();
-    }
-
-    /** Asks the server for the list and shows it. */
+    /** Asks the server for the list and shows it; each time the screen shows. */
     protected abstract void load();
 
     protected void onItemClick(int position) {
     }
 
     protected void showTopics(List<Topic> list) {
+        showTopics(new ArrayList<>(), list);
+    }
+
+    /** Shows the rows named first (a folder's folders), then the topics. */
+    protected void showTopics(List<String> first, List<Topic> list) {
         topics.clear();
         topics.addAll(list);
-        List<String> titles = new ArrayList<>();
+        List<String> titles = new ArrayList<>(first);
         for (Topic topic : list) {
             titles.add(topic.getTitle());
         }
@@ -104,12 +116,6 @@ public abstract class GroupListActivity extends BaseActivity {
 
     /** Shows the button (and the input when it has a hint) with the action given. */
     protected void showSubmit(@StringRes int text, @StringRes int hint, View.OnClickListener action) {
-        submit.setText(text);
-        submit.setVisibility(View.VISIBLE);
-        submit.setOnClickListener(action);
-        if (hint != 0) {
-            input.setHint(hint);
-            input.setVisibility(View.VISIBLE);
-        }
+        list.showSubmit(text, hint, action);
     }
 }

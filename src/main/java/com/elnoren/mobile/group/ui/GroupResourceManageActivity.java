@@ -7,8 +7,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 
 /**
- * Manages a group's resources (extras: groupId): a tap deletes the resource once confirmed; the caller hears of
- * a change by RESULT_OK.
+ * Manages a group's resources (extras: groupId), from the group home's menu and the resource tab's list editing: a
+ * tap deletes the resource once confirmed; the caller hears of a change by RESULT_OK.
  */
 public class GroupResourceManageActivity extends GroupListActivity {
     @Override

@@ -60,6 +60,13 @@ public class TopicMoveManager {
         }
     }
 
+    /** Tells the lists that the folder moved from oldFolder to newFolder (id 0: the group's root). */
+    public void notifyFolderMoved(TopicFolder oldFolder, TopicFolder newFolder, TopicFolder folder) {
+        for (FolderMoveListener listener : folderListeners) {
+            listener.onFolderMoved(oldFolder, newFolder, folder);
+        }
+    }
+
     /** Opens the folder chooser to move the folder out of parent (null: the group's root). */
     public static void moveFolder(Activity activity, Group group, TopicFolder parent, TopicFolder folder, CourseGroupClassItem classItem) {
         Bundle bundle = new Bundle();
