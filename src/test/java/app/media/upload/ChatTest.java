@@ -13,6 +13,7 @@ import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.widget.ConversationGroupHeader;
 import com.elnoren.mobile.group.UserProfile;
+import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -136,6 +137,22 @@ public class ChatTest {
         assertEquals(View.VISIBLE, header(activity).groupMemberLayout.getVisibility());
     }
 
+    /** The header's 举报 reports the group on the report server. */
+    @Test
+    public void groupHeaderReportsTheGroup() throws Exception {
+        ChattingActivity activity = open("chat3001", true);
+        TestApp.waitFor(() -> "高数学习小组".equals(activity.getTitle().toString()));
+        header(activity).reportView.performClick();
+        GroupReportActivity report = Robolectric.buildActivity(GroupReportActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.et_reason)).setText("广告");
+        report.findViewById(R.id.btn_report).performClick();
+        TestApp.waitFor(report::isFinishing);
+        JsonObject reported = server.data.getAsJsonArray("reports").get(0).getAsJsonObject();
+        assertEquals("group chat3001 高数学习小组", reported.get("type").getAsString() + " "
+                + reported.get("sourceIdstr").getAsString() + " " + reported.get("sourceContent").getAsString());
+    }
+
     /** A tap on a video attachment plays it: the program's attachment service finds its play URL. */
     @Test
     public void attachmentTapOpensThroughTheProgramsService() throws Exception {
@@ -149,6 +166,26 @@ public class ChatTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("https://video.example/v.mp4", play.getDataString());
+    }
+
+    /** A mission's attachment opens the mission, a course's chat card the class's chat. */
+    @Test
+    public void missionAndCourseChatAttachmentsOpenTheirScreens() throws Exception {
+        String[] attachments = {"{\"att_mission\":{\"aid\":\"a3001\"}}",
+                "{\"attachmentType\":15,\"att_chat_course\":{\"type\":1,\"chatid\":\"class-501\"}}"};
+        for (int i = 0; i < 2; i++) {
+            EMMessage message = received("100002", "100001", "[分享]", EMMessage.ChatType.Chat);
+            message.setMsgTime(1800000000000L + i);
+            message.setAttribute("attachment", attachments[i]);
+            EMClient.getInstance().chatManager().saveMessage(message);
+        }
+        ChattingActivity activity = open("100002", false);
+        TestApp.waitFor(() -> rows(activity).size() == 4);
+        ListView list = activity.findViewById(R.id.lv_messages);
+        list.performItemClick(null, 2, 2);
+        assertEquals("a3001", shadowOf(activity).getNextStartedActivity().getStringExtra("aid"));
+        list.performItemClick(null, 3, 3);
+        assertEquals("class-501", shadowOf(activity).getNextStartedActivity().getStringExtra("conversationId"));
     }
 
     private static EMMessage received(String from, String to, String text, EMMessage.ChatType type) {

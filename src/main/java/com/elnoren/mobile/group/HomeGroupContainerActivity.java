@@ -57,6 +57,6 @@ public class HomeGroupContainerActivity extends GroupListActivity {
         args.putParcelable("group", group);
         args.putString("groupId", group.getId());
         args.putString("bbsId", group.getBbsid());
-        ActivityNavigator.open(this, ResourceTopicListFragment.class.getName(), args);
+        ActivityNavigator.open(this, ResourceTopicListFragment.class, args);
     }
 }
