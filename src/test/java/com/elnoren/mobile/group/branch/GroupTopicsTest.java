@@ -117,7 +117,7 @@ public class GroupTopicsTest {
         ResourceTopicListFragment home = open(ResourceTopicListFragment.class, args);
 
         TestApp.waitFor(() -> home.topicListFragment != null);
-        waitFor(() -> home.topicListFragment.getListTopics().size() == 20);
+        TestApp.waitFor(() -> home.topicListFragment.getListTopics().size() == 20);
         assertEquals("高数学习小组", home.groupNameView.getText().toString());
         assertEquals("成员 3", home.memberCountView.getText().toString());
         assertEquals(1, home.topicListFragment.topics.size());
@@ -126,13 +126,13 @@ public class GroupTopicsTest {
         RecyclerView list = topics.recyclerView;
         // Header, the pinned topic, two folders, then the first page: "错题整理" is at row 5.
         list.scrollToPosition(5);
-        waitFor(() -> list.findViewHolderForAdapterPosition(5) != null);
+        TestApp.waitFor(() -> list.findViewHolderForAdapterPosition(5) != null);
         View row = list.findViewHolderForAdapterPosition(5).itemView;
         assertEquals("错题整理", ((TextView) row.findViewById(R.id.tv_topic_title)).getText().toString());
         row.performLongClick();
         click(topics.popupWindow.getContentView(), "置顶");
 
-        waitFor(() -> topics.topics.size() == 2);
+        TestApp.waitFor(() -> topics.topics.size() == 2);
         assertEquals(2, serverPinned("bbs3001").getAsJsonObject("data").getAsJsonArray("list").size());
     }
 
@@ -176,14 +176,6 @@ public class GroupTopicsTest {
     }
 
     /** Like TestApp.waitFor, with the main looper's clock moving on (the lists load after short delays). */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static void click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             root.performClick();
