@@ -72,6 +72,8 @@ public class MessageSettingTest {
         assertTrue(clickSheetItem(activity.findViewById(android.R.id.content), activity.getString(R.string.msg_notice_close)));
         TestApp.waitFor(() -> stored(activity, NoticeSettingsStore.noticeDetailKeyPrefix) == 0);
 
+        // reopened, the screen shows the server's answer, not the flag an earlier screen left
+        NoticeSettingsStore.noticeDetailFlag = 1;
         MessageSettingActivity reopened = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
         TestApp.waitFor(() -> NoticeSettingsStore.noticeDetailFlag == 0 && !reopened.noticeDetailSwitch.isChecked());
         assertFalse(reopened.noticeDetailSwitch.isChecked());
