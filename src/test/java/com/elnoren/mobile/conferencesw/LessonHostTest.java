@@ -12,7 +12,6 @@ import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.google.gson.JsonObject;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.lesson.onlinestatus.UserStatusManager;
-import app.media.upload.ChatManager;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -94,11 +92,6 @@ public class LessonHostTest {
 
     @Test
     public void classChatOpensTheCourseGroupsConversation() throws Exception {
-        ChatManager.getInstance(app).login3(new EMCallBack() {
-            public void onSuccess() { }
-            public void onError(int code, String error) { }
-            public void onProgress(int progress, String status) { }
-        });
         EMGroup group = EMClient.getInstance().groupManager().createGroup("高等数学1班", "{\"courseid\":\"4001\"}", new String[]{"100001"});
         meeting().addProperty("chatId", group.getGroupId());
         LesssonOnlineActivitySw activity = open();
