@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.rights.RightsManager;
+import app.util.common.HttpLocationUtils;
 import common.util.PreferenceUtils;
 import e.g.v.l2.antiaddiction.AppProfile;
 import stubserver.StubServer;
@@ -43,6 +44,9 @@ public class UserAgentAndRightsTest {
             assertTrue(server.userAgent, server.userAgent.contains(" com.elnoren.mobile/SampleLearning_"));
             assertEquals(UserAgent.getUserAgent().trim(), server.userAgent);
             assertEquals(UserAgent.getUserAgent(), core.net.LocaleUtils.getUserAgent());
+            // the Apache client of the play-URL loader too
+            HttpLocationUtils.getString("https://passport.example/api/login/config");
+            assertEquals(UserAgent.getUserAgent().trim(), server.userAgent);
         } finally {
             server.stop();
         }

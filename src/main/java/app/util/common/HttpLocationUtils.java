@@ -7,11 +7,13 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.RequestWrapper;
+import org.apache.http.params.CoreProtocolPNames;
 
 import java.io.IOException;
 import java.net.URI;
 
 import app.core.base.net.ApiClient;
+import app.useragent.UserAgent;
 import cloud.belrafen.RedirectClient;
 
 /**
@@ -36,10 +38,12 @@ public class HttpLocationUtils {
 
     /**
      * A client that, like ApiClient's, sends the requests for the app's hosts (*.example) to the server named by
-     * ApiClient.SERVER_PROPERTY when it is set, with the original host in the X-Original-Host header.
+     * ApiClient.SERVER_PROPERTY when it is set, with the original host in the X-Original-Host header; its requests
+     * carry the app's User-Agent.
      */
     public static DefaultHttpClient newHttpClient() {
         DefaultHttpClient client = new DefaultHttpClient();
+        client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, UserAgent.getUserAgent());
         String server = System.getProperty(ApiClient.SERVER_PROPERTY);
         if (server != null && !server.isEmpty()) {
             URI uri = URI.create(server);
