@@ -1,7 +1,8 @@
 /* Stand-in for the course player's server (mooc.example): a video's lines and in-video tests, its subtitle
    tracks, a course's report interval and note page, and the progress reports, kept per signed-in user and
    video (position, furthest point, passed). Seeded from player.json, kept in server.data under "player" so
-   that tests can change it. */
+   that tests can change it. The subtitles, course config and progress answer through the verification gate
+   (VerifyRoutes). */
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -22,14 +23,14 @@ public class PlayerRoutes {
         this.player = player;
     }
 
-    static void register(StubServer server) throws IOException {
+    static void register(StubServer server, VerifyRoutes gate) throws IOException {
         JsonObject player = StubServer.load("player.json");
         server.data.add("player", player);
         PlayerRoutes routes = new PlayerRoutes(player);
         server.route("mooc.example", "/ananas/video/info", routes::videoInfo);
-        server.route("mooc.example", "/ananas/video/subtitles", routes::subtitles);
-        server.route("mooc.example", "/ananas/course/config", routes::courseConfig);
-        server.route("mooc.example", "/ananas/video/progress", routes::progress);
+        server.route("mooc.example", "/ananas/video/subtitles", gate.gated(routes::subtitles));
+        server.route("mooc.example", "/ananas/course/config", gate.gated(routes::courseConfig));
+        server.route("mooc.example", "/ananas/video/progress", gate.gated(routes::progress));
     }
 
     private JsonObject video(Map<String, String> params) {

@@ -54,10 +54,10 @@ public class StubServer {
         MineRoutes.register(this);
         CloudRoutes.register(this);
         ExamRoutes.register(this);
-        VerifyRoutes.register(this);
+        VerifyRoutes verify = VerifyRoutes.register(this);
         RightsRoutes.register(this);
         LiveRoutes.register(this);
-        PlayerRoutes.register(this);
+        PlayerRoutes.register(this, verify);
         GroupRoutes.register(this);
         ChatRoutes.register(this);
         LessonRoutes.register(this);

@@ -1,5 +1,6 @@
-/* Stand-in for the servers' anti-crawler gate on verify.example: a signed-in user may make `limit` requests in
-   `windowMs` (verify.json); past that the server answers with a verification demand (error, `version`,
+/* Stand-in for the servers' anti-crawler gate on verify.example and the course endpoints (PlayerRoutes): a signed-in
+   user may make `limit` requests in `windowMs` (verify.json), all gated endpoints counted together; past that the
+   server answers with a verification demand (error, `version`,
    verify_path for version 2, and the code form: a code picture and the unlock form) that the app's
    VerifyInterceptor/VerifyHandler recognise, until the window has passed or the user sends the code of the
    picture. The settings, with each user's code under "codes", are StubServer.data's "verify". */
@@ -33,25 +34,44 @@ public class VerifyRoutes {
         server.data.add("verify", config);
     }
 
-    static void register(StubServer server) throws IOException {
+    static VerifyRoutes register(StubServer server) throws IOException {
         VerifyRoutes routes = new VerifyRoutes(server);
-        server.route("verify.example", "/api/data", routes::data);
+        server.route("verify.example", "/api/data", routes.gated(routes::data));
         server.route("verify.example", "/code.png", routes::codeImage);
         server.route("verify.example", "/unlock", routes::unlock);
+        return routes;
+    }
+
+    /** The handler behind the gate: a signed-in user's request past the limit gets the verification demand. */
+    StubServer.Handler gated(StubServer.Handler handler) {
+        return params -> {
+            JsonObject demand = demand(params.get("_puid"));
+            return demand != null ? demand : handler.handle(params);
+        };
     }
 
     private synchronized Object data(Map<String, String> params) {
-        String puid = params.get("_puid");
         JsonObject result = new JsonObject();
-        if (puid == null) {
+        if (params.get("_puid") == null) {
             result.addProperty("result", 0);
             return result;
+        }
+        result.addProperty("result", 1);
+        result.addProperty("requests", requests.get(params.get("_puid")).size());
+        return result;
+    }
+
+    /** Counts the user's request in the window and answers null, or the demand once the limit is reached. */
+    private synchronized JsonObject demand(String puid) {
+        if (puid == null) {
+            return null;
         }
         long now = System.currentTimeMillis();
         List<Long> times = requests.computeIfAbsent(puid, k -> new ArrayList<>());
         times.removeIf(time -> now - time > config.get("windowMs").getAsLong());
         if (times.size() >= config.get("limit").getAsInt()) {
             codes.addProperty(puid, String.format("%04d", random.nextInt(10000)));
+            JsonObject result = new JsonObject();
             result.addProperty("error", "verify_needed");
             result.addProperty("error_description", "请求过于频繁，请先验证");
             result.addProperty("version", config.get("version").getAsInt());
@@ -62,9 +82,7 @@ public class VerifyRoutes {
             return result;
         }
         times.add(now);
-        result.addProperty("result", 1);
-        result.addProperty("requests", times.size());
-        return result;
+        return null;
     }
 
     /** The user's code drawn as a PNG. */

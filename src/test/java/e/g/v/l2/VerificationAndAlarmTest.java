@@ -54,6 +54,8 @@ public class VerificationAndAlarmTest {
         StubServer server = StubServer.start();
         try {
             TestApp.signIn("13800000001", "study123");
+            server.data.getAsJsonObject("verify").addProperty("limit", 3);
+            server.data.getAsJsonObject("verify").addProperty("version", 2);
             DownloadCenterActivity activity = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get();
             AtomicInteger verified = new AtomicInteger();
             DataApi api = new VerifyClient(activity, verified::incrementAndGet).baseUrl("https://verify.example/").create(DataApi.class);
@@ -61,7 +63,6 @@ public class VerificationAndAlarmTest {
             for (int i = 1; i <= 3; i++) {
                 assertTrue(api.data().execute().body().contains("\"requests\":" + i));
             }
-            TestApp.waitFor(() -> verified.get() == 3);
             // the fourth request within the window is answered with a verification demand
             assertTrue(api.data().execute().body().contains("verify_needed"));
             shadowOf(activity.getMainLooper()).idle();
@@ -69,7 +70,8 @@ public class VerificationAndAlarmTest {
             assertEquals(WebAppCommonViewer.class.getName(), page.getComponent().getClassName());
             WebViewerParams params = page.getParcelableExtra("webViewerParams");
             assertEquals("https://verify.example/captcha?puid=100001", params.getUrl());
-            assertEquals(3, verified.get());
+            // requests that pass, and one that meets the demand, are sent again only once the user passes it
+            assertEquals(0, verified.get());
         } finally {
             server.stop();
         }
@@ -80,7 +82,7 @@ public class VerificationAndAlarmTest {
         StubServer server = StubServer.start();
         try {
             TestApp.signIn("13800000001", "study123");
-            server.data.getAsJsonObject("verify").addProperty("version", 1);
+            server.data.getAsJsonObject("verify").addProperty("limit", 3);
             DownloadCenterActivity activity = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get();
             DataApi api = new VerifyClient(activity, () -> { }).baseUrl("https://verify.example/").create(DataApi.class);
             for (int i = 1; i <= 3; i++) {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.study.course.VerificationHelper;
 
 import org.json.JSONObject;
 
@@ -23,7 +24,8 @@ import okhttp3.Response;
 
 /**
  * The server's code check: shows why ("description") and the code picture ("imgUrl"); the code typed is sent to
- * the unlock form ("path") as the field "name". The server unlocks: RESULT_OK; a wrong code is shown.
+ * the unlock form ("path") as the field "name". The server unlocks: the requests that met the demand are sent again
+ * (VerificationHelper) and the screen closes with RESULT_OK; a wrong code is shown.
  */
 public class VerifyCodeActivity extends BaseActivity {
     private ImageView codeView;
@@ -41,6 +43,7 @@ public class VerifyCodeActivity extends BaseActivity {
             JSONObject result = new JSONObject(new String(body, "UTF-8"));
             runOnUiThread(() -> {
                 if (result.optInt("result") == 1) {
+                    VerificationHelper.getInstance().verified();
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -6,14 +6,18 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import e.g.v.l2.verification.VerifyCallback;
 
 /**
- * Keeps the verify callbacks of live screens and tells one, on the main thread, that its request passed verification.
- * A callback is dropped when its owner is destroyed.
+ * Keeps the verify callbacks of live screens whose requests are out: one whose request passes the gate
+ * (notifyVerified) is done with; the others' requests met a verification demand, and once the user has passed it
+ * (verified) each is told, on the main thread, to send its request again. A callback is dropped when its owner is
+ * destroyed.
  */
 public class VerificationHelper {
     private static final VerificationHelper INSTANCE = new VerificationHelper();
@@ -46,13 +50,24 @@ public class VerificationHelper {
         });
     }
 
+    /** The callback's request passed the gate: it waits for no verification. */
     public void notifyVerified(final VerifyCallback callback) {
         mainHandler.post(() -> {
-            boolean registered;
             synchronized (callbacks) {
-                registered = callbacks.contains(callback);
+                callbacks.remove(callback);
             }
-            if (registered) {
+        });
+    }
+
+    /** The user passed the verification: the requests that met the demand are sent again. */
+    public void verified() {
+        mainHandler.post(() -> {
+            List<VerifyCallback> waiting;
+            synchronized (callbacks) {
+                waiting = new ArrayList<>(callbacks);
+                callbacks.clear();
+            }
+            for (VerifyCallback callback : waiting) {
                 callback.onVerified();
             }
         });

@@ -7,7 +7,7 @@ package e.g.v.l2.verification;
 
 public interface VerifyCallback {
     /**
-     * Invoked through VerificationHelper when a response carries no verification error.
+     * Invoked through VerificationHelper once the verification that a response demanded has passed.
      */
     void onVerified();
 }

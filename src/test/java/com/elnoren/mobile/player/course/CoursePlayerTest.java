@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.player.course.model.CoursePlayerData;
@@ -37,6 +39,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +140,27 @@ public class CoursePlayerTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> player.getLoadingContainer().getVisibility() == View.GONE);
         assertEquals(10000, lastReport().get("position").getAsInt());
+    }
+
+    @Test
+    public void aReportPastTheGatesLimitOpensTheCodeScreenAndIsSentAgainAfterTheRightCode() throws Exception {
+        CourseVideoPlayer player = open(VIDEO);
+        CourseViewModel course = ViewModelProviders.of(controller.get()).get(CourseViewModel.class);
+        TestApp.waitFor(() -> !reports.isEmpty() && course.getReportInterval() == 30000);
+        JsonObject gate = server.data.getAsJsonObject("verify");
+        gate.addProperty("limit", 1);
+
+        player.advance(20000);
+        player.getStartButton().performClick();
+        TestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VerifyCodeActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(reportAt(20000));
+
+        ActivityController<VerifyCodeActivity> screen = Robolectric.buildActivity(VerifyCodeActivity.class, intent).setup();
+        ((EditText) screen.get().findViewById(R.id.et_code)).setText(gate.getAsJsonObject("codes").get("100001").getAsString());
+        screen.get().findViewById(R.id.btn_submit).performClick();
+        TestApp.waitFor(() -> reportAt(20000) != null);
+        assertEquals(20000, reportAt(20000).get("max").getAsInt());
     }
 }

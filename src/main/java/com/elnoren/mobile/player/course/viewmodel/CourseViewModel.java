@@ -2,6 +2,7 @@ package com.elnoren.mobile.player.course.viewmodel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
@@ -28,6 +29,7 @@ import java.util.Map;
 
 import app.core.base.net.ApiClient;
 import e.g.v.l2.verification.VerifyCallback;
+import e.g.v.l2.verification.VerifyClient;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -36,8 +38,8 @@ import retrofit2.Response;
  * The course player's data: the video parsed from the job JSON, its lines and tests from the
  * server, the user's local play record and the progress reports. Results carry status 1 on
  * success; a failed progress report carries status 0 and its URL, which loadContent sends again.
- * The verification arguments are kept for the server's verification step, which these endpoints
- * do not ask for.
+ * The course config, subtitles and progress go through VerifyClient: a verification that the
+ * server demands opens on the activity, and the callback sends the request again once it passes.
  */
 public class CourseViewModel extends AndroidViewModel {
     private static final int DEFAULT_REPORT_INTERVAL_SECONDS = 60;
@@ -85,7 +87,7 @@ public class CourseViewModel extends AndroidViewModel {
 
     /** Loads the course's report interval and note page into the course video. */
     public void loadCourse(Context context, Activity activity, VerifyCallback callback) {
-        enqueue(api.getCourseConfig(courseVideo.getCourseid(), courseVideo.getClazzId()), new MutableLiveData<>(), json -> {
+        enqueue(api(context, activity, callback).getCourseConfig(courseVideo.getCourseid(), courseVideo.getClazzId()), new MutableLiveData<>(), json -> {
             courseVideo.setReportInterval(json.get("reportInterval").getAsInt());
             courseVideo.setNoteUrl(json.has("noteUrl") ? json.get("noteUrl").getAsString() : null);
             return null;
@@ -95,7 +97,7 @@ public class CourseViewModel extends AndroidViewModel {
     /** The URL of the default subtitle track, if the video has one. */
     public LiveData<Result> loadSubtitles(Context context, Activity activity, VerifyCallback callback) {
         MutableLiveData<Result> data = new MutableLiveData<>();
-        enqueue(api.getSubtitles(courseVideo.getObjectid()), data, json -> {
+        enqueue(api(context, activity, callback).getSubtitles(courseVideo.getObjectid()), data, json -> {
             for (JsonElement track : json.getAsJsonArray("subtitles")) {
                 if (track.getAsJsonObject().get("default").getAsBoolean()) {
                     return track.getAsJsonObject().get("url").getAsString();
@@ -129,7 +131,7 @@ public class CourseViewModel extends AndroidViewModel {
     /** Sends a progress report by its URL; a failure gives status 0 with the URL to send again. */
     public LiveData<Result> loadContent(Context context, String url, Activity activity, VerifyCallback callback) {
         MutableLiveData<Result> data = new MutableLiveData<>();
-        api.get(url).enqueue(new Callback<String>() {
+        api(context, activity, callback).get(url).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Result<String> result = new Result<>();
@@ -228,6 +230,10 @@ public class CourseViewModel extends AndroidViewModel {
 
     /** Local videos are never decrypted to a copy (prepareLocalVideo), so there is nothing to delete. */
     public void release(boolean encrypted) {
+    }
+
+    private static CourseApi api(Context context, Activity activity, VerifyCallback callback) {
+        return new VerifyClient(context, (LifecycleOwner) activity, callback).baseUrl(CourseApi.BASE_URL).create(CourseApi.class);
     }
 
     private String puid() {
