@@ -2,9 +2,11 @@ package com.elnoren.mobile;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -12,13 +14,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -54,6 +59,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import shared.core.app.privacy.ConsentHelper;
 import stubserver.StubServer;
@@ -66,11 +72,15 @@ import static org.robolectric.Shadows.shadowOf;
  * [-Dscript="type:et_account=...;click:btn_login"]
  * Extras are strings, or typed: int:3, bool:true, uris:NAME,NAME (files in external storage), json:CLASS:{...} (a
  * Parcelable or Serializable built from JSON); a key args/k puts k into the Bundle extra args.
- * Files are copied into external storage and listed in the device's media store (a stand-in here).
- * Script steps: click:ID (a list: its first row) or click:TEXT, longclick:ID or longclick:TEXT, type:ID=TEXT,
- * dialog:positive, dialog:negative, tab:INDEX, scroll:ID, grant:PERMISSION, file:PATH, back. Between steps the clock
- * moves on; a screen that finishes hands its result to the screen that started it, which is shown again. It prints
- * the texts on the screen and the windows over it and writes target/screenshot.png.
+ * Files are copied into external storage and listed in the device's media store (a stand-in here); PATH=FOLDER
+ * copies one into that folder of the app's external files instead.
+ * Script steps: click:ID (a list: its first row) or click:TEXT, longclick:ID or longclick:TEXT, swipe:ID or
+ * swipe:TEXT (leftwards across it), type:ID=TEXT, dialog:positive, dialog:negative, tab:INDEX, scroll:ID,
+ * grant:PERMISSION, file:PATH or file:PATH=FOLDER, wait:MS, back. Between steps the clock moves on; a screen that
+ * finishes hands its result to the screen that started it, which is shown again. Declared services are bound as
+ * the app asks, and a viewer app takes the VIEW intents. It prints the texts on the screen and the windows over it,
+ * the pages that web views load, the intents for other apps (action, type, data) and the result of the launched
+ * screen when it finishes, and writes target/screenshot.png.
  * With -Daccount and -Dpassword it signs in first, as a returning user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +114,20 @@ public class AppStart {
     public void run() throws Exception {
         StubServer server = StubServer.start();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // a declared service that the app binds is created and bound, as a device does
+        System.setProperty("robolectric.bindRealServices", "true");
+        // another app on the device views the files and pages that the app hands on, with or without a type
+        ComponentName viewer = new ComponentName("org.viewer", "org.viewer.ViewActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        for (String type : new String[]{null, "*/*"}) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            Arrays.asList("content", "file", "http", "https").forEach(filter::addDataScheme);
+            if (type != null) {
+                filter.addDataType(type);
+            }
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        }
         try {
             if (!System.getProperty("account", "").isEmpty()) {
                 ConsentHelper.grantConsent(RuntimeEnvironment.getApplication(), null);
@@ -140,6 +164,7 @@ public class AppStart {
             print();
             screenshot();
         } finally {
+            System.clearProperty("robolectric.bindRealServices");
             server.stop();
         }
     }
@@ -198,6 +223,17 @@ public class AppStart {
                 view = (View) view.getParent();
             }
             view.performLongClick();
+        } else if (step.startsWith("swipe:")) {
+            // a finger drawn leftwards across the view, from its right edge
+            View view = find(arg);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int x = at[0] + view.getWidth() - 1, y = at[1] + view.getHeight() / 2;
+            long time = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 11; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, x - Math.min(i, 10) * x / 10, y, 0));
+            }
         } else if (step.startsWith("type:")) {
             ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.startsWith("dialog:")) {
@@ -223,6 +259,12 @@ public class AppStart {
                 }
                 current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
             }
+        } else if (step.startsWith("file:") && arg.contains("=")) {
+            // into a folder of the app's own external files
+            File file = new File(arg.substring(0, arg.indexOf('=')));
+            File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), arg.substring(arg.indexOf('=') + 1));
+            folder.mkdirs();
+            Files.copy(file.toPath(), new File(folder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } else if (step.startsWith("file:")) {
             File file = new File(arg), copy = new File(Environment.getExternalStorageDirectory(), file.getName());
             Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -234,6 +276,8 @@ public class AppStart {
                     : type.startsWith("audio/") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Files.getContentUri("external");
             MediaStoreProvider.rows.computeIfAbsent(table.getPath(), path -> new ArrayList<>()).add(copy);
+        } else if (step.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
         } else if (step.equals("back")) {
             current.onBackPressed();
         }
@@ -327,6 +371,10 @@ public class AppStart {
                 }
                 launch(next.intent, next.requestCode);
                 return;
+            } else if (next != null) {
+                // for another app: a chooser's own intent is the one shown
+                Intent other = next.intent.hasExtra(Intent.EXTRA_INTENT) ? next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent;
+                System.out.println("== intent: " + other.getAction() + " " + other.resolveType(current) + " " + other.getData());
             } else if (current.isFinishing() && screens.size() > 1) {
                 close();
                 screens.peek().controller.restart().resume();
@@ -362,10 +410,28 @@ public class AppStart {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
+        if (current.isFinishing()) {
+            Intent data = shadowOf(current).getResultIntent();
+            System.out.println("== finished: result " + shadowOf(current).getResultCode()
+                    + (data == null || data.getExtras() == null ? "" : " " + data.getExtras().keySet().stream()
+                    .map(key -> key + "=" + text(data.getExtras().get(key))).collect(Collectors.joining(", "))));
+        }
+    }
+
+    /** A value as text: a string as it is, other values as JSON where they can be written so. */
+    private static String text(Object value) {
+        try {
+            return value instanceof String ? (String) value : new Gson().toJson(value);
+        } catch (RuntimeException e) {
+            return String.valueOf(value);
+        }
     }
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            System.out.println("  page: " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
