@@ -2,13 +2,16 @@
    their departments and the changes since a time), the units' privacy config (privacy.example), the person
    lookups (user.service.example) and the classes of the courses that the user studies (learn.service.example). Books
    are the signed-in user's: each unit they belong to, and "-1", their own book of friends. Seeded from contacts.json,
-   kept in server.data under "contacts" so that tests can change it. */
+   kept in server.data under "contacts" so that tests can change it. Each class's chat is made on the IM stand-in
+   under its course's name, with the class's members. */
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.hyphenate.chat.EMGroupManager;
 
 import java.io.IOException;
 import java.util.Map;
@@ -24,6 +27,11 @@ public class ContactRoutes {
         JsonObject contacts = StubServer.load("contacts.json");
         server.data.add("contacts", contacts);
         ContactRoutes routes = new ContactRoutes(contacts);
+        for (JsonElement element : contacts.getAsJsonArray("classes")) {
+            JsonObject clazz = element.getAsJsonObject();
+            EMGroupManager.serverMade(clazz.get("chatid").getAsString(), clazz.getAsJsonObject("course").get("name").getAsString(), "", "",
+                    new Gson().fromJson(clazz.get("members"), String[].class));
+        }
         String book = "/apis/book/";
         server.route("contacts.service.example", book + "getUnits", routes::units);
         server.route("contacts.service.example", book + "getDepts", routes::depts);

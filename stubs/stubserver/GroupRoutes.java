@@ -70,7 +70,7 @@ public class GroupRoutes {
         for (JsonElement element : groups) {
             JsonObject group = element.getAsJsonObject();
             if (!group.get("groupChatId").getAsString().isEmpty()) {
-                EMGroupManager.serverMade(group.get("groupChatId").getAsString(), group.get("name").getAsString());
+                EMGroupManager.serverMade(group.get("groupChatId").getAsString(), group.get("name").getAsString(), "", "");
             }
         }
     }

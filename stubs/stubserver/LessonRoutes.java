@@ -1,13 +1,17 @@
 /* Stand-in for the online-class server (meet.example/meet): a meeting's info with the signed-in member's RTC/RTM
    tokens (members of the class only), who is in the class (join and leave marks, leaving, removal by the host),
    voice and screen-share marks, the host's options (mute everyone...), cloud recording, group discussions and
-   the course's teachers; seeded from lesson.json, changed in memory and kept in StubServer.data as "lesson". */
+   the course's teachers; seeded from lesson.json, changed in memory and kept in StubServer.data as "lesson". Each
+   class's chat is made on the IM stand-in: the host owns it, the class's members are in it, its description names
+   the course and the class. */
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.hyphenate.chat.EMGroupManager;
 
 import java.io.IOException;
 import java.util.Map;
@@ -19,6 +23,14 @@ public class LessonRoutes {
     private LessonRoutes(StubServer server) throws IOException {
         lesson = StubServer.load("lesson.json");
         server.data.add("lesson", lesson);
+        for (JsonElement element : lesson.getAsJsonArray("meetings")) {
+            JsonObject m = element.getAsJsonObject();
+            JsonObject description = new JsonObject();
+            description.add("courseid", m.get("courseId"));
+            description.add("classid", m.get("classId"));
+            EMGroupManager.serverMade(m.get("chatId").getAsString(), m.get("className").getAsString(), m.get("hostPuid").getAsString(),
+                    description.toString(), new Gson().fromJson(m.get("members"), String[].class));
+        }
     }
 
     static void register(StubServer server) throws IOException {

@@ -1,7 +1,7 @@
 /* Stand-in for the Hyphenate IM SDK's group manager (com.hyphenate.chat.EMGroupManager): groups in memory. createGroup
    (the SDK's takes options too) makes the current user the owner; only the owner may change the description; a member
    may add users. A group that a server made on the IM server (serverMade) is joined under the name it was made
-   with. */
+   with, and its members have it (with its owner and description) without joining. */
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class EMGroupManager {
-    /** The groups that another server made on the IM server: id -> name. They outlive a sign-out. */
-    private static final Map<String, String> SERVER_MADE = new ConcurrentHashMap<>();
+    /** The groups that another server made on the IM server, by id. They outlive a sign-out. */
+    private static final Map<String, EMGroup> SERVER_MADE = new ConcurrentHashMap<>();
     private final Map<String, EMGroup> groups = new LinkedHashMap<>();
     private int nextId = 1;
 
@@ -34,11 +34,15 @@ public class EMGroupManager {
     }
 
     public synchronized EMGroup getGroup(String groupId) {
+        EMGroup made = SERVER_MADE.get(groupId);
+        if (!groups.containsKey(groupId) && made != null && made.getMembers().contains(EMClient.getInstance().getCurrentUser())) {
+            groups.put(groupId, made);
+        }
         return groups.get(groupId);
     }
 
     public synchronized void changeGroupDescription(String groupId, String description) throws HyphenateException {
-        EMGroup group = groups.get(groupId);
+        EMGroup group = getGroup(groupId);
         if (group == null) {
             throw new HyphenateException("group " + groupId + " not found");
         }
@@ -55,7 +59,7 @@ public class EMGroupManager {
         }
         EMGroup group = groups.get(groupId);
         if (group == null) {
-            group = new EMGroup(groupId, SERVER_MADE.getOrDefault(groupId, groupId), "", "");
+            group = SERVER_MADE.getOrDefault(groupId, new EMGroup(groupId, groupId, "", ""));
             groups.put(groupId, group);
         }
         group.addMember(EMClient.getInstance().getCurrentUser());
@@ -70,14 +74,19 @@ public class EMGroupManager {
         }
     }
 
-    /** Not an SDK member: a server (the groups server stand-in) makes the group, by that name, on the IM server. */
-    public static void serverMade(String groupId, String groupName) {
-        SERVER_MADE.put(groupId, groupName);
+    /** Not an SDK member: a server (a server stand-in) makes the group on the IM server: its name, owner ("" for
+        none), description and members. */
+    public static void serverMade(String groupId, String groupName, String owner, String description, String... members) {
+        EMGroup group = new EMGroup(groupId, groupName, owner, description);
+        for (String member : members) {
+            group.addMember(member);
+        }
+        SERVER_MADE.put(groupId, group);
     }
 
     /** Not an SDK member: what the app's ChatManager reads for isGroupJoined. */
     public synchronized boolean isJoined(String groupId) {
-        EMGroup group = groups.get(groupId);
+        EMGroup group = getGroup(groupId);
         return group != null && group.getMembers().contains(EMClient.getInstance().getCurrentUser());
     }
 

@@ -221,7 +221,7 @@ public class RecordsTabTest {
         assertEquals("app-notice", common.adapter.getItem(0).getKey());
         // a course's class opens its class chat
         holderAt(common.recyclerView, 1).itemView.performClick();
-        assertEquals("class-501", shadowOf(common).getNextStartedActivity().getStringExtra("conversationId"));
+        assertEquals("chat501", shadowOf(common).getNextStartedActivity().getStringExtra("conversationId"));
     }
 
     @Test

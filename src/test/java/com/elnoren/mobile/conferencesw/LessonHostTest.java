@@ -14,7 +14,6 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
-import com.hyphenate.chat.EMGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,20 +90,22 @@ public class LessonHostTest {
     }
 
     @Test
-    public void classChatOpensTheCourseGroupsConversation() throws Exception {
-        EMGroup group = EMClient.getInstance().groupManager().createGroup("高等数学1班", "{\"courseid\":\"4001\"}", new String[]{"100001"});
-        meeting().addProperty("chatId", group.getGroupId());
+    public void classChatOpensTheClassGroupThatTheServerMade() throws Exception {
         LesssonOnlineActivitySw activity = open();
         TestApp.waitFor(() -> LessonOnlineManager.screenRecordAllowed);
 
         activity.findViewById(R.id.rl_chat).performClick();
         TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseChatActivity.class.getName(), intent.getComponent().getClassName());
         CourseChatActivity chat = Robolectric.buildActivity(CourseChatActivity.class, intent).setup().get();
+        TestApp.waitFor(() -> "高等数学1班".contentEquals(chat.getTitle()));
         ((EditText) chat.findViewById(R.id.et_message)).setText("上课了");
         chat.findViewById(R.id.btn_send).performClick();
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(group.getGroupId(),
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("chat-3001",
                 EMConversation.EMConversationType.GroupChat, false);
         TestApp.waitFor(() -> conversation.getAllMessages().size() == 1);
+        ListView rows = chat.findViewById(R.id.lv_messages);
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
     }
 }
