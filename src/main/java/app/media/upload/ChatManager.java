@@ -12,10 +12,12 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import app.account.AccountListener;
 import app.core.feature.chat.model.GroupInfo;
+import app.core.mobile.chat.event.ConversationRefreshEvent;
 
 import common.async.AsyncCallback;
 import common.task.BackgroundTask;
@@ -110,11 +112,12 @@ public class ChatManager {
         EMClient.getInstance().chatManager().deleteConversation(conversationId, true);
     }
 
-    /** Deletes a conversation's messages; the conversation stays. */
+    /** Deletes a conversation's messages; the conversation stays, and the screens that show it reload it. */
     public static void clearConversation(Context context, String conversationId) {
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
         if (conversation != null) {
             conversation.clearAllMessages();
+            EventBus.getDefault().post(new ConversationRefreshEvent(conversationId));
         }
     }
 

@@ -233,12 +233,13 @@ public class ChatTest {
     }
 
     @Test
-    public void groupHeaderMutesSetsNoDisturbAndClearsHistoryInTheImStore() throws Exception {
+    public void groupHeaderMutesSetsNoDisturbAndClearsHistoryInTheImStoreAndOnScreen() throws Exception {
         EMGroup group = EMClient.getInstance().groupManager().createGroup("学习小组", "", new String[]{"100002"});
         EMClient.getInstance().chatManager().saveMessage(received("100002", group.getGroupId(), "大家好", EMMessage.ChatType.GroupChat));
         ChattingActivity activity = open(group.getGroupId(), true);
         ConversationGroupHeader header = header(activity);
         TestApp.waitFor(() -> header.qrCodeTextView.getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> rows(activity).equals(java.util.Collections.singletonList("大家好")));
 
         header.silentSwitch.setChecked(true);
         TestApp.waitFor(() -> ChatManager.isSilent(group));
@@ -254,6 +255,9 @@ public class ChatTest {
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(group.getGroupId());
         assertEquals(1, conversation.getAllMsgCount());
         assertTrue(ChatMessageUtils.isHidden(conversation.getLastMessage()));
+        // the screen shows the emptied conversation at once
+        TestApp.waitFor(() -> rows(activity).isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
     }
 
     @Test

@@ -31,6 +31,7 @@ import app.core.base.ui.BaseActivity;
 import app.core.chat.nav.ChatNavigator;
 import app.core.mobile.chat.ChatAdapter;
 import app.core.mobile.chat.ChatMessageItem;
+import app.core.mobile.chat.event.ConversationRefreshEvent;
 import app.core.mobile.chat.api.ChatApi;
 import app.media.upload.ChatManager;
 import app.media.upload.ChatRecordAdapter;
@@ -42,6 +43,9 @@ import contacts.loader.ContactLoader;
 import files.browse.SelectIntents;
 import lib.json.GsonProvider;
 import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -130,6 +134,21 @@ public class ChattingActivity extends BaseActivity implements ConversationGroupH
             startActivityForResult(SelectIntents.createIntent(this, options), REQUEST_MEDIA);
         });
         MediaUploader.getInstance(this).addListener(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** The conversation changed elsewhere (cleared from the group's header, sent): its rows are built again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onConversationRefresh(ConversationRefreshEvent event) {
+        if (TextUtils.equals(event.getConversationId(), conversationId)) {
+            recordAdapter.reloadAndScrollBottom();
+        }
     }
 
     /** The conversation that the opener's extras name. */
