@@ -1,11 +1,13 @@
 /* Stand-in for the JCameraView camera SDK's preview-and-shutter view (com.elnoren.camera.JCameraView): there is
-   no camera here. Its shutter button "takes" a generated bitmap (a solid frame of the preview's size) and hands it
-   to the listener: a click as a photo (captureSuccess), a long click as an OCR shot (onCaptureOcr). The
-   settings are taken and not used. */
+   no camera here. Its shutter button "takes" the picture file that the setting elnoren.camera.picture names (what
+   the camera sees), else a generated bitmap (a solid frame of the preview's size), and hands it to the listener: a
+   click as a photo (captureSuccess), a long click as an OCR shot (onCaptureOcr). The settings are taken and not
+   used. */
 package com.elnoren.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -17,6 +19,8 @@ import com.elnoren.camera.listener.ErrorListener;
 import com.elnoren.camera.listener.JCameraListener;
 
 public class JCameraView extends FrameLayout {
+    /** The setting that names a picture file for the camera to see. */
+    public static final String PICTURE_PROPERTY = "elnoren.camera.picture";
     private ImageView holder;
     private JCameraListener listener;
     private boolean editing;
@@ -41,8 +45,12 @@ public class JCameraView extends FrameLayout {
         if (listener == null) {
             return false;
         }
-        Bitmap frame = Bitmap.createBitmap(Math.max(getWidth(), 64), Math.max(getHeight(), 64), Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GRAY);
+        String picture = System.getProperty(PICTURE_PROPERTY);
+        Bitmap frame = picture != null ? BitmapFactory.decodeFile(picture) : null;
+        if (frame == null) {
+            frame = Bitmap.createBitmap(Math.max(getWidth(), 64), Math.max(getHeight(), 64), Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.GRAY);
+        }
         if (ocr) {
             listener.onCaptureOcr(frame, true, 0);
         } else {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -83,16 +84,13 @@ public class JCameraActivityTest {
         assertEquals("text", shadowOf(activity).getResultIntent().getStringExtra("ocrResult"));
     }
 
+    /** The camera sees a picture of a line of text (drawn here); the OCR screen, drawn natively, shows its words. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOcrScreenReadsTheTextOfThePhotoAndHandsItBack() throws Exception {
         StubServer server = StubServer.start();
+        File picture = File.createTempFile("seen", ".png");
         try {
-            TestApp.signIn("13800000001", "study123");
-            JCameraActivity camera = open(true);
-            shutter(camera).performLongClick();
-            TestApp.waitFor(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
-            Intent intent = shadowOf(camera).getNextStartedActivityForResult().intent;
-            // the photo shows a line of text
             BufferedImage photo = new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = photo.createGraphics();
             g.setColor(java.awt.Color.WHITE);
@@ -100,7 +98,13 @@ public class JCameraActivityTest {
             g.setColor(java.awt.Color.BLACK);
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
             g.drawString("Limits 2024", 20, 65);
-            ImageIO.write(photo, "jpg", new File(((Uri) intent.getParcelableExtra("uri")).getPath()));
+            ImageIO.write(photo, "png", picture);
+            System.setProperty(JCameraView.PICTURE_PROPERTY, picture.getPath());
+            TestApp.signIn("13800000001", "study123");
+            JCameraActivity camera = open(true);
+            shutter(camera).performLongClick();
+            TestApp.waitFor(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+            Intent intent = shadowOf(camera).getNextStartedActivityForResult().intent;
 
             OcrResultActivity ocr = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().get();
             EditText text = ocr.findViewById(R.id.et_result);
@@ -110,6 +114,8 @@ public class JCameraActivityTest {
             JCameraResult result = shadowOf(ocr).getResultIntent().getParcelableExtra("data");
             assertEquals(JCameraActivity.MODE_OCR, result.getOptMode());
         } finally {
+            System.clearProperty(JCameraView.PICTURE_PROPERTY);
+            picture.delete();
             server.stop();
         }
     }
