@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
+import com.elnoren.mobile.chat.widget.ConversationGroupHeader;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.google.gson.JsonObject;
@@ -100,12 +101,14 @@ public class LessonHostTest {
         assertEquals(CourseChatActivity.class.getName(), intent.getComponent().getClassName());
         CourseChatActivity chat = Robolectric.buildActivity(CourseChatActivity.class, intent).setup().get();
         TestApp.waitFor(() -> "高等数学1班".contentEquals(chat.getTitle()));
+        ListView rows = chat.findViewById(R.id.lv_messages);
+        ConversationGroupHeader header = (ConversationGroupHeader) rows.getAdapter().getView(0, null, rows);
+        assertEquals("3001", header.courseInfo.getClassid());
         ((EditText) chat.findViewById(R.id.et_message)).setText("上课了");
         chat.findViewById(R.id.btn_send).performClick();
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation("chat-3001",
                 EMConversation.EMConversationType.GroupChat, false);
         TestApp.waitFor(() -> conversation.getAllMessages().size() == 1);
-        ListView rows = chat.findViewById(R.id.lv_messages);
         TestApp.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
     }
 }

@@ -63,7 +63,7 @@ import java.util.Set;
  * a group conversation shows the group's header above its messages. A tap on a picture opens the image viewer, on
  * an attachment the attachment. Extras, by opener: "conversationId" and "isGroup"; "userId" and "userName"
  * (ChatNavigator.open), with "courseInfo", the course the chat is about (ChatCardSender); "imGroupName", a group's
- * chat (the group home).
+ * chat (the group home), with "chatCourseInfo", a class chat's course for the group header (the online class).
  */
 public class ChattingActivity extends BaseActivity implements ConversationGroupHeader.GroupHeaderListener,
         MediaUploader.UploadListener {
@@ -89,7 +89,7 @@ public class ChattingActivity extends BaseActivity implements ConversationGroupH
         List<ChatMessageItem> items = new ArrayList<>();
         adapter = new ChatAdapter(this, items, findViewById(R.id.tv_empty));
         if (isGroup) {
-            addGroupHeader(listView, getIntent().getParcelableExtra("courseInfo"));
+            addGroupHeader(listView, getIntent().getParcelableExtra("chatCourseInfo"));
         } else {
             ContactLoader.getInstance(this).findPerson(conversationId, new ContactLoader.ContactCallback() {
                 @Override
