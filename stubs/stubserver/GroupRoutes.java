@@ -418,7 +418,7 @@ public class GroupRoutes {
             JsonArray folderList = new JsonArray();
             for (JsonElement folder : folders.has(bbsid) ? folders.getAsJsonArray(bbsid) : new JsonArray()) {
                 if (folderId.isEmpty() || folder.getAsJsonObject().get("parentId").getAsString().equals(folderId)) {
-                    folderList.add(folder.deepCopy());
+                    folderList.add(folderView(bbsid, folder.getAsJsonObject()));
                 }
             }
             data.add("folder_list", folderList);
@@ -575,7 +575,7 @@ public class GroupRoutes {
         for (JsonElement element : list) {
             JsonObject folder = element.getAsJsonObject();
             if (folder.get("id").getAsString().equals(params.get("folderId"))) {
-                if (folder.get("count").getAsInt() > 0 && !"1".equals(params.get("type"))) {
+                if (countIn(group.get("bbsid").getAsString(), folder.get("id").getAsString()) > 0 && !"1".equals(params.get("type"))) {
                     JsonObject reply = error("文件夹中还有话题，删除后话题将一并删除，确定删除吗？");
                     reply.addProperty("result", -1);
                     return reply;
@@ -640,6 +640,22 @@ public class GroupRoutes {
         return null;
     }
 
+    /** The number of the group's (bbsid) topics in the folder. */
+    private int countIn(String bbsid, String folderId) {
+        int count = 0;
+        for (JsonObject topic : topicsOf(bbsid)) {
+            count += topic.get("folderId").getAsString().equals(folderId) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The folder of the group (bbsid) with the count of its topics. */
+    private JsonObject folderView(String bbsid, JsonObject folder) {
+        JsonObject view = folder.deepCopy();
+        view.addProperty("count", countIn(bbsid, folder.get("id").getAsString()));
+        return view;
+    }
+
     /** Moves the topic (uuid) into the folder folderId (0: out of any folder); the owner only. */
     private synchronized Object moveTopic(Map<String, String> params) {
         JsonObject topic = findTopic("uuid", params.getOrDefault("uuid", ""));
@@ -653,13 +669,6 @@ public class GroupRoutes {
         JsonObject to = folder(bbsid, params.get("folderId"));
         if (to == null && !"0".equals(params.get("folderId"))) {
             return error("文件夹不存在");
-        }
-        JsonObject from = folder(bbsid, topic.get("folderId").getAsString());
-        if (from != null) {
-            from.addProperty("count", from.get("count").getAsInt() - 1);
-        }
-        if (to != null) {
-            to.addProperty("count", to.get("count").getAsInt() + 1);
         }
         topic.addProperty("folderId", Integer.parseInt(params.get("folderId")));
         return ok("移动成功", null);
@@ -698,11 +707,10 @@ public class GroupRoutes {
         JsonObject folder = new JsonObject();
         folder.addProperty("id", nextId++);
         folder.addProperty("name", name);
-        folder.addProperty("count", 0);
         folder.addProperty("creator", params.get("_puid"));
         folder.addProperty("parentId", 0);
         folders.getAsJsonArray(group.get("bbsid").getAsString()).add(folder);
-        return ok("新建成功", folder);
+        return ok("新建成功", folderView(group.get("bbsid").getAsString(), folder));
     }
 
     private synchronized Object renameFolder(Map<String, String> params) {
@@ -716,7 +724,7 @@ public class GroupRoutes {
             return error(folder == null ? "文件夹不存在" : "请输入文件夹名称");
         }
         folder.addProperty("name", name);
-        return ok("修改成功", folder);
+        return ok("修改成功", folderView(group.get("bbsid").getAsString(), folder));
     }
 
     /** The members with their names and whether they are muted; members only. */

@@ -192,6 +192,8 @@ public class TopicListScreensTest {
         TestApp.waitFor(move::isFinishing);
         assertEquals(19, list.getListTopics().size());
         assertEquals(1, topicsIn(702));
+        // opened again, the list counts it in 作业
+        assertEquals(1, open().folders.get(1).getCount());
     }
 
     @Test
