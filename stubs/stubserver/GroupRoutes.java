@@ -1,8 +1,10 @@
 /* Stand-in for the groups server (groups.example/apis/circle): each group's profile and settings as the
-   signed-in user sees them (membership, and what the owner may change), the user's groups, the settings
+   signed-in user sees them (membership, what the owner may change, an extended group's tabs as its modules show
+   them), the user's groups, the settings
    switches (owner only), dismissing (owner), quitting (members but the owner), clearing the members of other
    units and syncing the group chat, the group chat (id, name, members' pictures), joining; and each group's
-   topics (groups.example/apis/topic): the pinned ones, pages by cursor in four orders with the folders, one
+   topics (groups.example/apis/topic): the pinned ones, pages by cursor in four orders with the folders (each with
+   the count of its topics), one
    topic, posting, deleting (author or owner), top and essence (owner), praise (members), deleting folders
    (owner); seeded from group.json and changed in memory, each group's chat made on the IM stand-in under the
    group's name. Also the group screens' data: topics by author, folder or title words, the recycle bin and the
@@ -44,7 +46,8 @@ public class GroupRoutes {
             "modifyShowPic", "modifyVisibleState", "onlyMgrScoreSet", "showActivityManage", "showActivitySet",
             "showAutoClearStatus", "showBarcode", "showChatRoomSet", "showGroupSquareSet", "showLockAddSet",
             "showManagerIdentitySet", "showNeedDelReasonSet", "showOnlyManagerReplySet", "showSignbanSet",
-            "showSpeechSet", "showTopicCheck", "showTopicNeedCheck", "showTransferSet"};
+            "showSpeechSet", "showTopicCheck", "showTopicNeedCheck", "showTransferSet", "addMem", "addDataFolder", "addData",
+            "addTopicFolder", "batchOperation", "showForward", "showRank2"};
 
     private static final String TOPIC_BASE = "/apis/topic/";
 
@@ -168,8 +171,24 @@ public class GroupRoutes {
     /** The group as the user sees it: its settings, whether they are a member, and what they may change. */
     private JsonObject view(JsonObject group, String puid) {
         JsonObject view = group.getAsJsonObject("settings").deepCopy();
-        for (String key : new String[]{"id", "bbsid", "name", "inviteCode", "qrcode_img", "groupChatId"}) {
-            view.add(key, group.get(key));
+        for (String key : new String[]{"id", "bbsid", "name", "inviteCode", "qrcode_img", "groupChatId", "deptId", "extendType",
+                "rankUrl"}) {
+            if (group.has(key)) {
+                view.add(key, group.get(key));
+            }
+        }
+        if (group.has("extendItem")) {
+            // An extended group's tabs: those whose module is shown.
+            JsonArray tabs = new JsonArray();
+            for (JsonElement tab : group.getAsJsonArray("extendItem")) {
+                for (JsonElement module : group.getAsJsonArray("modules")) {
+                    if (module.getAsJsonObject().get("type").equals(tab.getAsJsonObject().get("type"))
+                            && module.getAsJsonObject().get("show").getAsInt() == 1) {
+                        tabs.add(tab);
+                    }
+                }
+            }
+            view.add("extendItem", tabs);
         }
         JsonArray members = group.getAsJsonArray("members");
         view.addProperty("mem_count", members.size());

@@ -3,7 +3,10 @@ package com.elnoren.mobile.group;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.R;
@@ -34,9 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.config.ApiUrls;
 import app.core.base.nav.ActivityNavigator;
@@ -61,15 +66,28 @@ public class GroupHomeScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        TestApp.signIn("13800000001", "study123");
+        open("13800000001", "study123", "3001", 20);
+    }
+
+    /** Signs in and opens the group's home page, once it shows its first topics. */
+    private void open(String account, String password, String groupId, int topics) throws Exception {
+        TestApp.signIn(account, password);
         Bundle args = new Bundle();
-        args.putString("groupId", "3001");
-        args.putString("bbsId", "bbs3001");
+        args.putString("groupId", groupId);
+        args.putString("bbsId", "bbs" + groupId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
                 .putExtra(ActivityNavigator.EXTRA_FRAGMENT, ResourceTopicListFragment.class.getName()).putExtra(ActivityNavigator.EXTRA_ARGS, args);
         home = (ResourceTopicListFragment) Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get()
                 .getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> home.topicListFragment != null && home.topicListFragment.getListTopics().size() == 20);
+        waitFor(() -> home.topicListFragment != null && home.topicListFragment.getListTopics().size() == topics);
+    }
+
+    /** 英语角 (a department group whose 文件 tab brings the managing items) as its owner, on that tab when files. */
+    private void englishCorner(boolean files) throws Exception {
+        open("13800000002", "study456", "3002", 1);
+        if (files) {
+            tap(home.getView(), "文件");
+        }
     }
 
     @After
@@ -84,13 +102,55 @@ public class GroupHomeScreensTest {
     }
 
     private void press(String item) throws Exception {
-        Method action = ResourceTopicListFragment.class.getDeclaredMethod("handleMenuAction", String.class);
-        action.setAccessible(true);
-        action.invoke(home, item);
+        List<String> items = menuItems();
+        assertTrue(item + " in " + items, items.contains(item));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
     }
 
-    private static int topicCount() throws Exception {
-        return server(ApiUrls.groupInfoUrl("3001", "", "", 0)).getAsJsonObject("data").get("topic_Count").getAsInt();
+    /** Taps ⋯ on the home page and tells the items of the menu that it shows. */
+    private List<String> menuItems() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the click guard
+        home.rightButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> items = new ArrayList<>();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            items.add(((TextView) menu.getChildAt(i)).getText().toString());
+        }
+        return items;
+    }
+
+    /** Clicks the view under root that shows the text. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue(text, view != null && view.performClick());
+    }
+
+    /** The view under root that shows the text, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View view = find(((ViewGroup) root).getChildAt(i), text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static int topicCount(String groupId) throws Exception {
+        return server(ApiUrls.groupInfoUrl(groupId, "", "", 0)).getAsJsonObject("data").get("topic_Count").getAsInt();
+    }
+
+    @Test
+    public void theOwnersMenuOffersTheManagingItems() throws Exception {
+        assertEquals(Arrays.asList("小组管理", "批量编辑", "话题排序", "我的话题", "发通知", "转发小组"), menuItems());
+        englishCorner(false);
+        assertEquals(Arrays.asList("建文件夹", "批量编辑", "统计", "话题排序", "发通知", "转发小组"), menuItems());
+        tap(home.getView(), "文件");
+        assertEquals(Arrays.asList("小组管理", "话题管理", "活动管理", "资料管理", "删除原因", "发群聊", "转发小组"), menuItems());
     }
 
     @Test
@@ -105,38 +165,42 @@ public class GroupHomeScreensTest {
 
     @Test
     public void sendGroupChatPostsTheGroupsChatAsATopic() throws Exception {
+        englishCorner(true);
         press(ResourceTopicListFragment.sendGroupChatLabel);
         waitFor(() -> home.topicListFragment.getListTopics().stream().anyMatch(topic -> topic.getAttachment() != null
                 && topic.getAttachment().get(0).getAtt_chat_group() != null));
         AttChatGroup chat = home.topicListFragment.getListTopics().get(0).getAttachment().get(0).getAtt_chat_group();
-        assertEquals("chat3001", chat.getGroupId());
-        assertEquals("高数学习小组", chat.getGroupName());
+        assertEquals("chat3002", chat.getGroupId());
+        assertEquals("英语角", chat.getGroupName());
     }
 
     @Test
     public void topicSettingSwitchesTopicChecks() throws Exception {
+        englishCorner(true);
         GroupTopicSettingActivity setting = menu(ResourceTopicListFragment.topicManageLabel, GroupTopicSettingActivity.class);
         setting.listView.performItemClick(null, 0, 0);
         TestApp.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server(ApiUrls.groupInfoUrl("3001", "", "", 0)).getAsJsonObject("data").get("topicNeedCheck").getAsInt());
+        assertEquals(0, server(ApiUrls.groupInfoUrl("3002", "", "", 0)).getAsJsonObject("data").get("topicNeedCheck").getAsInt());
     }
 
     @Test
     public void missionsListTheGroupsActivities() throws Exception {
+        englishCorner(true);
         GroupMissionActivity missions = menu(ResourceTopicListFragment.activityManageLabel, GroupMissionActivity.class);
         TestApp.waitFor(() -> missions.listView.getAdapter() != null);
-        assertEquals("期中复习签到（进行中）", missions.listView.getItemAtPosition(0));
-        assertEquals(2, missions.listView.getCount());
+        assertEquals("口语打卡（进行中）", missions.listView.getItemAtPosition(0));
+        assertEquals(1, missions.listView.getCount());
     }
 
     @Test
     public void recycleBinPutsADeletedTopicBack() throws Exception {
-        server(ApiUrls.deleteTopicUrl("", "bbs3001", "t5002", "重复"));
+        englishCorner(true);
+        server(ApiUrls.deleteTopicUrl("", "bbs3002", "t6001", "重复"));
         TopicRecycleBinActivity bin = menu(home.getString(R.string.topic_delete_reason), TopicRecycleBinActivity.class);
         TestApp.waitFor(() -> bin.topics.size() == 1);
         bin.listView.performItemClick(null, 0, 0);
         TestApp.waitFor(bin.topics::isEmpty);
-        assertEquals(23, topicCount());
+        assertEquals(1, topicCount("3002"));
     }
 
     @Test
@@ -153,19 +217,23 @@ public class GroupHomeScreensTest {
         batch.listView.performItemClick(null, 1, 1);
         batch.submit.performClick();
         TestApp.waitFor(batch::isFinishing);
-        assertEquals(22, topicCount());
+        assertEquals(22, topicCount("3001"));
         assertEquals(19, home.topicListFragment.getListTopics().size());
     }
 
     @Test
-    public void createFolderMakesAFolder() throws Exception {
+    public void createFolderMakesAFolderThatTheHomeLists() throws Exception {
+        englishCorner(false);
         TopicCreateFolderActivity create = menu(ResourceTopicListFragment.createFolderLabel, TopicCreateFolderActivity.class);
         create.titleView.setText("考试");
         create.submit.performClick();
         TestApp.waitFor(create::isFinishing);
         assertEquals(0, shadowOf(create).getResultIntent().getIntExtra("folderType", -1));
-        assertEquals(3, server(ApiUrls.getTopicPageUrl("bbs3001", "", "", 0, "", 1, "", "", "0", 0, 0))
+        assertEquals(1, server(ApiUrls.getTopicPageUrl("bbs3002", "", "", 0, "", 1, "", "", "0", 0, 0))
                 .getAsJsonObject("data").getAsJsonArray("folder_list").size());
+        shadowOf(home.getActivity()).receiveResult(shadowOf(home.getActivity()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        TestApp.waitFor(() -> find(home.topicListFragment.getView(), "考试") != null);
     }
 
     @Test
@@ -179,6 +247,7 @@ public class GroupHomeScreensTest {
 
     @Test
     public void resourceManageDeletesAResource() throws Exception {
+        englishCorner(true);
         GroupResourceManageActivity manage = menu(ResourceTopicListFragment.resourceManageLabel, GroupResourceManageActivity.class);
         TestApp.waitFor(() -> manage.resources.size() == 1);
         manage.listView.performItemClick(null, 0, 0);

@@ -19,7 +19,6 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,19 +101,14 @@ public class CloudScreensTest {
     /** The group home's upload from the cloud disk (F4): the picker offers the videos, the one chosen goes to the upload. */
     @Test
     public void groupHomesCloudPickOffersTheVideosAndUploadsTheOneChosen() throws Exception {
-        JsonObject reply = new Gson().fromJson(HttpClient2.get(ApiUrls.groupInfoUrl("3001", "", "", 0)), JsonObject.class);
+        JsonObject reply = new Gson().fromJson(HttpClient2.get(ApiUrls.groupInfoUrl("3002", "", "", 0)), JsonObject.class);
         Bundle args = new Bundle();
         args.putParcelable("group", new Gson().fromJson(reply.get("data"), Group.class));
         ResourceTopicListFragment home = open(new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
                 .putExtra(ActivityNavigator.EXTRA_FRAGMENT, ResourceTopicListFragment.class.getName()).putExtra(ActivityNavigator.EXTRA_ARGS, args));
-        TestApp.waitFor(() -> home.topicListFragment != null && home.topicListFragment.getListTopics().size() == 20);
-        // the group as an extended one, whose page tab (type 1) uploads
-        reply.getAsJsonObject("data").addProperty("extendType", 1);
-        reply.getAsJsonObject("data").add("extendItem", new JsonParser().parse(
-                "[{\"type\":4,\"name\":\"话题\"},{\"type\":1,\"name\":\"文件\",\"url\":\"https://group.example/files\"}]"));
-        home.group = new Gson().fromJson(reply.get("data"), Group.class);
-        home.rebuildTabs();
-        home.viewPager.setCurrentItem(1);
+        TestApp.waitFor(() -> home.topicListFragment != null && home.topicListFragment.getListTopics().size() == 1);
+        // 英语角's page tab (type 1) uploads
+        click(home.getView(), "文件");
         home.rightButton2.performClick();
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从云盘选择");
 
