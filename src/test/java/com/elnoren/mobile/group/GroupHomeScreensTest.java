@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.elnoren.bookshelf.imports.ImportFileInfo;
@@ -54,6 +55,7 @@ import static com.elnoren.mobile.group.MyGroupsTest.next;
 import static com.elnoren.mobile.group.MyGroupsTest.server;
 import static com.elnoren.mobile.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +162,15 @@ public class GroupHomeScreensTest {
         assertEquals("高数学习小组", info.titleView.getText().toString());
         assertEquals("成员 3\n话题 23\n邀请码 58213", info.bodyView.getText().toString());
         info.findViewById(R.id.btn_group_submit).performClick();
-        next(info, GroupProfileEditorActivity.class);
+        GroupProfileEditorActivity settings = next(info, GroupProfileEditorActivity.class);
+        // 显示在小组广场 switched off and back: opened again, the settings show it off
+        settings.findViewById(R.id.cbPublicSwitch).performClick();
+        TestApp.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        settings.onBackPressed();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, shadowOf(settings).getResultCode(),
+                shadowOf(settings).getResultIntent());
+        info.findViewById(R.id.btn_group_submit).performClick();
+        assertFalse(((Checkable) next(info, GroupProfileEditorActivity.class).findViewById(R.id.cbPublicSwitch)).isChecked());
     }
 
     @Test

@@ -15,7 +15,8 @@ import app.core.base.ui.BaseActivity;
 
 /**
  * A group's details ("args": group) as the server has them: name, members, topics, invite code; its settings
- * open from here, and what they return (a changed group, or that the user left it) goes on to the caller.
+ * open from here, and what they return (a changed group, kept for opening them again, or that the user left it) goes on
+ * to the caller.
  */
 public class GroupInfoActivity extends BaseActivity {
     private static final int REQUEST_SETTINGS = 1;
@@ -48,6 +49,9 @@ public class GroupInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SETTINGS && data != null) {
             setResult(resultCode, data);
+            if (data.getBundleExtra("data") != null && data.getBundleExtra("data").getParcelable("group") != null) {
+                group = data.getBundleExtra("data").getParcelable("group");
+            }
             if (data.getBundleExtra("data") != null && data.getBundleExtra("data").getBoolean("isQuit")) {
                 finish();
             }
