@@ -166,6 +166,8 @@ public class GroupHomeScreensTest {
         // 显示在小组广场 switched off and back: opened again, the settings show it off
         settings.findViewById(R.id.cbPublicSwitch).performClick();
         TestApp.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        // once the settings have loaded the group again
+        TestApp.waitFor(() -> settings.findViewById(R.id.viewLoading).getVisibility() == View.GONE);
         settings.onBackPressed();
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, shadowOf(settings).getResultCode(),
                 shadowOf(settings).getResultIntent());
