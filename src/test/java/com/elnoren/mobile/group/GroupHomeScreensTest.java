@@ -190,6 +190,7 @@ public class GroupHomeScreensTest {
     public void topicSettingSwitchesTopicChecks() throws Exception {
         englishCorner(true);
         GroupTopicSettingActivity setting = menu(ResourceTopicListFragment.topicManageLabel, GroupTopicSettingActivity.class);
+        TestApp.waitFor(() -> setting.listView.isItemChecked(0)); // 英语角's topics need a check
         setting.listView.performItemClick(null, 0, 0);
         TestApp.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server(ApiUrls.groupInfoUrl("3002", "", "", 0)).getAsJsonObject("data").get("topicNeedCheck").getAsInt());
