@@ -1,8 +1,10 @@
 /* Stand-in for the groups server (groups.example/apis/circle): each group's profile and settings as the
-   signed-in user sees them (membership, and what the owner may change), the user's groups, the settings
+   signed-in user sees them (membership, what the owner may change, an extended group's tabs as its modules show
+   them), the user's groups, the settings
    switches (owner only), dismissing (owner), quitting (members but the owner), clearing the members of other
    units and syncing the group chat, the group chat (id, name, members' pictures), joining; and each group's
-   topics (groups.example/apis/topic): the pinned ones, pages by cursor in four orders with the folders, one
+   topics (groups.example/apis/topic): the pinned ones, pages by cursor in four orders with the folders (each with
+   the count of its topics), one
    topic, posting, deleting (author or owner), top and essence (owner), praise (members), deleting folders
    (owner); seeded from group.json and changed in memory, each group's chat made on the IM stand-in under the
    group's name. Also the group screens' data: topics by author, folder or title words, the recycle bin and the
@@ -44,7 +46,8 @@ public class GroupRoutes {
             "modifyShowPic", "modifyVisibleState", "onlyMgrScoreSet", "showActivityManage", "showActivitySet",
             "showAutoClearStatus", "showBarcode", "showChatRoomSet", "showGroupSquareSet", "showLockAddSet",
             "showManagerIdentitySet", "showNeedDelReasonSet", "showOnlyManagerReplySet", "showSignbanSet",
-            "showSpeechSet", "showTopicCheck", "showTopicNeedCheck", "showTransferSet"};
+            "showSpeechSet", "showTopicCheck", "showTopicNeedCheck", "showTransferSet", "addMem", "addDataFolder", "addData",
+            "addTopicFolder", "batchOperation", "showForward", "showRank2"};
 
     private static final String TOPIC_BASE = "/apis/topic/";
 
@@ -168,8 +171,24 @@ public class GroupRoutes {
     /** The group as the user sees it: its settings, whether they are a member, and what they may change. */
     private JsonObject view(JsonObject group, String puid) {
         JsonObject view = group.getAsJsonObject("settings").deepCopy();
-        for (String key : new String[]{"id", "bbsid", "name", "inviteCode", "qrcode_img", "groupChatId"}) {
-            view.add(key, group.get(key));
+        for (String key : new String[]{"id", "bbsid", "name", "inviteCode", "qrcode_img", "groupChatId", "deptId", "extendType",
+                "rankUrl"}) {
+            if (group.has(key)) {
+                view.add(key, group.get(key));
+            }
+        }
+        if (group.has("extendItem")) {
+            // An extended group's tabs: those whose module is shown.
+            JsonArray tabs = new JsonArray();
+            for (JsonElement tab : group.getAsJsonArray("extendItem")) {
+                for (JsonElement module : group.getAsJsonArray("modules")) {
+                    if (module.getAsJsonObject().get("type").equals(tab.getAsJsonObject().get("type"))
+                            && module.getAsJsonObject().get("show").getAsInt() == 1) {
+                        tabs.add(tab);
+                    }
+                }
+            }
+            view.add("extendItem", tabs);
         }
         JsonArray members = group.getAsJsonArray("members");
         view.addProperty("mem_count", members.size());
@@ -418,7 +437,7 @@ public class GroupRoutes {
             JsonArray folderList = new JsonArray();
             for (JsonElement folder : folders.has(bbsid) ? folders.getAsJsonArray(bbsid) : new JsonArray()) {
                 if (folderId.isEmpty() || folder.getAsJsonObject().get("parentId").getAsString().equals(folderId)) {
-                    folderList.add(folder.deepCopy());
+                    folderList.add(folderView(bbsid, folder.getAsJsonObject()));
                 }
             }
             data.add("folder_list", folderList);
@@ -575,7 +594,7 @@ public class GroupRoutes {
         for (JsonElement element : list) {
             JsonObject folder = element.getAsJsonObject();
             if (folder.get("id").getAsString().equals(params.get("folderId"))) {
-                if (folder.get("count").getAsInt() > 0 && !"1".equals(params.get("type"))) {
+                if (countIn(group.get("bbsid").getAsString(), folder.get("id").getAsString()) > 0 && !"1".equals(params.get("type"))) {
                     JsonObject reply = error("文件夹中还有话题，删除后话题将一并删除，确定删除吗？");
                     reply.addProperty("result", -1);
                     return reply;
@@ -640,6 +659,22 @@ public class GroupRoutes {
         return null;
     }
 
+    /** The number of the group's (bbsid) topics in the folder. */
+    private int countIn(String bbsid, String folderId) {
+        int count = 0;
+        for (JsonObject topic : topicsOf(bbsid)) {
+            count += topic.get("folderId").getAsString().equals(folderId) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The folder of the group (bbsid) with the count of its topics. */
+    private JsonObject folderView(String bbsid, JsonObject folder) {
+        JsonObject view = folder.deepCopy();
+        view.addProperty("count", countIn(bbsid, folder.get("id").getAsString()));
+        return view;
+    }
+
     /** Moves the topic (uuid) into the folder folderId (0: out of any folder); the owner only. */
     private synchronized Object moveTopic(Map<String, String> params) {
         JsonObject topic = findTopic("uuid", params.getOrDefault("uuid", ""));
@@ -653,13 +688,6 @@ public class GroupRoutes {
         JsonObject to = folder(bbsid, params.get("folderId"));
         if (to == null && !"0".equals(params.get("folderId"))) {
             return error("文件夹不存在");
-        }
-        JsonObject from = folder(bbsid, topic.get("folderId").getAsString());
-        if (from != null) {
-            from.addProperty("count", from.get("count").getAsInt() - 1);
-        }
-        if (to != null) {
-            to.addProperty("count", to.get("count").getAsInt() + 1);
         }
         topic.addProperty("folderId", Integer.parseInt(params.get("folderId")));
         return ok("移动成功", null);
@@ -698,11 +726,10 @@ public class GroupRoutes {
         JsonObject folder = new JsonObject();
         folder.addProperty("id", nextId++);
         folder.addProperty("name", name);
-        folder.addProperty("count", 0);
         folder.addProperty("creator", params.get("_puid"));
         folder.addProperty("parentId", 0);
         folders.getAsJsonArray(group.get("bbsid").getAsString()).add(folder);
-        return ok("新建成功", folder);
+        return ok("新建成功", folderView(group.get("bbsid").getAsString(), folder));
     }
 
     private synchronized Object renameFolder(Map<String, String> params) {
@@ -716,7 +743,7 @@ public class GroupRoutes {
             return error(folder == null ? "文件夹不存在" : "请输入文件夹名称");
         }
         folder.addProperty("name", name);
-        return ok("修改成功", folder);
+        return ok("修改成功", folderView(group.get("bbsid").getAsString(), folder));
     }
 
     /** The members with their names and whether they are muted; members only. */
