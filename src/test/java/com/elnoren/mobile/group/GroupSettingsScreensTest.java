@@ -2,6 +2,7 @@ package com.elnoren.mobile.group;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
@@ -169,13 +170,14 @@ public class GroupSettingsScreensTest {
 
     @Test
     public void moduleSetupHidesAModule() throws Exception {
-        GroupProfileEditorActivity editor = settings("13800000001", "study123", "3001");
+        GroupProfileEditorActivity editor = settings("13800000002", "study456", "3002");
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rl_moduleSetup).getVisibility());
         editor.findViewById(R.id.rl_moduleSetup).performClick();
         CommunityModuleSetupActivity modules = next(editor, CommunityModuleSetupActivity.class);
         TestApp.waitFor(() -> modules.listView.isItemChecked(1));
         modules.listView.performItemClick(null, 1, 1);
         TestApp.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, server(ApiUrls.groupApiUrl("getModules") + "?circleId=3001").getAsJsonArray("data")
+        assertEquals(0, server(ApiUrls.groupApiUrl("getModules") + "?circleId=3002").getAsJsonArray("data")
                 .get(1).getAsJsonObject().get("show").getAsInt());
     }
 }
