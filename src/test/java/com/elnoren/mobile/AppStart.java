@@ -61,6 +61,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import base.app.study.cache.TopicCache;
 import shared.core.app.privacy.ConsentHelper;
 import stubserver.StubServer;
 
@@ -81,7 +82,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the app asks, and a viewer app takes the VIEW intents. It prints the texts on the screen and the windows over it,
  * the pages that web views load, the intents for other apps (action, type, data) and the result of the launched
  * screen when it finishes, and writes target/screenshot.png.
- * With -Daccount and -Dpassword it signs in first, as a returning user.
+ * With -Daccount and -Dpassword it signs in first, as a returning user. -Dcache=KEY=VALUE,... puts typed values
+ * into TopicCache before the launch, as a screen's opener does (the course player's "CoursePlayer").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,6 +138,11 @@ public class AppStart {
             for (String file : System.getProperty("files", "").split(",")) {
                 if (!file.isEmpty()) {
                     play("file:" + file);
+                }
+            }
+            for (String entry : System.getProperty("cache", "").split(",(?=\\w+=)")) {
+                if (entry.contains("=")) {
+                    TopicCache.getInstance().put(entry.substring(0, entry.indexOf('=')), value(entry.substring(entry.indexOf('=') + 1)));
                 }
             }
             Intent intent = new Intent(Intent.ACTION_MAIN);
