@@ -1,8 +1,9 @@
 /* Stand-in for the cloud disk service (pan.example: CRC check, upload in parts, instant upload by CRC, folder
-   listing, saving a resource (named by the title in its content), play tokens and video play URLs; files.example:
-   the video play redirect) and the watermark service (watermark-api.example: fonts, marks). Each user's files live
-   in memory, seeded from cloud.json and kept in server.data under "cloud"; file content is stored once per CRC32
-   (hex), so content the server has seen can be registered again by its CRC alone (an "instant" file). */
+   listing, saving a resource (named by the title in its content), play tokens and video play URLs, also of videos
+   sent in chats; files.example: the video play redirect) and the watermark service (watermark-api.example: fonts,
+   marks). Each user's files live in memory, seeded from cloud.json and kept in server.data under "cloud"; file
+   content is stored once per CRC32 (hex), so content the server has seen can be registered again by its CRC alone
+   (an "instant" file). */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -125,6 +126,13 @@ class CloudRoutes {
                     data.addProperty("hd", "https://video.example/play/" + entry.get("objectId").getAsString() + ".m3u8");
                     return reply(true, "", data);
                 }
+            }
+            // A video sent in a chat (ChatRoutes' /upload/media) plays for whoever holds its resid and objectId.
+            JsonObject sent = server.data.getAsJsonObject("chat").getAsJsonObject("files").getAsJsonObject(String.valueOf(params.get("objectid")));
+            if (sent != null && sent.get("resid").getAsString().equals(params.get("resid"))) {
+                JsonObject data = new JsonObject();
+                data.addProperty("hd", "https://video.example/play/" + params.get("objectid") + ".m3u8");
+                return reply(true, "", data);
             }
             return reply(false, "视频不存在", null);
         });

@@ -3,7 +3,7 @@
    voice and screen-share marks, the host's options (mute everyone...), cloud recording, group discussions and
    the course's teachers; seeded from lesson.json, changed in memory and kept in StubServer.data as "lesson". Each
    class's chat is made on the IM stand-in: the host owns it, the class's members are in it, its description names
-   the course and the class. */
+   the course and the class; a member removed with exitClassChat=1 leaves it. */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -196,6 +196,7 @@ public class LessonRoutes {
             }
             if ("1".equals(params.get("exitClassChat"))) {
                 m.getAsJsonArray("members").remove(target);
+                EMGroupManager.serverRemoved(m.get("chatId").getAsString(), target.getAsString());
             }
             return target.getAsString();
         });

@@ -48,4 +48,8 @@ public class EMGroup {
             members.add(member);
         }
     }
+
+    void removeMember(String member) {
+        members.remove(member);
+    }
 }

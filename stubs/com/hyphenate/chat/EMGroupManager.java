@@ -1,7 +1,7 @@
 /* Stand-in for the Hyphenate IM SDK's group manager (com.hyphenate.chat.EMGroupManager): groups in memory. createGroup
    (the SDK's takes options too) makes the current user the owner; only the owner may change the description; a member
    may add users. A group that a server made on the IM server (serverMade) is joined under the name it was made
-   with, and its members have it (with its owner and description) without joining. */
+   with, and its members have it (with its owner and description) without joining; that server may remove a member. */
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -82,6 +82,14 @@ public class EMGroupManager {
             group.addMember(member);
         }
         SERVER_MADE.put(groupId, group);
+    }
+
+    /** Not an SDK member: a server removes a member from a group that it made. */
+    public static void serverRemoved(String groupId, String member) {
+        EMGroup group = SERVER_MADE.get(groupId);
+        if (group != null) {
+            group.removeMember(member);
+        }
     }
 
     /** Not an SDK member: what the app's ChatManager reads for isGroupJoined. */

@@ -168,6 +168,38 @@ public class ChatTest {
         assertEquals("https://video.example/v.mp4", play.getDataString());
     }
 
+    /** A video picked in a chat is uploaded and sent; its row plays the uploaded video, for the other side too. */
+    @Test
+    public void sentVideoPlaysFromItsRowOnBothSides() throws Exception {
+        MediaUploader.instance = null;
+        java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), "not really a video".getBytes("UTF-8"));
+        ChattingActivity activity = open("100002", false);
+        TestApp.waitFor(() -> rows(activity).size() == 2);
+        activity.findViewById(R.id.btn_media).performClick();
+        com.elnoren.files.Result picked = new com.elnoren.files.Result();
+        picked.fileUriList.add(android.net.Uri.fromFile(video));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra(files.browse.SelectIntents.resultKey, picked));
+        TestApp.waitFor(() -> rows(activity).contains("[视频]"));
+        String objectId = server.data.getAsJsonObject("chat").getAsJsonObject("files").keySet().iterator().next();
+        String played = "https://video.example/play/" + objectId + ".m3u8";
+        ListView list = activity.findViewById(R.id.lv_messages);
+        list.performItemClick(null, 2, 2);
+        TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(played, shadowOf(activity).getNextStartedActivity().getDataString());
+        TestApp.waitFor(() -> server.data.getAsJsonObject("chat").getAsJsonObject("conversations").getAsJsonObject("100001-100002")
+                .getAsJsonArray("records").size() == 3);
+        controller.destroy();
+
+        TestApp.signIn("13800000002", "study456");
+        ChattingActivity his = open("100001", false);
+        TestApp.waitFor(() -> rows(his).contains("[视频]"));
+        ((ListView) his.findViewById(R.id.lv_messages)).performItemClick(null, 2, 2);
+        TestApp.waitFor(() -> shadowOf(his).peekNextStartedActivity() != null);
+        assertEquals(played, shadowOf(his).getNextStartedActivity().getDataString());
+    }
+
     /** A mission's attachment opens the mission, a course's chat card the class's chat. */
     @Test
     public void missionAndCourseChatAttachmentsOpenTheirScreens() throws Exception {

@@ -283,6 +283,10 @@ public class AppStart {
                     : type.startsWith("audio/") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Files.getContentUri("external");
             MediaStoreProvider.rows.computeIfAbsent(table.getPath(), path -> new ArrayList<>()).add(copy);
+        } else if (step.startsWith("signin:")) {
+            // another user signs in, as -Daccount does, and opens the app again
+            TestApp.signIn(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            launch(new Intent(Intent.ACTION_MAIN).setClassName("com.elnoren.mobile", "com.elnoren.mobile.study.account.LoginActivity"), -1);
         } else if (step.startsWith("wait:")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
         } else if (step.equals("back")) {

@@ -1,8 +1,11 @@
 package com.elnoren.mobile.conferencesw;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,15 +26,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.lesson.onlinestatus.UserStatusManager;
+import io.agora.rtm.RtmChannel;
+import io.agora.rtm.RtmClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The online class run by its host (李四, 100002): the member list, the class chat, the web pages, ending the class. */
+/** The online class run by its host (李四, 100002): the member list, removing members, the class chat, the web pages,
+    ending the class. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonHostTest {
     private StubServer server;
@@ -110,5 +121,48 @@ public class LessonHostTest {
                 EMConversation.EMConversationType.GroupChat, false);
         TestApp.waitFor(() -> conversation.getAllMessages().size() == 1);
         TestApp.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+    }
+
+    /** 移出课堂 from the member list: with 同时移出班级群聊 ticked the member leaves the class chat too, without it stays. */
+    @Test
+    public void removedMemberLeavesTheClassChatOnlyWhenTheBoxIsTicked() throws Exception {
+        LesssonOnlineActivitySw activity = open();
+        List<String> heard = new ArrayList<>();
+        List<RtmClient> students = new ArrayList<>();
+        List<RtmChannel> channels = new ArrayList<>();
+        for (String puid : new String[]{"100001", "100003"}) {
+            RtmClient student = RtmClient.createInstance(app, "app-lesson", new LessonOnlineTest.Peer(heard));
+            student.login("rtm-" + puid, puid, null);
+            RtmChannel channel = student.createChannel("class1001", new LessonOnlineTest.Peer(heard));
+            channel.join(null);
+            // the student's join mark, as the student's app sends it
+            meeting().getAsJsonArray("online").add(puid);
+            students.add(student);
+            channels.add(channel);
+        }
+        activity.findViewById(R.id.rl_member).performClick();
+        LessonMemberSwActivity members = Robolectric.buildActivity(LessonMemberSwActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView list = members.findViewById(R.id.lv_member);
+        TestApp.waitFor(() -> list.getCount() == 3);
+        for (String puid : new String[]{"100003", "100001"}) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (puid.equals(list.getAdapter().getItem(i))) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((CheckBox) dialog.findViewById(R.id.cb)).setChecked("100001".equals(puid));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestApp.waitFor(() -> heard.contains("kickPeer"));
+            heard.clear();
+        }
+        List<String> chat = EMClient.getInstance().groupManager().getGroup("chat-3001").getMembers();
+        assertTrue(chat.contains("100003"));
+        assertFalse(chat.contains("100001"));
+        for (int i = 0; i < students.size(); i++) {
+            channels.get(i).leave(null);
+            students.get(i).logout(null);
+        }
     }
 }

@@ -133,8 +133,8 @@ public class LessonOnlineTest {
         assertEquals(0, online().size());
     }
 
-    /** The teacher's side of the signalling: what it hears, channel messages, peer messages and leaves. */
-    private static class Peer implements RtmChannelListener, RtmClientListener {
+    /** Another user's side of the signalling: what it hears, channel messages, peer messages and leaves. */
+    static class Peer implements RtmChannelListener, RtmClientListener {
         private final List<String> heard;
 
         Peer(List<String> heard) {
