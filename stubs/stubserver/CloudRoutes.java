@@ -122,17 +122,13 @@ class CloudRoutes {
             for (JsonElement file : routes.files(params.get("_puid"))) {
                 JsonObject entry = file.getAsJsonObject();
                 if (entry.get("resid").getAsString().equals(params.get("resid")) && entry.has("objectId")) {
-                    JsonObject data = new JsonObject();
-                    data.addProperty("hd", "https://video.example/play/" + entry.get("objectId").getAsString() + ".m3u8");
-                    return reply(true, "", data);
+                    return played(entry.get("objectId").getAsString());
                 }
             }
             // A video sent in a chat (ChatRoutes' /upload/media) plays for whoever holds its resid and objectId.
             JsonObject sent = server.data.getAsJsonObject("chat").getAsJsonObject("files").getAsJsonObject(String.valueOf(params.get("objectid")));
             if (sent != null && sent.get("resid").getAsString().equals(params.get("resid"))) {
-                JsonObject data = new JsonObject();
-                data.addProperty("hd", "https://video.example/play/" + params.get("objectid") + ".m3u8");
-                return reply(true, "", data);
+                return played(params.get("objectid"));
             }
             return reply(false, "视频不存在", null);
         });
@@ -145,6 +141,13 @@ class CloudRoutes {
             return result;
         });
         server.route("watermark-api.example", "/apis/watermark/addAppMark", routes::addMark);
+    }
+
+    /** api/video/url's answer: the object's hd play URL. */
+    private static JsonObject played(String objectId) {
+        JsonObject data = new JsonObject();
+        data.addProperty("hd", "https://video.example/play/" + objectId + ".m3u8");
+        return reply(true, "", data);
     }
 
     private JsonArray files(String user) {
