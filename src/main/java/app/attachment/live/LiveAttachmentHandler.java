@@ -10,7 +10,10 @@ import app.main.core.cache.KeyedCache;
 import app.main.core.live.LiveStatusCallback;
 import app.core.chat.nav.ChatNavigator;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Caches one watcher per attachment cid, entered only once that attachment's status has arrived.
@@ -23,6 +26,7 @@ public class LiveAttachmentHandler extends KeyedCache<String, LiveAttachmentHand
 
     public Context context;
     public LiveStatusListener listener;
+    private final List<LiveStatusWatcher> openedWatchers = new ArrayList<>();
 
     /**
      * Only this constructor sets context; the two-argument form leaves it null. The 1000 and 800
@@ -73,6 +77,7 @@ public class LiveAttachmentHandler extends KeyedCache<String, LiveAttachmentHand
             // A new watcher per call, so opening the same cid again queries again and the later
             // answer replaces the cached one.
             LiveStatusWatcher watcher = new LiveStatusWatcher(cid);
+            openedWatchers.add(watcher);
             ChatNavigator.getLiveService().queryStatus(liveParams, watcher.liveCallback);
         }
     }
@@ -99,8 +104,10 @@ public class LiveAttachmentHandler extends KeyedCache<String, LiveAttachmentHand
     @Override
     public void release() {
         // Callbacks are removed before super.release(), while getValues() still lists the cached
-        // watchers.
-        List<LiveStatusWatcher> watchers = getValues();
+        // watchers; watchers not cached yet or already replaced are removed as well.
+        Set<LiveStatusWatcher> watchers = new LinkedHashSet<>(getValues());
+        watchers.addAll(openedWatchers);
+        openedWatchers.clear();
         for (LiveStatusWatcher watcher : watchers) {
             ChatNavigator.getLiveService().removeCallback(watcher.liveCallback);
         }
