@@ -74,7 +74,7 @@ public class FollowerListFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                ToastUtils.show(getContext(), result.isSuccess() ? result.getData().getErrorMsg() : result.getMessage());
+                ToastUtils.show(getContext(), result.isSuccess() && result.getData() != null ? result.getData().getErrorMsg() : result.getMessage());
             }
         });
     }
