@@ -29,7 +29,7 @@ public class BaseActivity extends MessageActivity {
         for (MessageReceiver receiver : messageReceivers) {
             receiver.onReceive(this, requestCode, data);
         }
-        return !messageReceivers.isEmpty() || super.onReceiveMessage(requestCode, data);
+        return super.onReceiveMessage(requestCode, data) || !messageReceivers.isEmpty();
     }
 
     /** Called before a swipe back closes the screen; screens may stop it by doing their own back. */
