@@ -38,6 +38,7 @@ public class BottomMenuPopup {
     }
 
     public void showAtParent(View parent) {
+        chosen = false;
         window.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
