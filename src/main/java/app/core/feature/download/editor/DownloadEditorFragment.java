@@ -40,6 +40,7 @@ public class DownloadEditorFragment extends Fragment {
         View deleteButton = view.findViewById(R.id.btn_download_delete);
         deleteButton.setVisibility(View.VISIBLE);
         deleteButton.setOnClickListener(v -> deleteChosen());
+        downloads.clear();
         downloads.addAll(DownloadCenterFragment.listDownloads(getContext()));
         show();
         return view;
