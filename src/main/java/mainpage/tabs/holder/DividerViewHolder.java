@@ -34,6 +34,7 @@ public class DividerViewHolder extends RecyclerView.ViewHolder implements View.O
     public View refreshLayout;
     public Animation refreshAnimation;
     public TextView refreshText;
+    private boolean refreshCancelling;
 
     public DividerViewHolder(View itemView) {
         super(itemView);
@@ -70,7 +71,10 @@ public class DividerViewHolder extends RecyclerView.ViewHolder implements View.O
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (listener != null) {
+                    // The end of a cancelled spin, reported by cancel or posted by it, is no refresh.
+                    if (refreshCancelling) {
+                        refreshCancelling = false;
+                    } else if (listener != null) {
                         listener.onRefreshEnd();
                     }
                 }
@@ -83,6 +87,8 @@ public class DividerViewHolder extends RecyclerView.ViewHolder implements View.O
         }
 
         if (!refreshAnimation.hasEnded()) {
+            // cancel reports an end only for a spin that has started.
+            refreshCancelling = refreshAnimation.hasStarted();
             refreshAnimation.cancel();
         }
 

@@ -37,6 +37,8 @@ public class DividerHolder extends RecyclerView.ViewHolder implements View.OnCli
 
     public Animation rotateAnimation;
 
+    private boolean refreshCancelling;
+
     public DividerHolder(View itemView) {
         super(itemView);
         dividerView = itemView.findViewById(R.id.view_divider);
@@ -120,7 +122,10 @@ public class DividerHolder extends RecyclerView.ViewHolder implements View.OnCli
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (listener != null) {
+                    // The end of a cancelled spin, reported by cancel or posted by it, is no refresh.
+                    if (refreshCancelling) {
+                        refreshCancelling = false;
+                    } else if (listener != null) {
                         listener.onRefreshFinished();
                     }
                 }
@@ -133,6 +138,8 @@ public class DividerHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         // A tap during a spin cancels it and restarts from 0 degrees.
         if (!rotateAnimation.hasEnded()) {
+            // cancel reports an end only for a spin that has started.
+            refreshCancelling = rotateAnimation.hasStarted();
             rotateAnimation.cancel();
         }
         refreshIcon.startAnimation(rotateAnimation);
