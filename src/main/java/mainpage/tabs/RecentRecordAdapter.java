@@ -133,10 +133,11 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindButton(ButtonViewHolder holder, int position) {
         final ResourceLog item = getItem(position);
-        // Only the more button has its icon set here; other buttons keep the image the view
-        // already has.
+        // Only the more button has an icon; a recycled holder's icon is cleared for other buttons.
         if (RecordUtils.isMoreButton(item.getCataid())) {
             holder.icon.setImageResource(R.drawable.ic_main_record_more);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         holder.icon.setOnClickListener(view -> {
             if (listener != null) listener.onItemClick(item);

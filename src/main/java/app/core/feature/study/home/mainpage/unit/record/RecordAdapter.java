@@ -1,6 +1,7 @@
 package app.core.feature.study.home.mainpage.unit.record;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -150,6 +151,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Only edit buttons get the edit icon. Every button row still reports onEditClick.
         if (RecordUtils.isEditButton(log.getCataid())) {
             holder.icon.setImageResource(R.drawable.ic_main_record_edit);
+        } else {
+            holder.icon.setImageDrawable(holder.defaultIcon);
         }
         holder.icon.setOnClickListener(v -> {
             if (listener != null) {
@@ -248,10 +251,12 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public static class ButtonHolder extends RecyclerView.ViewHolder {
 
         public ImageView icon;
+        private final Drawable defaultIcon;
 
         public ButtonHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.iv_btn);
+            defaultIcon = icon.getDrawable();
         }
     }
 }
