@@ -41,6 +41,15 @@ public class EMGroupManager {
         return groups.get(groupId);
     }
 
+    /** The group as the IM server has it; this stand-in's store is the server's. */
+    public synchronized EMGroup getGroupFromServer(String groupId) throws HyphenateException {
+        EMGroup group = getGroup(groupId);
+        if (group == null) {
+            throw new HyphenateException("group " + groupId + " not found");
+        }
+        return group;
+    }
+
     public synchronized void changeGroupDescription(String groupId, String description) throws HyphenateException {
         EMGroup group = getGroup(groupId);
         if (group == null) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.exceptions.HyphenateException;
 
 import app.core.feature.chat.model.GroupInfo;
 import app.media.upload.GroupCache;
@@ -22,7 +23,15 @@ public class GroupManager {
     public static void loadGroup(final String groupId, boolean fromServer, final AsyncCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
+            EMGroup loaded;
+            try {
+                loaded = fromServer
+                        ? EMClient.getInstance().groupManager().getGroupFromServer(groupId)
+                        : EMClient.getInstance().groupManager().getGroup(groupId);
+            } catch (HyphenateException e) {
+                loaded = null;
+            }
+            final EMGroup group = loaded;
             if (group != null) {
                 GroupCache.getInstance().putGroup(group);
             }
