@@ -27,7 +27,7 @@ public class LocalTipSender {
     private static EMMessage createTip(EMMessage message, String text) {
         EMMessage tip = EMMessage.createSendMessage(EMMessage.Type.TXT);
         tip.setChatType(message.getChatType());
-        tip.setTo(message.getTo());
+        tip.setTo(message.direct() == EMMessage.Direct.RECEIVE && message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo());
         tip.setMsgTime(message.getMsgTime() + 1);
         tip.addBody(new EMTextMessageBody(text == null ? "" : text));
         tip.setAttribute(ATTR_TIP, text == null ? "" : text);
