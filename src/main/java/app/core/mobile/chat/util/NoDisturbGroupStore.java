@@ -30,11 +30,13 @@ public class NoDisturbGroupStore {
     public static synchronized void add(String groupId) {
         load();
         groupIds.add(groupId);
+        prefs().edit().putString(key(), TextUtils.join(",", groupIds)).apply();
     }
 
     public static synchronized void remove(String groupId) {
         load();
         groupIds.remove(groupId);
+        prefs().edit().putString(key(), TextUtils.join(",", groupIds)).apply();
     }
 
     /** Replaces the stored groups with the list. */
