@@ -30,7 +30,7 @@ public class FaceCollectionManager {
         ApiClient.getHttpClient().newCall(new Request.Builder().url(STATUS_URL).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onResult(null);
+                callback.onResult(new ResponseResult<Object>());
             }
 
             @Override
