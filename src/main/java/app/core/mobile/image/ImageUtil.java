@@ -26,7 +26,7 @@ public class ImageUtil {
         int max = Math.max(options.outWidth, options.outHeight);
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
-        while (max / (options.inSampleSize * 2) >= MAX_SIDE) {
+        while (max > MAX_SIDE * options.inSampleSize) {
             options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
