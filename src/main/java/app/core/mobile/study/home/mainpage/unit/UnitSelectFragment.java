@@ -83,6 +83,7 @@ public class UnitSelectFragment extends Fragment implements CToolbar.OnActionCli
 
                     @Override
                     public void onError(Throwable reason) {
+                        ToastUtils.show(getContext(), reason.getMessage());
                     }
                 });
     }
