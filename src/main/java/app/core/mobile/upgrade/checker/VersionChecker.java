@@ -66,12 +66,18 @@ public class VersionChecker {
         String[] a = version.split("\\.");
         String[] b = current.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i].replaceAll("\\D", "0")) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i].replaceAll("\\D", "0")) : 0;
+            int x = i < a.length ? segment(a[i]) : 0;
+            int y = i < b.length ? segment(b[i]) : 0;
             if (x != y) {
                 return x > y;
             }
         }
         return false;
+    }
+
+    /** Reads the leading number of a version segment, ignoring any suffix. */
+    private static int segment(String s) {
+        String digits = s.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }
