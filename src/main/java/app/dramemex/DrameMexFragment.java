@@ -36,6 +36,7 @@ public class DrameMexFragment extends AppCompatDialogFragment {
     public TextView progressText;
     public ProgressBar progressBar;
     public NBSTraceUnit _nbs_trace;
+    private boolean bound;
 
     @Nullable
     @Override
@@ -51,10 +52,12 @@ public class DrameMexFragment extends AppCompatDialogFragment {
 
     @Override
     public void onDestroyView() {
-        // service is only set in onServiceConnected, so no unbind happens unless a connection was
-        // delivered.
-        if (service != null) {
+        // The binding is released whenever one was requested, even if no connection was
+        // delivered yet.
+        if (bound) {
             getContext().unbindService(serviceConnection);
+            bound = false;
+            service = null;
         }
         super.onDestroyView();
     }
@@ -94,6 +97,7 @@ public class DrameMexFragment extends AppCompatDialogFragment {
     private void bindMigrateService() {
         final Intent service = new Intent(getContext(), DrameMexService.class);
         getContext().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     private void startMigration() {
