@@ -79,20 +79,19 @@ public class BookMigrator implements Migrator {
             String path = book.getBookPath();
             if (!StringUtils.isEmpty(path)) {
                 //the path already changed to internal dir, no need to migrate again
-                if (path.startsWith(bookDirectory.getAbsolutePath())) {
-                    continue;
-                }
-                // Each book has its own try block, so one failed copy does not stop the others.
-                try {
-                    File file = new File(path);
-                    File targetFile = new File(bookDirectory.getAbsolutePath(),
-                            file.getName());
-                    FileUtils.copyFiles(file, targetFile);
-                    //update database
-                    book.setBookPath(targetFile.getAbsolutePath());
-                    bookDao.update(book);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (!path.startsWith(bookDirectory.getAbsolutePath())) {
+                    // Each book has its own try block, so one failed copy does not stop the others.
+                    try {
+                        File file = new File(path);
+                        File targetFile = new File(bookDirectory.getAbsolutePath(),
+                                file.getName());
+                        FileUtils.copyFiles(file, targetFile);
+                        //update database
+                        book.setBookPath(targetFile.getAbsolutePath());
+                        bookDao.update(book);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             try {
@@ -121,19 +120,18 @@ public class BookMigrator implements Migrator {
             String path = book.getBookPath();
             if (!StringUtils.isEmpty(path)) {
                 //the path already changed to internal dir, no need to migrate again
-                if (path.startsWith(bookDirectory.getAbsolutePath())) {
-                    continue;
-                }
-                try {
-                    File file = new File(path);
-                    File targetFile = new File(bookDirectory.getAbsolutePath(),
-                            file.getName());
-                    FileUtils.copyFiles(file, targetFile);
-                    //update database
-                    book.setBookPath(targetFile.getAbsolutePath());
-                    bookDao.update(book);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (!path.startsWith(bookDirectory.getAbsolutePath())) {
+                    try {
+                        File file = new File(path);
+                        File targetFile = new File(bookDirectory.getAbsolutePath(),
+                                file.getName());
+                        FileUtils.copyFiles(file, targetFile);
+                        //update database
+                        book.setBookPath(targetFile.getAbsolutePath());
+                        bookDao.update(book);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             try {
@@ -180,7 +178,7 @@ public class BookMigrator implements Migrator {
     private MigrateResult migrateInternalUsers() {
         File oldDir = context.getExternalFilesDir("Users");
         File newDir = StorageDirs.getNamed(context, "Users").getDirectory();
-        File[] listFiles = oldDir.listFiles();
+        File[] listFiles = oldDir != null ? oldDir.listFiles() : null;
         if (listFiles != null && listFiles.length != 0) {
             for (File file : listFiles) {
                 File targetFile = new File(newDir, file.getName());
