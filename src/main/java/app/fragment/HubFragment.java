@@ -113,6 +113,13 @@ public class HubFragment extends Fragment implements BackNavigable {
     @Override
     public boolean onBackPressed() {
 
+        // A single child cannot be popped, but it may still handle back itself.
+        FragmentManager childFm = getChildFragmentManager();
+        if (!hasPrevious() && childFm.getBackStackEntryCount() > 0) {
+            Fragment onlyChild = childFm.findFragmentByTag(childFm.getBackStackEntryAt(0).getName());
+            return onlyChild instanceof BackNavigable && ((BackNavigable) onlyChild).onBackPressed();
+        }
+
         if (hasPrevious()) {
 
             FragmentManager fm = getChildFragmentManager();
