@@ -299,6 +299,7 @@ public class MainPageRecordFragment extends BaseFragment implements ItemClickLis
         recordList.setSwipeMenuCreator(swipeMenuCreator);
         recordList.setOnItemClickListener(this);
         recordList.setOnItemMenuClickListener(this);
+        recordList.setOnItemLongClickListener(itemLongClickListener);
 
         recordAdapter = new RecordAdapter(getContext());
         recordAdapter.setListener(recordAdapterListener);
