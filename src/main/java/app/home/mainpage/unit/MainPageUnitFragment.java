@@ -188,10 +188,11 @@ public class MainPageUnitFragment extends BaseFragment {
 
     /**
      * When expanded, the action shows 15dp "hide" text with no icon. When collapsed, it is set to
-     * GONE. Expanding does not change its visibility.
+     * GONE. Expanding makes it visible.
      */
     private void updateRightAction(boolean expand) {
         if (expand) {
+            toolbar.getRightAction2().setVisibility(View.VISIBLE);
             toolbar.getRightAction2().setActionText(getString(R.string.string_home_toolbar_hide));
             toolbar.getRightAction2().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             toolbar.getRightAction2().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
