@@ -224,9 +224,22 @@ public class AppLogger {
     }
 
     public static String callerPrefix() {
-        // Fixed depth counted from the getStackTrace frame. Adding or removing a wrapper between a
-        // public log method and this call shifts which frame is reported.
-        return "[" + getStackElement(6) + "]";
+        // Reports the first frame outside this class that follows the log methods, whatever the
+        // number of wrappers between a public log method and this call.
+        try {
+            StackTraceElement[] traceElements = Thread.currentThread().getStackTrace();
+            boolean inLogger = false;
+            for (StackTraceElement element : traceElements) {
+                if (AppLogger.class.getName().equals(element.getClassName())) {
+                    inLogger = true;
+                } else if (inLogger) {
+                    return "[" + element.toString() + "]";
+                }
+            }
+        } catch (Throwable t) {
+            // Trace unavailable; fall through to an empty prefix.
+        }
+        return "[]";
     }
 
 
