@@ -56,10 +56,13 @@ public class LogFiles {
 
         try {
             BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-            writer.write("\n");
-            writer.write(line);
-            writer.write("\n");
-            writer.close();
+            try {
+                writer.write("\n");
+                writer.write(line);
+                writer.write("\n");
+            } finally {
+                writer.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
