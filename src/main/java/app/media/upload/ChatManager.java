@@ -170,7 +170,7 @@ public class ChatManager {
 
     /** The group as the IM server has it now (kept in the group cache). */
     public static EMGroup fetchGroupFromServer(String groupId) throws HyphenateException {
-        EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
+        EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
         if (group == null) {
             throw new HyphenateException("group not found: " + groupId);
         }
