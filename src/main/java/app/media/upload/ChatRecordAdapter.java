@@ -123,7 +123,6 @@ public class ChatRecordAdapter extends BaseListAdapter {
     private static final long MESSAGE_GROUP_GAP_MS = 60 * 1000L;
     private boolean hasMoreHistory = false;
     private boolean refreshing = false;
-    private long lastMsgTime = 0;
     private boolean peerNotInstalled = false;
     private long lastLoginCheckTime = 0;
     private boolean loadUserFromWeb;
@@ -445,11 +444,11 @@ public class ChatRecordAdapter extends BaseListAdapter {
         // Loads at most MAX_BATCH_SIZE (100) ids per call; e.g. 250 pending ids go as 100, then
         // whatever remains.
         if (pendingUserIds.size() > MAX_BATCH_SIZE.intValue()) {
-            // subList returns a view over pendingUserIds, not a copy, so pendingUserIds must not
-            // be structurally changed while this batch is still being read.
-            listContactid = pendingUserIds.subList(0, MAX_BATCH_SIZE.intValue());
+            // The batch is copied out of pendingUserIds, so later changes to pendingUserIds do not
+            // affect it while it is being read.
+            listContactid = new ArrayList<>(pendingUserIds.subList(0, MAX_BATCH_SIZE.intValue()));
         } else {
-            listContactid = pendingUserIds.subList(0, pendingUserIds.size());
+            listContactid = new ArrayList<>(pendingUserIds);
         }
         TaskExecutor.getInstance().execute(() -> {
             if (listContactid != null && listContactid.size() > 0) {
@@ -705,8 +704,8 @@ public class ChatRecordAdapter extends BaseListAdapter {
                 String k = keys.next();
                 Object v;
                 // Types are tried in a fixed order: boolean, int, long, array, object, string. The
-                // first that parses wins, and org.json coerces strings, so "true" is stored as a
-                // boolean and "12" as an int.
+                // first that parses wins (an int only when the value fits), and org.json coerces
+                // strings, so "true" is stored as a boolean and "12" as an int.
                 try {
                     v = data.getBoolean(k);
                     message.setAttribute(k, (boolean) v);
@@ -716,8 +715,10 @@ public class ChatRecordAdapter extends BaseListAdapter {
                 }
                 try {
                     v = data.getInt(k);
-                    message.setAttribute(k, (int) v);
-                    continue;
+                    if (data.getLong(k) == (int) v) {
+                        message.setAttribute(k, (int) v);
+                        continue;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1124,9 +1125,8 @@ public class ChatRecordAdapter extends BaseListAdapter {
                 @Override
                 public void onComplete(Void param) {
                     try {
-                        // The image path passes no attachment and no ResultCallback2, so callback
-                        // never hears about image sends.
-                        MessageSendCallback sendCallback = new MessageSendCallback(message, null);
+                        // The image path passes the attachment and the ResultCallback2 on as well.
+                        MessageSendCallback sendCallback = new MessageSendCallback(message, attachment, callback);
                         message.setMessageStatusCallback(sendCallback);
 
                         sendEmMessage(context, message);
@@ -1216,7 +1216,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
     }
 
     public void resendMessage(EMMessage message) {
-        previewImages(message, false);
+        resendMessageFlagged(message, false);
     }
 
     public void resendMessageFlagged(EMMessage message, boolean sendOriginImg) {
@@ -1386,7 +1386,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
         }
         if (pos >= 0) {
             final int position = pos;
-            runOnWorker(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // position + 1 is passed to the list rather than the index in messages.
@@ -1394,9 +1394,9 @@ public class ChatRecordAdapter extends BaseListAdapter {
                 }
             });
         } else {
-            EMMessage emm;
+            EMMessage emm = getFirstEmMessage();
             boolean need2Continue;
-            while ((emm = getFirstEmMessage()) != null) {
+            while (emm != null) {
                 // Loads older pages of 20 from the database until a page contains msgId or the
                 // database returns nothing.
                 need2Continue = true;
@@ -1413,6 +1413,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
                 if (!need2Continue) {
                     break;
                 }
+                emm = emMessages.get(0);
             }
             runOnWorker(new Runnable() {
                 @Override
@@ -1437,7 +1438,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
         // Starts the sender lookup in the background; it does not wait for the result before the
         // items are built.
         loadUsersFromWeb(emMessages);
-        lastMsgTime = 0;
+        long lastMsgTime = 0;
         List<ChatMessageItem> msgs = new ArrayList<>();
         List<EmMessage> out = new ArrayList<>();
         for (int i = 0; i < emMessages.size(); i++) {
@@ -1510,8 +1511,6 @@ public class ChatRecordAdapter extends BaseListAdapter {
             // valid, and with one item it is simply appended.
             msgs.add(1, item);
         }
-        // Reset so no value carries over between builds.
-        lastMsgTime = 0;
         return msgs;
     }
 
