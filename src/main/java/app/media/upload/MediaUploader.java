@@ -255,6 +255,8 @@ public class MediaUploader {
                 } else {
                     notifyError(task, "解析视频文件失败!");
                 }
+            } else {
+                notifyError(task, "解析视频文件失败!");
             }
         } else {
             File file = new File(uri.getPath());
@@ -433,7 +435,7 @@ public class MediaUploader {
 
                     @Override
                     public void onCanceled() {
-
+                        mainHandler.post(() -> notifyError(task, "压缩失败!"));
                     }
                 });
         transcoder.start();
