@@ -231,7 +231,7 @@ public class MineFragment extends BaseFragment2 {
     }
 
     /**
-     * The QR action is created once, on the first call, and reused. Later calls only toggle it,
+     * The QR action is created on the first call for each view, and reused. Later calls only toggle it,
      * hidden for guests. 40 dp is converted to pixels, e.g. 120 px at density 3.0.
      */
     private void setupQrCode() {
@@ -346,6 +346,9 @@ public class MineFragment extends BaseFragment2 {
         EventBus.getDefault().unregister(this);
         AccountManager.getInstance().removeAccountListener(this);
         AccountManager.getInstance().removeAccountCallback(this);
+        viewModel.getFlowerData().removeObservers(this);
+        viewModel.getProfileData().removeObservers(this);
+        qrCodeView = null;
         super.onDestroyView();
     }
 
