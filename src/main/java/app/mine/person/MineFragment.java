@@ -123,6 +123,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             profilePresenter.loadProfile(getContext(), new ProfileLoadCallback(false));
         }
         initView(view);
+        // This EventBus registration is undone in onDestroyView.
+        EventBus.getDefault().register(this);
         NBSFragmentSession.fragmentOnCreateViewEnd(MineFragment.class.getName(), "com.elnoren.mobile.main.branch.MineFragment");
         return view;
     }
@@ -304,12 +306,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         // URLs containing this marker are reformatted and requested as a 120 thumbnail. Any other
-        // URL gets the 256x256 size parameters appended to the end as is.
+        // URL gets the 256x256 size parameters appended to its query.
         if (imgUrl.contains("avatar.example")) {
             imgUrl = ActivityUtils.formatUrl(imgUrl);
             imgUrl = ImageUrlUtils.getThumbnailUrl(imgUrl, 120);
         } else {
-            imgUrl += "w=" + 256 + "&h=" + 256;
+            imgUrl += (imgUrl.contains("?") ? "&" : "?") + "w=" + 256 + "&h=" + 256;
         }
         ActivityUtils.loadImage(getContext(), imgUrl, photoView, com.fanzhou.R.drawable.icon_user_head_portrait);
     }
@@ -390,8 +392,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onAttach(context);
         profilePresenter = new ContactEventListener();
         userFlowerPresenter = UserFlowerPresenter.getInstance();
-        // This EventBus registration is undone in onDestroyView.
-        EventBus.getDefault().register(this);
         viewModel = ViewModelProviders.of(this).get(MineViewModel.class);
     }
 
@@ -733,7 +733,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 userProfile = profile;
             // Only the dialog path sets showOnLoad. The visibility check stops a late callback
             // from opening a dialog or toast over another screen.
-            if (showOnLoad && isVisible())
+            if (showOnLoad && isVisible() && userProfile != null)
                 showProfileDialog();
         }
 

@@ -70,7 +70,7 @@ public class MineViewModel extends AndroidViewModel {
             if (src.contains("photo.cdn.example")) {
                 src = ImageUrlUtils.resize(src, 120);
             } else {
-                src += String.format("w=%d&h=%d", IMAGE_SIZE, IMAGE_SIZE);
+                src += (src.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", IMAGE_SIZE, IMAGE_SIZE);
             }
         }
         return src;

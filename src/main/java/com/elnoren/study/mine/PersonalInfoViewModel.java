@@ -631,14 +631,14 @@ public class PersonalInfoViewModel extends AndroidViewModel {
 
     /**
      * URLs whose text contains the marker host are resized with a fixed 120 regardless of the
-     * width and height passed in. Other URLs get the w/h query text appended as is.
+     * width and height passed in. Other URLs get the w/h query parameters appended.
      */
     public String resizePicUrl(String imgUrl, int width, int height) {
         if (imgUrl != null) {
             if (imgUrl.contains("images.example")) {
                 imgUrl = ImageUrlUtils.resize(imgUrl, 120);
             } else {
-                imgUrl += String.format("w=%d&h=%d", width, height);
+                imgUrl += (imgUrl.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", width, height);
             }
             return imgUrl;
         }
