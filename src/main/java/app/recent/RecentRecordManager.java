@@ -573,7 +573,7 @@ public class RecentRecordManager {
                         record.getCataid(),
                         record.getKey());
                 record.setOrderNumber(RecentRecordDao.getInstance(appContext)
-                        .getNextOrderNumber(record.getUserId(), 2));
+                        .getNextOrderNumber(record.getUserId(), topSign == 2 ? 2 : 0));
                 record.setTopSign(topSign);
                 RecentRecordDao.getInstance(appContext).insertRecord(record);
             }
