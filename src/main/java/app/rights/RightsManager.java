@@ -63,7 +63,7 @@ public class RightsManager extends BaseListAdapter {
                     }
 
                     JsonObject rights = json.getAsJsonObject("rights");
-                    if (rights != null) {
+                    if (rights != null && rights.has("personRight") && !rights.get("personRight").isJsonNull()) {
                         // Overwrites whatever value was stored earlier under RIGHTS_KEY.
                         String personRight = rights.get("personRight").getAsString();
                         PreferenceUtils.putString(RightsManager.this.context, RIGHTS_KEY, personRight);
