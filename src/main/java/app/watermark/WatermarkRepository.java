@@ -73,8 +73,12 @@ public class WatermarkRepository implements WatermarkSource {
         Map<String, Object> params = buildParams(data);
         LiveData<ApiResult<DataModel>> source = WatermarkService.getInstance().submitMark(params);
         mediator.addSource(source, result -> {
-            // Failed requests post nothing, so observers get neither a value nor an error.
+            // Failed requests post a model with result 0 and the error message, so observers learn
+            // of the failure.
             if (result.hasError()) {
+                DataModel failed = new DataModel();
+                failed.setErrorMsg(result.getMessage());
+                mediator.postValue(failed);
                 return;
             }
             DataModel data1 = result.data;
