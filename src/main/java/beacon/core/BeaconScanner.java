@@ -50,10 +50,12 @@ public class BeaconScanner {
 
     public BeaconScanListener listener;
 
+    private boolean serviceBound;
+
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // Until this runs, service is null and connect or unbindService2 find nothing.
+            // Until this runs, service is null and connect finds nothing.
             ConnectService.i_2 b = (ConnectService.i_2) service;
             BeaconScanner.this.service = b.a();
         }
@@ -172,11 +174,14 @@ public class BeaconScanner {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Binding is asynchronous, and service is filled in later by onServiceConnected.
         BeaconScanner.appContext.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     public void unbindService2() {
-        // Unbinds only after the service has connected.
-        if (service != null){
+        // Unbinds only while a binding is held.
+        if (serviceBound){
+            serviceBound = false;
+            service = null;
             BeaconScanner.appContext.getApplicationContext().unbindService(serviceConnection);
         }
     }
@@ -203,8 +208,11 @@ public class BeaconScanner {
             scanner.start();
             scanner.setCallback(scanResultCallback);
         }
-        // A second startScanning without stopScanning posts each task again, starting a second
-        // repeating chain. removeCallbacks clears both chains.
+        // Pending runs are removed first, so a second startScanning without stopScanning keeps a
+        // single repeating chain per task.
+        reportHandler.removeCallbacks(reportRunnable);
+        expiryHandler.removeCallbacks(expiryRunnable);
+        inRangeHandler.removeCallbacks(inRangeRunnable);
         reportHandler.post(reportRunnable);
         expiryHandler.post(expiryRunnable);
         inRangeHandler.post(inRangeRunnable);
