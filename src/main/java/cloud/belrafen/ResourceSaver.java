@@ -53,7 +53,8 @@ public class ResourceSaver {
 
     /**
      * The callback gets 1 with the server msg when result is true. It gets 0 with the server msg,
-     * with "保存失败" for an empty body, or with the exception message on transport failure.
+     * with "保存失败" for an empty body or a non-success status, or with the exception message on
+     * transport failure.
      */
     public void saveToPersonalDisk(Context context,
                                    Resource resource,
@@ -90,6 +91,8 @@ public class ResourceSaver {
                             } else {
                                 callback.onSaveResult(0, "保存失败");
                             }
+                        } else {
+                            callback.onSaveResult(0, "保存失败");
                         }
                     }
 
@@ -105,7 +108,7 @@ public class ResourceSaver {
                                 CloudDiskFile1 shared,
                                 SaveResultCallback callback, int confidential) {
         // Anything thrown while building the request, such as absent share info on the folder, is
-        // caught and only logged here.
+        // caught, logged and reported to the callback as a failure here.
         try {
             ApiClient.builder()
                     .interceptors(new Interceptor[]{new MirrorInterceptor()})
@@ -135,6 +138,8 @@ public class ResourceSaver {
                                 } else {
                                     callback.onSaveResult(0, "保存失败");
                                 }
+                            } else {
+                                callback.onSaveResult(0, "保存失败");
                             }
                         }
 
@@ -145,6 +150,7 @@ public class ResourceSaver {
                     });
         } catch (Exception ex) {
             ex.printStackTrace();
+            callback.onSaveResult(0, ex.getMessage());
         }
     }
 
