@@ -78,9 +78,10 @@ public class BluetoothScanner implements LifecycleOwner {
                 if (BluetoothScanner.this.isCollecting()) {
                     // Reports after the time limit even if no named device was seen, so the
                     // listener may get an empty list.
-                    if (BluetoothScanner.this.getTickCount() > MAX_SCAN_COUNT && BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()))
+                    if (BluetoothScanner.this.getTickCount() > MAX_SCAN_COUNT && BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener())) {
                         BluetoothScanner.this.getListener().onDevicesLoaded(BluetoothScanner.this.getDevices());
-                    if (BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()) && StringUtils.hasItems(BluetoothScanner.this.getDevices()))
+                        BluetoothScanner.this.setCollecting(false);
+                    } else if (BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()) && StringUtils.hasItems(BluetoothScanner.this.getDevices()))
                         BluetoothScanner.this.getListener().onDevicesLoaded(BluetoothScanner.this.getDevices());
                 }
             } else if (BluetoothScanner.this.getScanType() == 1) {
@@ -109,9 +110,10 @@ public class BluetoothScanner implements LifecycleOwner {
                 // 收录蓝牙设备
                 BluetoothScanner.this.updateDevices(results);
                 if (BluetoothScanner.this.isCollecting()) {
-                    if (BluetoothScanner.this.getTickCount() > MAX_SCAN_COUNT && BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()))
+                    if (BluetoothScanner.this.getTickCount() > MAX_SCAN_COUNT && BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener())) {
                         BluetoothScanner.this.getListener().onDevicesLoaded(BluetoothScanner.this.getDevices());
-                    if (BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()) && StringUtils.hasItems(BluetoothScanner.this.getDevices()))
+                        BluetoothScanner.this.setCollecting(false);
+                    } else if (BluetoothScanner.this.hasListener(BluetoothScanner.this.getListener()) && StringUtils.hasItems(BluetoothScanner.this.getDevices()))
                         BluetoothScanner.this.getListener().onDevicesLoaded(BluetoothScanner.this.getDevices());
                 }
             } else if (BluetoothScanner.this.getScanType() == 1) {
