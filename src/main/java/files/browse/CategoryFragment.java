@@ -141,7 +141,7 @@ public class CategoryFragment extends BaseFragment {
         if (getActivity() instanceof WindowInsetsSource) {
             WindowInsetsSource windowInsetsSource = (WindowInsetsSource) getActivity();
             windowInsetsSource.getInsetsData().observe(this, windowAppliedInsets -> {
-                getView().setPadding(getView().getPaddingStart(), getView().getPaddingTop(), getView().getPaddingRight(),
+                getView().setPadding(getView().getPaddingLeft(), getView().getPaddingTop(), getView().getPaddingRight(),
                         initialPadding + windowAppliedInsets.rect.bottom);
             });
         }

@@ -38,6 +38,8 @@ import ui.list.ViewHolderClickListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lists the files of one Category. Checked files live in the activity-scoped FilesViewModel, so
@@ -51,6 +53,9 @@ public class CategoryFileFragment extends BaseFragment {
     public RecyclerView recyclerView;
     public FileAdapter adapter;
     public NBSTraceUnit traceUnit;
+
+    // Media rows are converted one update at a time, in arrival order.
+    private final ExecutorService converter = Executors.newSingleThreadExecutor();
 
     /**
      * accepts decides whether a row passes the category filter. validate reports whether the row's
@@ -187,7 +192,7 @@ public class CategoryFileFragment extends BaseFragment {
             insetsSource.getInsetsData().observe(this, insets -> {
                 int bottomPadding = insets.rect.bottom;
                 getView().setPadding(
-                        getView().getPaddingStart(),
+                        getView().getPaddingLeft(),
                         getView().getPaddingTop(),
                         getView().getPaddingRight(),
                         paddingBottom + bottomPadding);
@@ -197,6 +202,7 @@ public class CategoryFileFragment extends BaseFragment {
 
     private void observeFiles() {
         // The fragment is the lifecycle owner, so updates stop once it is destroyed.
+        viewModel.getListForCategory().removeObservers(this);
         viewModel.getListForCategory().observe(this, new Observer<List<DocumentFile>>() {
             @Override
             public void onChanged(@Nullable List<DocumentFile> files) {
@@ -217,6 +223,7 @@ public class CategoryFileFragment extends BaseFragment {
     }
 
     private void observeImages() {
+        CategoryFiles.getInstance(getActivity()).getImages().removeObservers(this);
         CategoryFiles.getInstance(getActivity()).getImages().observe(this, new Observer<ArrayList<ImageColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<ImageColumns> imageColumns) {
@@ -224,7 +231,7 @@ public class CategoryFileFragment extends BaseFragment {
                 // path. postValue is needed because setValue may only be called on the main
                 // thread. Of several posts made before the main thread runs, only the last is
                 // delivered.
-                new Thread(() -> {
+                converter.execute(() -> {
                     ArrayList<DocumentFile> list = new ArrayList<>();
                     for (com.elnoren.android.provider.columns.MediaColumns columns : imageColumns) {
                         if (columns.getData() == null)
@@ -232,16 +239,17 @@ public class CategoryFileFragment extends BaseFragment {
                         list.add(DocumentFile.fromFile(new File(columns.getData())));
                     }
                     viewModel.getImages().postValue(list);
-                }).start();
+                });
             }
         });
     }
 
     private void observeVideos() {
+        CategoryFiles.getInstance(getActivity()).getVideos().removeObservers(this);
         CategoryFiles.getInstance(getActivity()).getVideos().observe(this, new Observer<ArrayList<VideoColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<VideoColumns> videoColumns) {
-                new Thread(() -> {
+                converter.execute(() -> {
                     ArrayList<DocumentFile> list = new ArrayList<>();
                     for (com.elnoren.android.provider.columns.MediaColumns columns : videoColumns) {
                         if (columns.getData() == null)
@@ -249,16 +257,17 @@ public class CategoryFileFragment extends BaseFragment {
                         list.add(DocumentFile.fromFile(new File(columns.getData())));
                     }
                     viewModel.getVideos().postValue(list);
-                }).start();
+                });
             }
         });
     }
 
     private void observeAudio() {
+        CategoryFiles.getInstance(getActivity()).getAudios().removeObservers(this);
         CategoryFiles.getInstance(getActivity()).getAudios().observe(this, new Observer<ArrayList<AudioColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<AudioColumns> audioColumns) {
-                new Thread(() -> {
+                converter.execute(() -> {
                     ArrayList<DocumentFile> list = new ArrayList<>();
                     for (com.elnoren.android.provider.columns.MediaColumns columns : audioColumns) {
                         if (columns.getData() == null)
@@ -266,17 +275,18 @@ public class CategoryFileFragment extends BaseFragment {
                         list.add(DocumentFile.fromFile(new File(columns.getData())));
                     }
                     viewModel.getAudios().postValue(list);
-                }).start();
+                });
             }
         });
     }
 
     private void observeCompressed() {
         // Reads the documents source into viewModel.getDocuments().
+        CategoryFiles.getInstance(getActivity()).getDocuments().removeObservers(this);
         CategoryFiles.getInstance(getActivity()).getDocuments().observe(this, new Observer<ArrayList<FileColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<FileColumns> data) {
-                new Thread(() -> {
+                converter.execute(() -> {
                     ArrayList<DocumentFile> list = new ArrayList<>();
                     for (com.elnoren.android.provider.columns.MediaColumns columns : data) {
                         if (columns.getData() == null)
@@ -284,17 +294,18 @@ public class CategoryFileFragment extends BaseFragment {
                         list.add(DocumentFile.fromFile(new File(columns.getData())));
                     }
                     viewModel.getDocuments().postValue(list);
-                }).start();
+                });
             }
         });
     }
 
     private void observeDocuments() {
         // Reads the APK source into viewModel.getApks().
+        CategoryFiles.getInstance(getActivity()).getApks().removeObservers(this);
         CategoryFiles.getInstance(getActivity()).getApks().observe(this, new Observer<ArrayList<FileColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<FileColumns> data) {
-                new Thread(() -> {
+                converter.execute(() -> {
                     ArrayList<DocumentFile> list = new ArrayList<>();
                     for (com.elnoren.android.provider.columns.MediaColumns columns : data) {
                         if (columns.getData() == null)
@@ -302,17 +313,18 @@ public class CategoryFileFragment extends BaseFragment {
                         list.add(DocumentFile.fromFile(new File(columns.getData())));
                     }
                     viewModel.getApks().postValue(list);
-                }).start();
+                });
             }
         });
     }
 
     private void observeOthers() {
         // Reads the zip source into viewModel.getZips().
+        CategoryFiles.getInstance(getActivity()).getZips().removeObservers(this);
         CategoryFiles.getInstance(getActivity()).getZips().observe(this, new Observer<ArrayList<FileColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<FileColumns> data) {
-                new Thread(() -> {
+                converter.execute(() -> {
                     ArrayList<DocumentFile> list = new ArrayList<>();
                     for (com.elnoren.android.provider.columns.MediaColumns columns : data) {
                         if (columns.getData() == null)
@@ -320,7 +332,7 @@ public class CategoryFileFragment extends BaseFragment {
                         list.add(DocumentFile.fromFile(new File(columns.getData())));
                     }
                     viewModel.getZips().postValue(list);
-                }).start();
+                });
             }
         });
     }
@@ -413,5 +425,11 @@ public class CategoryFileFragment extends BaseFragment {
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(CategoryFileFragment.class.getName(), this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        converter.shutdown();
+        super.onDestroy();
     }
 }

@@ -325,7 +325,7 @@ public class FilesActivity extends BaseActivity implements WindowInsetsSource {
         int top = toolbar.getPaddingTop();
         getInsetsData().observe(this, (insets) -> {
             // fix 高度
-            toolbar.setPadding(toolbar.getPaddingStart(), top + insets.rect.top, toolbar.getPaddingEnd(), toolbar.getPaddingBottom());
+            toolbar.setPadding(toolbar.getPaddingLeft(), top + insets.rect.top, toolbar.getPaddingRight(), toolbar.getPaddingBottom());
 
         });
     }
