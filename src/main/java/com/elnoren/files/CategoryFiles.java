@@ -5,6 +5,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
@@ -53,7 +54,10 @@ public class CategoryFiles {
                         @Override
                         public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                             if (event == Lifecycle.Event.ON_DESTROY) {
-                                getInstances().remove(activity);
+                                CategoryFiles removed = (CategoryFiles) getInstances().remove(activity);
+                                if (removed != null) {
+                                    removed.removeObservers();
+                                }
                             }
                         }
                     });
@@ -84,6 +88,20 @@ public class CategoryFiles {
     public MediatorLiveData<Counts> counts = new MediatorLiveData<>();
 
     public CountDownLatch latch;
+
+    private final List<Runnable> removals = new ArrayList<>();
+
+    private <T> void observe(LiveData<T> data, Observer<T> observer) {
+        data.observeForever(observer);
+        removals.add(() -> data.removeObserver(observer));
+    }
+
+    private void removeObservers() {
+        for (Runnable removal : removals) {
+            removal.run();
+        }
+        removals.clear();
+    }
 
     public CategoryFiles(Context context) {
         // Only the application context is stored, so this field does not hold the activity.
@@ -131,13 +149,15 @@ public class CategoryFiles {
 
         // Four results are awaited: images, videos, audios and the single file query. Documents,
         // apks and zips share one count.
-        latch = new CountDownLatch(4);
+        removeObservers();
+        CountDownLatch latch = new CountDownLatch(4);
+        this.latch = latch;
 
         // scan images
         LiveData<ArrayList<ImageColumns>> imagesLiveData = MediaQueries.queryImages(context, MediaColumns.SIMPLE_PROJECTION, null, new SizeFilter(1L, -1L));
-        // observeForever has no owner, so these observers stay registered. Later emissions count
-        // down again, which has no effect once the latch is at zero.
-        imagesLiveData.observeForever(list -> {
+        // observeForever has no owner, so these observers are removed on the next scan or when
+        // the owner is destroyed. Later emissions count down only this scan's latch.
+        observe(imagesLiveData, list -> {
             latch.countDown();
             images.postValue(list);
             // Each callback changes only its own fields of the shared Counts and then posts it
@@ -149,7 +169,7 @@ public class CategoryFiles {
 
         // scan video
         LiveData<ArrayList<VideoColumns>> videosLiveData = MediaQueries.queryVideos(context, VideoColumns.SIMPLE_PROJECTION, null, new SizeFilter(1L, -1L));
-        videosLiveData.observeForever(list -> {
+        observe(videosLiveData, list -> {
             latch.countDown();
             videos.postValue(list);
             Counts counts = this.counts.getValue();
@@ -159,7 +179,7 @@ public class CategoryFiles {
 
         // scan audio
         LiveData<ArrayList<AudioColumns>> audiosLiveData = MediaQueries.queryAudios(context, AudioColumns.SIMPLE_PROJECTION, null, new SizeFilter(1L, -1L));
-        audiosLiveData.observeForever(list -> {
+        observe(audiosLiveData, list -> {
             latch.countDown();
             audios.postValue(list);
             Counts counts = this.counts.getValue();
@@ -178,7 +198,7 @@ public class CategoryFiles {
         allExtensions.toArray(extensions);
 
         LiveData<ArrayList<FileColumns>> filesLiveData = MediaQueries.queryFiles(context, MediaColumns.SIMPLE_PROJECTION, null, new CompositeFilter(new NameFilter(extensions, null), new SizeFilter(1L, -1L)));
-        filesLiveData.observeForever(list -> {
+        observe(filesLiveData, list -> {
             // The results are sorted off the main thread, which is why every result is published
             // with postValue.
             new Thread(() -> {
