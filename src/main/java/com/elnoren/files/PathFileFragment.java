@@ -171,7 +171,7 @@ public class PathFileFragment extends Fragment {
             files = new ArrayList<>();
         }
         adapter.setFiles(files);
-        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class PathFileFragment extends Fragment {
         if (getActivity() instanceof WindowInsetsSource) {
             ((WindowInsetsSource) getActivity()).getInsetsData().observe(this, insets -> {
                 getView().setPadding(
-                        getView().getPaddingStart(),
+                        getView().getPaddingLeft(),
                         getView().getPaddingTop(),
                         getView().getPaddingRight(),
                         initialBottomPadding + insets.rect.bottom);
