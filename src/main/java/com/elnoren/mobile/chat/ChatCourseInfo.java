@@ -24,6 +24,8 @@ public class ChatCourseInfo implements Parcelable {
         teacherfactor = in.readString();
         classid = in.readString();
         imageUrl = in.readString();
+        chatid = in.readString();
+        clazzName = in.readString();
     }
 
     public void setChatid(String chatid) {
@@ -61,6 +63,8 @@ public class ChatCourseInfo implements Parcelable {
         dest.writeString(teacherfactor);
         dest.writeString(classid);
         dest.writeString(imageUrl);
+        dest.writeString(chatid);
+        dest.writeString(clazzName);
     }
 
     @Override
