@@ -111,11 +111,14 @@ public class ChatServices implements ChatNavigator.GroupChatList, ChatNavigator.
                         if (result.getStatus() == 1) {
                             attachment.getAtt_video().setUrl((String) result.getData());
                             data.setValue(attachment);
+                        } else {
+                            data.setValue(null);
                         }
                     }
 
                     @Override
                     public void onError(Throwable error) {
+                        data.postValue(null);
                     }
                 });
         return data;
@@ -165,6 +168,9 @@ public class ChatServices implements ChatNavigator.GroupChatList, ChatNavigator.
 
                     @Override
                     public void onFailure(Call<LiveStatus> call, Throwable t) {
+                        if (liveCallbacks.contains(callback)) {
+                            callback.onLiveStatus(null);
+                        }
                     }
                 });
     }
