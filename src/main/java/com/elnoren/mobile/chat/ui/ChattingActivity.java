@@ -140,6 +140,7 @@ public class ChattingActivity extends BaseActivity implements ConversationGroupH
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        MediaUploader.getInstance(this).removeListener(this);
         super.onDestroy();
     }
 
