@@ -165,7 +165,9 @@ public class SmileUtils {
                 bitmap =  Bitmap.createScaledBitmap(src, width, width, true);
                 // Only the unscaled source is released here. The scaled bitmap stays in
                 // bitmapCache for reuse.
-                src.recycle();
+                if (bitmap != src) {
+                    src.recycle();
+                }
                 smileInfo.bitmapCache.put(smileSize, bitmap);
             }
             return new SmileImageSpan(context, bitmap);
