@@ -325,10 +325,12 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         // getOwner must be non-null here and in the later owner checks, since equals is called on
         // it.
         if (currentGroup.getOwner().equals(currentUid) || ChatManager.isAdmin(currentGroup, currentUid)) {
-            // This only ever checks the switch. While the listener is attached, that also runs
-            // toggleSilentMode with silent = 1.
+            // This only ever checks the switch. The listener is detached around it, so displaying
+            // the header does not run toggleSilentMode.
             if (ChatManager.isSilent(group)) {
+                silentSwitch.setOnCheckedChangeListener(null);
                 silentSwitch.setChecked(true);
+                silentSwitch.setOnCheckedChangeListener(this);
             }
             if (groupManageLayout != null) {
                 groupManageLayout.setVisibility(VISIBLE);
