@@ -11,6 +11,7 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -112,6 +113,8 @@ public class CloudFragment extends Fragment {
         switch (rules.getFilterType() == null ? Category.all : Category.valueOf(rules.getFilterType())) {
             case video:
                 return ExtensionGroups.isInGroupC(extension);
+            case audio:
+                return String.valueOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)).startsWith("audio/");
             case image:
                 return ExtensionGroups.isInGroupB(extension);
             case document:
