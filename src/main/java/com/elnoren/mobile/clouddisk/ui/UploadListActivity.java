@@ -119,7 +119,8 @@ public class UploadListActivity extends BaseActivity {
      */
     public String progressText;
     /**
-     * Counts files that reached an upload method, including those the server already held.
+     * Counts files that reached an upload method, including those the server already held, and
+     * files settled without one (duplicates, failed checks and oversized files).
      * finishWithResult closes the screen once this equals the list size.
      */
     public int uploadAttempts = 0;
@@ -187,8 +188,10 @@ public class UploadListActivity extends BaseActivity {
         @Override
         public void onItemRemove(UploadFile uploadFile) {
             UploadListActivity.this.uploadFiles.remove(uploadFile);
-            UploadListActivity.this.cancelUpload();
-            UploadListActivity.this.startNextUpload();
+            if (uploadFile == UploadListActivity.this.currentFile) {
+                UploadListActivity.this.cancelUpload();
+                UploadListActivity.this.startNextUpload();
+            }
             UploadListActivity.this.adapter.notifyDataSetChanged();
         }
 
@@ -423,6 +426,9 @@ public class UploadListActivity extends BaseActivity {
     private void onFileProcessed() {
         for (UploadFile uploadFile : this.uploadFiles) {
             if (Objects.equals(this.currentFile.getFile().getUri(), uploadFile.getFile().getUri())) {
+                if (uploadFile != this.currentFile && uploadFile.getUpload() == 0) {
+                    this.uploadAttempts++;
+                }
                 uploadFile.setUpload(this.currentFile.getUpload());
             }
         }
@@ -542,6 +548,7 @@ public class UploadListActivity extends BaseActivity {
         if (videoTranscoder != null) {
             videoTranscoder.cancel();
         }
+        cancelUpload();
         super.onDestroy();
     }
 
@@ -579,6 +586,9 @@ public class UploadListActivity extends BaseActivity {
                     uploadListActivity.dispatchUpload(uploadFile2, isExist, str2, moocFileCrcResponse.getData());
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
+                    UploadListActivity.this.uploadAttempts++;
+                    UploadListActivity.this.currentFile.setUpload(2);
+                    UploadListActivity.this.onFileProcessed();
                 }
             }
         });
@@ -607,6 +617,9 @@ public class UploadListActivity extends BaseActivity {
                     uploadListActivity.dispatchUploadNoFile(uploadFile2, ((FileCrcResponse) kVar.data).isExist(), fileCrc);
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
+                    UploadListActivity.this.uploadAttempts++;
+                    UploadListActivity.this.currentFile.setUpload(2);
+                    UploadListActivity.this.onFileProcessed();
                 }
             }
         });
@@ -619,6 +632,7 @@ public class UploadListActivity extends BaseActivity {
     private void startFileUpload(UploadFile uploadFile) {
         if (uploadFile.getFile().length() > 2097152000L) {
             uploadFile.setUpload(3);
+            this.uploadAttempts++;
             this.adapter.notifyItemChanged(this.uploadFiles.indexOf(uploadFile));
             onFileProcessed();
         } else if (this.uploadConfig.isEmpty()) {
@@ -657,14 +671,21 @@ public class UploadListActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // Only a successful response with a non-blank body is handled. Other outcomes
-                    // leave the entry at its current status.
+                    // mark the entry failed (2).
                     if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResult(response, uploadFile);
+                    } else {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable th) {
+                    if (!call.isCanceled()) {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
+                    }
                 }
             });
             return;
@@ -736,11 +757,18 @@ public class UploadListActivity extends BaseActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResponse(response);
+                    } else {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable th) {
+                    if (!call.isCanceled()) {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
+                    }
                 }
             });
             return;
@@ -757,6 +785,7 @@ public class UploadListActivity extends BaseActivity {
         Call<String> call = this.call;
         if (call != null) {
             call.cancel();
+            this.call = null;
         }
         if (!z) {
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
@@ -786,11 +815,18 @@ public class UploadListActivity extends BaseActivity {
                 public void onResponse(Call<String> call2, Response<String> response) {
                     if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResponse(response);
+                    } else {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call2, Throwable th) {
+                    if (!call2.isCanceled()) {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
+                    }
                 }
             });
             return;
@@ -829,11 +865,18 @@ public class UploadListActivity extends BaseActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResponse(response);
+                    } else {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable th) {
+                    if (!call.isCanceled()) {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
+                    }
                 }
             });
             return;
@@ -850,8 +893,8 @@ public class UploadListActivity extends BaseActivity {
         if (documentFile != null && documentFile.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            try {
-                NBSBitmapFactoryInstrumentation.decodeStream(getContentResolver().openInputStream(documentFile.getUri()), null, options);
+            try (InputStream inputStream = getContentResolver().openInputStream(documentFile.getUri())) {
+                NBSBitmapFactoryInstrumentation.decodeStream(inputStream, null, options);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -878,11 +921,18 @@ public class UploadListActivity extends BaseActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResult(response, uploadFile);
+                    } else {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable th) {
+                    if (!call.isCanceled()) {
+                        UploadListActivity.this.currentFile.setUpload(2);
+                        UploadListActivity.this.onFileProcessed();
+                    }
                 }
             });
             return;
@@ -934,6 +984,8 @@ public class UploadListActivity extends BaseActivity {
                     UploadListActivity.this.handleCloudUploadSuccess((CloudUploadResponse) kVar.data);
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
+                    UploadListActivity.this.currentFile.setUpload(2);
+                    UploadListActivity.this.onFileProcessed();
                 }
             }
         });
@@ -955,6 +1007,8 @@ public class UploadListActivity extends BaseActivity {
                     UploadListActivity.this.handleCloudUploadSuccess((CloudUploadResponse) kVar.data);
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
+                    UploadListActivity.this.currentFile.setUpload(2);
+                    UploadListActivity.this.onFileProcessed();
                 }
             }
         });
