@@ -138,11 +138,13 @@ import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
 
@@ -218,7 +220,7 @@ public class LessonOnlineManager {
     public String classId;
     public int meetingType;
     public String meetingName;
-    public List<LessonOnlineListener> listeners = new ArrayList<>();
+    public List<LessonOnlineListener> listeners = new CopyOnWriteArrayList<>();
     public List<HelpMessage> helpMessages = new ArrayList<>();
     public boolean isScreenSharing = false;
     public int floatX = -1;
@@ -277,7 +279,10 @@ public class LessonOnlineManager {
             super.onCallStateChanged(state, incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    muteLocalAudio(!audioPausedByCall, false);
+                    if (audioPausedByCall) {
+                        audioPausedByCall = false;
+                        muteLocalAudio(false, false);
+                    }
                     if (rtcEngine != null) {
                         rtcEngine.muteAllRemoteAudioStreams(false);
                     }
@@ -325,6 +330,7 @@ public class LessonOnlineManager {
             }
             logDebug("-----peer_onMessageReceived-----uid====" + uid + "------rtmMessage===" + rtmMessage.getText());
             Logger2.log("LessonOnlineManager", "peer_onMessageReceived:" + uid + ";" + rtmMessage.getText());
+            final boolean fromManager = TextUtils.equals(UserStatusManager.getHostPuid(), uid) || UserStatusManager.resolveRole(uid) > 0;
             if (rtmMessage.getText().contains("userDevStatus")) {
                 updateStatus(rtmMessage.getText(), uid);
             }
@@ -338,7 +344,7 @@ public class LessonOnlineManager {
                 });
             }
 
-            if (rtmMessage.getText().contains("kickMember")) {
+            if (fromManager && rtmMessage.getText().contains("kickMember")) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -347,7 +353,7 @@ public class LessonOnlineManager {
                 });
             }
 
-            if (TextUtils.equals(rtmMessage.getText(), "muteVideoPeer")) {
+            if (fromManager && TextUtils.equals(rtmMessage.getText(), "muteVideoPeer")) {
                 muteLocalVideo(true);
             }
 
@@ -378,7 +384,7 @@ public class LessonOnlineManager {
                 UserStatusManager.getInstance().notifyChanged();
             }
 
-            if (TextUtils.equals(rtmMessage.getText(), "muteAudioPeer")) {
+            if (fromManager && TextUtils.equals(rtmMessage.getText(), "muteAudioPeer")) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -388,7 +394,7 @@ public class LessonOnlineManager {
                 muteLocalAudio(true, false);
             }
 
-            if (TextUtils.equals(rtmMessage.getText(), "kickPeer")) {
+            if (fromManager && TextUtils.equals(rtmMessage.getText(), "kickPeer")) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2738,6 +2744,7 @@ public class LessonOnlineManager {
             UserStatusManager.localVolume = 0;
         } else {
             UserStatusManager.getInstance().removeStatus(UserStatusManager.getInstance().selfUid, 2);
+            handler.removeMessages(audioTickWhat);
             handler.sendEmptyMessage(audioTickWhat);
         }
         sendMediaOperate(!mute ? 1 : 0, "audio");
@@ -2799,7 +2806,7 @@ public class LessonOnlineManager {
                     if (message == null) {
                         HelpMessage newMessage = new HelpMessage(helpActivityId, groupId, "" + uid);
                         helpMessages.add(newMessage);
-                    } else if (!message.getPuid().contains("" + uid)) {
+                    } else if (!Arrays.asList(message.getPuid().split(",")).contains("" + uid)) {
                         message.setPuid(message.getPuid().concat("," + uid));
                     }
                     for (LessonOnlineListener listener : listeners) {
@@ -2886,7 +2893,7 @@ public class LessonOnlineManager {
                     UserStatusManager.getInstance().setRoleByPuid(memberPuid, op != 1 ? 0 : 1);
                     if (TextUtils.equals(memberPuid, AccountManager.getInstance().getAccount().getPuid()) && op > 0) {
                         ContactPersonInfo info = ContactManager.getInstance(context).getPersonInfo(operator);
-                        String name = info != null ? info.getShowName() : memberPuid;
+                        String name = info != null ? info.getShowName() : operator;
                         showTipDialog(name + context.getString(R.string.course_online_has_been_set_assistant));
                     }
                     fetchClazzInfo();
@@ -3250,6 +3257,7 @@ public class LessonOnlineManager {
         remoteTag = "";
         MeetPermissionConfig.reset();
         if (rtcEngine == null) {
+            releaseRtmResources();
             return;
         }
         isLeaving = false;
@@ -3303,9 +3311,13 @@ public class LessonOnlineManager {
     }
 
     private void observeGroupAssignment(final int action, final long groupId, final int moveType) {
+        final LessonGroupData staleData = getLessonGroupLiveData().getValue();
         getLessonGroupLiveData().observeForever(new Observer<LessonGroupData>() {
             @Override
             public void onChanged(@Nullable LessonGroupData groupData) {
+                if (groupData == staleData) {
+                    return;
+                }
                 lessonGroupData = groupData;
                 if (!TextUtils.equals(UserStatusManager.getHostPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     long myGroupId = getCurrentGroupId();
@@ -3753,7 +3765,8 @@ public class LessonOnlineManager {
                 logDebug("---------onMessageReceived-------uid===" + fromMember.getUserId() + "-------rtmMessage===" + rtmMessage.getText());
                 Logger2.log("LessonOnlineManager", "onMessageReceived:" + fromMember.getUserId() + ";" + rtmMessage.getText());
                 final String text = rtmMessage.getText();
-                if (TextUtils.equals(text, "muteAudioAll") && UserStatusManager.resolveRoleByUid(UserStatusManager.getInstance().selfUid) <= 0) {
+                final boolean fromManager = TextUtils.equals(UserStatusManager.getHostPuid(), fromMember.getUserId()) || UserStatusManager.resolveRole(fromMember.getUserId()) > 0;
+                if (fromManager && TextUtils.equals(text, "muteAudioAll") && UserStatusManager.resolveRoleByUid(UserStatusManager.getInstance().selfUid) <= 0) {
                     //全员静音
                     MeetPermissionConfig.allAudioMuted = 1;
                     EventBus.getDefault().post(new ContactEventListenerEvent());
@@ -3764,7 +3777,7 @@ public class LessonOnlineManager {
                         }
                     });
                     muteLocalAudio(true, false);
-                } else if (TextUtils.equals(text, "master_endMeeting")) {
+                } else if (fromManager && TextUtils.equals(text, "master_endMeeting")) {
                     //会议结束
                     handler.post(new Runnable() {
                         @Override
