@@ -43,4 +43,12 @@ public class MeetViewPager extends ViewPager {
         }
         return super.onInterceptTouchEvent(ev);
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (listener != null && listener.isOtherSharing() && getCurrentItem() == 0) {
+            return false;
+        }
+        return super.onTouchEvent(ev);
+    }
 }
