@@ -346,7 +346,7 @@ public class CourseCurriculumHeader extends ConstraintLayout {
             NBSActionInstrumentation.onClickEventEnter(v, this);
             int viewId = v.getId();
             if (viewId == R.id.teacher_tv_course) {
-                if (!StringUtils.isEmpty(curriculum.getCourseId())) {
+                if (curriculum != null && !StringUtils.isEmpty(curriculum.getCourseId())) {
                     if (optionListener != null) {
                         optionListener.onCourseClick();
                     }
