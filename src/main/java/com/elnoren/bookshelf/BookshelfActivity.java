@@ -51,12 +51,15 @@ public class BookshelfActivity extends BaseActivity {
         NBSTraceEngine.startTracing(BookshelfActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookshelf);
-        // All launch extras, including "title", are handed to the fragment unchanged.
-        ShelfFragment fragment = ShelfFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commit();
+        // All launch extras, including "title", are handed to the fragment unchanged. After
+        // recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            ShelfFragment fragment = ShelfFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -45,12 +45,17 @@ public class DownloadCenterActivity extends BaseActivity {
         NBSTraceEngine.startTracing(DownloadCenterActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloadcenter);
-        // replace puts a new fragment in rlContainer on every onCreate, including after
-        // recreation.
-        fragment = DownloadCenterFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.rlContainer, fragment)
-                .commit();
+        // replace puts a new fragment in rlContainer on first creation; after recreation the
+        // restored one is kept.
+        if (savedInstanceState != null) {
+            fragment = (DownloadCenterFragment) getSupportFragmentManager().findFragmentById(R.id.rlContainer);
+        }
+        if (fragment == null) {
+            fragment = DownloadCenterFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.rlContainer, fragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
 
     }

@@ -30,10 +30,12 @@ public class MicroReadActivity extends BaseActivity implements CToolbar.OnAction
 
     private void setupFragment() {
         toolbar.setTitle(R.string.string_home_recommend);
-        MainPageMicroReadFragment microReadFragment = MainPageMicroReadFragment.newInstance(new MainPageMicroReadFragment.Params(0));
-        // Runs on every onCreate, so after a recreation a fresh fragment replaces the restored
-        // one; commitAllowingStateLoss does not throw if state was already saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, microReadFragment).commitAllowingStateLoss();
+        // After a recreation the restored fragment is kept; commitAllowingStateLoss does not throw
+        // if state was already saved.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+            MainPageMicroReadFragment microReadFragment = MainPageMicroReadFragment.newInstance(new MainPageMicroReadFragment.Params(0));
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, microReadFragment).commitAllowingStateLoss();
+        }
     }
 
     private void initToolbar() {
