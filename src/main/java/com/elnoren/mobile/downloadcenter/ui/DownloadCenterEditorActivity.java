@@ -43,10 +43,15 @@ public class DownloadCenterEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloadcenter);
         // The field keeps the fragment so onBackPressed can ask it first.
-        fragment = DownloadEditorFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.rlContainer, fragment)
-                .commit();
+        if (savedInstanceState != null) {
+            fragment = (DownloadEditorFragment) getSupportFragmentManager().findFragmentById(R.id.rlContainer);
+        }
+        if (fragment == null) {
+            fragment = DownloadEditorFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.rlContainer, fragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
