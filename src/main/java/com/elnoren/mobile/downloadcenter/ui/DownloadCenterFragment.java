@@ -49,6 +49,7 @@ public class DownloadCenterFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_download_center, container, false);
         listView = view.findViewById(R.id.lv_downloads);
         listView.setEmptyView(view.findViewById(R.id.tv_download_empty));
+        downloads.clear();
         downloads.addAll(listDownloads(getContext()));
         listView.setAdapter(new ArrayAdapter<File>(getContext(), R.layout.item_download, downloads) {
             @NonNull
