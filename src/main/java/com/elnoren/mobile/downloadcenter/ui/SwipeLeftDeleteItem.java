@@ -71,6 +71,7 @@ public class SwipeLeftDeleteItem extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Every layout pass puts both children back in the closed position.
         layoutChildren(false);
+        updateStatus();
     }
 
     @Override
@@ -215,9 +216,8 @@ public class SwipeLeftDeleteItem extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
-            // The non-smooth path skips updateStatus, so status and the listener are not updated
-            // here.
             layoutChildren(false);
+            updateStatus();
         }
     }
 
@@ -234,6 +234,7 @@ public class SwipeLeftDeleteItem extends FrameLayout {
             }
         } else {
             layoutChildren(true);
+            updateStatus();
         }
     }
 
