@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.dramemex.DrameMexManager;
@@ -58,6 +59,7 @@ public class DrameMexService extends Service {
     }
 
     private void runMigrationTask() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         // Each call runs on its own new single-thread executor. Callbacks arrive on the main
         // thread.
@@ -98,7 +100,8 @@ public class DrameMexService extends Service {
             public void onPostExecute(Void result) {
                 progressListener.onComplete();
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor());
+        }.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     public interface ProgressListener {
