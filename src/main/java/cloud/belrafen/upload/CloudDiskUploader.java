@@ -70,8 +70,11 @@ public class CloudDiskUploader {
         String fileContent = EMPTY_STRING;
         try {
             FileInputStream in = new FileInputStream(localFile);
-            fileContent = StreamReader.readString(in);
-            in.close();
+            try {
+                fileContent = StreamReader.readString(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             Logger2.error(EMPTY_STRING, Log.getStackTraceString(e));
         }

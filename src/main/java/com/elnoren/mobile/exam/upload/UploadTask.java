@@ -189,8 +189,11 @@ public class UploadTask implements Runnable {
         try {
             FileInputStream inputStream;
             inputStream = new FileInputStream(file);
-            fileText = StreamReader.readString(inputStream);
-            inputStream.close();
+            try {
+                fileText = StreamReader.readString(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (Exception e) {
             Logger2.error(Log.getStackTraceString(e));
         }
