@@ -1362,7 +1362,6 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
                 // Users allowed to change the cover get a click handler for it; the picked file
                 // comes back through onCoverSelected.
                 if (group.getGroupAuth().getModifyShowPic() == 1) {
-                    openNoticeEditor(true);
                     coverImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -2058,6 +2057,9 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
             }
         }
         int index = pagerAdapter.indexOf(label);
+        if (index < 0) {
+            return;
+        }
         Fragment fragment = pagerAdapter.getItem(index);
         if (fragment instanceof WebAppViewerFragment) {
             WebAppViewerFragment webAppViewerFragment = (WebAppViewerFragment) fragment;
