@@ -510,7 +510,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         if (choiceMode) return;
         showEditDraftDialog();
     }
@@ -1316,6 +1316,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
 
     private void loadCachedTopics() {
         pageIndex = ZERO_VALUE;
+        lastValue = "";
         GroupInTopicCache cacheContent = topicCacheHelper.get(AccountManager.getInstance().getAccount().getPuid(), group.getId(), pageIndex + "");
         if (cacheContent != null) applyTopicPage(cacheContent.getCacheContent(), null, true);
         else ToastUtils.showShort(getContext(), "暂无数据");
@@ -2065,8 +2066,8 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         @Override
         public void onPraiseClick(Topic topic) {
             // The request is sent only when ActionGuard allows it.
-            if (ActionGuard.canOperate(activity))
-                TopicEventHub.getInstance().praiseTopic(getActivity(), topic);
+            if (!ActionGuard.canOperate(activity)) return;
+            TopicEventHub.getInstance().praiseTopic(getActivity(), topic);
 
             // The local praise state and count flip by one immediately, without waiting for the
             // request.
@@ -2701,6 +2702,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
     // 未加入群聊时先加入，再进入群聊
     private void openChatWithGroup(final String chatId) {
         if (TextUtils.isEmpty(chatId)) return;
+        final HyphenateException[] joinError = new HyphenateException[1];
         TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
@@ -2709,6 +2711,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
                         EMClient.getInstance().groupManager().joinGroup(chatId);
                     } catch (HyphenateException e) {
                         e.printStackTrace();
+                        joinError[0] = e;
                     }
                 }
                 return null;
@@ -2716,6 +2719,10 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         }).setCallback(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void result) {
+                if (joinError[0] != null) {
+                    ToastUtils.showShort(activity, ActivityUtils.getErrorMessage(activity, joinError[0]));
+                    return;
+                }
                 if (!TextUtils.isEmpty(chatGroupId)) {
                     ChattingActivity.startGroupChat(activity, chatGroupId);
                 } else if (hasGroupChat() && group != null) {
