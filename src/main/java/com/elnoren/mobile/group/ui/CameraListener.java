@@ -40,6 +40,7 @@ public class CameraListener implements JCameraListener {
         if (bitmap == null) {
             activity.finish();
             activity.finishWithCancel();
+            return;
         }
 
         // Saves the photo on a background task under a timestamped name. Success returns that
@@ -152,12 +153,14 @@ public class CameraListener implements JCameraListener {
                                 , activity.cameraConfig.getCutImageConfig().aspectY
                                 , activity.cameraConfig.getCutImageConfig().fitScreenWidth, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
                     }
+                } else {
+                    activity.finishWithCancel();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                activity.finishWithCancel();
             }
         });
     }
@@ -193,7 +196,7 @@ public class CameraListener implements JCameraListener {
 
             @Override
             public void onError(Throwable e) {
-
+                onComplete(false);
             }
         });
     }
