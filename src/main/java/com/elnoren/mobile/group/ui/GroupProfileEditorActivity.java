@@ -696,6 +696,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
     }
 
     private void bindManagerSwitch() {
+        administratorsSwitch.setOnCheckedChangeListener(null);
         if (group.getGroupAuth().getShowManager() == 0) {
             administratorsSwitch.setChecked(false);
         } else {
@@ -2238,6 +2239,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         groupAuth = group.getGroupAuth();
         if (groupAuth == null) {
             groupAuth = new GroupAuth(); //默认权限
+            group.setGroupAuth(groupAuth);
         }
         loaderManager = getSupportLoaderManager();
         // bindViews must run before refreshAllSettings because every bind method dereferences the
@@ -2417,6 +2419,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             EventBus.getDefault().post(new GroupInfoChangedEvent(group));
             needPostGroupEvent = false;
         }
+        deleteCauseSwitch.setOnCheckedChangeListener(null);
         if (groupAuth != null && groupAuth.getShowNeedDelReasonSet() == 0) {
             deleteCauseLayout.setVisibility(View.GONE);
         } else {
