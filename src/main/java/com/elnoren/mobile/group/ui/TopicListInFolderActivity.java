@@ -68,7 +68,13 @@ public class TopicListInFolderActivity extends GroupListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1) {
-            setResult(1, data);
+            ArrayList<Topic> checked = data.getParcelableArrayListExtra("selectTopicList");
+            for (int i = 0; i < topics.size(); i++) {
+                if (listView.isItemChecked(folders.size() + i)) {
+                    checked.add(topics.get(i));
+                }
+            }
+            setResult(1, data.putParcelableArrayListExtra("selectTopicList", checked));
             finish();
         }
     }
