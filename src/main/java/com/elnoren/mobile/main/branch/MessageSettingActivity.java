@@ -64,6 +64,12 @@ public class MessageSettingActivity extends BaseActivity {
     public CompoundButton.OnCheckedChangeListener newMsgListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+            if (CommonUtils.isFastClick()) {
+                newMsgSwitch.setOnCheckedChangeListener(null);
+                newMsgSwitch.setChecked(!isChecked);
+                newMsgSwitch.setOnCheckedChangeListener(this);
+                return;
+            }
             ChatManager.setOfflinePush(isChecked, new AsyncCallback() {
                 @Override
                 public void onPostExecute(Object result) {
@@ -509,10 +515,10 @@ public class MessageSettingActivity extends BaseActivity {
         if (result.getResult() == 1) {
             String msg = result.getMsg();
             WXNoticeResult noticeResult = result.getData();
-            // With no server message, the tip follows the state the server returned, not the
-            // requested one.
+            // With no server message, the tip follows the state the server returned, or the
+            // requested one when no state is returned.
             if (StringUtils.isBlank(msg)) {
-                if (noticeResult.getRemindState() == 1) {
+                if (noticeResult != null ? noticeResult.getRemindState() == 1 : isChecked) {
                     msg = getString(R.string.setting_wx_checkbox_tip_open);
                 } else {
                     msg = getString(R.string.setting_wx_checkbox_tip_close);
