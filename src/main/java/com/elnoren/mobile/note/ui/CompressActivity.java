@@ -594,7 +594,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (playbackActive && mediaPlayer != null) {
+        if (mediaPlayer != null) {
             releasePlayer(true);
         }
         playPauseButton.setEnabled(true);
@@ -874,8 +874,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
             @Override
             public Void doInBackground() {
                 try {
-                    // Setting the flag here also makes onDestroy release the player, since it only
-                    // releases while playbackActive is true.
+                    // Setting the flag here keeps the polling loop below running.
                     playbackActive = true;
                     // This polls the position every 500 ms until playbackActive is cleared by
                     // completion, stopPlayback or replay. If mediaPlayer becomes null, the next
