@@ -72,6 +72,8 @@ public class NoticeFloatingWindowView extends LinearLayout{
                 moveY = (int) event.getY();
                 break;
             case MotionEvent.ACTION_UP:
+                moveX = (int) event.getX();
+                moveY = (int) event.getY();
 
                 // Vertical travel over 25 px in either direction dismisses the floating window.
                 if (moveY - downY > 0 && (Math.abs(moveY - downY)) > 25){
@@ -79,9 +81,9 @@ public class NoticeFloatingWindowView extends LinearLayout{
                 }else if (moveY - downY < 0 && (Math.abs(moveY - downY)) > 25){
                     FloatingWindowManager.getInstance(getContext()).dismiss();
                 }
-                // Both signed deltas must be under 5 px for the stored listener to be called with
+                // Both deltas must be under 5 px in size for the stored listener to be called with
                 // this view.
-                if ((moveX-downX < 5 && (moveY - downY < 5))){
+                if ((Math.abs(moveX-downX) < 5 && (Math.abs(moveY - downY) < 5))){
                     if (clickListener != null){
                         clickListener.onClick(this);
                     }
