@@ -141,7 +141,7 @@ public class NoticeListItemView extends AppCompatTextView {
                 float width3 = getWidth() - (r * 2) - DensityUtils.dp2px(getContext(), 2.0F) - dotsWidth;
                 if (width3 < lineRight) {
                     // 逐字截断第二行，直到省略号和圆点能放下
-                    while (getWidth() - (r * 2) - dotsWidth < lineRight) {
+                    while (width3 < lineRight) {
                         payEmpty = payEmpty.substring(0, payEmpty.length() - 1);
                         lineRight = StaticLayout.getDesiredWidth(payEmpty, getPaint());
                     }
