@@ -85,9 +85,19 @@ public class DynamicFragment extends BaseFragment {
         tabLayout.refreshTabs();
     }
 
+    private boolean hasTab(Class<? extends Fragment> type) {
+        for (TabInfo tab : tabs) {
+            if (type.isInstance(tab.getFragment())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void observeTabCounter() {
         // The received value is ignored; refreshTabs reads the current value itself, so both paths
         // see the same counters.
+        viewModel.getTabCounter().removeObservers(this);
         viewModel.getTabCounter().observe(this, new Observer<TabDataCounter>() {
             @Override
             public void onChanged(@Nullable TabDataCounter tabDataCounter) {
@@ -109,10 +119,10 @@ public class DynamicFragment extends BaseFragment {
         if (zhiVideoCount == -1 || subjectCount == -1) {
             return;
         }
-        if (zhiVideoCount > 0) {
+        if (zhiVideoCount > 0 && !hasTab(ZhiVideoFragment.class)) {
             addZhiVideoTab();
         }
-        if (subjectCount > 0) {
+        if (subjectCount > 0 && !hasTab(SubjectListFragment.class)) {
             addSubjectTab();
         }
     }
@@ -180,7 +190,11 @@ public class DynamicFragment extends BaseFragment {
         viewModel = ViewModelProviders.of(this).get(DynamicViewModel.class);
         viewModel.setParams(params);
 
-        addNoteListTab();
+        if (tabs.isEmpty()) {
+            addNoteListTab();
+        } else {
+            tabLayout.refreshTabs();
+        }
 
         // Observing only after the note tab exists keeps it at index 0 when the video and subject
         // tabs are inserted.
