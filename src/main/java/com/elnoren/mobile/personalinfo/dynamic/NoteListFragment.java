@@ -114,7 +114,7 @@ public class NoteListFragment extends BaseFragment {
         lp.topMargin = offsetTop;
         loadingView.setLayoutParams(lp);
 
-        lp = (ViewGroup.MarginLayoutParams) loadingView.getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) emptyTipView.getLayoutParams();
         lp.topMargin = offsetTop;
         emptyTipView.setLayoutParams(lp);
     }
@@ -137,6 +137,7 @@ public class NoteListFragment extends BaseFragment {
             viewModel.setIndexId(0);
             viewModel.setIndexUpdateTime(-1);
             adapter.clearItems();
+            loading = false;
             loadData();
         }
     };
@@ -146,6 +147,8 @@ public class NoteListFragment extends BaseFragment {
      * nothing.
      */
     public boolean loading;
+
+    private int loadSeq;
 
     public void loadDataIfEmpty() {
         if (adapter.getItemSource().getItems().size() == 0) {
@@ -157,9 +160,11 @@ public class NoteListFragment extends BaseFragment {
         // Keeps load-more and refresh from starting overlapping requests.
         if (loading) return;
         loading = true;
+        final int seq = ++loadSeq;
         // Each call observes a new LiveData bound to this fragment's lifecycle.
         viewModel.loadDynamicList().observe(this, new Observer<ApiResult<TDataDynamicList<DynamicDataInfo>>>() {
             @Override public void onChanged(@Nullable ApiResult<TDataDynamicList<DynamicDataInfo>> result) {
+                if (seq != loadSeq) return;
                 if (result.isLoading()) {
                     // The spinner is shown only while the list is still empty.
                     if (adapter.getItemSource().getItems().size() == 0) {
