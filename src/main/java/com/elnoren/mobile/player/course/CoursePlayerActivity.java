@@ -1512,10 +1512,10 @@ public class CoursePlayerActivity extends BaseActivity {
                                 captureFile.createNewFile();
                             }
 
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(captureFile));
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            bos.flush();
-                            bos.close();
+                            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(captureFile))) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                bos.flush();
+                            }
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
