@@ -165,7 +165,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     public void showSubtitles(String subtitles) {
-        subtitleView.setTag(subtitles);
+        subtitleView.setText(subtitles);
         subtitleView.setVisibility(subtitles == null ? View.GONE : View.VISIBLE);
     }
 
