@@ -367,7 +367,9 @@ public class LoginActivity extends BaseActivity {
         // observeLoginConfig, because refreshLoginButtonText and the cache observer touch views.
         checkAutoLogin();
         initViews();
-        addLoginWebFragment();
+        if (savedInstanceState == null) {
+            addLoginWebFragment();
+        }
         observeLoginConfig();
 
         // When from == 2, shows the message in params2, but only if one is present.
@@ -733,7 +735,7 @@ public class LoginActivity extends BaseActivity {
     private void saveLoginCache() {
         if (accountInput != null && passwordInput != null) {
             String account = accountInput.getText().toString().trim();
-            String password = passwordInput.getText().toString().trim();
+            String password = passwordInput.getText().toString();
             LoginCacheStore.getInstance().save(account, password);
         }
     }
