@@ -3,6 +3,7 @@ package com.elnoren.mobile.study.home.mainpage2.active;
 import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
+import android.util.Log;
 
 import app.core.common.base.AppContext;
 import common.task.BackgroundTask;
@@ -80,6 +81,7 @@ public class CourseStateManager {
 
             @Override
             public void onError(Throwable e) {
+                Log.e("CourseStateManager", "Failed to load courses", e);
             }
         };
         TaskExecutor.getInstance().execute(task).setCallback(callback);
