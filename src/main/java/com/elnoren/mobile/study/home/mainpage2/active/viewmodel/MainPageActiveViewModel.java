@@ -133,7 +133,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
     }
 
     public void loadData(boolean isLoadMore) {
-        if (!isLoadMore && isLastPage()) {
+        if (!isLoadMore) {
             lastValue = 0;
             lastPage = 0;
         }
