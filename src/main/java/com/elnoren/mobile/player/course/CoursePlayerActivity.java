@@ -1513,7 +1513,9 @@ public class CoursePlayerActivity extends BaseActivity {
                             }
 
                             try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(captureFile))) {
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                                    throw new IOException("Bitmap compress failed");
+                                }
                                 bos.flush();
                             }
                             ContentValues values = new ContentValues();

@@ -23,6 +23,7 @@ import lib.tools.storage.ErrorReporter;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen view model for the video detail page. It saves frames to the gallery and loads video data
@@ -51,12 +52,15 @@ public class ZhiVideoDetailViewModel extends AndroidViewModel {
                 if (!image.exists()) {
                     image.createNewFile();
                 }
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(image));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
-                // The stream is flushed and closed before the MediaStore insert so the indexed
-                // file is already complete.
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
+                try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(image))) {
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream)) {
+                        throw new IOException("Bitmap compress failed");
+                    }
+                    // The stream is flushed and closed before the MediaStore insert so the indexed
+                    // file is already complete.
+                    bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
+                }
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
