@@ -81,6 +81,7 @@ public class MainPageIndicator extends LinearLayout {
     public void show(boolean animate) {
         animate().cancel();
         setVisibility(VISIBLE);
+        setAlpha(1f);
         if (animate) {
             setAlpha(0f);
             animate().alpha(1f).setDuration(150).start();
