@@ -54,7 +54,7 @@ public class AllPersonSearchActivity extends BaseActivity {
                 found.clear();
                 names.clear();
                 for (ContactPersonInfo person : words.isEmpty() ? new ArrayList<ContactPersonInfo>() : persons) {
-                    if (StringUtil.nonNull(person.getName()).contains(words)
+                    if (StringUtil.nonNull(person.getName()).toLowerCase().contains(words)
                             || StringUtil.nonNull(person.getFullpinyin()).contains(words)) {
                         found.add(person);
                         names.add(person.getName());
