@@ -227,8 +227,7 @@ public class MyInfoViewModel extends AndroidViewModel {
     private String formatCount(long count) {
         String text = "" + count;
         if (count >= 10_000) {
-            float n = (float) count / 10000;
-            BigDecimal one = new BigDecimal(n);
+            BigDecimal one = BigDecimal.valueOf(count, 4);
             float f1 = one.setScale(1, BigDecimal.ROUND_DOWN).floatValue();
             text = f1 + "万";
 
@@ -302,7 +301,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         if (pic.contains("photo.elnoren.com")) {
             pic = ImageUrlUtils.resize(pic, 120);
         } else {
-            pic += String.format("w=%d&h=%d", width, height);
+            pic += (pic.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", width, height);
         }
 
         return pic;

@@ -486,10 +486,8 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     private String formatCount(long num16) {
         String text = num16 + "";
         if (num16 >= 10000) {
-            float count = (float) num16 / 10000;
-            BigDecimal bigDecimal = new BigDecimal(count);
-            // ROUND_DOWN truncates toward zero. The float-to-BigDecimal step carries the float's
-            // binary error, so values near a tenth boundary may land one tenth lower.
+            BigDecimal bigDecimal = BigDecimal.valueOf(num16, 4);
+            // ROUND_DOWN truncates toward zero.
             float v = bigDecimal.setScale(1, BigDecimal.ROUND_DOWN).floatValue();
             text = v + "万";
         }
