@@ -136,9 +136,9 @@ public class PersonalInfoActivity extends BaseActivity implements WindowInsetsSo
         super.onNewIntent(intent);
         String puid = null;
         String uid = null;
-        if (getIntent().getExtras() != null) {
-            puid = getIntent().getExtras().getString("puid");
-            uid = getIntent().getExtras().getString("uid");
+        if (intent.getExtras() != null) {
+            puid = intent.getExtras().getString("puid");
+            uid = intent.getExtras().getString("uid");
         }
 
         if (StringUtils.isEmpty(puid) && StringUtils.isEmpty(uid)) {
@@ -147,9 +147,9 @@ public class PersonalInfoActivity extends BaseActivity implements WindowInsetsSo
         }
 
         // A new activity is started only when both the puid and the uid differ from the ones this
-        // instance shows.
+        // instance shows, without the flags that brought the intent back here.
         if (!Objects.equals(puid, this.puid) && !Objects.equals(uid, this.uid)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
