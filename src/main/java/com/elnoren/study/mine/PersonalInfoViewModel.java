@@ -365,7 +365,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         // Only managers reach this fallback. It uses the unfiltered detail list, with the same
         // rule: own fid first, otherwise the smallest fid.
         Unit selectUnit = null;
-        if (selectUnitItem == null && isManager()) {
+        if (selectUnitItem == null && isManager() && userUnit.getValue() != null) {
             List<Unit> units1 = userUnit.getValue().getFidDetailList();
             if (units1 != null && !units1.isEmpty()) {
                 if (selfFid != 0) {
