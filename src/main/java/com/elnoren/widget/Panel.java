@@ -3,6 +3,7 @@ package com.elnoren.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
@@ -39,7 +40,9 @@ public class Panel extends LinearLayout {
 
     private void toggle() {
         boolean open = content.getVisibility() != VISIBLE;
-        content.setVisibility(open ? VISIBLE : GONE);
+        if (open) {
+            content.setVisibility(VISIBLE);
+        }
         if (changeHandle) {
             handle.setSelected(open);
         }
@@ -47,6 +50,22 @@ public class Panel extends LinearLayout {
         slide.setDuration(300);
         if (interpolator != null) {
             slide.setInterpolator(interpolator);
+        }
+        if (!open) {
+            slide.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    content.setVisibility(GONE);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
         }
         content.startAnimation(slide);
     }
