@@ -213,6 +213,7 @@ public class ContactManager {
             Logger2.print("initUnitAndDeptData...firstFlag = " + firstFlag + "--同步状态：" + syncing);
             return;
         }
+        syncing = true;
         logMessage("------------initUnitAndDeptData------------firstFlag====" + firstFlag);
         if (callback != null) {
             callback.onPreExecute();
@@ -221,8 +222,8 @@ public class ContactManager {
         TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
-                // The flag is set here on the worker thread. It is cleared at the end of this
-                // method and again in onComplete and onError.
+                // The flag is set before the task is queued and again here on the worker thread.
+                // It is cleared at the end of this method and again in onComplete and onError.
                 syncing = true;
                 // 获取自定义通讯录部门数据
                 loadCustomDepts();
