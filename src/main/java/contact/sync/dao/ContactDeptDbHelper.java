@@ -38,6 +38,9 @@ public class ContactDeptDbHelper extends SQLiteOpenHelper {
     public static synchronized ContactDeptDbHelper getInstance(Context context) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         if (instance == null || !TextUtils.equals(instance.puid, puid) || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new ContactDeptDbHelper(context, puid);
         }
         return instance;
