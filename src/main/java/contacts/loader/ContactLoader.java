@@ -478,7 +478,13 @@ public class ContactLoader extends BaseListAdapter {
                 if (persons == null || persons.isEmpty()) {
                     callback.onNotFound();
                 } else {
-                    callback.onFound(persons.get(0));
+                    for (ContactPersonInfo person : persons) {
+                        if (person != null && TextUtils.equals(uid, person.getUid())) {
+                            callback.onFound(person);
+                            return;
+                        }
+                    }
+                    callback.onNotFound();
                 }
             }
         });
