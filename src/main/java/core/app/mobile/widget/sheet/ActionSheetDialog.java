@@ -39,6 +39,7 @@ public class ActionSheetDialog {
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setBackgroundColor(Color.WHITE);
+        panel.setClickable(true);
         panel.addView(row(activity, title, Color.GRAY));
         for (BottomItem item : items) {
             TextView row = row(activity, item.getTitle(), item.getTextColor());
