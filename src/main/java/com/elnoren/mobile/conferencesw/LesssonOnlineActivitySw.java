@@ -1365,6 +1365,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         super.onDestroy();
         if (null != exitDialog) {
             exitDialog.dismiss();
+            PopupHolder.getInstance().remove(exitDialog);
         }
         manager.removeListener((LessonOnlineManager.LessonOnlineListener) this);
         EventBus.getDefault().unregister(this);

@@ -21,4 +21,18 @@ public class PopupHolder {
         popups.add(popup);
     }
 
+    public void remove(PopupWindow popup) {
+        popups.remove(popup);
+    }
+
+    public void dismissAll() {
+        List<PopupWindow> open = new ArrayList<>(popups);
+        popups.clear();
+        for (PopupWindow popup : open) {
+            if (popup.isShowing()) {
+                popup.dismiss();
+            }
+        }
+    }
+
 }
