@@ -359,7 +359,11 @@ public class RtcManager {
         // Unregistering before the instance is dropped stops EventBus from delivering call events
         // to a released manager.
         EventBus.getDefault().unregister(this);
-        // Only the reference is dropped here. Leaving the channel happens in exitChannel.
+        // The channel is left and the native engine destroyed before the reference is dropped.
+        if (rtcEngine != null) {
+            rtcEngine.leaveChannel();
+            RtcEngine.destroy();
+        }
         rtcEngine = null;
         RtcManager.instance = null;
         Logger2.info("release rtc");
@@ -369,6 +373,9 @@ public class RtcManager {
         Logger2.debug("initializeEngine...");
         try {
             // A new engine is created on every join, with rtcEventHandler as its callback.
+            if (this.rtcEngine != null) {
+                RtcEngine.destroy();
+            }
             this.rtcEngine = RtcEngine.create(context, appId, rtcEventHandler);
             // 频道场景：直播场景，角色：主播
             rtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
