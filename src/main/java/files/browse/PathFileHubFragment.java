@@ -45,9 +45,15 @@ public class PathFileHubFragment extends HubFragment {
         super.onViewCreated(view, savedInstanceState);
         pathView = view.findViewById(R.id.tv_path);
 
-        // The root fragment has no directory, so the label shows "/".
-        PathFileFragment fileFragment = PathFileFragment.newInstance(PathFileFragment.Params.create(null));
-        addChildFragment(fileFragment, false, true);
+        FragmentManager manager = getChildFragmentManager();
+        if (manager.getBackStackEntryCount() == 0) {
+            // The root fragment has no directory, so the label shows "/".
+            PathFileFragment fileFragment = PathFileFragment.newInstance(PathFileFragment.Params.create(null));
+            addChildFragment(fileFragment, false, true);
+        } else {
+            FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1);
+            showPath(directoryUriOf(manager.findFragmentByTag(entry.getName())));
+        }
     }
 
     @Override
