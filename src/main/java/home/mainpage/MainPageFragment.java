@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.NoScrollViewPager;
@@ -353,7 +354,11 @@ public class MainPageFragment extends BaseFragment2 implements View.OnClickListe
 
             @Override
             public void onError(Throwable error) {
-
+                error.printStackTrace();
+                if (ActivityUtils.isDestroyed(getActivity())) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "笔记本加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
