@@ -36,6 +36,9 @@ public class AttachmentBinder {
     public void addAttachments(List<Attachment> list) {
         if (list != null) {
             attachments.addAll(list);
+            if (listener != null) {
+                listener.onUpdate();
+            }
         }
     }
 
