@@ -126,6 +126,9 @@ public class TopicEventHub {
     public void openTopic(Activity activity, Group group, Topic topic, ArrayList<TopicFolder> folders, int position,
                           boolean showKeyboard, int from, CourseGroupClassItem classItem, ChatCourseInfo clazzData) {
         Intent intent = topicIntent(activity, group, topic, folders, classItem, from);
+        Bundle args = intent.getBundleExtra("args");
+        args.putInt("position", position);
+        args.putBoolean("showKeyboard", showKeyboard);
         intent.putExtra("clazzData", clazzData);
         activity.startActivity(intent);
     }
