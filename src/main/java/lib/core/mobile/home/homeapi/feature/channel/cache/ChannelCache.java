@@ -11,8 +11,10 @@ import com.elnoren.mobile.study.home.mainpage.bean.RefreshData;
 import app.core.common.base.AppContext;
 import lib.json.GsonProvider;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /**
  * Each user's subscribed recommendation channels, kept as JSON in SharedPreferences. Reads and writes
@@ -53,8 +55,19 @@ public class ChannelCache {
 
     /** The server timestamp of the cached channels, 0 when none are cached. */
     public long getTimestamp(String puid) {
-        ChannelData data = read(puid);
-        return data == null ? 0 : data.getTimestamp();
+        FutureTask<Long> task = new FutureTask<>(() -> {
+            ChannelData data = read(puid);
+            return data == null ? 0L : data.getTimestamp();
+        });
+        executor.execute(task);
+        try {
+            return task.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return 0;
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
+        }
     }
 
     /**
