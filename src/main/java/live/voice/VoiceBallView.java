@@ -527,6 +527,10 @@ public class VoiceBallView extends LinearLayout
     public void release() {
         removeCallbacks(startRunnable);
         stopRecording();
+        if (streamer != null) {
+            streamer.release();
+            streamer = null;
+        }
         reportLiveStop();
         if (animation != null) {
             animation.stop();

@@ -130,4 +130,11 @@ public class KSYStreamer {
         streaming = false;
         return was;
     }
+
+    /** Stops the stream; the streamer is not used again. */
+    public void release() {
+        stopStream();
+        infoListener = null;
+        errorListener = null;
+    }
 }
