@@ -41,6 +41,8 @@ public class LoginConfigManager {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     config.postValue(new Gson().fromJson(response.body().string(), LoginConfig.class));
+                } else {
+                    response.close();
                 }
             }
         });
