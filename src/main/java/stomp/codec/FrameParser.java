@@ -14,10 +14,10 @@ import java.util.regex.Pattern;
 public class FrameParser implements Converter<String, Frame> {
 
     /**
-     * Name and value must each be one run of characters with no colon or whitespace, so a header
-     * like "a:b c" or a blank line ends the header section.
+     * Name must be one run of characters with no colon or whitespace and the value is the rest of
+     * the line, so a blank line ends the header section.
      */
-    private static final Pattern HEADER_PATTERN = Pattern.compile("([^:\\s]+)\\s*:\\s*([^:\\s]+)");
+    private static final Pattern HEADER_PATTERN = Pattern.compile("([^:\\s]+)\\s*:\\s*(.*)");
 
     @Override
     public Frame convert(String value) {
