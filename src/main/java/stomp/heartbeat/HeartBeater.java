@@ -117,6 +117,7 @@ public class HeartBeater {
         // Any inbound frame counts as a reply, so pings matter only while the link is idle.
         synchronized (this) {
             waitingPong = false;
+            missedPongs = 0;
         }
         String command = frame.getCommand().getValue();
 
