@@ -33,6 +33,7 @@ public class ItemList {
      * Passing null clears the list.
      */
     public void setItems(@Nullable List<ListItem> items) {
+        if (items == this.items) return;
         this.items.clear();
         if (null != items) {
             this.items.addAll(items);
