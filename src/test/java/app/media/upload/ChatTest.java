@@ -200,6 +200,27 @@ public class ChatTest {
         assertEquals(played, shadowOf(his).getNextStartedActivity().getDataString());
     }
 
+    /** A picture picked in a chat is sent as a copy whose longer side is at most 1280 px. */
+    @Test
+    public void sentPictureIsScaledDownTo1280Px() throws Exception {
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2000, 1000, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ChattingActivity activity = open("100002", false);
+        TestApp.waitFor(() -> rows(activity).size() == 2);
+        activity.findViewById(R.id.btn_media).performClick();
+        com.elnoren.files.Result picked = new com.elnoren.files.Result();
+        picked.fileUriList.add(android.net.Uri.fromFile(photo));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra(files.browse.SelectIntents.resultKey, picked));
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("100002");
+        TestApp.waitFor(() -> conversation.getLastMessage().getType() == EMMessage.Type.IMAGE
+                && conversation.getLastMessage().status() == EMMessage.Status.SUCCESS);
+        android.graphics.BitmapFactory.Options sent = new android.graphics.BitmapFactory.Options();
+        sent.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(((com.hyphenate.chat.EMImageMessageBody) conversation.getLastMessage().getBody()).getLocalUrl(), sent);
+        assertEquals(1000, sent.outWidth);
+    }
+
     /** A mission's attachment opens the mission, a course's chat card the class's chat. */
     @Test
     public void missionAndCourseChatAttachmentsOpenTheirScreens() throws Exception {
