@@ -32,7 +32,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.dramemex.DrameMexFragment;
+import app.dramemex.DrameMexManager;
+import app.dramemex.migrator.BookMigrator;
+import app.dramemex.migrator.VideoMigrator;
 import app.storage.BookStore;
+import common.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +49,8 @@ public class DataMigrationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the manager keeps the migrators of the application it was first asked with
+        DrameMexManager.instance = null;
         // the host binds the migration service by intent
         DrameMexService service = Robolectric.setupService(DrameMexService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrameMexService.class), service.onBind(null));
@@ -90,6 +96,25 @@ public class DataMigrationTest {
         // the screen closes a second after the migration completes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void upgradeFromTheFirstMigrationMovesTheCacheOfBooksAlreadyInTheApp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a version that already moved the book files and the videos, but kept the books' caches in its external files
+        PreferenceUtils.putInt(app, BookMigrator.PREFS_NAME, BookMigrator.VERSION_KEY, 1);
+        PreferenceUtils.putInt(app, VideoMigrator.PREFS_NAME, VideoMigrator.VERSION_KEY, VideoMigrator.VERSION);
+        File bookFile = write(new File(app.getFilesDir(), "algebra.pdf"), "algebra");
+        write(new File(app.getExternalFilesDir(null), "ss200/page1.txt"), "page 1");
+        ContentValues row = new ContentValues();
+        row.put("ssid", "ss200");
+        row.put("book_path", bookFile.getAbsolutePath());
+        new SqliteBookDao(app).getDatabase().insert(SqliteBookDao.TABLE, null, row);
+
+        DrameMexActivity activity = Robolectric.buildActivity(DrameMexActivity.class).setup().get();
+        DrameMexFragment dialog = (DrameMexFragment) activity.getSupportFragmentManager().findFragmentByTag(DrameMexFragment.class.getName());
+        TestApp.waitFor(() -> app.getString(R.string.data_migrate_complete).equals(dialog.progressText.getText().toString()));
+        assertEquals("page 1", read(new File(app.getFilesDir(), "ss200/page1.txt")));
     }
 
     @Test
