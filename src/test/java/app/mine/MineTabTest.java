@@ -2,6 +2,7 @@ package app.mine;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,23 @@ public class MineTabTest {
         MineSectionFragment notes = (MineSectionFragment) host.getSupportFragmentManager().getFragments().get(0);
         TestApp.waitFor(() -> notes.adapter.getItemSource().getItems().size() == 20);
         assertEquals("笔记 23", ((DynamicDataInfo) notes.adapter.getItemSource().getItems().get(0)).getNote().getTitle());
+    }
+
+    @Test
+    public void qrCodeOpensAfterComingBackToTheMeTab() throws Exception {
+        TestApp.signIn("13800000001", "study123");
+        MineFragment mine = openMeTab();
+        MainTabActivity activity = controller.get();
+        TestApp.waitFor(() -> mine.viewModel.getProfileData().getValue() != null);
+        activity.tabHost.setCurrentTab(0);
+        activity.tabHost.setCurrentTabByTag(MineFragment.class.getName());
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        ViewGroup actions = mine.toolbar.getRightActionLayout();
+        actions.getChildAt(actions.getChildCount() - 1).performClick();
+        QrCodeDialog dialog = (QrCodeDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("张三", dialog.nameView.getText().toString());
     }
 
     private MineFragment openMeTab() {
