@@ -93,6 +93,20 @@ public class CloudDiskTest {
     }
 
     @Test
+    public void uploadListReturnsOnceAFilePickedTwiceIsSent() throws Exception {
+        File file = write("新笔记.txt", "第一章的笔记".getBytes(StandardCharsets.UTF_8));
+        Intent intent = UploadIntents.createUploadIntent(context,
+                new ArrayList<>(Arrays.asList(Uri.fromFile(file), Uri.fromFile(file))), new UploadParams());
+
+        UploadListActivity activity = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+        TestApp.waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<CloudDiskFile1> results = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("data");
+        assertEquals(1, results.size());
+    }
+
+    @Test
     public void uploaderStoresFileInRootThenRegistersSameContentByCrc() throws Exception {
         File file = write("照片.jpg", "jpeg bytes".getBytes(StandardCharsets.UTF_8));
         Result first = upload(file);
