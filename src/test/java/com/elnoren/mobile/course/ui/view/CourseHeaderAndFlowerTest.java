@@ -54,6 +54,17 @@ public class CourseHeaderAndFlowerTest {
     }
 
     @Test
+    public void tappingTheCourseBeforeALessonIsBoundForwardsNothing() {
+        CourseCurriculumHeader header = new CourseCurriculumHeader(RuntimeEnvironment.getApplication());
+        List<String> calls = new ArrayList<>();
+        header.setOnOptionListener((CourseCurriculumHeader.CurriculumOptionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{CourseCurriculumHeader.CurriculumOptionListener.class}, (proxy, method, args) -> calls.add(method.getName())));
+        header.bindCurriculum(null, true);
+        header.teacherCourseTv.performClick();
+        assertEquals("[]", calls.toString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void flowerDrawsFullShrunkAndEmptyPetals() throws Exception {
         ViewMoocPetal flower = new ViewMoocPetal(RuntimeEnvironment.getApplication());
