@@ -1,8 +1,11 @@
 package com.elnoren.mobile.group;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -284,5 +288,14 @@ public class TopicListScreensTest {
         ListView view = resources.listView;
         TestApp.waitFor(() -> view.getAdapter() != null && view.getCount() == 1);
         assertEquals("高数公式表", view.getItemAtPosition(0));
+    }
+
+    @Test
+    public void reloadedOfflineTheListShowsItsSavedFirstPageOnce() throws Exception {
+        open();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.reload();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(20, list.getListTopics().size());
     }
 }
