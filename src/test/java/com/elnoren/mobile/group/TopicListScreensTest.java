@@ -298,4 +298,33 @@ public class TopicListScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(20, list.getListTopics().size());
     }
+
+    @Test
+    public void choosingInAFolderReturnsTheTopicsCheckedThereAndInAFolderOpenedFromIt() throws Exception {
+        server(ApiUrls.topicApiUrl("moveTopic") + "?uuid=t5002&folderId=701");
+        server(ApiUrls.topicApiUrl("moveTopic") + "?uuid=t5003&folderId=702");
+        server(ApiUrls.topicApiUrl("moveFolder") + "?bbsid=bbs3001&folderId=701&parentId=702");
+        TopicFolder homework = new TopicFolder();
+        homework.setId(702);
+        homework.setName("作业");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListInFolderActivity.class).putExtra("folder", homework)
+                .putExtra("groupInfo", new Gson().fromJson(server(ApiUrls.groupInfoUrl("3001", "", "", 0)).get("data"), Group.class))
+                .putExtra("group_choiceModel", true);
+        TopicListInFolderActivity folder = Robolectric.buildActivity(TopicListInFolderActivity.class, intent).setup().get();
+        waitFor(() -> folder.topics.size() == 1);
+        // 洛必达法则 checked, then the folder 课件资料 in it opened and 导数的几何意义 checked there
+        folder.listView.performItemClick(null, 1, 1);
+        folder.listView.performItemClick(null, 0, 0);
+        TopicListInFolderActivity inner = next(folder, TopicListInFolderActivity.class);
+        waitFor(() -> inner.topics.size() == 1);
+        inner.listView.performItemClick(null, 0, 0);
+        inner.submit.performClick();
+        shadowOf(folder).receiveResult(shadowOf(folder).getNextStartedActivityForResult().intent, shadowOf(inner).getResultCode(),
+                shadowOf(inner).getResultIntent());
+        List<String> chosen = new ArrayList<>();
+        for (Topic topic : shadowOf(folder).getResultIntent().<Topic>getParcelableArrayListExtra("selectTopicList")) {
+            chosen.add(topic.getTitle());
+        }
+        assertEquals("[导数的几何意义, 洛必达法则]", chosen.toString());
+    }
 }
