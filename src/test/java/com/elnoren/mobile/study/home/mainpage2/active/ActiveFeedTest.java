@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.recent.RecentRecordManager;
@@ -73,6 +74,21 @@ public class ActiveFeedTest {
         Field sources = MediatorLiveData.class.getDeclaredField("mSources");
         sources.setAccessible(true);
         assertEquals(0, ((SafeIterableMap<?, ?>) sources.get(viewModel.getActiveData())).size());
+    }
+
+    @Test
+    public void aRefreshAfterTheFirstPageShowsTheFirstPageAgain() throws Exception {
+        MainPageActiveViewModel viewModel = new MainPageActiveViewModel(RuntimeEnvironment.getApplication());
+        viewModel.setParams(MainPageActiveListFragment.Params.create("100000034"));
+        List<Object> pages = new ArrayList<>();
+        viewModel.getActiveData().observeForever(pages::add);
+        viewModel.loadData(false);
+        TestApp.waitFor(() -> pages.size() == 1);
+
+        viewModel.loadData(false);
+        TestApp.waitFor(() -> pages.size() == 2);
+        assertEquals(MainPageActiveViewModel.PAGE_SIZE, viewModel.getActiveList().size());
+        assertEquals("course22", viewModel.getActiveList().get(0).getResource().getKey());
     }
 
     @Test
