@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.R;
@@ -111,6 +113,27 @@ public class CoursePlayerTest {
 
         player.getStartButton().performClick();
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void theDefaultSubtitleTrackShowsOnThePlayer() throws Exception {
+        CourseVideoPlayer player = open(VIDEO);
+        // the default track of the video's subtitles in player.json
+        TestApp.waitFor(() -> showsText(player, "https://video.example/v1001/zh.srt"));
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
