@@ -41,6 +41,16 @@ public class StompTest {
     }
 
     @Test
+    public void aHeaderValueWithASpaceKeepsTheHeadersAfterItAndTheBody() {
+        Frame parsed = StompConverters.create().getDecoder().convert(
+                "MESSAGE\ndestination:/topic/chat\ncontent-type:text/plain; charset=UTF-8\nsubscription:sub-0\n\nhello\0");
+
+        assertEquals(3, parsed.getHeaders().size());
+        assertEquals("sub-0", parsed.findHeader(Header.SUBSCRIPTION).getValue());
+        assertEquals("hello", parsed.getBody());
+    }
+
+    @Test
     public void heartBeaterTimesOutAfterTwoMissedPongs() throws Exception {
         final AtomicInteger pings = new AtomicInteger();
         HeartBeater beater = new HeartBeater(new Connection() {
