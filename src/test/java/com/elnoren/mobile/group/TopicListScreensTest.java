@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -151,8 +152,11 @@ public class TopicListScreensTest {
     public void theGroupChatEntryOpensTheChatUnderTheGroupsName() throws Exception {
         open().headMenuListener.onChatClick();
         waitFor(() -> shadowOf(list.getActivity()).peekNextStartedActivity() != null);
-        ChattingActivity chat = next(list.getActivity(), ChattingActivity.class);
-        TestApp.waitFor(() -> "高数学习小组".equals(String.valueOf(chat.getTitle())));
+        ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(list.getActivity()).getNextStartedActivity()).setup();
+        TestApp.waitFor(() -> "高数学习小组".equals(String.valueOf(controller.get().getTitle())));
+        // Closed, so that the group header's later loads draw no list while the next test signs in again.
+        controller.pause().stop().destroy();
     }
 
     @Test
