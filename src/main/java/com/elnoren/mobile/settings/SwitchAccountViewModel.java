@@ -77,7 +77,7 @@ public class SwitchAccountViewModel extends AndroidViewModel {
      * Objects.equals counts two null puids as a match.
      */
     public boolean isCurrentAccount(LocalAccount account) {
-        Account currentAccount = AccountManager.G().g();
+        Account currentAccount = AccountManager.getInstance().getAccount();
         return Objects.equals(currentAccount.getPuid(), account.getPuid());
     }
 
@@ -90,7 +90,7 @@ public class SwitchAccountViewModel extends AndroidViewModel {
         List<LocalAccount> accounts = LocalAccountRepository.load(getApplication());
         // The list returned by load must be mutable, because the rebuilt entry is appended to it.
         if (accounts.isEmpty()) { //此时说明之前并没有缓存当前账号, 须要补上
-            Account account = AccountManager.G().g();
+            Account account = AccountManager.getInstance().getAccount();
             // Cookies are read for this host only and stored with the rebuilt entry, so the
             // account can later be switched back to through the cookie path.
             String cookies = CookieManager.getInstance().getCookie("https://sso.example/");
@@ -165,12 +165,12 @@ public class SwitchAccountViewModel extends AndroidViewModel {
     public void switchTo(final AppCompatActivity activity, final LocalAccount account, final SwitchCallback callback) {
         // Both accounts are recorded before the branch, so the pending checks can match them
         // during the delay.
-        currentAccount = AccountManager.G().g();
+        currentAccount = AccountManager.getInstance().getAccount();
         targetAccount = account;
         // When t() is false, only the logout flag is raised. The switch then runs after
         // delayMillis, giving observers a moment to show the logging-out message. The pending
         // flags are not cleared here.
-        if (!AccountManager.G().t()) {
+        if (!AccountManager.getInstance().t()) {
             setLogoutPending(true);
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -190,12 +190,12 @@ public class SwitchAccountViewModel extends AndroidViewModel {
 
     private void switchAccount(AppCompatActivity activity, LocalAccount account, SwitchCallback callback) {
         // z() always runs before either switch call.
-        AccountManager.G().z();
+        AccountManager.getInstance().z();
         // Switch info takes priority, and cookies are used only when it is absent.
         if (account.getSwitchInfo() != null) {
-            AccountManager.G().b(activity, account.getSwitchInfo(), callback);
+            AccountManager.getInstance().b(activity, account.getSwitchInfo(), callback);
         } else {
-            AccountManager.G().a(activity, account.getCookies(), callback);
+            AccountManager.getInstance().a(activity, account.getCookies(), callback);
         }
     }
 
@@ -209,7 +209,7 @@ public class SwitchAccountViewModel extends AndroidViewModel {
     }
 
     private void logoutAndLogin(Activity activity) {
-        AccountManager.G().z();
+        AccountManager.getInstance().z();
         activity.startActivity(LoginIntents.createLoginIntentWithParams(
                 activity, LoginParams.create(1)));
     }
@@ -219,8 +219,8 @@ public class SwitchAccountViewModel extends AndroidViewModel {
      * target account.
      */
     public void logout(final Activity activity) {
-        currentAccount = AccountManager.G().g();
-        if (!AccountManager.G().t()) {
+        currentAccount = AccountManager.getInstance().getAccount();
+        if (!AccountManager.getInstance().t()) {
             setLogoutPending(true);
             mainHandler.postDelayed(new Runnable() {
                 @Override
