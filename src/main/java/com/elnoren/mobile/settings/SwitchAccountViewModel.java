@@ -167,10 +167,10 @@ public class SwitchAccountViewModel extends AndroidViewModel {
         // during the delay.
         currentAccount = AccountManager.getInstance().getAccount();
         targetAccount = account;
-        // When t() is false, only the logout flag is raised. The switch then runs after
+        // When isGuest() is false, only the logout flag is raised. The switch then runs after
         // delayMillis, giving observers a moment to show the logging-out message. The pending
         // flags are not cleared here.
-        if (!AccountManager.getInstance().t()) {
+        if (!AccountManager.getInstance().isGuest()) {
             setLogoutPending(true);
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -189,8 +189,8 @@ public class SwitchAccountViewModel extends AndroidViewModel {
     }
 
     private void switchAccount(AppCompatActivity activity, LocalAccount account, SwitchCallback callback) {
-        // z() always runs before either switch call.
-        AccountManager.getInstance().z();
+        // signOut() always runs before either switch call.
+        AccountManager.getInstance().signOut();
         // Switch info takes priority, and cookies are used only when it is absent.
         if (account.getSwitchInfo() != null) {
             AccountManager.getInstance().b(activity, account.getSwitchInfo(), callback);
@@ -209,7 +209,7 @@ public class SwitchAccountViewModel extends AndroidViewModel {
     }
 
     private void logoutAndLogin(Activity activity) {
-        AccountManager.getInstance().z();
+        AccountManager.getInstance().signOut();
         activity.startActivity(LoginIntents.createLoginIntentWithParams(
                 activity, LoginParams.create(1)));
     }
@@ -220,7 +220,7 @@ public class SwitchAccountViewModel extends AndroidViewModel {
      */
     public void logout(final Activity activity) {
         currentAccount = AccountManager.getInstance().getAccount();
-        if (!AccountManager.getInstance().t()) {
+        if (!AccountManager.getInstance().isGuest()) {
             setLogoutPending(true);
             mainHandler.postDelayed(new Runnable() {
                 @Override
