@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.library.widget.CToolbar;
@@ -590,7 +591,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         cloudParams.setFolderEnable(1);
         cloudParams.setTitleClickAble(0);
         cloudParams.setCloudType(0);
-        ICloudDiskService iCloudDiskService = e.b.a.a.d.a.f().a(ICloudDiskService.class);
+        ICloudDiskService iCloudDiskService = ARouter.getInstance().navigation(ICloudDiskService.class);
         iCloudDiskService.launch(getActivity(), cloudParams);
     }
 
