@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @NBSInstrumented
 public class RecentResourceRepository {
@@ -55,14 +55,14 @@ public class RecentResourceRepository {
     /**
      * Fire-and-forget calls: success and failure are both ignored.
      */
-    public static class EmptyCallback<T> implements d_2<T> {
+    public static class EmptyCallback<T> implements Callback<T> {
         @Override
-        public void a(b_2<T> call, Throwable t) {
+        public void onFailure(Call<T> call, Throwable t) {
 
         }
 
         @Override
-        public void a(b_2<T> call, l_2<T> response) {
+        public void onResponse(Call<T> call, Response<T> response) {
 
         }
     }
@@ -142,12 +142,12 @@ public class RecentResourceRepository {
                 }
 
                 if (StringUtils.isNotEmpty(content)) {
-                    RecentApi recentApi = ApiClient.getDefaultClient("http://apps.service.example/").a(RecentApi.class);
-                    recentApi.addCommonUseCall(resource.getCataid(), resource.getKey(), content).a(new EmptyCallback<>());
+                    RecentApi recentApi = ApiClient.getDefaultClient("http://apps.service.example/").create(RecentApi.class);
+                    recentApi.addCommonUseCall(resource.getCataid(), resource.getKey(), content).enqueue(new EmptyCallback<>());
                 }
             } else if (resource.getTopsign() == 0) {
-                RecentApi recentApi = ApiClient.getDefaultClient("http://apps.service.example/").a(RecentApi.class);
-                recentApi.deleteRecordCall(resource.getCataid(), resource.getKey()).a(new EmptyCallback<>());
+                RecentApi recentApi = ApiClient.getDefaultClient("http://apps.service.example/").create(RecentApi.class);
+                recentApi.deleteRecordCall(resource.getCataid(), resource.getKey()).enqueue(new EmptyCallback<>());
             }
         } catch (Exception e) {
             e.printStackTrace();
