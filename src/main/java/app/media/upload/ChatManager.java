@@ -80,7 +80,7 @@ public class ChatManager {
         AccountManager.getInstance().addAccountListener(this, new AccountListener() {
             @Override
             public void onLogin() {
-                login3(done);
+                login(done);
             }
 
             @Override
@@ -89,12 +89,12 @@ public class ChatManager {
             }
         });
         if (!AccountManager.getInstance().isGuest()) {
-            login3(done);
+            login(done);
         }
     }
 
     /** Signs in to the IM as the signed-in account (its uid). */
-    public void login3(EMCallBack callback) {
+    public void login(EMCallBack callback) {
         Account account = AccountManager.getInstance().getAccount();
         if (account == null) {
             callback.onError(201, "not signed in");
@@ -108,7 +108,7 @@ public class ChatManager {
     }
 
     /** Drops a conversation and its messages from the device. */
-    public static void deleteConversation2(Context context, String conversationId) {
+    public static void deleteConversation(Context context, String conversationId) {
         EMClient.getInstance().chatManager().deleteConversation(conversationId, true);
     }
 
@@ -122,7 +122,7 @@ public class ChatManager {
     }
 
     public static GroupInfo getGroupCached(String groupId) {
-        return GroupCache.getInstance().getGroup2(groupId);
+        return GroupCache.getInstance().getGroup(groupId);
     }
 
     /** 1 when the group asks for read receipts ("showRead" in its description), else 0. */

@@ -304,7 +304,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             }
         } catch (Exception e) {
             // Any exception here deletes the conversation locally and closes the activity.
-            ChatManager.deleteConversation2(context, conversation.conversationId());
+            ChatManager.deleteConversation(context, conversation.conversationId());
             activity.finish();
             e.printStackTrace();
         }
@@ -488,7 +488,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             // At most one login attempt per 30 s; a failed login does nothing, and nothing retries
             // until a later call falls outside that window.
             if (now - lastLoginCheckTime > 30 * 1000) {//避免不停的重复登录操作
-                ChatManager.getInstance(context).login3(new EMCallBack() {
+                ChatManager.getInstance(context).login(new EMCallBack() {
                     @Override
                     public void onSuccess() {
                         if (reloadUsers) reloadAndScrollBottom();
@@ -527,7 +527,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             long time = emMessage.getMsgTime();
             if (last != null) {
                 if (ChatMessageUtils.isHidden(last)) {
-                    ChatManager.deleteConversation2(context, emMessage.getTo());
+                    ChatManager.deleteConversation(context, emMessage.getTo());
                 } else {
                     return;
                 }
@@ -571,7 +571,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
         }
     }
 
-    public EMConversation getConversation3() {
+    public EMConversation getConversation() {
         return conversation;
     }
 
@@ -1230,7 +1230,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             EMClient.getInstance().chatManager().sendMessage(message);
             EventBus.getDefault().post(new ConversationRefreshEvent(message.conversationId()));
         } else {
-            ChatManager.getInstance(context).login3(new EMCallBack() {
+            ChatManager.getInstance(context).login(new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     EMConversation c = EMClient.getInstance().chatManager().getConversation(message.conversationId());

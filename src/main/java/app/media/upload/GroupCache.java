@@ -93,7 +93,7 @@ public class GroupCache {
         }
     }
 
-    public List<GroupInfo> getAllGroups2() {
+    public List<GroupInfo> getAllGroups() {
         if (groups == null) {
             reloadAllGroups();
         }
@@ -101,7 +101,7 @@ public class GroupCache {
         return new ArrayList<>(groups.values());
     }
 
-    public GroupInfo getGroup2(String conversationId) {
+    public GroupInfo getGroup(String conversationId) {
         if (groups == null) {
             reloadAllGroups();
         }

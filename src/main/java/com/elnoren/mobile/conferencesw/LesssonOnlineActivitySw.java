@@ -1477,7 +1477,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         if (ChatManager.getInstance(this).isLoggedIn()) {
             checkChatGroup();
         } else {
-            ChatManager.getInstance(this).login3(new EMCallBack() {
+            ChatManager.getInstance(this).login(new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     checkChatGroup();

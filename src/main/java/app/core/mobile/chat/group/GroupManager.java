@@ -16,7 +16,7 @@ import common.async.AsyncCallback;
  */
 public class GroupManager {
     public static GroupInfo getCachedGroup(String groupId) {
-        return GroupCache.getInstance().getGroup2(groupId);
+        return GroupCache.getInstance().getGroup(groupId);
     }
 
     /** Loads the group in the background and hands the EMGroup (or null) to the callback on the main thread. */
