@@ -71,15 +71,15 @@ import org.json.JSONObject;
 public class MediaUploader {
 
     /**
-     * onStart2 fires only for tasks with an empty codec. onSuccess2 and onError2 are final, and
+     * onUploadStart fires only for tasks with an empty codec. onUploadSuccess and onUploadError are final, and
      * progress is -1 by the time they run.
      */
     public interface UploadListener {
-        void onStart2(UploadTask task);
+        void onUploadStart(UploadTask task);
 
-        void onSuccess2(UploadTask task, Attachment data);
+        void onUploadSuccess(UploadTask task, Attachment data);
 
-        void onError2(UploadTask task, String errorMsg);
+        void onUploadError(UploadTask task, String errorMsg);
 
         void onUpdate(UploadTask task);
     }
@@ -150,7 +150,7 @@ public class MediaUploader {
 
     private void uploadAlbumItems(Activity activity, List<AlbumItem> list) {
         // An empty list uploads nothing. Each item is passed with a null codec, so each one gets
-        // onStart2.
+        // onUploadStart.
         if (CommonUtils.isEmpty(list)) {
             return;
         }
@@ -602,7 +602,7 @@ public class MediaUploader {
         // Listeners are called newest first. The backward index also copes with a listener
         // removing itself during its callback.
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).onStart2(task);
+            listeners.get(i).onUploadStart(task);
         }
     }
 
@@ -613,7 +613,7 @@ public class MediaUploader {
         task.setProgress(-1);
         tasksByUri.remove(task.getUri());
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).onSuccess2(task, data);
+            listeners.get(i).onUploadSuccess(task, data);
         }
     }
 
@@ -629,7 +629,7 @@ public class MediaUploader {
         task.setProgress(-1);
         tasksByUri.remove(task.getUri());
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).onError2(task, errorMsg);
+            listeners.get(i).onUploadError(task, errorMsg);
         }
     }
 

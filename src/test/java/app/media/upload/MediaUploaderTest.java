@@ -35,9 +35,9 @@ public class MediaUploaderTest {
         MediaUploader.instance = null;
         uploader = MediaUploader.getInstance(RuntimeEnvironment.getApplication());
         uploader.addListener(new MediaUploader.UploadListener() {
-            public void onStart2(MediaUploader.UploadTask task) { }
-            public void onSuccess2(MediaUploader.UploadTask task, Attachment data) { uploaded[0] = data; }
-            public void onError2(MediaUploader.UploadTask task, String errorMsg) { error[0] = errorMsg; }
+            public void onUploadStart(MediaUploader.UploadTask task) { }
+            public void onUploadSuccess(MediaUploader.UploadTask task, Attachment data) { uploaded[0] = data; }
+            public void onUploadError(MediaUploader.UploadTask task, String errorMsg) { error[0] = errorMsg; }
             public void onUpdate(MediaUploader.UploadTask task) { }
         });
     }

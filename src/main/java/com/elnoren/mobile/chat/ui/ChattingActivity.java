@@ -240,21 +240,21 @@ public class ChattingActivity extends BaseActivity implements ConversationGroupH
     }
 
     @Override
-    public void onSuccess2(MediaUploader.UploadTask task, Attachment data) {
+    public void onUploadSuccess(MediaUploader.UploadTask task, Attachment data) {
         if (uploadingVideos.remove(task.getUri())) {
             send(EMMessage.createTxtSendMessage(getString(R.string.chat_video), conversationId), data);
         }
     }
 
     @Override
-    public void onError2(MediaUploader.UploadTask task, String errorMsg) {
+    public void onUploadError(MediaUploader.UploadTask task, String errorMsg) {
         if (uploadingVideos.remove(task.getUri())) {
             ToastUtils.show(this, errorMsg);
         }
     }
 
     @Override
-    public void onStart2(MediaUploader.UploadTask task) {
+    public void onUploadStart(MediaUploader.UploadTask task) {
     }
 
     @Override
