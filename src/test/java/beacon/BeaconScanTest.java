@@ -106,7 +106,7 @@ public class BeaconScanTest {
     public void configurationIsWrittenThroughTheConnection() {
         ConnectService service = Robolectric.setupService(ConnectService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectService.class), service.onBind(null));
-        BeaconScanner.getInstance(app).bindService2();
+        BeaconScanner.getInstance(app).bindService();
         shadowOf(Looper.getMainLooper()).idle();
 
         BeaconPayload beacon = new BeaconPayload();

@@ -35,7 +35,7 @@ public class BeaconConnection {
     }
 
     public void connect() {
-        // service stays null until the scanner's onServiceConnected has run, so bindService2 must
+        // service stays null until the scanner's onServiceConnected has run, so bindService must
         // have completed before connect.
         this.service = BeaconScanner.getInstance(context).getService();
         this.service.a(this.beacon); //connect

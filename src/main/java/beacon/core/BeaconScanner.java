@@ -169,7 +169,7 @@ public class BeaconScanner {
         this.listener = listener;
     }
 
-    public void bindService2() {
+    public void bindService() {
         Intent intent = new Intent(BeaconScanner.appContext, ConnectService.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Binding is asynchronous, and service is filled in later by onServiceConnected.
@@ -177,7 +177,7 @@ public class BeaconScanner {
         serviceBound = true;
     }
 
-    public void unbindService2() {
+    public void unbindService() {
         // Unbinds only while a binding is held.
         if (serviceBound){
             serviceBound = false;
