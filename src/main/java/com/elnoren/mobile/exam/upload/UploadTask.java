@@ -70,7 +70,7 @@ public class UploadTask implements Runnable {
      * so the next run uploads again. A source without items changes nothing.
      */
     public void copyDataFrom(UploadTask preTask) {
-        final List<CollectData> copy = preTask.getData2();
+        final List<CollectData> copy = preTask.getCollectDataList();
         if (StringUtils.hasItems(copy)) {
             collectDataList.clear();
             collectDataList.addAll(copy);
@@ -200,7 +200,7 @@ public class UploadTask implements Runnable {
         return StringUtils.isEmpty(fileText) ? "" : fileText;
     }
 
-    public List<CollectData> getData2(){
+    public List<CollectData> getCollectDataList(){
         return collectDataList;
     }
 
