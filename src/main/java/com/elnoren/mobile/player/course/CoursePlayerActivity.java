@@ -997,7 +997,7 @@ public class CoursePlayerActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(CoursePlayerActivity.class.getName());
         super.onCreate(savedInstanceState);
-        setNavigationBarColor2(CoursePlayerActivity.this);
+        setNavigationBarColor(CoursePlayerActivity.this);
         setContentView(R.layout.layout_course_video_player);
         viewModel = ViewModelProviders.of(this).get(CourseViewModel.class);
         webPageId = getIntent().getStringExtra("webPageId");
@@ -1010,7 +1010,7 @@ public class CoursePlayerActivity extends BaseActivity {
      *
      * @param activity 需要设置的activity
      */
-    public static void setNavigationBarColor2(Activity activity) {
+    public static void setNavigationBarColor(Activity activity) {
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
