@@ -443,12 +443,12 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     private void refreshFollowCounts() {
-        String attentionCount = viewModel.getNum16Text();
+        String attentionCount = viewModel.getFollowingCountText();
         if (!Objects.equals(attentionCount, attentionCountView.getText().toString())) {
             attentionCountView.setText(attentionCount);
             ViewFader.fadeIn(attentionCountView);
         }
-        String fanCount = viewModel.getNum17Text();
+        String fanCount = viewModel.getFanCountText();
         if (!Objects.equals(fanCount, fansCountView.getText().toString())) {
             fansCountView.setText(fanCount);
             ViewFader.fadeIn(fansCountView);

@@ -207,7 +207,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         return formatCount(statisticCount.getTotalPraiseCount());
     }
 
-    public String getNum16Text() {
+    public String getFollowingCountText() {
         UserStatistic userStatistic = this.userStatistic.getValue();
         if (userStatistic == null)
             return "-";
@@ -215,7 +215,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         return formatCount(userStatistic.getNum16());
     }
 
-    public String getNum17Text() {
+    public String getFanCountText() {
         UserStatistic userStatistic = this.userStatistic.getValue();
         if (userStatistic == null)
             return "-";

@@ -468,12 +468,12 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         return followerCount;
     }
 
-    public String formatNum16() {
+    public String formatFollowingCount() {
         UserStatistic value = userStatistic.getValue();
         return formatCount(value != null ? value.getNum16() : 0);
     }
 
-    public String formatNum17() {
+    public String formatFanCount() {
         UserStatistic value = userStatistic.getValue();
         return formatCount(value != null ? value.getNum17() : 0);
     }
