@@ -63,7 +63,7 @@ public class FileUtils {
             return R.mipmap.cx_res_ic_file_epub_75dp;
         } else if (Objects.equals(fileExtension, FileExtensions.TXT_EXTENSION)) {
             return R.mipmap.cx_res_ic_file_txt_75dp;
-        } else if (Objects.equals(fileExtension, FileExtensions.OTHER_EXTENSION_1)) {
+        } else if (Objects.equals(fileExtension, FileExtensions.PDZ_EXTENSION)) {
             return R.mipmap.cx_res_ic_file_pdz_75dp;
         } else if (Objects.equals(fileExtension, FileExtensions.OTHER_EXTENSION_2)) {
             return R.mipmap.cx_res_ic_file_que_75dp;
