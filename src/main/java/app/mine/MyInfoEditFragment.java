@@ -142,7 +142,7 @@ public class MyInfoEditFragment extends BaseFragment {
         updateDept();
         loadBackground();
 
-        observeSignature();
+        observeHomeBackground();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class MyInfoEditFragment extends BaseFragment {
     }
 
     private void loadBackground() {
-        String path = viewModel.getPersonalSignature().getValue();
+        String path = viewModel.getHomeBackground().getValue();
         if (path == null) {
             homeBackgroundView.setImageResource(0);
         } else {
@@ -425,8 +425,8 @@ public class MyInfoEditFragment extends BaseFragment {
         hideBackgroundLoading();
     }
 
-    private void observeSignature() {
-        viewModel.getPersonalSignature().observe(this, new Observer<String>() {
+    private void observeHomeBackground() {
+        viewModel.getHomeBackground().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String path) {
                 loadBackground();

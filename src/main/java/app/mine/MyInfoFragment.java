@@ -228,9 +228,9 @@ public class MyInfoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_INFO) {
             String avatarPath = AvatarStore.get(getContext(), AccountManager.getInstance().getAccount().getPuid());
-            String avatarPath2 = viewModel.getPersonalSignature().getValue();
+            String avatarPath2 = viewModel.getHomeBackground().getValue();
             if (avatarPath != null && !Objects.equals(avatarPath, avatarPath2)) {
-                viewModel.getPersonalSignature().postValue(avatarPath);
+                viewModel.getHomeBackground().postValue(avatarPath);
             }
         } else if (requestCode == 57569) {
             // this request needs no handling here
@@ -342,11 +342,11 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     private void observeAvatarChanges() {
-        viewModel.getPersonalSignature().observe(this, new Observer<String>() {
+        viewModel.getHomeBackground().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String signature) {
+            public void onChanged(@Nullable String background) {
                 if (headerView.isClickable()) {
-                    loadAvatar(signature);
+                    loadAvatar(background);
                 }
             }
         });
@@ -464,10 +464,10 @@ public class MyInfoFragment extends BaseFragment {
             ActivityUtils.loadImage(getContext(), picUrl, avatarView, R.drawable.ic_avatar_75dp);
             ActivityUtils.loadImage(getContext(), picUrl, leftAvatarImage, R.drawable.ic_avatar_75dp);
             if (!Objects.equals(picUrl, lastAvatarPath)) {
-                String signature = viewModel.getPersonalSignature().getValue();
-                if (signature == null) {
+                String background = viewModel.getHomeBackground().getValue();
+                if (background == null) {
                     // re-emit so the background is rebuilt from the new avatar
-                    viewModel.getPersonalSignature().setValue(null);
+                    viewModel.getHomeBackground().setValue(null);
                 }
             }
             lastAvatarPath = picUrl;
@@ -651,8 +651,8 @@ public class MyInfoFragment extends BaseFragment {
 
             private void showMessage(String msg) {
                 ToastUtils.show(getContext(), msg);
-                String signature = viewModel.getPersonalSignature().getValue();
-                loadAvatar(signature);
+                String background = viewModel.getHomeBackground().getValue();
+                loadAvatar(background);
             }
 
             @Override

@@ -44,7 +44,7 @@ public class MyInfoViewModel extends AndroidViewModel {
     public boolean userStatisticLoaded;
     public boolean statisticCountLoaded;
     public MediatorLiveData<UserProfile> userProfile;
-    public MediatorLiveData<String> personalSignature;
+    public MediatorLiveData<String> homeBackground;
     public MediatorLiveData<UserFlower> flower;
     public MediatorLiveData<UserStatistic> userStatistic;
     public MediatorLiveData<StatisticCount> statisticCount;
@@ -53,7 +53,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         super(application);
         repository = new MineRepository();
         userProfile = new MediatorLiveData<>();
-        personalSignature = new MediatorLiveData<>();
+        homeBackground = new MediatorLiveData<>();
         flower = new MediatorLiveData<>();
         userStatistic = new MediatorLiveData<>();
         statisticCount = new MediatorLiveData<>();
@@ -61,7 +61,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         // Every load starts as soon as the model is built, so observers see cached or fetched
         // values without triggering a load themselves.
         loadUserProfile();
-        loadSignature();
+        loadHomeBackground();
         loadFlower();
 
         loadUserStatistic();
@@ -72,8 +72,8 @@ public class MyInfoViewModel extends AndroidViewModel {
         return model.userProfile;
     }
 
-    public static MediatorLiveData getPersonalSignatureLiveData(MyInfoViewModel model) {
-        return model.personalSignature;
+    public static MediatorLiveData getHomeBackgroundLiveData(MyInfoViewModel model) {
+        return model.homeBackground;
     }
 
     public static MineRepository getRepository(MyInfoViewModel model) {
@@ -106,8 +106,8 @@ public class MyInfoViewModel extends AndroidViewModel {
         return statisticCount;
     }
 
-    public MediatorLiveData<String> getPersonalSignature() {
-        return personalSignature;
+    public MediatorLiveData<String> getHomeBackground() {
+        return homeBackground;
     }
 
     public MediatorLiveData<UserFlower> getFlower() {
@@ -434,26 +434,26 @@ public class MyInfoViewModel extends AndroidViewModel {
         });
     }
 
-    public void loadSignature() {
+    public void loadHomeBackground() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String cache = repository.getCache(getApplication(), puid);
-        // setValue shows the cached signature at once and needs the main thread. The fetched value
+        // setValue shows the cached background at once and needs the main thread. The fetched value
         // later replaces it and refreshes the cache.
-        personalSignature.setValue(cache);
+        homeBackground.setValue(cache);
 
         LiveData<ApiResult<Result<String>>> source = repository.getBanner(puid);
 
-        personalSignature.addSource(source, new Observer<ApiResult<Result<String>>>() {
+        homeBackground.addSource(source, new Observer<ApiResult<Result<String>>>() {
             @Override
             public void onChanged(@Nullable ApiResult<Result<String>> stringApiResult) {
                 if (!stringApiResult.isLoading())
-                    getPersonalSignatureLiveData(MyInfoViewModel.this).removeSource(source);
+                    getHomeBackgroundLiveData(MyInfoViewModel.this).removeSource(source);
                 if (stringApiResult.hasValue()) {
                     Result<String> bannerResult = stringApiResult.getData();
                     if (bannerResult.getResult() == 1) {
                         String banner = bannerResult.getData();
                         getRepository(MyInfoViewModel.this).putCache(getApplication(), puid, banner);
-                        getPersonalSignatureLiveData(MyInfoViewModel.this).postValue(banner);
+                        getHomeBackgroundLiveData(MyInfoViewModel.this).postValue(banner);
                     }
                 }
             }

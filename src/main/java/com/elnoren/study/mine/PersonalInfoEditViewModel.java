@@ -18,39 +18,39 @@ import app.mine.MineRepository;
 public class PersonalInfoEditViewModel extends AndroidViewModel {
 
     public MineRepository repository;
-    public MediatorLiveData<String> personalSignature;
+    public MediatorLiveData<String> homeBackground;
 
     public PersonalInfoEditViewModel(@NonNull Application application) {
         super(application);
         repository = new MineRepository();
-        personalSignature = new MediatorLiveData<>();
+        homeBackground = new MediatorLiveData<>();
 
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        // The stored value is posted first so the UI has something before loadSignature returns.
+        // The stored value is posted first so the UI has something before loadHomeBackground returns.
         String banner = AvatarStore.get(getApplication(), puid);
-        personalSignature.postValue(banner);
+        homeBackground.postValue(banner);
 
-        loadSignature();
+        loadHomeBackground();
     }
 
     public static MineRepository getRepository(PersonalInfoEditViewModel model) {
         return model.repository;
     }
 
-    public static MediatorLiveData getSignatureLiveData(PersonalInfoEditViewModel model) {
-        return model.personalSignature;
+    public static MediatorLiveData getHomeBackgroundLiveData(PersonalInfoEditViewModel model) {
+        return model.homeBackground;
     }
 
-    public MediatorLiveData<String> getPersonalSignature() {
-        return personalSignature;
+    public MediatorLiveData<String> getHomeBackground() {
+        return homeBackground;
     }
 
-    public void loadSignature() {
+    public void loadHomeBackground() {
         LiveData<ApiResult<Result<String>>> source = repository.getBanner(AccountManager.getInstance().getAccount().getPuid());
 
         // This source is never removed, so every later emission with result code 1 overwrites both
         // the cache and the value.
-        personalSignature.addSource(source, new Observer<ApiResult<Result<String>>>() {
+        homeBackground.addSource(source, new Observer<ApiResult<Result<String>>>() {
             @Override
             public void onChanged(@Nullable ApiResult<Result<String>> stringApiResult) {
                 if (stringApiResult.hasValue()) {
@@ -58,7 +58,7 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
                     if (bannerResult.getResult() == 1) {
                         String banner = bannerResult.getData();
                         repository.putCache(getApplication(), AccountManager.getInstance().getAccount().getPuid(), banner);
-                        getSignatureLiveData(PersonalInfoEditViewModel.this).postValue(banner);
+                        getHomeBackgroundLiveData(PersonalInfoEditViewModel.this).postValue(banner);
                     }
                 }
             }
@@ -67,12 +67,12 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
     }
 
     /**
-     * Stores the signature in the repository cache and the LiveData only. setValue requires the
+     * Stores the background in the repository cache and the LiveData only. setValue requires the
      * main thread.
      */
-    public void saveSignature(String signature) {
+    public void saveHomeBackground(String path) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        repository.putCache(getApplication(), puid, signature);
-        personalSignature.setValue(signature);
+        repository.putCache(getApplication(), puid, path);
+        homeBackground.setValue(path);
     }
 }
