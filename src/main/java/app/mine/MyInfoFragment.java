@@ -228,8 +228,8 @@ public class MyInfoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_INFO) {
             String avatarPath = AvatarStore.get(getContext(), AccountManager.getInstance().getAccount().getPuid());
-            String avatarPath2 = viewModel.getHomeBackground().getValue();
-            if (avatarPath != null && !Objects.equals(avatarPath, avatarPath2)) {
+            String shownBackground = viewModel.getHomeBackground().getValue();
+            if (avatarPath != null && !Objects.equals(avatarPath, shownBackground)) {
                 viewModel.getHomeBackground().postValue(avatarPath);
             }
         } else if (requestCode == 57569) {
