@@ -634,10 +634,10 @@ public class ChatRecordAdapter extends BaseListAdapter {
         }
         List<ChatRecord> recordList = record.getList();
         for (ChatRecord recordItem : recordList) {
-            EMMessage em3 = conversation.getMessage(recordItem.getHxMsgId(), true);
+            EMMessage existing = conversation.getMessage(recordItem.getHxMsgId(), true);
             // Records are walked in the server's order, and the first one already in the
             // conversation ends the import; everything after it is assumed to be known already.
-            if (em3 != null) {
+            if (existing != null) {
                 break;
             }
             EMMessage out = convertRecord(recordItem);
@@ -674,23 +674,23 @@ public class ChatRecordAdapter extends BaseListAdapter {
         } else {
             emBody = new EMTextMessageBody(record.getContent());
         }
-        EMMessage em3;
+        EMMessage message;
         // A record whose tuid equals the current uid becomes an outgoing message; all others
         // become incoming.
         if (TextUtils.equals(myUid, "" + record.getTuid())) {
-            em3 = EMMessage.createSendMessage(targetType);
+            message = EMMessage.createSendMessage(targetType);
         } else {
-            em3 = EMMessage.createReceiveMessage(targetType);
+            message = EMMessage.createReceiveMessage(targetType);
         }
 
         if (!TextUtils.isEmpty(record.getExt())) {
-            applyExtAttributes(em3, record.getExt());
+            applyExtAttributes(message, record.getExt());
         }
-        em3.addBody(emBody);
-        em3.setMsgTime(record.getMsgTime());
-        em3.setFrom("" + record.getTuid());
-        em3.setTo(conversation.conversationId());
-        return em3;
+        message.addBody(emBody);
+        message.setMsgTime(record.getMsgTime());
+        message.setFrom("" + record.getTuid());
+        message.setTo(conversation.conversationId());
+        return message;
     }
 
     private void applyExtAttributes(EMMessage message, String ext) {
