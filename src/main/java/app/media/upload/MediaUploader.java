@@ -402,10 +402,10 @@ public class MediaUploader {
                                 // and thumbnail describe the file that is actually uploaded.
                                 loadMediaInfo(output.getPath(), task);
                                 String outputFileName = output.getPath().substring(output.getPath().lastIndexOf("/") + 1);
-                                String type2 = outputFileName.substring(outputFileName.lastIndexOf(".") + 1);
+                                String extension = outputFileName.substring(outputFileName.lastIndexOf(".") + 1);
                                 // Keeps the task registered while the cloud upload runs.
                                 tasksByUri.put(task.getUri(), task);
-                                uploadFile(task, output, output.length(), output.getName(), type2);
+                                uploadFile(task, output, output.length(), output.getName(), extension);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 notifyError(task, "压缩失败!");
@@ -425,8 +425,8 @@ public class MediaUploader {
                         mainHandler.post(() -> {
                             try {
                                 String filename = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
-                                String type1 = filename.substring(filename.lastIndexOf(".") + 1);
-                                uploadFile(task, file, file.length(), file.getName(), type1);
+                                String extension = filename.substring(filename.lastIndexOf(".") + 1);
+                                uploadFile(task, file, file.length(), file.getName(), extension);
                             } catch (Exception e) {
                                 notifyError(task, "压缩失败!");
                             }
