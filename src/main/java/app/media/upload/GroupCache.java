@@ -28,20 +28,20 @@ public class GroupCache {
     }
 
     // 重新加载缓存后，用缓存中的群信息替换列表中 id 相同的项
-    public void fillFromCache(List<GroupInfo> obj) {
+    public void fillFromCache(List<GroupInfo> list) {
         // The cache is reloaded on every call, even when the list is null.
         reloadAllGroups();
-        if (obj == null) {
+        if (list == null) {
             return;
         }
 
-        for (int i = 0; i < obj.size(); i++) {
-            GroupInfo local = obj.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            GroupInfo local = list.get(i);
             for (GroupInfo group : groups.values()) {
                 if (TextUtils.equals(local.getId(), group.getId())) {
                     // Replaces the item in place so that list order and size stay unchanged.
-                    obj.remove(i);
-                    obj.add(i, group);
+                    list.remove(i);
+                    list.add(i, group);
                     break;
                 }
             }
