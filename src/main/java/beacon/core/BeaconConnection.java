@@ -40,7 +40,7 @@ public class BeaconConnection {
         this.service = BeaconScanner.getInstance(context).getService();
         this.service.a(this.beacon); //connect
         // A second connect to the same MAC replaces the earlier entry.
-        connections.put((String)this.beacon.getMac(), this);
+        connections.put(this.beacon.getMac(), this);
         state = ConnectionState.BeaconStatus_Connecting;
     }
 
