@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1011,10 +1012,10 @@ public class CoursePlayerActivity extends BaseActivity {
      * @param activity 需要设置的activity
      */
     public static void setNavigationBarColor(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        activity.getWindow().setNavigationBarColor(0xff000000);
+        activity.getWindow().setNavigationBarColor(Color.BLACK);
     }
 
     @Override
