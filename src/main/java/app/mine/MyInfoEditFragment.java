@@ -6,6 +6,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class MyInfoEditFragment extends BaseFragment {
         updateDept();
         loadBackground();
 
-        observeSignature();
+        observeHomeBackground();
     }
 
     @Override
@@ -283,8 +284,8 @@ public class MyInfoEditFragment extends BaseFragment {
         Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.setStatusBarColor(0x00000000);
-        window.setNavigationBarColor(0x00000000);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
 
         final int visibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -416,7 +417,7 @@ public class MyInfoEditFragment extends BaseFragment {
     }
 
     private void loadBackground() {
-        String path = viewModel.getPersonalSignature().getValue();
+        String path = viewModel.getHomeBackground().getValue();
         if (path == null) {
             homeBackgroundView.setImageResource(0);
         } else {
@@ -425,8 +426,8 @@ public class MyInfoEditFragment extends BaseFragment {
         hideBackgroundLoading();
     }
 
-    private void observeSignature() {
-        viewModel.getPersonalSignature().observe(this, new Observer<String>() {
+    private void observeHomeBackground() {
+        viewModel.getHomeBackground().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String path) {
                 loadBackground();

@@ -35,12 +35,12 @@ public class BeaconConnection {
     }
 
     public void connect() {
-        // service stays null until the scanner's onServiceConnected has run, so bindService2 must
+        // service stays null until the scanner's onServiceConnected has run, so bindService must
         // have completed before connect.
         this.service = BeaconScanner.getInstance(context).getService();
         this.service.a(this.beacon); //connect
         // A second connect to the same MAC replaces the earlier entry.
-        connections.put((String)this.beacon.getMac(), this);
+        connections.put(this.beacon.getMac(), this);
         state = ConnectionState.BeaconStatus_Connecting;
     }
 

@@ -304,7 +304,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             }
         } catch (Exception e) {
             // Any exception here deletes the conversation locally and closes the activity.
-            ChatManager.deleteConversation2(context, conversation.conversationId());
+            ChatManager.deleteConversation(context, conversation.conversationId());
             activity.finish();
             e.printStackTrace();
         }
@@ -488,7 +488,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             // At most one login attempt per 30 s; a failed login does nothing, and nothing retries
             // until a later call falls outside that window.
             if (now - lastLoginCheckTime > 30 * 1000) {//避免不停的重复登录操作
-                ChatManager.getInstance(context).login3(new EMCallBack() {
+                ChatManager.getInstance(context).login(new EMCallBack() {
                     @Override
                     public void onSuccess() {
                         if (reloadUsers) reloadAndScrollBottom();
@@ -527,7 +527,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             long time = emMessage.getMsgTime();
             if (last != null) {
                 if (ChatMessageUtils.isHidden(last)) {
-                    ChatManager.deleteConversation2(context, emMessage.getTo());
+                    ChatManager.deleteConversation(context, emMessage.getTo());
                 } else {
                     return;
                 }
@@ -571,7 +571,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
         }
     }
 
-    public EMConversation getConversation3() {
+    public EMConversation getConversation() {
         return conversation;
     }
 
@@ -634,10 +634,10 @@ public class ChatRecordAdapter extends BaseListAdapter {
         }
         List<ChatRecord> recordList = record.getList();
         for (ChatRecord recordItem : recordList) {
-            EMMessage em3 = conversation.getMessage(recordItem.getHxMsgId(), true);
+            EMMessage existing = conversation.getMessage(recordItem.getHxMsgId(), true);
             // Records are walked in the server's order, and the first one already in the
             // conversation ends the import; everything after it is assumed to be known already.
-            if (em3 != null) {
+            if (existing != null) {
                 break;
             }
             EMMessage out = convertRecord(recordItem);
@@ -674,23 +674,23 @@ public class ChatRecordAdapter extends BaseListAdapter {
         } else {
             emBody = new EMTextMessageBody(record.getContent());
         }
-        EMMessage em3;
+        EMMessage message;
         // A record whose tuid equals the current uid becomes an outgoing message; all others
         // become incoming.
         if (TextUtils.equals(myUid, "" + record.getTuid())) {
-            em3 = EMMessage.createSendMessage(targetType);
+            message = EMMessage.createSendMessage(targetType);
         } else {
-            em3 = EMMessage.createReceiveMessage(targetType);
+            message = EMMessage.createReceiveMessage(targetType);
         }
 
         if (!TextUtils.isEmpty(record.getExt())) {
-            applyExtAttributes(em3, record.getExt());
+            applyExtAttributes(message, record.getExt());
         }
-        em3.addBody(emBody);
-        em3.setMsgTime(record.getMsgTime());
-        em3.setFrom("" + record.getTuid());
-        em3.setTo(conversation.conversationId());
-        return em3;
+        message.addBody(emBody);
+        message.setMsgTime(record.getMsgTime());
+        message.setFrom("" + record.getTuid());
+        message.setTo(conversation.conversationId());
+        return message;
     }
 
     private void applyExtAttributes(EMMessage message, String ext) {
@@ -1230,7 +1230,7 @@ public class ChatRecordAdapter extends BaseListAdapter {
             EMClient.getInstance().chatManager().sendMessage(message);
             EventBus.getDefault().post(new ConversationRefreshEvent(message.conversationId()));
         } else {
-            ChatManager.getInstance(context).login3(new EMCallBack() {
+            ChatManager.getInstance(context).login(new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     EMConversation c = EMClient.getInstance().chatManager().getConversation(message.conversationId());

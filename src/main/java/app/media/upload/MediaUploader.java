@@ -71,15 +71,15 @@ import org.json.JSONObject;
 public class MediaUploader {
 
     /**
-     * onStart2 fires only for tasks with an empty codec. onSuccess2 and onError2 are final, and
+     * onUploadStart fires only for tasks with an empty codec. onUploadSuccess and onUploadError are final, and
      * progress is -1 by the time they run.
      */
     public interface UploadListener {
-        void onStart2(UploadTask task);
+        void onUploadStart(UploadTask task);
 
-        void onSuccess2(UploadTask task, Attachment data);
+        void onUploadSuccess(UploadTask task, Attachment data);
 
-        void onError2(UploadTask task, String errorMsg);
+        void onUploadError(UploadTask task, String errorMsg);
 
         void onUpdate(UploadTask task);
     }
@@ -150,7 +150,7 @@ public class MediaUploader {
 
     private void uploadAlbumItems(Activity activity, List<AlbumItem> list) {
         // An empty list uploads nothing. Each item is passed with a null codec, so each one gets
-        // onStart2.
+        // onUploadStart.
         if (CommonUtils.isEmpty(list)) {
             return;
         }
@@ -402,10 +402,10 @@ public class MediaUploader {
                                 // and thumbnail describe the file that is actually uploaded.
                                 loadMediaInfo(output.getPath(), task);
                                 String outputFileName = output.getPath().substring(output.getPath().lastIndexOf("/") + 1);
-                                String type2 = outputFileName.substring(outputFileName.lastIndexOf(".") + 1);
+                                String extension = outputFileName.substring(outputFileName.lastIndexOf(".") + 1);
                                 // Keeps the task registered while the cloud upload runs.
                                 tasksByUri.put(task.getUri(), task);
-                                uploadFile(task, output, output.length(), output.getName(), type2);
+                                uploadFile(task, output, output.length(), output.getName(), extension);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 notifyError(task, "压缩失败!");
@@ -425,8 +425,8 @@ public class MediaUploader {
                         mainHandler.post(() -> {
                             try {
                                 String filename = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
-                                String type1 = filename.substring(filename.lastIndexOf(".") + 1);
-                                uploadFile(task, file, file.length(), file.getName(), type1);
+                                String extension = filename.substring(filename.lastIndexOf(".") + 1);
+                                uploadFile(task, file, file.length(), file.getName(), extension);
                             } catch (Exception e) {
                                 notifyError(task, "压缩失败!");
                             }
@@ -602,7 +602,7 @@ public class MediaUploader {
         // Listeners are called newest first. The backward index also copes with a listener
         // removing itself during its callback.
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).onStart2(task);
+            listeners.get(i).onUploadStart(task);
         }
     }
 
@@ -613,7 +613,7 @@ public class MediaUploader {
         task.setProgress(-1);
         tasksByUri.remove(task.getUri());
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).onSuccess2(task, data);
+            listeners.get(i).onUploadSuccess(task, data);
         }
     }
 
@@ -629,7 +629,7 @@ public class MediaUploader {
         task.setProgress(-1);
         tasksByUri.remove(task.getUri());
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).onError2(task, errorMsg);
+            listeners.get(i).onUploadError(task, errorMsg);
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -997,7 +998,7 @@ public class CoursePlayerActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(CoursePlayerActivity.class.getName());
         super.onCreate(savedInstanceState);
-        setNavigationBarColor2(CoursePlayerActivity.this);
+        setNavigationBarColor(CoursePlayerActivity.this);
         setContentView(R.layout.layout_course_video_player);
         viewModel = ViewModelProviders.of(this).get(CourseViewModel.class);
         webPageId = getIntent().getStringExtra("webPageId");
@@ -1010,11 +1011,11 @@ public class CoursePlayerActivity extends BaseActivity {
      *
      * @param activity 需要设置的activity
      */
-    public static void setNavigationBarColor2(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+    public static void setNavigationBarColor(Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        activity.getWindow().setNavigationBarColor(0xff000000);
+        activity.getWindow().setNavigationBarColor(Color.BLACK);
     }
 
     @Override
