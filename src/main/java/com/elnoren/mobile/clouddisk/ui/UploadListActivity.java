@@ -515,7 +515,7 @@ public class UploadListActivity extends BaseActivity {
             String string = extras.getString("uploadParams");
             String string2 = extras.getString("uploadConfig");
             if (StringUtils.isNotEmpty(string)) {
-                this.uploadParams = (Map) JsonUtils.fromJson(string, Map.class);
+                this.uploadParams = JsonUtils.fromJson(string, Map.class);
             }
             // When extras are present, both maps end up non-null even if the JSON is missing or
             // unparsable. Later code relies on that when calling isEmpty and get.
@@ -523,7 +523,7 @@ public class UploadListActivity extends BaseActivity {
                 this.uploadParams = new HashMap();
             }
             if (StringUtils.isNotEmpty(string2)) {
-                this.uploadConfig = (Map) JsonUtils.fromJson(string2, Map.class);
+                this.uploadConfig = JsonUtils.fromJson(string2, Map.class);
             }
             if (this.uploadConfig == null) {
                 this.uploadConfig = new HashMap();
@@ -566,7 +566,7 @@ public class UploadListActivity extends BaseActivity {
         ApiClient.builder().converter(new ResponseConverter<MoocFileCrcResponse>() {
             @Override
             public MoocFileCrcResponse convert(ResponseBody responseBody) throws IOException {
-                return (MoocFileCrcResponse) JsonUtils.fromJson(responseBody.string(), MoocFileCrcResponse.class);
+                return JsonUtils.fromJson(responseBody.string(), MoocFileCrcResponse.class);
             }
         }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).checkMoocCrc(str, AccountManager.getInstance().getAccount().getPuid(), fileCrc).observe(this, new Observer<ApiResult<MoocFileCrcResponse>>() {
             @Override
@@ -580,9 +580,9 @@ public class UploadListActivity extends BaseActivity {
                 if (kVar.isSuccess() && kVar.data != null) {
                     UploadListActivity uploadListActivity = UploadListActivity.this;
                     UploadFile uploadFile2 = uploadFile;
-                    boolean isExist = ((MoocFileCrcResponse) kVar.data).isExist();
+                    boolean isExist = kVar.data.isExist();
                     String str2 = fileCrc;
-                    MoocFileCrcResponse moocFileCrcResponse = (MoocFileCrcResponse) kVar.data;
+                    MoocFileCrcResponse moocFileCrcResponse = kVar.data;
                     uploadListActivity.dispatchUpload(uploadFile2, isExist, str2, moocFileCrcResponse.getData());
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
@@ -603,7 +603,7 @@ public class UploadListActivity extends BaseActivity {
         ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<FileCrcResponse>() {
             @Override
             public FileCrcResponse convert(ResponseBody responseBody) throws IOException {
-                return (FileCrcResponse) JsonUtils.fromJson(responseBody.string(), FileCrcResponse.class);
+                return JsonUtils.fromJson(responseBody.string(), FileCrcResponse.class);
             }
         }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).checkFileCrc(AccountManager.getInstance().getAccount().getPuid(), fileCrc).observe(this, new Observer<ApiResult<FileCrcResponse>>() {
             @Override
@@ -614,7 +614,7 @@ public class UploadListActivity extends BaseActivity {
                 if (kVar.isSuccess() && kVar.data != null) {
                     UploadListActivity uploadListActivity = UploadListActivity.this;
                     UploadFile uploadFile2 = uploadFile;
-                    uploadListActivity.dispatchUploadNoFile(uploadFile2, ((FileCrcResponse) kVar.data).isExist(), fileCrc);
+                    uploadListActivity.dispatchUploadNoFile(uploadFile2, kVar.data.isExist(), fileCrc);
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
                     UploadListActivity.this.uploadAttempts++;
@@ -951,7 +951,7 @@ public class UploadListActivity extends BaseActivity {
                     @Override
                     public void onChanged(@Nullable ApiResult<CloudUploadResponse> kVar) {
                         if (kVar.isSuccess() && kVar.data != null) {
-                            UploadListActivity.this.handleCloudResponse(uploadFile, (CloudUploadResponse) kVar.data);
+                            UploadListActivity.this.handleCloudResponse(uploadFile, kVar.data);
                         } else if (kVar.hasError()) {
                             uploadFile.setUpload(2);
                             UploadListActivity.this.onFileProcessed();
@@ -972,7 +972,7 @@ public class UploadListActivity extends BaseActivity {
         ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
             @Override
             public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
-                return (CloudUploadResponse) JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
+                return JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
             }
         }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).publicUpload(AccountManager.getInstance().getAccount().getPuid(), "SAREP_PUBLIC", uploadFile.getFile().length(), uploadFile.getFile().getName(), System.currentTimeMillis(), str, this.folderId, this.fid).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
             @Override
@@ -981,7 +981,7 @@ public class UploadListActivity extends BaseActivity {
                     return;
                 }
                 if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity.this.handleCloudUploadSuccess((CloudUploadResponse) kVar.data);
+                    UploadListActivity.this.handleCloudUploadSuccess(kVar.data);
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
                     UploadListActivity.this.currentFile.setUpload(2);
@@ -995,7 +995,7 @@ public class UploadListActivity extends BaseActivity {
         ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
             @Override
             public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
-                return (CloudUploadResponse) JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
+                return JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
             }
         }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).folderUpload(AccountManager.getInstance().getAccount().getPuid(), this.shareId, str, uploadFile.getFile().length(), uploadFile.getFile().getName(), this.folderId).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
             @Override
@@ -1004,7 +1004,7 @@ public class UploadListActivity extends BaseActivity {
                     return;
                 }
                 if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity.this.handleCloudUploadSuccess((CloudUploadResponse) kVar.data);
+                    UploadListActivity.this.handleCloudUploadSuccess(kVar.data);
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
                     UploadListActivity.this.currentFile.setUpload(2);
@@ -1186,7 +1186,7 @@ public class UploadListActivity extends BaseActivity {
         ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
             @Override
             public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
-                return (CloudUploadResponse) JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
+                return JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
             }
         }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).personalUpload(AccountManager.getInstance().getAccount().getPuid(), uploadFile.getFile().length(), uploadFile.getFile().getName(), uploadFile.getFile().getName(), System.currentTimeMillis(), str, this.folderId).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
             @Override
@@ -1195,7 +1195,7 @@ public class UploadListActivity extends BaseActivity {
                     return;
                 }
                 if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity.this.handleCloudUploadSuccess((CloudUploadResponse) kVar.data);
+                    UploadListActivity.this.handleCloudUploadSuccess(kVar.data);
                 } else if (!kVar.isSuccess() && kVar.hasError()) {
                     UploadListActivity.this.currentFile.setUpload(2);
                     UploadListActivity.this.onFileProcessed();
@@ -1247,7 +1247,7 @@ public class UploadListActivity extends BaseActivity {
             if (jSONObject.optBoolean("result")) {
                 this.currentFile.setUpload(1);
                 JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                CloudDiskFile1 cloudDiskFile1 = (CloudDiskFile1) JsonUtils.fromJson(!(optJSONObject instanceof JSONObject) ? optJSONObject.toString() : NBSJSONObjectInstrumentation.toString(optJSONObject), CloudDiskFile1.class);
+                CloudDiskFile1 cloudDiskFile1 = JsonUtils.fromJson(!(optJSONObject instanceof JSONObject) ? optJSONObject.toString() : NBSJSONObjectInstrumentation.toString(optJSONObject), CloudDiskFile1.class);
                 cloudDiskFile1.setIsMirror(this.mirrorConfig.getIsMirror());
                 if (this.mirrorConfig.getIsMirror() == 1) {
                     cloudDiskFile1.setFid(this.mirrorConfig.getFid());
