@@ -836,9 +836,9 @@ public class UploadListActivity extends BaseActivity {
 
     private void transcodeVideo(final UploadFile uploadFile) {
         final Uri uri = uploadFile.getFile().getUri();
-        final File directory = ((StorageManager) null).of(CloudDiskStorage.class).directory("video_transcoding").getDirectory();
+        final File directory = StorageManager.of(CloudDiskStorage.class).directory("video_transcoding").getDirectory();
         final File file = new File(directory, FileUtils.formatCurrentDate("mp4"));
-        ((VideoUtils) null).loadVideoOptions(this, uri).observe(this, new Observer<VideoOptions>() {
+        VideoUtils.loadVideoOptions(this, uri).observe(this, new Observer<VideoOptions>() {
             @Override
             public void onChanged(@Nullable VideoOptions videoOptions) {
                 UploadListActivity.this.onTranscodeResult(uploadFile, uri, file, videoOptions);
