@@ -166,22 +166,18 @@ public class UploadListActivity extends BaseActivity {
 
         @Override
         public String getSizeText(UploadFile uploadFile) {
-            long j2 = UploadListActivity.this.uploadedBytes;
-            long j3 = UploadListActivity.this.totalBytes;
             if (UploadListActivity.this.totalBytes != 0) {
-                return FileSizeFormatter.format(j2) + "/" + FileSizeFormatter.format(j3);
+                return FileSizeFormatter.format(UploadListActivity.this.uploadedBytes) + "/" + FileSizeFormatter.format(UploadListActivity.this.totalBytes);
             }
             return "0/" + FileSizeFormatter.format(uploadFile.getFile().length());
         }
 
         @Override
         public int getProgress(UploadFile uploadFile) {
-            long j2 = UploadListActivity.this.uploadedBytes;
-            long j3 = UploadListActivity.this.totalBytes;
-            if (j3 == 0) {
+            if (UploadListActivity.this.totalBytes == 0) {
                 return 0;
             }
-            return (int) (((j2 * 1.0d) / j3) * 100.0d);
+            return (int) (((UploadListActivity.this.uploadedBytes * 1.0d) / UploadListActivity.this.totalBytes) * 100.0d);
         }
     };
     public UploadFileAdapter.UploadItemActionListener itemActionListener = new UploadFileAdapter.UploadItemActionListener() {
@@ -270,15 +266,13 @@ public class UploadListActivity extends BaseActivity {
      * the speed count stops growing.
      */
     private void cancelUpload() {
-        Call<String> call = this.call;
-        if (call != null) {
-            if (!call.isCanceled()) {
+        if (this.call != null) {
+            if (!this.call.isCanceled()) {
                 this.call.cancel();
             }
             this.call = null;
         }
-        Runnable runnable = this.pollTask;
-        if (runnable != null) {
+        if (this.pollTask != null) {
             getWeakHandler().removeCallbacks(this.pollTask);
         }
     }
@@ -289,9 +283,8 @@ public class UploadListActivity extends BaseActivity {
      * also gives 0.
      */
     private long calculateTotalSize() {
-        List<UploadFile> list = this.uploadFiles;
         long j2 = 0;
-        if (list != null && !list.isEmpty()) {
+        if (this.uploadFiles != null && !this.uploadFiles.isEmpty()) {
             for (UploadFile uploadFile : this.uploadFiles) {
                 j2 += uploadFile.getFile().length();
             }
@@ -360,8 +353,7 @@ public class UploadListActivity extends BaseActivity {
     }
 
     private boolean isRecordMode() {
-        int i2 = this.mode;
-        return i2 == 1 || i2 == 2 || i2 == 4;
+        return this.mode == 1 || this.mode == 2 || this.mode == 4;
     }
 
     /**
@@ -396,9 +388,7 @@ public class UploadListActivity extends BaseActivity {
     private void checkFlowAndUpload() {
         if (!StringUtils.isWifi(this) && StringUtils.isMobile(this)) {
             if (calculateTotalSize() > 5242880) {
-                long calculateTotalSize = calculateTotalSize();
-                String format = FileSizeFormatter.format(calculateTotalSize);
-                new CustomerDialog(this).setMessage(String.format(getString(R.string.cloud_upload_consumption_flow), format)).setPositiveButtonRes(R.string.record_upload, new DialogInterface.OnClickListener() {
+                new CustomerDialog(this).setMessage(String.format(getString(R.string.cloud_upload_consumption_flow), FileSizeFormatter.format(calculateTotalSize()))).setPositiveButtonRes(R.string.record_upload, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i2) {
                         UploadListActivity.this.startNextUpload();
@@ -444,8 +434,7 @@ public class UploadListActivity extends BaseActivity {
      */
     private boolean finishWithResult() {
         if (this.mode == 1) {
-            ArrayList<AlbumItem> arrayList = this.selectedImages;
-            if (arrayList != null && arrayList.size() == this.uploadAttempts) {
+            if (this.selectedImages != null && this.selectedImages.size() == this.uploadAttempts) {
                 Intent intent = new Intent();
                 // The image array is passed as a JSON string under "images"; the instanceof test
                 // is always true for a non-null array, so the monitoring agent's toString is the
@@ -458,11 +447,10 @@ public class UploadListActivity extends BaseActivity {
             }
             return false;
         }
-        List<UploadFile> list = this.uploadFiles;
         // Mode 0 stores the list as parcelables. Other modes pass the ArrayList through the
         // Serializable overload of putExtra, so receivers must read it back with the matching
         // getter.
-        if (list != null && list.size() == this.uploadAttempts) {
+        if (this.uploadFiles != null && this.uploadFiles.size() == this.uploadAttempts) {
             if (this.mode == 0) {
                 Intent intent2 = new Intent();
                 intent2.putParcelableArrayListExtra("data", this.cloudFiles);
@@ -532,10 +520,9 @@ public class UploadListActivity extends BaseActivity {
         // Entries from "selectFile" are added in initViews. Image and album entries are appended
         // after them, and only then does the size check and first upload run over the full list.
         initViews();
-        int i2 = this.mode;
-        if (i2 == 1) {
+        if (this.mode == 1) {
             addImageItems();
-        } else if (i2 == 4) {
+        } else if (this.mode == 4) {
             addAlbumItems();
         }
         checkFlowAndUpload();
@@ -544,9 +531,8 @@ public class UploadListActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        Mp4Composer videoTranscoder = this.transcoder;
-        if (videoTranscoder != null) {
-            videoTranscoder.cancel();
+        if (this.transcoder != null) {
+            this.transcoder.cancel();
         }
         cancelUpload();
         super.onDestroy();
@@ -578,12 +564,7 @@ public class UploadListActivity extends BaseActivity {
                     return;
                 }
                 if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity uploadListActivity = UploadListActivity.this;
-                    UploadFile uploadFile2 = uploadFile;
-                    boolean isExist = kVar.data.isExist();
-                    String str2 = fileCrc;
-                    MoocFileCrcResponse moocFileCrcResponse = kVar.data;
-                    uploadListActivity.dispatchUpload(uploadFile2, isExist, str2, moocFileCrcResponse.getData());
+                    UploadListActivity.this.dispatchUpload(uploadFile, kVar.data.isExist(), fileCrc, kVar.data.getData());
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
                     UploadListActivity.this.uploadAttempts++;
@@ -612,9 +593,7 @@ public class UploadListActivity extends BaseActivity {
                     return;
                 }
                 if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity uploadListActivity = UploadListActivity.this;
-                    UploadFile uploadFile2 = uploadFile;
-                    uploadListActivity.dispatchUploadNoFile(uploadFile2, kVar.data.isExist(), fileCrc);
+                    UploadListActivity.this.dispatchUploadNoFile(uploadFile, kVar.data.isExist(), fileCrc);
                 } else if (!kVar.isSuccess()) {
                     kVar.hasError();
                     UploadListActivity.this.uploadAttempts++;
@@ -782,9 +761,8 @@ public class UploadListActivity extends BaseActivity {
      */
     private void uploadWithFid(final UploadFile uploadFile, boolean z, final String str) {
         this.uploadAttempts++;
-        Call<String> call = this.call;
-        if (call != null) {
-            call.cancel();
+        if (this.call != null) {
+            this.call.cancel();
             this.call = null;
         }
         if (!z) {
@@ -1077,16 +1055,12 @@ public class UploadListActivity extends BaseActivity {
      */
     private String getFileCrc(UploadFile uploadFile) {
         String str = "";
-        String str2 = str;
         try {
             InputStream openInputStream = getContentResolver().openInputStream(uploadFile.getFile().getUri());
-            str2 = StreamReader.readString(openInputStream);
+            str = StreamReader.readString(openInputStream);
             openInputStream.close();
         } catch (Exception e2) {
             e2.printStackTrace();
-        }
-        if (!StringUtils.isEmpty(str2)) {
-            str = str2;
         }
         return str;
     }
@@ -1272,9 +1246,8 @@ public class UploadListActivity extends BaseActivity {
     }
 
     private void onTranscodeResult(final UploadFile uploadFile, Uri uri, final File file, VideoOptions videoOptions) {
-        Mp4Composer videoTranscoder = this.transcoder;
-        if (videoTranscoder != null) {
-            videoTranscoder.cancel();
+        if (this.transcoder != null) {
+            this.transcoder.cancel();
         }
         // Output size and bitrate come from the loaded video options.
         this.transcoder = new Mp4Composer(uri, file.getPath(), this).size(videoOptions.size.getWidth(), videoOptions.size.getHeight()).videoBitrate(videoOptions.bitrate).listener(new Mp4Composer.Listener() {
