@@ -234,7 +234,7 @@ public class UploadListActivity extends BaseActivity {
                 this.adapter.setCurrentFile(this.currentFile);
                 // Only album mode transcodes, and only for entries tagged as video whose Uri
                 // MediaQueries confirms is a video. Everything else uploads as is.
-                if (this.mode != 4) {
+                if (this.mode != MODE_ALBUM) {
                     startFileUpload(this.currentFile);
                     return;
                 } else if (uploadFile.getMediaType() == AlbumItem.MEDIATYPE.TYPE_VIDEO.ordinal() && MediaQueries.isVideo(uploadFile.getFile().getUri())) {
@@ -353,7 +353,7 @@ public class UploadListActivity extends BaseActivity {
     }
 
     private boolean isRecordMode() {
-        return this.mode == 1 || this.mode == 2 || this.mode == 4;
+        return this.mode == MODE_IMAGES || this.mode == MODE_SHARE || this.mode == MODE_ALBUM;
     }
 
     /**
@@ -433,7 +433,7 @@ public class UploadListActivity extends BaseActivity {
      * against the whole queue. Returns true only when it has finished the activity.
      */
     private boolean finishWithResult() {
-        if (this.mode == 1) {
+        if (this.mode == MODE_IMAGES) {
             if (this.selectedImages != null && this.selectedImages.size() == this.uploadAttempts) {
                 Intent intent = new Intent();
                 // The image array is passed as a JSON string under "images"; the instanceof test
@@ -441,7 +441,7 @@ public class UploadListActivity extends BaseActivity {
                 // path taken.
                 intent.putExtra("images", !(this.imageArray instanceof JSONArray) ? this.imageArray.toString() : NBSJSONArrayInstrumentation.toString(this.imageArray));
                 intent.putParcelableArrayListExtra("data", this.cloudFiles);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return true;
             }
@@ -451,16 +451,16 @@ public class UploadListActivity extends BaseActivity {
         // Serializable overload of putExtra, so receivers must read it back with the matching
         // getter.
         if (this.uploadFiles != null && this.uploadFiles.size() == this.uploadAttempts) {
-            if (this.mode == 0) {
+            if (this.mode == MODE_FILES) {
                 Intent intent2 = new Intent();
                 intent2.putParcelableArrayListExtra("data", this.cloudFiles);
-                setResult(-1, intent2);
+                setResult(RESULT_OK, intent2);
                 finish();
                 return true;
             }
             Intent intent3 = new Intent();
             intent3.putExtra("data", this.cloudFiles);
-            setResult(-1, intent3);
+            setResult(RESULT_OK, intent3);
             finish();
             return true;
         }
@@ -485,7 +485,7 @@ public class UploadListActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.selectedUris = extras.getParcelableArrayList("selectFile");
-            this.mode = extras.getInt("mode", 0);
+            this.mode = extras.getInt("mode", MODE_FILES);
             this.selectedImages = extras.getParcelableArrayList("selectImage");
             this.selectedAlbumItems = extras.getParcelableArrayList("selectAlbum");
             // Missing folder id defaults to "0".
@@ -520,9 +520,9 @@ public class UploadListActivity extends BaseActivity {
         // Entries from "selectFile" are added in initViews. Image and album entries are appended
         // after them, and only then does the size check and first upload run over the full list.
         initViews();
-        if (this.mode == 1) {
+        if (this.mode == MODE_IMAGES) {
             addImageItems();
-        } else if (this.mode == 4) {
+        } else if (this.mode == MODE_ALBUM) {
             addAlbumItems();
         }
         checkFlowAndUpload();
@@ -685,7 +685,7 @@ public class UploadListActivity extends BaseActivity {
             } else {
                 uploadWithCloudFile(uploadFile, z, str, cloudDiskFile1);
             }
-        } else if (this.mode == 3) {
+        } else if (this.mode == MODE_FOLDER) {
             uploadToFolder(uploadFile, z, str);
         } else {
             uploadToFolderPlain(uploadFile, z, str);
@@ -1005,7 +1005,7 @@ public class UploadListActivity extends BaseActivity {
             if (jSONObject.optBoolean("result")) {
                 this.currentFile.setUpload(1);
                 CloudDiskFile1 parseUploadResult = CloudExpTypes.parseUploadResult(uploadFile.getFile(), response.body(), AccountManager.getInstance().getAccount());
-                if (this.mode == 1) {
+                if (this.mode == MODE_IMAGES) {
                     long[] imageSize = getImageSize(uploadFile.getFile());
                     String optString = jSONObject.optString("objectId");
                     // The object id from the response takes priority, and the parsed cloud entry
@@ -1077,7 +1077,7 @@ public class UploadListActivity extends BaseActivity {
                     cloudDiskFile1.setFid(this.mirrorConfig.getFid());
                     cloudDiskFile1.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
                 }
-                if (this.mode == 1) {
+                if (this.mode == MODE_IMAGES) {
                     long[] imageSize = getImageSize(uploadFile.getFile());
                     JSONObject jSONObject = new JSONObject();
                     String name = uploadFile.getFile().getName();
@@ -1114,7 +1114,7 @@ public class UploadListActivity extends BaseActivity {
         try {
             if (cloudUploadResponse.getResult()) {
                 this.currentFile.setUpload(1);
-                if (this.mode == 1) {
+                if (this.mode == MODE_IMAGES) {
                     long[] imageSize = getImageSize(uploadFile.getFile());
                     JSONObject jSONObject = new JSONObject();
                     String name = uploadFile.getFile().getName();
