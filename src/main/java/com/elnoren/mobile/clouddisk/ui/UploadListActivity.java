@@ -365,7 +365,7 @@ public class UploadListActivity extends BaseActivity {
         customerDialog.setMessage(getResources().getString(R.string.cancel_batch_upload));
         customerDialog.setPositiveButton(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i2) {
+            public void onClick(DialogInterface dialog, int which) {
                 UploadListActivity.this.cancelUpload();
                 UploadListActivity.this.finish();
                 customerDialog.dismiss();
@@ -373,7 +373,7 @@ public class UploadListActivity extends BaseActivity {
         });
         customerDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i2) {
+            public void onClick(DialogInterface dialog, int which) {
                 customerDialog.dismiss();
             }
         });
@@ -390,13 +390,13 @@ public class UploadListActivity extends BaseActivity {
             if (calculateTotalSize() > 5242880) {
                 new CustomerDialog(this).setMessage(String.format(getString(R.string.cloud_upload_consumption_flow), FileSizeFormatter.format(calculateTotalSize()))).setPositiveButtonRes(R.string.record_upload, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         UploadListActivity.this.startNextUpload();
                     }
                 }).setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i2) {
-                        dialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         UploadListActivity.this.finish();
                     }
                 }).show();
@@ -477,10 +477,10 @@ public class UploadListActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // Tracing must begin before super.onCreate to cover the whole creation.
         NBSTraceEngine.startTracing(UploadListActivity.class.getName());
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_list);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -638,8 +638,8 @@ public class UploadListActivity extends BaseActivity {
             RequestParamUtil.addParam(new HashMap(), "puid", AccountManager.getInstance().getAccount().getPuid());
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
                 @Override
-                public void onProgress(long j2, long j3, boolean z2) {
-                    UploadListActivity.this.updateProgress(j2, j3);
+                public void onProgress(long bytesWritten, long contentLength, boolean done) {
+                    UploadListActivity.this.updateProgress(bytesWritten, contentLength);
                 }
             });
             MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
@@ -660,7 +660,7 @@ public class UploadListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call<String> call, Throwable th) {
+                public void onFailure(Call<String> call, Throwable t) {
                     if (!call.isCanceled()) {
                         UploadListActivity.this.currentFile.setUpload(2);
                         UploadListActivity.this.onFileProcessed();
@@ -725,8 +725,8 @@ public class UploadListActivity extends BaseActivity {
         if (!z) {
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
                 @Override
-                public void onProgress(long j2, long j3, boolean z2) {
-                    UploadListActivity.this.updateProgress(j2, j3);
+                public void onProgress(long bytesWritten, long contentLength, boolean done) {
+                    UploadListActivity.this.updateProgress(bytesWritten, contentLength);
                 }
             });
             MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("fldid", this.folderId).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid()).addFormDataPart("shareid", this.shareId);
@@ -743,7 +743,7 @@ public class UploadListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call<String> call, Throwable th) {
+                public void onFailure(Call<String> call, Throwable t) {
                     if (!call.isCanceled()) {
                         UploadListActivity.this.currentFile.setUpload(2);
                         UploadListActivity.this.onFileProcessed();
@@ -768,8 +768,8 @@ public class UploadListActivity extends BaseActivity {
         if (!z) {
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
                 @Override
-                public void onProgress(long j2, long j3, boolean z2) {
-                    UploadListActivity.this.updateProgress(j2, j3);
+                public void onProgress(long bytesWritten, long contentLength, boolean done) {
+                    UploadListActivity.this.updateProgress(bytesWritten, contentLength);
                 }
             });
             // Form parts are added only when their values are non-null, since OkHttp's form
@@ -800,7 +800,7 @@ public class UploadListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call<String> call2, Throwable th) {
+                public void onFailure(Call<String> call2, Throwable t) {
                     if (!call2.isCanceled()) {
                         UploadListActivity.this.currentFile.setUpload(2);
                         UploadListActivity.this.onFileProcessed();
@@ -832,8 +832,8 @@ public class UploadListActivity extends BaseActivity {
         if (!z) {
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
                 @Override
-                public void onProgress(long j2, long j3, boolean z2) {
-                    UploadListActivity.this.updateProgress(j2, j3);
+                public void onProgress(long bytesWritten, long contentLength, boolean done) {
+                    UploadListActivity.this.updateProgress(bytesWritten, contentLength);
                 }
             });
             MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("fldid", this.folderId).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
@@ -850,7 +850,7 @@ public class UploadListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call<String> call, Throwable th) {
+                public void onFailure(Call<String> call, Throwable t) {
                     if (!call.isCanceled()) {
                         UploadListActivity.this.currentFile.setUpload(2);
                         UploadListActivity.this.onFileProcessed();
@@ -888,8 +888,8 @@ public class UploadListActivity extends BaseActivity {
             RequestParamUtil.addParam(new HashMap(), "puid", AccountManager.getInstance().getAccount().getPuid());
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
                 @Override
-                public void onProgress(long j2, long j3, boolean z2) {
-                    UploadListActivity.this.updateProgress(j2, j3);
+                public void onProgress(long bytesWritten, long contentLength, boolean done) {
+                    UploadListActivity.this.updateProgress(bytesWritten, contentLength);
                 }
             });
             MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
@@ -906,7 +906,7 @@ public class UploadListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call<String> call, Throwable th) {
+                public void onFailure(Call<String> call, Throwable t) {
                     if (!call.isCanceled()) {
                         UploadListActivity.this.currentFile.setUpload(2);
                         UploadListActivity.this.onFileProcessed();
@@ -1270,7 +1270,7 @@ public class UploadListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(Exception e2) {
+            public void onFailed(Exception exception) {
                 // transcoding failed: upload the original file
                 UploadListActivity.this.getWeakHandler().post(() -> {
                     UploadListActivity.this.currentFile = uploadFile;
@@ -1283,7 +1283,7 @@ public class UploadListActivity extends BaseActivity {
             }
 
             @Override
-            public void onCurrentWrittenVideoTime(long j2) {
+            public void onCurrentWrittenVideoTime(long timeUs) {
             }
 
             @Override
@@ -1291,15 +1291,15 @@ public class UploadListActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(double d2) {
+            public void onProgress(double progress) {
             }
         });
         this.transcoder.start();
     }
 
     @Override
-    public boolean onKeyDown(int i2, KeyEvent keyEvent) {
-        return super.onKeyDown(i2, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
