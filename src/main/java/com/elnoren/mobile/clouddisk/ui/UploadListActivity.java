@@ -283,16 +283,16 @@ public class UploadListActivity extends BaseActivity {
      * also gives 0.
      */
     private long calculateTotalSize() {
-        long j2 = 0;
+        long total = 0;
         if (this.uploadFiles != null && !this.uploadFiles.isEmpty()) {
             for (UploadFile uploadFile : this.uploadFiles) {
-                j2 += uploadFile.getFile().length();
+                total += uploadFile.getFile().length();
             }
-            if (j2 <= 5242880) {
+            if (total <= 5242880) {
                 return 0L;
             }
         }
-        return j2;
+        return total;
     }
 
     /**
@@ -452,15 +452,15 @@ public class UploadListActivity extends BaseActivity {
         // getter.
         if (this.uploadFiles != null && this.uploadFiles.size() == this.uploadAttempts) {
             if (this.mode == MODE_FILES) {
-                Intent intent2 = new Intent();
-                intent2.putParcelableArrayListExtra("data", this.cloudFiles);
-                setResult(RESULT_OK, intent2);
+                Intent intent = new Intent();
+                intent.putParcelableArrayListExtra("data", this.cloudFiles);
+                setResult(RESULT_OK, intent);
                 finish();
                 return true;
             }
-            Intent intent3 = new Intent();
-            intent3.putExtra("data", this.cloudFiles);
-            setResult(RESULT_OK, intent3);
+            Intent intent = new Intent();
+            intent.putExtra("data", this.cloudFiles);
+            setResult(RESULT_OK, intent);
             finish();
             return true;
         }
@@ -500,18 +500,18 @@ public class UploadListActivity extends BaseActivity {
             this.shareId = extras.getString("shareId");
             this.cloudType = extras.getInt("yunPanType", CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
             this.fid = extras.getString("fid");
-            String string = extras.getString("uploadParams");
-            String string2 = extras.getString("uploadConfig");
-            if (StringUtils.isNotEmpty(string)) {
-                this.uploadParams = JsonUtils.fromJson(string, Map.class);
+            String uploadParamsJson = extras.getString("uploadParams");
+            String uploadConfigJson = extras.getString("uploadConfig");
+            if (StringUtils.isNotEmpty(uploadParamsJson)) {
+                this.uploadParams = JsonUtils.fromJson(uploadParamsJson, Map.class);
             }
             // When extras are present, both maps end up non-null even if the JSON is missing or
             // unparsable. Later code relies on that when calling isEmpty and get.
             if (this.uploadParams == null) {
                 this.uploadParams = new HashMap();
             }
-            if (StringUtils.isNotEmpty(string2)) {
-                this.uploadConfig = JsonUtils.fromJson(string2, Map.class);
+            if (StringUtils.isNotEmpty(uploadConfigJson)) {
+                this.uploadConfig = JsonUtils.fromJson(uploadConfigJson, Map.class);
             }
             if (this.uploadConfig == null) {
                 this.uploadConfig = new HashMap();
@@ -543,8 +543,8 @@ public class UploadListActivity extends BaseActivity {
      * the entry stays at status 0, so the queue does not move on.
      */
     private void checkMoocCrc(final UploadFile uploadFile) {
-        String str = this.uploadConfig.get("uploadCrcUrl");
-        if (StringUtils.isEmpty(str)) {
+        String crcUrl = this.uploadConfig.get("uploadCrcUrl");
+        if (StringUtils.isEmpty(crcUrl)) {
             ToastUtils.show(this, getResources().getString(R.string.upload_url_error));
             return;
         }
@@ -554,19 +554,19 @@ public class UploadListActivity extends BaseActivity {
             public MoocFileCrcResponse convert(ResponseBody responseBody) throws IOException {
                 return JsonUtils.fromJson(responseBody.string(), MoocFileCrcResponse.class);
             }
-        }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).checkMoocCrc(str, AccountManager.getInstance().getAccount().getPuid(), fileCrc).observe(this, new Observer<ApiResult<MoocFileCrcResponse>>() {
+        }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).checkMoocCrc(crcUrl, AccountManager.getInstance().getAccount().getPuid(), fileCrc).observe(this, new Observer<ApiResult<MoocFileCrcResponse>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<MoocFileCrcResponse> kVar) {
+            public void onChanged(@Nullable ApiResult<MoocFileCrcResponse> result) {
                 // Loading emissions are skipped; only a final success with data routes the file.
                 // The response's cloud entry is passed along for reuse when the file already
                 // exists.
-                if (kVar.isLoading()) {
+                if (result.isLoading()) {
                     return;
                 }
-                if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity.this.dispatchUpload(uploadFile, kVar.data.isExist(), fileCrc, kVar.data.getData());
-                } else if (!kVar.isSuccess()) {
-                    kVar.hasError();
+                if (result.isSuccess() && result.data != null) {
+                    UploadListActivity.this.dispatchUpload(uploadFile, result.data.isExist(), fileCrc, result.data.getData());
+                } else if (!result.isSuccess()) {
+                    result.hasError();
                     UploadListActivity.this.uploadAttempts++;
                     UploadListActivity.this.currentFile.setUpload(2);
                     UploadListActivity.this.onFileProcessed();
@@ -588,14 +588,14 @@ public class UploadListActivity extends BaseActivity {
             }
         }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).checkFileCrc(AccountManager.getInstance().getAccount().getPuid(), fileCrc).observe(this, new Observer<ApiResult<FileCrcResponse>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<FileCrcResponse> kVar) {
-                if (kVar.isLoading()) {
+            public void onChanged(@Nullable ApiResult<FileCrcResponse> result) {
+                if (result.isLoading()) {
                     return;
                 }
-                if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity.this.dispatchUploadNoFile(uploadFile, kVar.data.isExist(), fileCrc);
-                } else if (!kVar.isSuccess()) {
-                    kVar.hasError();
+                if (result.isSuccess() && result.data != null) {
+                    UploadListActivity.this.dispatchUploadNoFile(uploadFile, result.data.isExist(), fileCrc);
+                } else if (!result.isSuccess()) {
+                    result.hasError();
                     UploadListActivity.this.uploadAttempts++;
                     UploadListActivity.this.currentFile.setUpload(2);
                     UploadListActivity.this.onFileProcessed();
@@ -622,16 +622,16 @@ public class UploadListActivity extends BaseActivity {
     }
 
     /**
-     * When the server already has the file (z true), the cloud entry from the check response is
-     * used directly and no bytes are sent. The attempt is counted either way.
+     * When the server already has the file (exists true), the cloud entry from the check response
+     * is used directly and no bytes are sent. The attempt is counted either way.
      */
-    private void uploadWithCloudFile(final UploadFile uploadFile, boolean z, final String str, final CloudDiskFile1 cloudDiskFile1) {
+    private void uploadWithCloudFile(final UploadFile uploadFile, boolean exists, final String crc, final CloudDiskFile1 cloudFile) {
         this.uploadAttempts++;
-        if (!z) {
-            String str2 = this.uploadConfig.get("uploadUrl");
+        if (!exists) {
+            String uploadUrl = this.uploadConfig.get("uploadUrl");
             // A missing "uploadUrl" leaves the entry pending after the attempt was already
             // counted.
-            if (StringUtils.isEmpty(str2)) {
+            if (StringUtils.isEmpty(uploadUrl)) {
                 ToastUtils.show(this, getResources().getString(R.string.upload_url_error));
                 return;
             }
@@ -642,10 +642,10 @@ public class UploadListActivity extends BaseActivity {
                     UploadListActivity.this.updateProgress(bytesWritten, contentLength);
                 }
             });
-            MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
+            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
             // Both timeouts are set to the largest int so long uploads are not cut off by the
             // client. The request is kept in call so it can be canceled.
-            this.call = ApiClient.builder().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).postWithUrl(str2, addFormDataPart.build(), this.uploadParams);
+            this.call = ApiClient.builder().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).postWithUrl(uploadUrl, form.build(), this.uploadParams);
             this.call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -669,47 +669,47 @@ public class UploadListActivity extends BaseActivity {
             });
             return;
         }
-        handleCloudFile(uploadFile, cloudDiskFile1);
+        handleCloudFile(uploadFile, cloudFile);
     }
 
     /**
-     * z is the server's "already exists" flag from the check, and str is the check value sent with
-     * registration requests.
+     * exists is the server's "already exists" flag from the check, and crc is the check value sent
+     * with registration requests.
      */
-    private void dispatchUpload(UploadFile uploadFile, boolean z, String str, CloudDiskFile1 cloudDiskFile1) {
+    private void dispatchUpload(UploadFile uploadFile, boolean exists, String crc, CloudDiskFile1 cloudFile) {
         if (!isNotUnitCloud()) {
-            uploadWithFid(uploadFile, z, str);
+            uploadWithFid(uploadFile, exists, crc);
         } else if (isRecordMode()) {
             if (this.uploadConfig.isEmpty()) {
-                uploadWithParams(uploadFile, z, str);
+                uploadWithParams(uploadFile, exists, crc);
             } else {
-                uploadWithCloudFile(uploadFile, z, str, cloudDiskFile1);
+                uploadWithCloudFile(uploadFile, exists, crc, cloudFile);
             }
         } else if (this.mode == MODE_FOLDER) {
-            uploadToFolder(uploadFile, z, str);
+            uploadToFolder(uploadFile, exists, crc);
         } else {
-            uploadToFolderPlain(uploadFile, z, str);
+            uploadToFolderPlain(uploadFile, exists, crc);
         }
     }
 
-    private void dispatchUploadNoFile(UploadFile uploadFile, boolean z, String str) {
-        dispatchUpload(uploadFile, z, str, null);
+    private void dispatchUploadNoFile(UploadFile uploadFile, boolean exists, String crc) {
+        dispatchUpload(uploadFile, exists, crc, null);
     }
 
     /**
      * Ignored once the request was canceled, so a late callback cannot overwrite the figures of
      * the next file.
      */
-    private void updateProgress(long j2, long j3) {
+    private void updateProgress(long uploaded, long total) {
         Call<String> call = this.call;
         if (call == null || !call.isCanceled()) {
-            this.uploadedBytes = j2;
-            this.totalBytes = j3;
+            this.uploadedBytes = uploaded;
+            this.totalBytes = total;
             // pollCount counts refresh ticks of one second, so this is bytes per second
             if (this.pollCount > 0) {
                 // For example, 3145728 bytes after 3 ticks gives 1048576 per tick. Before the
                 // first tick the text is "0", which avoids dividing by zero.
-                this.progressText = FileSizeFormatter.format(j2 / this.pollCount);
+                this.progressText = FileSizeFormatter.format(uploaded / this.pollCount);
                 return;
             }
             this.progressText = "0";
@@ -720,17 +720,17 @@ public class UploadListActivity extends BaseActivity {
      * Shared-folder upload (mode 3). The share id and folder id go with both the byte upload and
      * the registration of an existing file.
      */
-    private void uploadToFolder(final UploadFile uploadFile, boolean z, final String str) {
+    private void uploadToFolder(final UploadFile uploadFile, boolean exists, final String crc) {
         this.uploadAttempts++;
-        if (!z) {
+        if (!exists) {
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long contentLength, boolean done) {
                     UploadListActivity.this.updateProgress(bytesWritten, contentLength);
                 }
             });
-            MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("fldid", this.folderId).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid()).addFormDataPart("shareid", this.shareId);
-            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).upload(addFormDataPart.build());
+            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("fldid", this.folderId).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid()).addFormDataPart("shareid", this.shareId);
+            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).upload(form.build());
             this.call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -752,20 +752,20 @@ public class UploadListActivity extends BaseActivity {
             });
             return;
         }
-        submitToFolder(str, uploadFile);
+        submitToFolder(crc, uploadFile);
     }
 
     /**
      * Unit-cloud upload. Any previous request is canceled first so its responses cannot be taken
      * for this file's.
      */
-    private void uploadWithFid(final UploadFile uploadFile, boolean z, final String str) {
+    private void uploadWithFid(final UploadFile uploadFile, boolean exists, final String crc) {
         this.uploadAttempts++;
         if (this.call != null) {
             this.call.cancel();
             this.call = null;
         }
-        if (!z) {
+        if (!exists) {
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long contentLength, boolean done) {
@@ -774,23 +774,23 @@ public class UploadListActivity extends BaseActivity {
             });
             // Form parts are added only when their values are non-null, since OkHttp's form
             // builder does not take a null value.
-            MultipartBody.Builder type = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (uploadFile != null) {
-                type.addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody);
+                form.addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody);
             }
             if (this.folderId != null) {
-                type.addFormDataPart("fldid", this.folderId);
+                form.addFormDataPart("fldid", this.folderId);
             }
             if (AccountManager.getInstance().getAccount().getPuid() != null) {
-                type.addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
+                form.addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
             }
             if (this.fid != null) {
-                type.addFormDataPart("fid", this.fid);
+                form.addFormDataPart("fid", this.fid);
             }
-            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadWithFid(type.build());
+            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadWithFid(form.build());
             this.call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Call<String> call2, Response<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if (response.isSuccessful() && !StringUtils.isBlank(response.body())) {
                         UploadListActivity.this.handleUploadResponse(response);
                     } else {
@@ -800,8 +800,8 @@ public class UploadListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call<String> call2, Throwable t) {
-                    if (!call2.isCanceled()) {
+                public void onFailure(Call<String> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         UploadListActivity.this.currentFile.setUpload(2);
                         UploadListActivity.this.onFileProcessed();
                     }
@@ -809,7 +809,7 @@ public class UploadListActivity extends BaseActivity {
             });
             return;
         }
-        submitPublicUpload(str, uploadFile);
+        submitPublicUpload(crc, uploadFile);
     }
 
     private void transcodeVideo(final UploadFile uploadFile) {
@@ -827,17 +827,17 @@ public class UploadListActivity extends BaseActivity {
     /**
      * Personal-folder upload, used for modes outside the record modes and 3.
      */
-    private void uploadToFolderPlain(final UploadFile uploadFile, boolean z, final String str) {
+    private void uploadToFolderPlain(final UploadFile uploadFile, boolean exists, final String crc) {
         this.uploadAttempts++;
-        if (!z) {
+        if (!exists) {
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long contentLength, boolean done) {
                     UploadListActivity.this.updateProgress(bytesWritten, contentLength);
                 }
             });
-            MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("fldid", this.folderId).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
-            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadFolder(addFormDataPart.build());
+            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("fldid", this.folderId).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
+            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadFolder(form.build());
             this.call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -859,7 +859,7 @@ public class UploadListActivity extends BaseActivity {
             });
             return;
         }
-        submitPersonalUpload(str, uploadFile);
+        submitPersonalUpload(crc, uploadFile);
     }
 
     /**
@@ -867,24 +867,24 @@ public class UploadListActivity extends BaseActivity {
      * decode failure leaves whatever BitmapFactory wrote into outWidth and outHeight.
      */
     private long[] getImageSize(DocumentFile documentFile) {
-        long[] jArr = {0, 0};
+        long[] size = {0, 0};
         if (documentFile != null && documentFile.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             try (InputStream inputStream = getContentResolver().openInputStream(documentFile.getUri())) {
                 NBSBitmapFactoryInstrumentation.decodeStream(inputStream, null, options);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            jArr[0] = options.outWidth;
-            jArr[1] = options.outHeight;
+            size[0] = options.outWidth;
+            size[1] = options.outHeight;
         }
-        return jArr;
+        return size;
     }
 
-    private void uploadWithParams(final UploadFile uploadFile, boolean z, final String str) {
+    private void uploadWithParams(final UploadFile uploadFile, boolean exists, final String crc) {
         this.uploadAttempts++;
-        if (!z) {
+        if (!exists) {
             RequestParamUtil.addParam(new HashMap(), "puid", AccountManager.getInstance().getAccount().getPuid());
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(uploadFile.getFile(), new ProgressListener() {
                 @Override
@@ -892,8 +892,8 @@ public class UploadListActivity extends BaseActivity {
                     UploadListActivity.this.updateProgress(bytesWritten, contentLength);
                 }
             });
-            MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
-            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadFileWithParams(addFormDataPart.build(), this.uploadParams);
+            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", uploadFile.getFile().getName(), progressRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
+            this.call = ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadFileWithParams(form.build(), this.uploadParams);
             this.call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -915,30 +915,30 @@ public class UploadListActivity extends BaseActivity {
             });
             return;
         }
-        submitUploadRecord(str, uploadFile);
+        submitUploadRecord(crc, uploadFile);
     }
 
     /**
      * Registers a file the server already holds. It is skipped once the request has been canceled.
      * An error marks the entry failed (2) and moves on.
      */
-    private void submitUploadRecord(String str, final UploadFile uploadFile) {
+    private void submitUploadRecord(String crc, final UploadFile uploadFile) {
         try {
             if (this.call == null || !this.call.isCanceled()) {
-                ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadRecord(AccountManager.getInstance().getAccount().getPuid(), uploadFile.getFile().length(), uploadFile.getFile().getName(), System.currentTimeMillis(), str).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
+                ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).uploadRecord(AccountManager.getInstance().getAccount().getPuid(), uploadFile.getFile().length(), uploadFile.getFile().getName(), System.currentTimeMillis(), crc).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
                     @Override
-                    public void onChanged(@Nullable ApiResult<CloudUploadResponse> kVar) {
-                        if (kVar.isSuccess() && kVar.data != null) {
-                            UploadListActivity.this.handleCloudResponse(uploadFile, kVar.data);
-                        } else if (kVar.hasError()) {
+                    public void onChanged(@Nullable ApiResult<CloudUploadResponse> result) {
+                        if (result.isSuccess() && result.data != null) {
+                            UploadListActivity.this.handleCloudResponse(uploadFile, result.data);
+                        } else if (result.hasError()) {
                             uploadFile.setUpload(2);
                             UploadListActivity.this.onFileProcessed();
                         }
                     }
                 });
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -946,22 +946,22 @@ public class UploadListActivity extends BaseActivity {
      * Registers an already-held file in unit cloud, passing the folder id and fid along with the
      * check value.
      */
-    private void submitPublicUpload(String str, final UploadFile uploadFile) {
+    private void submitPublicUpload(String crc, final UploadFile uploadFile) {
         ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
             @Override
             public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                 return JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
             }
-        }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).publicUpload(AccountManager.getInstance().getAccount().getPuid(), "SAREP_PUBLIC", uploadFile.getFile().length(), uploadFile.getFile().getName(), System.currentTimeMillis(), str, this.folderId, this.fid).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
+        }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).publicUpload(AccountManager.getInstance().getAccount().getPuid(), "SAREP_PUBLIC", uploadFile.getFile().length(), uploadFile.getFile().getName(), System.currentTimeMillis(), crc, this.folderId, this.fid).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<CloudUploadResponse> kVar) {
-                if (kVar.isLoading()) {
+            public void onChanged(@Nullable ApiResult<CloudUploadResponse> result) {
+                if (result.isLoading()) {
                     return;
                 }
-                if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity.this.handleCloudUploadSuccess(kVar.data);
-                } else if (!kVar.isSuccess()) {
-                    kVar.hasError();
+                if (result.isSuccess() && result.data != null) {
+                    UploadListActivity.this.handleCloudUploadSuccess(result.data);
+                } else if (!result.isSuccess()) {
+                    result.hasError();
                     UploadListActivity.this.currentFile.setUpload(2);
                     UploadListActivity.this.onFileProcessed();
                 }
@@ -969,22 +969,22 @@ public class UploadListActivity extends BaseActivity {
         });
     }
 
-    private void submitToFolder(String str, UploadFile uploadFile) {
+    private void submitToFolder(String crc, UploadFile uploadFile) {
         ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
             @Override
             public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                 return JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
             }
-        }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).folderUpload(AccountManager.getInstance().getAccount().getPuid(), this.shareId, str, uploadFile.getFile().length(), uploadFile.getFile().getName(), this.folderId).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
+        }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).folderUpload(AccountManager.getInstance().getAccount().getPuid(), this.shareId, crc, uploadFile.getFile().length(), uploadFile.getFile().getName(), this.folderId).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<CloudUploadResponse> kVar) {
-                if (kVar.isLoading()) {
+            public void onChanged(@Nullable ApiResult<CloudUploadResponse> result) {
+                if (result.isLoading()) {
                     return;
                 }
-                if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity.this.handleCloudUploadSuccess(kVar.data);
-                } else if (!kVar.isSuccess()) {
-                    kVar.hasError();
+                if (result.isSuccess() && result.data != null) {
+                    UploadListActivity.this.handleCloudUploadSuccess(result.data);
+                } else if (!result.isSuccess()) {
+                    result.hasError();
                     UploadListActivity.this.currentFile.setUpload(2);
                     UploadListActivity.this.onFileProcessed();
                 }
@@ -1001,51 +1001,51 @@ public class UploadListActivity extends BaseActivity {
             if (StringUtils.isEmpty(response.body())) {
                 return;
             }
-            JSONObject jSONObject = new JSONObject(response.body());
-            if (jSONObject.optBoolean("result")) {
+            JSONObject json = new JSONObject(response.body());
+            if (json.optBoolean("result")) {
                 this.currentFile.setUpload(1);
-                CloudDiskFile1 parseUploadResult = CloudExpTypes.parseUploadResult(uploadFile.getFile(), response.body(), AccountManager.getInstance().getAccount());
+                CloudDiskFile1 cloudFile = CloudExpTypes.parseUploadResult(uploadFile.getFile(), response.body(), AccountManager.getInstance().getAccount());
                 if (this.mode == MODE_IMAGES) {
                     long[] imageSize = getImageSize(uploadFile.getFile());
-                    String optString = jSONObject.optString("objectId");
+                    String objectId = json.optString("objectId");
                     // The object id from the response takes priority, and the parsed cloud entry
                     // is the fallback. With neither, the id is "".
-                    if (StringUtils.isEmpty(optString)) {
-                        if (parseUploadResult == null) {
-                            optString = "";
+                    if (StringUtils.isEmpty(objectId)) {
+                        if (cloudFile == null) {
+                            objectId = "";
                         } else {
-                            optString = parseUploadResult.getObjectId();
+                            objectId = cloudFile.getObjectId();
                         }
                     }
-                    String optString2 = jSONObject.optString("resid");
-                    JSONObject jSONObject2 = new JSONObject();
+                    String resid = json.optString("resid");
+                    JSONObject imageJson = new JSONObject();
                     String name = uploadFile.getFile().getName();
-                    jSONObject2.put("name", name);
-                    jSONObject2.put("objectid", optString);
-                    jSONObject2.put("width", imageSize[0]);
-                    jSONObject2.put("height", imageSize[1]);
-                    jSONObject2.put("resid", optString2);
+                    imageJson.put("name", name);
+                    imageJson.put("objectid", objectId);
+                    imageJson.put("width", imageSize[0]);
+                    imageJson.put("height", imageSize[1]);
+                    imageJson.put("resid", resid);
                     // The extension is the text after the last dot: "photo.jpg" gives "jpg". A
                     // name with no dot yields the whole name, because lastIndexOf returns -1.
-                    jSONObject2.put("type", name.substring(name.lastIndexOf(".") + 1, name.length()));
-                    jSONObject2.put("size", uploadFile.getFile().length());
-                    jSONObject2.put("isMirror", this.mirrorConfig.getIsMirror());
+                    imageJson.put("type", name.substring(name.lastIndexOf(".") + 1, name.length()));
+                    imageJson.put("size", uploadFile.getFile().length());
+                    imageJson.put("isMirror", this.mirrorConfig.getIsMirror());
                     // fid and mirrorConfig are written only for mirrored accounts (isMirror == 1).
                     if (this.mirrorConfig.getIsMirror() == 1) {
-                        jSONObject2.put("fid", this.mirrorConfig.getFid());
-                        jSONObject2.put("mirrorConfig", MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
+                        imageJson.put("fid", this.mirrorConfig.getFid());
+                        imageJson.put("mirrorConfig", MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
                     }
-                    this.imageArray.put(jSONObject2);
-                    this.cloudFiles.add(parseUploadResult);
+                    this.imageArray.put(imageJson);
+                    this.cloudFiles.add(cloudFile);
                 } else {
-                    this.cloudFiles.add(parseUploadResult);
+                    this.cloudFiles.add(cloudFile);
                 }
             } else {
                 this.currentFile.setUpload(2);
             }
             onFileProcessed();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1054,55 +1054,55 @@ public class UploadListActivity extends BaseActivity {
      * "", and that empty value is still sent to the check endpoint.
      */
     private String getFileCrc(UploadFile uploadFile) {
-        String str = "";
+        String crc = "";
         try {
-            InputStream openInputStream = getContentResolver().openInputStream(uploadFile.getFile().getUri());
-            str = StreamReader.readString(openInputStream);
-            openInputStream.close();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            InputStream input = getContentResolver().openInputStream(uploadFile.getFile().getUri());
+            crc = StreamReader.readString(input);
+            input.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return str;
+        return crc;
     }
 
     /**
      * A null entry means the check gave nothing usable, and the file is marked failed (2).
      */
-    private void handleCloudFile(UploadFile uploadFile, CloudDiskFile1 cloudDiskFile1) {
+    private void handleCloudFile(UploadFile uploadFile, CloudDiskFile1 cloudFile) {
         try {
-            if (cloudDiskFile1 != null) {
+            if (cloudFile != null) {
                 this.currentFile.setUpload(1);
-                cloudDiskFile1.setIsMirror(this.mirrorConfig.getIsMirror());
+                cloudFile.setIsMirror(this.mirrorConfig.getIsMirror());
                 if (this.mirrorConfig.getIsMirror() == 1) {
-                    cloudDiskFile1.setFid(this.mirrorConfig.getFid());
-                    cloudDiskFile1.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
+                    cloudFile.setFid(this.mirrorConfig.getFid());
+                    cloudFile.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
                 }
                 if (this.mode == MODE_IMAGES) {
                     long[] imageSize = getImageSize(uploadFile.getFile());
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject imageJson = new JSONObject();
                     String name = uploadFile.getFile().getName();
-                    jSONObject.put("name", name);
-                    jSONObject.put("objectid", cloudDiskFile1.getObjectId());
-                    jSONObject.put("width", imageSize[0]);
-                    jSONObject.put("height", imageSize[1]);
-                    jSONObject.put("type", name.substring(name.lastIndexOf(".") + 1, name.length()));
-                    jSONObject.put("size", uploadFile.getFile().length());
-                    jSONObject.put("isMirror", this.mirrorConfig.getIsMirror());
+                    imageJson.put("name", name);
+                    imageJson.put("objectid", cloudFile.getObjectId());
+                    imageJson.put("width", imageSize[0]);
+                    imageJson.put("height", imageSize[1]);
+                    imageJson.put("type", name.substring(name.lastIndexOf(".") + 1, name.length()));
+                    imageJson.put("size", uploadFile.getFile().length());
+                    imageJson.put("isMirror", this.mirrorConfig.getIsMirror());
                     if (this.mirrorConfig.getIsMirror() == 1) {
-                        jSONObject.put("fid", this.mirrorConfig.getFid());
-                        jSONObject.put("mirrorConfig", MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
+                        imageJson.put("fid", this.mirrorConfig.getFid());
+                        imageJson.put("mirrorConfig", MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
                     }
-                    this.imageArray.put(jSONObject);
-                    this.cloudFiles.add(cloudDiskFile1);
+                    this.imageArray.put(imageJson);
+                    this.cloudFiles.add(cloudFile);
                 } else {
-                    this.cloudFiles.add(cloudDiskFile1);
+                    this.cloudFiles.add(cloudFile);
                 }
             } else {
                 this.currentFile.setUpload(2);
             }
             onFileProcessed();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1116,61 +1116,61 @@ public class UploadListActivity extends BaseActivity {
                 this.currentFile.setUpload(1);
                 if (this.mode == MODE_IMAGES) {
                     long[] imageSize = getImageSize(uploadFile.getFile());
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject imageJson = new JSONObject();
                     String name = uploadFile.getFile().getName();
-                    jSONObject.put("name", name);
-                    jSONObject.put("objectid", cloudUploadResponse.getData().getObjectId());
-                    jSONObject.put("width", imageSize[0]);
-                    jSONObject.put("height", imageSize[1]);
-                    jSONObject.put("resid", cloudUploadResponse.getData().getResid());
-                    jSONObject.put("type", name.substring(name.lastIndexOf(".") + 1, name.length()));
-                    jSONObject.put("size", uploadFile.getFile().length());
-                    jSONObject.put("isMirror", this.mirrorConfig.getIsMirror());
+                    imageJson.put("name", name);
+                    imageJson.put("objectid", cloudUploadResponse.getData().getObjectId());
+                    imageJson.put("width", imageSize[0]);
+                    imageJson.put("height", imageSize[1]);
+                    imageJson.put("resid", cloudUploadResponse.getData().getResid());
+                    imageJson.put("type", name.substring(name.lastIndexOf(".") + 1, name.length()));
+                    imageJson.put("size", uploadFile.getFile().length());
+                    imageJson.put("isMirror", this.mirrorConfig.getIsMirror());
                     if (this.mirrorConfig.getIsMirror() == 1) {
-                        jSONObject.put("fid", this.mirrorConfig.getFid());
-                        jSONObject.put("mirrorConfig", MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
+                        imageJson.put("fid", this.mirrorConfig.getFid());
+                        imageJson.put("mirrorConfig", MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
                     }
-                    this.imageArray.put(jSONObject);
-                    CloudDiskFile1 data = cloudUploadResponse.getData();
-                    data.setIsMirror(this.mirrorConfig.getIsMirror());
+                    this.imageArray.put(imageJson);
+                    CloudDiskFile1 cloudFile = cloudUploadResponse.getData();
+                    cloudFile.setIsMirror(this.mirrorConfig.getIsMirror());
                     if (this.mirrorConfig.getIsMirror() == 1) {
-                        data.setFid(this.mirrorConfig.getFid());
-                        data.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
+                        cloudFile.setFid(this.mirrorConfig.getFid());
+                        cloudFile.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
                     }
-                    this.cloudFiles.add(data);
+                    this.cloudFiles.add(cloudFile);
                 } else {
-                    CloudDiskFile1 data2 = cloudUploadResponse.getData();
-                    data2.setIsMirror(this.mirrorConfig.getIsMirror());
+                    CloudDiskFile1 cloudFile = cloudUploadResponse.getData();
+                    cloudFile.setIsMirror(this.mirrorConfig.getIsMirror());
                     if (this.mirrorConfig.getIsMirror() == 1) {
-                        data2.setFid(this.mirrorConfig.getFid());
-                        data2.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
+                        cloudFile.setFid(this.mirrorConfig.getFid());
+                        cloudFile.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
                     }
-                    this.cloudFiles.add(data2);
+                    this.cloudFiles.add(cloudFile);
                 }
             } else {
                 this.currentFile.setUpload(2);
             }
             onFileProcessed();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private void submitPersonalUpload(String str, final UploadFile uploadFile) {
+    private void submitPersonalUpload(String crc, final UploadFile uploadFile) {
         ApiClient.builder().interceptors(new Interceptor[]{new MirrorInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())}).converter(new ResponseConverter<CloudUploadResponse>() {
             @Override
             public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                 return JsonUtils.fromJson(responseBody.string(), CloudUploadResponse.class);
             }
-        }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).personalUpload(AccountManager.getInstance().getAccount().getPuid(), uploadFile.getFile().length(), uploadFile.getFile().getName(), uploadFile.getFile().getName(), System.currentTimeMillis(), str, this.folderId).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
+        }).baseUrl(MirrorUrlHelper.getBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(CloudApi.class).personalUpload(AccountManager.getInstance().getAccount().getPuid(), uploadFile.getFile().length(), uploadFile.getFile().getName(), uploadFile.getFile().getName(), System.currentTimeMillis(), crc, this.folderId).observe(this, new Observer<ApiResult<CloudUploadResponse>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<CloudUploadResponse> kVar) {
-                if (kVar.isLoading()) {
+            public void onChanged(@Nullable ApiResult<CloudUploadResponse> result) {
+                if (result.isLoading()) {
                     return;
                 }
-                if (kVar.isSuccess() && kVar.data != null) {
-                    UploadListActivity.this.handleCloudUploadSuccess(kVar.data);
-                } else if (!kVar.isSuccess() && kVar.hasError()) {
+                if (result.isSuccess() && result.data != null) {
+                    UploadListActivity.this.handleCloudUploadSuccess(result.data);
+                } else if (!result.isSuccess() && result.hasError()) {
                     UploadListActivity.this.currentFile.setUpload(2);
                     UploadListActivity.this.onFileProcessed();
                 }
@@ -1190,9 +1190,9 @@ public class UploadListActivity extends BaseActivity {
             if (cloudUploadResponse.getResult()) {
                 this.currentFile.setUpload(1);
                 CloudDiskFile1 data = cloudUploadResponse.getData();
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("objectId", data.getObjectId());
-                data.setParentPath(!(jSONObject instanceof JSONObject) ? jSONObject.toString() : NBSJSONObjectInstrumentation.toString(jSONObject));
+                JSONObject parentPathJson = new JSONObject();
+                parentPathJson.put("objectId", data.getObjectId());
+                data.setParentPath(!(parentPathJson instanceof JSONObject) ? parentPathJson.toString() : NBSJSONObjectInstrumentation.toString(parentPathJson));
                 data.setIsMirror(this.mirrorConfig.getIsMirror());
                 if (this.mirrorConfig.getIsMirror() == 1) {
                     data.setFid(this.mirrorConfig.getFid());
@@ -1203,8 +1203,8 @@ public class UploadListActivity extends BaseActivity {
                 this.currentFile.setUpload(2);
             }
             onFileProcessed();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1217,31 +1217,31 @@ public class UploadListActivity extends BaseActivity {
             if (this.call != null && this.call.isCanceled()) {
                 return;
             }
-            JSONObject jSONObject = new JSONObject(response.body());
-            if (jSONObject.optBoolean("result")) {
+            JSONObject json = new JSONObject(response.body());
+            if (json.optBoolean("result")) {
                 this.currentFile.setUpload(1);
-                JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                CloudDiskFile1 cloudDiskFile1 = JsonUtils.fromJson(!(optJSONObject instanceof JSONObject) ? optJSONObject.toString() : NBSJSONObjectInstrumentation.toString(optJSONObject), CloudDiskFile1.class);
-                cloudDiskFile1.setIsMirror(this.mirrorConfig.getIsMirror());
+                JSONObject data = json.optJSONObject("data");
+                CloudDiskFile1 cloudFile = JsonUtils.fromJson(!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data), CloudDiskFile1.class);
+                cloudFile.setIsMirror(this.mirrorConfig.getIsMirror());
                 if (this.mirrorConfig.getIsMirror() == 1) {
-                    cloudDiskFile1.setFid(this.mirrorConfig.getFid());
-                    cloudDiskFile1.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
+                    cloudFile.setFid(this.mirrorConfig.getFid());
+                    cloudFile.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
                 }
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("objectId", cloudDiskFile1.getObjectId());
-                cloudDiskFile1.setIsMirror(this.mirrorConfig.getIsMirror());
+                JSONObject parentPathJson = new JSONObject();
+                parentPathJson.put("objectId", cloudFile.getObjectId());
+                cloudFile.setIsMirror(this.mirrorConfig.getIsMirror());
                 if (this.mirrorConfig.getIsMirror() == 1) {
-                    cloudDiskFile1.setFid(this.mirrorConfig.getFid());
-                    cloudDiskFile1.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
+                    cloudFile.setFid(this.mirrorConfig.getFid());
+                    cloudFile.setMirrorConfig(MirrorUrlHelper.getMirrorConfig(this.mirrorConfig.getFid()));
                 }
-                cloudDiskFile1.setParentPath(!(jSONObject2 instanceof JSONObject) ? jSONObject2.toString() : NBSJSONObjectInstrumentation.toString(jSONObject2));
-                this.cloudFiles.add(cloudDiskFile1);
+                cloudFile.setParentPath(!(parentPathJson instanceof JSONObject) ? parentPathJson.toString() : NBSJSONObjectInstrumentation.toString(parentPathJson));
+                this.cloudFiles.add(cloudFile);
             } else {
                 this.currentFile.setUpload(2);
             }
             onFileProcessed();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
