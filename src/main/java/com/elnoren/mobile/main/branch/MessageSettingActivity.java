@@ -165,9 +165,7 @@ public class MessageSettingActivity extends BaseActivity {
             @Override
             public void onItemClick(String title) {
                 if (StringUtils.isEqual(title, getString(R.string.msg_notice_close))) {
-                    // Sends the notice-detail update even though the method is named
-                    // updateWxNotice.
-                    updateWxNotice(checked);
+                    updateNoticeDetail(checked);
                 }
             }
 
@@ -302,7 +300,7 @@ public class MessageSettingActivity extends BaseActivity {
         });
     }
 
-    private void updateWxNotice(final boolean checked) {
+    private void updateNoticeDetail(final boolean checked) {
         noticeRemindApi.updateNoticeDetail(getApplicationContext(), checked ? 1 : 0, new NoticeRemindApi.RemindResultCallback() {
             @Override
             public void onResult(ResponseResult result) {
@@ -410,7 +408,7 @@ public class MessageSettingActivity extends BaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             // Turning detail on applies at once; turning it off asks for confirmation first.
             if (isChecked) {
-                updateWxNotice(isChecked);
+                updateNoticeDetail(isChecked);
             } else {
                 showNoticeCloseDialog(isChecked);
             }
@@ -443,7 +441,7 @@ public class MessageSettingActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             // The popup-type picker is shown only while popup reminders are on.
-            saveNoticeDetail(isChecked);
+            saveNoticeDialog(isChecked);
             if (noticeDialogSwitch.isChecked()) {
                 noticePopupType.setVisibility(View.VISIBLE);
             } else {
@@ -453,10 +451,9 @@ public class MessageSettingActivity extends BaseActivity {
     };
 
     // 保存Notice弹框开关状态
-    private void saveNoticeDetail(final boolean checked1) {
-        // Despite the method name, this writes the popup flag (noticeDialogFlag), not the detail
-        // flag. Checked stores 0.
-        NoticeSettingsStore.noticeDialogFlag = !checked1 ? 1 : 0;
+    private void saveNoticeDialog(final boolean checked) {
+        // Checked stores 0.
+        NoticeSettingsStore.noticeDialogFlag = !checked ? 1 : 0;
         NoticeSettingsStore.saveSetting(this, NoticeSettingsStore.noticeDialogKeyPrefix + AccountManager.getInstance().getAccount().getUid(), NoticeSettingsStore.noticeDialogFlag);
     }
 
