@@ -58,7 +58,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
     public DeptItemHomeView myAttentionItem;
     public DeptItemHomeView attentionOfMeItem;
     public View orgHeaderView;               // 组织联系人头
-    public View teamFooterView;              // 群组尾
+    public View teamHeaderView;              // 群组头
     public View dividerView;
     public List<MultipleUnitsInfo> units;    // 多单位列表
     public MultipleUnitsDao unitsManager;
@@ -98,7 +98,7 @@ public class AllContactModeFragment extends ContactPersonFragment {
                 // first keeps it above the unit rows.
                 listView.addHeaderView(unitsContainer);
             }
-            teamFooterView = LayoutInflater.from(activity).inflate(R.layout.item_deptfooter_teamview, null);
+            teamHeaderView = LayoutInflater.from(activity).inflate(R.layout.item_deptfooter_teamview, null);
         }
         teamManager.setTeamEnabled(false);
         createTeamButton.setVisibility(View.GONE);
@@ -237,14 +237,13 @@ public class AllContactModeFragment extends ContactPersonFragment {
                 listView.addHeaderView(orgHeaderView);
                 listView.addHeaderView(unitsContainer);
             }
-            if (teamFooterView != null) {
-                // teamFooterView is used as a header, not a footer. It is added only when
-                // getTeams(false) returns a non-empty list.
-                listView.removeHeaderView(teamFooterView);
+            if (teamHeaderView != null) {
+                // It is added only when getTeams(false) returns a non-empty list.
+                listView.removeHeaderView(teamHeaderView);
             }
             List<ContactsDepartmentInfo> t1 = teamDataHelper.getTeams(false);
             if (t1 != null && !t1.isEmpty()) {
-                listView.addHeaderView(teamFooterView);
+                listView.addHeaderView(teamHeaderView);
             }
             if (footerContainer != null) {
                 // Removing and re-adding the footer keeps it a single instance at the end of the
@@ -261,9 +260,9 @@ public class AllContactModeFragment extends ContactPersonFragment {
     private void refreshTeamHeader() {
         // Removing and then adding moves the team header to the last header position, below the
         // organization label and unit rows.
-        if (teamFooterView != null) {
-            listView.removeHeaderView(teamFooterView);
-            listView.addHeaderView(teamFooterView);
+        if (teamHeaderView != null) {
+            listView.removeHeaderView(teamHeaderView);
+            listView.addHeaderView(teamHeaderView);
         }
     }
 
@@ -501,8 +500,8 @@ public class AllContactModeFragment extends ContactPersonFragment {
             String hint = getStringSafely(R.string.no_team_and_create);
             emptyTextView.setText(hint);
             emptyTextView.setVisibility(View.GONE);
-            if (teamFooterView != null) {
-                listView.removeHeaderView(teamFooterView);
+            if (teamHeaderView != null) {
+                listView.removeHeaderView(teamHeaderView);
             }
         }
     }
@@ -520,8 +519,8 @@ public class AllContactModeFragment extends ContactPersonFragment {
             String hint = getStringSafely(R.string.no_team_and_create);
             emptyTextView.setText(hint);
             emptyTextView.setVisibility(View.GONE);
-            if (teamFooterView != null) {
-                listView.removeHeaderView(teamFooterView);
+            if (teamHeaderView != null) {
+                listView.removeHeaderView(teamHeaderView);
             }
         }
     }
