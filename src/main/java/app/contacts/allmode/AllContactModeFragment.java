@@ -241,8 +241,8 @@ public class AllContactModeFragment extends ContactPersonFragment {
                 // It is added only when getTeams(false) returns a non-empty list.
                 listView.removeHeaderView(teamHeaderView);
             }
-            List<ContactsDepartmentInfo> t1 = teamDataHelper.getTeams(false);
-            if (t1 != null && !t1.isEmpty()) {
+            List<ContactsDepartmentInfo> teams = teamDataHelper.getTeams(false);
+            if (teams != null && !teams.isEmpty()) {
                 listView.addHeaderView(teamHeaderView);
             }
             if (footerContainer != null) {
