@@ -231,14 +231,14 @@ public class ContactRepository {
     }
 
     public LiveData<TMsgList<ContactPersonInfo>> fetchPersonsByName(String fid, String type, String pp) {
-        String fid2 = AccountManager.getInstance().getAccount().getFid();
+        String accountFid = AccountManager.getInstance().getAccount().getFid();
         Map<String, String> params = new HashMap<>();
         // TextUtils.isEmpty is true for both null and an empty string, so either one falls back to
         // the fid of the current account.
         if (!TextUtils.isEmpty(fid)) {
             params.put("fid", fid + "");
         } else {
-            params.put("fid", fid2 + "");
+            params.put("fid", accountFid + "");
         }
         // The type argument is sent as deptid.
         params.put("deptid", type + "");
@@ -273,7 +273,7 @@ public class ContactRepository {
      * HTTP status still comes back as a Response, so callers must check isSuccessful and body.
      */
     public Response<TMsgList<ContactPersonInfo>> fetchPersonsSync(String type, String parentId, String pp, int id) {
-        String fid2 = AccountManager.getInstance().getAccount().getFid();
+        String accountFid = AccountManager.getInstance().getAccount().getFid();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Map<String, String> params = new HashMap<>();
         // The type argument is sent as the fid here. When it is null or empty, the account fid is
@@ -281,7 +281,7 @@ public class ContactRepository {
         if (!TextUtils.isEmpty(type)) {
             params.put("fid", type + "");
         } else {
-            params.put("fid", fid2 + "");
+            params.put("fid", accountFid + "");
         }
         params.put("type", "byuid");
         params.put("deptid", parentId + "");
