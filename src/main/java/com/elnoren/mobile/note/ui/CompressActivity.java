@@ -198,7 +198,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
 
     public IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             switch (what) {
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     break;
@@ -221,9 +221,9 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                 case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                     // The rotation is stored so initRenderView can apply it to a rebuilt render
                     // view.
-                    videoRotation = i1;
+                    videoRotation = extra;
                     if (renderView != null) {
-                        renderView.setVideoRotation(i1);
+                        renderView.setVideoRotation(extra);
                     }
                     break;
                 case IMediaPlayer.MEDIA_INFO_AUDIO_DECODED_START:
