@@ -803,22 +803,22 @@ public class ContactManager {
                 url = ApiUrls.getUnitDeptUrl(puid, "unit", fid, pageCount, PAGE_SIZE, pageCount == 1 ? spFlag : "");
             }
             logMessage("------------getContactByFid------------url====" + url);
-            TMsgList2<ListContactsDepartmentInfo> mgList2 = requestHelper.load(url, ListContactsDepartmentInfo.class);
+            TMsgList2<ListContactsDepartmentInfo> tMsgList = requestHelper.load(url, ListContactsDepartmentInfo.class);
             Gson gson = GsonProvider.getGson();
-            String mgListJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, mgList2) : gson.toJson(mgList2);
+            String mgListJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, tMsgList) : gson.toJson(tMsgList);
             logJson("------------getContactByFid------------tMsgList====" + mgListJson);
-            if (mgList2 != null && mgList2.getResult() == 1 && mgList2.getData() != null) {
+            if (tMsgList != null && tMsgList.getResult() == 1 && tMsgList.getData() != null) {
                 // 部门
-                List<ContactsDepartmentInfo> newDepts = mgList2.getData().getDepts();
+                List<ContactsDepartmentInfo> newDepts = tMsgList.getData().getDepts();
                 DeptPh dpeptPh = null;
                 if (pageCount == 1) {
-                    dpeptPh = mgList2.getData().getPh();
+                    dpeptPh = tMsgList.getData().getPh();
                     if (dpeptPh != null) {
                         pageNum = dpeptPh.getPageNum();
                     }
                 }
                 // 机构信息
-                DeptUnit deptUnit = mgList2.getData().getUnit();
+                DeptUnit deptUnit = tMsgList.getData().getUnit();
 
                 // 插入自定义通讯录机构到部门数据
                 if (newDepts != null) {
@@ -841,7 +841,7 @@ public class ContactManager {
                     }
 
                     // 判断是否能够增量获取标识
-                    long getFlag = mgList2.getData().getLastUpdateTime();
+                    long getFlag = tMsgList.getData().getLastUpdateTime();
                     if (getFlag > 0) {
                         String key = puid + "_" + fid + "_flag";
                         PreferenceUtils.putString(context, key, String.valueOf(getFlag));
@@ -849,7 +849,7 @@ public class ContactManager {
                 }
 
                 // The code is saved even when the department list was empty.
-                String mCode = mgList2.getData().getMcode();
+                String mCode = tMsgList.getData().getMcode();
                 if (!TextUtils.isEmpty(mCode)) {
                     Logger2.print("getContactByFid put Mcode");
                     PreferenceUtils.putString(context, puid + "_" + fid + UNITS_DEPT_MD5_KEY, mCode);
