@@ -2155,7 +2155,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         }
 
         @Override
-        public void onTopicItemClick(Topic topic, final boolean a, final View v) {
+        public void onTopicItemClick(Topic topic, final boolean readIc, final View v) {
             if (choiceMode) {
                 // In choice mode a topic tap only toggles the checkbox stored in the view tag. A
                 // view without a tag is ignored.
@@ -2165,14 +2165,14 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
                 holder.cbSelect.isChecked();
             } else {
                 if (CommonUtils.isFastClick()) return;
-                if (topic.isActiveTopic() && a) {
+                if (topic.isActiveTopic() && readIc) {
                     ActiveTopicOpener.getInstance().open(getActivity(), (Attachment) topic.getAttachment().get(0));
                 } else {
                     ChatCourseInfo clazzData = getArguments().getParcelable("clazzData");
                     TopicEventHub.getInstance().openTopic(getActivity(), group, topic, folders, ZERO_VALUE, true, ZERO_VALUE, courseClassItem, clazzData);
                 }
                 if (topic.getAlreadlyRead() == 1) {
-                    if (a) {
+                    if (readIc) {
                         clearUnread(topic);
                     } else {
                         markTopicRead(topic);
