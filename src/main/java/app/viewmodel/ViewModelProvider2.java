@@ -86,8 +86,7 @@ public class ViewModelProvider2 {
         @NonNull
         public <T extends BaseViewModel> T create(@NonNull Class<T> modelClass) {
             try {
-                //noinspection unchecked
-                return (T) modelClass.getConstructor(Application.class).newInstance(application);
+                return modelClass.getConstructor(Application.class).newInstance(application);
             } catch (IllegalAccessException e) {
                 throw new RuntimeException("Cannot create an instance of " + modelClass, e);
             } catch (InstantiationException e) {
