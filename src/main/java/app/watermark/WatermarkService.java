@@ -57,7 +57,7 @@ public class WatermarkService {
             WaterMarkUploadResult result = new WaterMarkUploadResult();
             try {
                 if (obj instanceof Result) {
-                    Result uploadResult  = (Result) obj;
+                    Result uploadResult  = obj;
                     if (uploadResult.getStatus() == 1) {
                         // The cast throws if the data has another type, and the catch turns that
                         // into an error message.
