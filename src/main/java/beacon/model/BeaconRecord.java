@@ -64,7 +64,7 @@ public class BeaconRecord extends BeaconBase
                 // and an int. The int cast truncates toward zero, so an rssi of -67.8 gives -67.
                 data.setStringValue("" + rssi);
                 data.setDataValue(("" + rssi).getBytes());
-                data.setFloatValue((float) rssi);
+                data.setFloatValue(rssi);
                 data.setIntValue((int) rssi);
                 break;
             }
@@ -72,14 +72,14 @@ public class BeaconRecord extends BeaconBase
                 data.setStringValue("" + batteryLevel);
                 data.setDataValue(("" + batteryLevel).getBytes());
                 data.setFloatValue((float) batteryLevel);
-                data.setIntValue((int) batteryLevel);
+                data.setIntValue(batteryLevel);
                 break;
             }
             case MinewBeaconValueIndex_TxPower: {
                 data.setStringValue("" + txPower);
                 data.setDataValue(("" + txPower).getBytes());
                 data.setFloatValue((float) txPower);
-                data.setIntValue((int) txPower);
+                data.setIntValue(txPower);
                 break;
             }
             case MinewBeaconValueIndex_InRage: {
