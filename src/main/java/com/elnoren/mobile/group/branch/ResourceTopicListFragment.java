@@ -2392,7 +2392,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         // result with an empty string.
         if (fromCache) {
             Gson gson = GsonProvider.getGson();
-            group = (Group) NBSGsonInstrumentation.fromJson(gson, handResult, Group.class);
+            group = NBSGsonInstrumentation.fromJson(gson, handResult, Group.class);
         } else {
             group = result.getData().getData();
             if (group != null) {
