@@ -2045,7 +2045,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
         public void onTopicContentClick(Topic topic, boolean readIc) {
             if (CommonUtils.isFastClick()) return;
             if (topic.isActiveTopic() && readIc) {
-                ActiveTopicOpener.getInstance().open(getActivity(), (Attachment) topic.getAttachment().get(0));
+                ActiveTopicOpener.getInstance().open(getActivity(), topic.getAttachment().get(0));
             } else {
                 ChatCourseInfo clazzData = getArguments().getParcelable("clazzData");
                 TopicEventHub.getInstance().openTopic(getActivity(), group, topic, folders, ZERO_VALUE, true, ZERO_VALUE, courseClassItem, clazzData);
@@ -2166,7 +2166,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             } else {
                 if (CommonUtils.isFastClick()) return;
                 if (topic.isActiveTopic() && readIc) {
-                    ActiveTopicOpener.getInstance().open(getActivity(), (Attachment) topic.getAttachment().get(0));
+                    ActiveTopicOpener.getInstance().open(getActivity(), topic.getAttachment().get(0));
                 } else {
                     ChatCourseInfo clazzData = getArguments().getParcelable("clazzData");
                     TopicEventHub.getInstance().openTopic(getActivity(), group, topic, folders, ZERO_VALUE, true, ZERO_VALUE, courseClassItem, clazzData);
@@ -2208,7 +2208,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             if (topic != null) {
                 if (fixedTopics != null && fixedTopics.size() > 0 && topic != null) {
                     for (int i = 0; i < fixedTopics.size(); i++) {
-                        if (fixedTopics.get(i) != null && fixedTopics.get(i) instanceof Topic && ((Topic) fixedTopics.get(i)).getId() == topic.getId()) {
+                        if (fixedTopics.get(i) != null && fixedTopics.get(i) instanceof Topic && fixedTopics.get(i).getId() == topic.getId()) {
                             return true;
                         }
                     }
@@ -2216,7 +2216,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
             } else {
                 if (fixedFolders != null && fixedFolders.size() > 0 && f != null) {
                     for (int i = 0; i < fixedFolders.size(); i++) {
-                        if (fixedFolders.get(i) != null && fixedFolders.get(i) instanceof TopicFolder && ((TopicFolder) fixedFolders.get(i)).getId() == f.getId()) {
+                        if (fixedFolders.get(i) != null && fixedFolders.get(i) instanceof TopicFolder && fixedFolders.get(i).getId() == f.getId()) {
                             return true;
                         }
                     }
@@ -2410,7 +2410,7 @@ public class TopicRootListFragment extends TopicBaseFragment implements View.OnC
                 // of an attachment-only topic. Otherwise the whole topic is converted, provided it
                 // has a group.
                 if (isEmpty) {
-                    attachment = (Attachment) t.getAttachment().get(0);
+                    attachment = t.getAttachment().get(0);
                 } else {
                     if (null != t && null != t.getGroup()) {
                         attachment = SourceShareHelper.toAttachment(t);
