@@ -74,7 +74,7 @@ public class NoticeListItemView extends AppCompatTextView {
         int lines = layout.getLineCount();
         float txtMarginLeft = getPaddingLeft();
         String dots = "...";
-        float dotsWidth = (float) StaticLayout.getDesiredWidth(dots,getPaint());
+        float dotsWidth = StaticLayout.getDesiredWidth(dots,getPaint());
         // Single-line branch; lineNum is always 0 here.
         if(lines<=1) {
             int lineNum = layout.getLineCount() > 1 ? 1 : 0;
