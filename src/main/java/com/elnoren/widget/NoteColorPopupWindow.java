@@ -104,7 +104,7 @@ public class NoteColorPopupWindow extends PopupWindowBase {
 			setColorDefaultBgP();
 
 			// Red is also the color reported when no known button matches
-			int iRetCol = (int) 0x80FF0000;
+			int iRetCol = 0x80FF0000;
 
 			if (ResUtils.getResId(mContext,"id",  "mNoteColorDlgToRed") == id) {
 				ibtnRed.setBackgroundResource(ResUtils.getResId(mContext, "drawable", "stocke_red_bg_xml"));
@@ -112,16 +112,16 @@ public class NoteColorPopupWindow extends PopupWindowBase {
 				ibtnGrn.setBackgroundResource(ResUtils.getResId(mContext, "drawable", "stocke_grn_bg_xml"));
 				// Reported colors carry alpha 0x80 (128 of 255, about half opaque), unlike the
 				// opaque swatch colors painted on the buttons.
-				iRetCol = (int) 0x8035FF43;
+				iRetCol = 0x8035FF43;
 			} else if (ResUtils.getResId(mContext,"id", "mNoteColorDlgToBlu") == id) {
 				ibtnBlu.setBackgroundResource(ResUtils.getResId(mContext, "drawable", "stocke_blue_bg_xml"));
-				iRetCol = (int) 0x800000FF;
+				iRetCol = 0x800000FF;
 			} else if (ResUtils.getResId(mContext,"id", "mNoteColorDlgToBlk") == id) {
 				ibtnBlk.setBackgroundResource(ResUtils.getResId(mContext, "drawable", "stocke_blk_bg_xml"));
-				iRetCol = (int) 0x80000000;
+				iRetCol = 0x80000000;
 			} else if (ResUtils.getResId(mContext,"id", "mNoteColorDlgToYel") == id) {
 				ibtnYel.setBackgroundResource(ResUtils.getResId(mContext, "drawable", "stocke_yel_bg_xml"));
-				iRetCol = (int) 0x80FFFF00;
+				iRetCol = 0x80FFFF00;
 			}
 
 			// The listener is called before dismiss, so it still runs while the popup is showing.
