@@ -964,7 +964,7 @@ public class ContactManager {
         }
         boolean isLoadSuccess = true;
         if (tMsgNew.getResult() == 1) {
-            CataPersons cataPersons = (CataPersons) tMsgNew.getMsg();
+            CataPersons cataPersons = tMsgNew.getMsg();
             if (cataPersons != null) {
                 // cata 2 marks custom-book persons and 1 marks unit persons. applyPersonUpdate
                 // uses the same split.
