@@ -484,7 +484,7 @@ public class LessonOnlineManager {
 
         @Override
         public void onRejoin() {
-            screenCaptureHelper.rejoin((String) null);
+            screenCaptureHelper.rejoin(null);
         }
 
         @Override
@@ -1579,7 +1579,7 @@ public class LessonOnlineManager {
             listener.onScreenShareStopped();
             listener.onGroupStateReset();
         }
-        UserStatusManager.getInstance().setFocusedUser((UserStatusData) null);
+        UserStatusManager.getInstance().setFocusedUser(null);
         leaveRtmChannel();
         currentToken = null;
         chatId = mainChatId;
@@ -3090,7 +3090,7 @@ public class LessonOnlineManager {
             listener.onScreenShareStopped();
             listener.onGroupStateChanged();
         }
-        UserStatusManager.getInstance().setFocusedUser((UserStatusData) null);
+        UserStatusManager.getInstance().setFocusedUser(null);
         leaveRtmChannel();
         currentToken = info;
         chatId = info.getChatId();
