@@ -197,7 +197,7 @@ public class ContactManager {
             return;
         }
         logMessage("------------checkContactData------------");
-        startInitUnitAndDeptData((LoadCallback) null);
+        startInitUnitAndDeptData(null);
     }
 
     /**
