@@ -462,7 +462,7 @@ public class RtcManager {
         // Resetting to idle and clearing the callId means the next sendInviteMessage generates a
         // fresh callId.
         EaseCallKit.getInstance().setCallState(EaseCallState.CALL_IDLE);
-        EaseCallKit.getInstance().setCallId((String) null);
+        EaseCallKit.getInstance().setCallId(null);
     }
 
 
