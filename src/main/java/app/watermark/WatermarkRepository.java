@@ -81,9 +81,8 @@ public class WatermarkRepository implements WatermarkSource {
                 mediator.postValue(failed);
                 return;
             }
-            DataModel data1 = result.data;
             // postValue lets the value be set from any thread.
-            mediator.postValue(data1);
+            mediator.postValue(result.data);
         });
         return mediator;
     }
