@@ -36,8 +36,7 @@ public class BeaconPayload {
 
         while (str.length() <= decPos + PRECISION) str += "0";
 
-        double d2 = Double.parseDouble(str);
-        return d2;
+        return Double.parseDouble(str);
     }
     private double rssiToDistance(int rssi) {
         if (rssi == 0) {
