@@ -316,8 +316,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onNavigate(String account, String phone) {
-            Context context = LoginActivity.this;
-            LoginNavigator.navigate(context, account, phone);
+            LoginNavigator.navigate(LoginActivity.this, account, phone);
         }
     };
 
