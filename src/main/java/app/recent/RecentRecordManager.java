@@ -42,7 +42,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class RecentRecordManager {
     /**
-     * Only the unpin path in updateRecentRecord reads this. The other trims pass the literal 200.
+     * The most unpinned recent records that a user keeps.
      */
     public static final int MAX_RECORD_COUNT = 200;
     public static RecentRecordManager INSTANCE = new RecentRecordManager();
@@ -198,7 +198,7 @@ public class RecentRecordManager {
 
                         if (oldRecord == null && resourceLog.getTopSign() == 0) {
                             // 只有新的记录才需要，删除超过最大数量的最近记录
-                            RecentRecordDao.getInstance(context).deleteRecordsBeyond(resourceLog.getUserId(), 200);
+                            RecentRecordDao.getInstance(context).deleteRecordsBeyond(resourceLog.getUserId(), MAX_RECORD_COUNT);
                         }
 
                     }
@@ -249,7 +249,7 @@ public class RecentRecordManager {
         RecentRecordDao.getInstance(appContext).insertRecord(resourceLog);
 
         // 删除超过最大数量的记录
-        RecentRecordDao.getInstance(context).deleteRecordsBeyond(resourceLog.getUserId(), 200);
+        RecentRecordDao.getInstance(context).deleteRecordsBeyond(resourceLog.getUserId(), MAX_RECORD_COUNT);
 
         return true;
     }
@@ -628,7 +628,7 @@ public class RecentRecordManager {
         }
 
         // 删除超过最大数量的记录
-        RecentRecordDao.getInstance(context).deleteRecordsBeyond(userId, 200);
+        RecentRecordDao.getInstance(context).deleteRecordsBeyond(userId, MAX_RECORD_COUNT);
 
         return true;
     }
