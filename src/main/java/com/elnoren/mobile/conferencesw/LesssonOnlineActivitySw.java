@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -509,9 +510,10 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
         SwipeBackHelper.get(this).setSwipeEnabled(false);
         setContentView(R.layout.activity_lesson_online_sw);
         addMessageReceiver(messageReceiver);
-        getWindow().addFlags(6815872);
-        getWindow().getDecorView().setSystemUiVisibility(1280);
-        getWindow().setStatusBarColor(0);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         channel = getIntent().getStringExtra("channel");
         rtcVideoToken = getIntent().getStringExtra("rtc_video_token");
         rtcScreenToken = getIntent().getStringExtra("rtc_screen_token");
