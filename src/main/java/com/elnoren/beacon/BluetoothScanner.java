@@ -279,7 +279,7 @@ public class BluetoothScanner implements LifecycleOwner {
                 // Batched 600 ms delivery goes to onBatchScanResults, while a delay of 0 sends
                 // each result to onScanResult. Batching is used only above API 28 with hardware
                 // support.
-                if (Build.VERSION.SDK_INT > 28 && bluetoothAdapter.isOffloadedScanBatchingSupported())
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && bluetoothAdapter.isOffloadedScanBatchingSupported())
                     scanSettingBuilder.setReportDelay(600);
                 else
                     scanSettingBuilder.setReportDelay(0);
