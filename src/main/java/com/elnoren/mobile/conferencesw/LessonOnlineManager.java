@@ -1305,7 +1305,7 @@ public class LessonOnlineManager {
             floatLayoutParams = new WindowManager.LayoutParams();
         }
         floatLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             floatLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         floatLayoutParams.format = PixelFormat.RGBA_8888;
