@@ -503,7 +503,7 @@ public class VoiceBallView extends LinearLayout
             streamer.setOnErrorListener(this);
             streamer.setOnLogEventListener(this);
             // The workaround is applied only on API 28 and above.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 FixAndroidPCrash.fixAndroidPCrash();
             }
         }
