@@ -49,7 +49,7 @@ public class FileHelpersTest {
         pm.addIntentFilterForActivity(viewer, filter);
     }
 
-    // D9: a stored file is described, classified and opened in another app through the FileProvider.
+    // A stored file is described, classified and opened in another app through the FileProvider.
     @Test
     public void storedFileIsLoadedClassifiedAndOpened() throws Exception {
         File file = newFile("report.v2.pdf");

@@ -32,7 +32,7 @@ import app.viewmodel.ViewModels;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H3: child-fragment stack, window insets, view-model registry. */
+/** Child-fragment stack, window insets, view-model registry. */
 @RunWith(RobolectricTestRunner.class)
 public class HubFragmentJobTest {
 

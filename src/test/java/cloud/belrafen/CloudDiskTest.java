@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D3-D7 (cloud disk uploads, folder choice, saving, video play URLs) and H10 (watermarks) against the server stand-in. */
+/** Cloud disk uploads, folder choice, saving, video play URLs and watermarks against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskTest {
     private StubServer server;

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2 (records tab) and B3 (activity feed) through the home tab of the main screen. */
+/** The records tab and the activity feed through the home tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTabTest {
     private StubServer server;

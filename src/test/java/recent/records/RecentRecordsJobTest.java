@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2 (records from the local store: pin, delete) and B6 (record sync) against the server stand-in. */
+/** Records from the local store (pin, delete) and record sync against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentRecordsJobTest {
     private StubServer server;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1 pick local files by category or by folder, D2 open a listed file in another app. */
+/** Pick local files by category or by folder, open a listed file in another app. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesPickerTest {
 
@@ -126,7 +126,7 @@ public class FilesPickerTest {
         return result.fileUriList;
     }
 
-    // D1: by category, the images of the media store are listed, one is checked and returned.
+    // By category, the images of the media store are listed, one is checked and returned.
     @Test
     public void picksImageByCategory() throws Exception {
         File photo = newFile("DCIM/photo.jpg", 10);
@@ -148,7 +148,7 @@ public class FilesPickerTest {
         assertEquals(Arrays.asList(Uri.fromFile(photo)), chosen(activity));
     }
 
-    // D1: by folder, a directory is opened and its files are checked and returned.
+    // By folder, a directory is opened and its files are checked and returned.
     @Test
     public void picksFilesByFolder() throws Exception {
         File report = newFile("Docs/report.pdf", 10);
@@ -177,7 +177,7 @@ public class FilesPickerTest {
         assertEquals(Arrays.asList(Uri.fromFile(notes), Uri.fromFile(report)), chosen(activity));
     }
 
-    // D2: a listed file opens in the app that views it, through the app's file provider.
+    // A listed file opens in the app that views it, through the app's file provider.
     @Test
     public void listedFileOpensInViewer() throws Exception {
         newFile("Docs/report.pdf", 10);

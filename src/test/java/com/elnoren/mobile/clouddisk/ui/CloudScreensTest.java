@@ -40,7 +40,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1's cloud card and F4's file pick (the cloud disk through ARouter), the topic menu's 存入网盘 (D5, D6), against the server stand-in. */
+/** The me tab's cloud card and the group home's file pick (the cloud disk through ARouter), the topic menu's 存入网盘 (folder choice, saving), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreensTest {
     private StubServer server;
@@ -98,7 +98,7 @@ public class CloudScreensTest {
         assertEquals("att-7", saved("期末复习.mp4").get("key").getAsString());
     }
 
-    /** The group home's upload from the cloud disk (F4): the picker offers the videos, the one chosen goes to the upload. */
+    /** The group home's upload from the cloud disk: the picker offers the videos, the one chosen goes to the upload. */
     @Test
     public void groupHomesCloudPickOffersTheVideosAndUploadsTheOneChosen() throws Exception {
         JsonObject reply = new Gson().fromJson(HttpClient2.get(ApiUrls.groupInfoUrl("3002", "", "", 0)), JsonObject.class);

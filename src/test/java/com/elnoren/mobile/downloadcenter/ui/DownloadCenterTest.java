@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D11: the download center lists the app's downloads; a row swiped left and the editor's choice delete them. */
+/** The download center lists the app's downloads; a row swiped left and the editor's choice delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCenterTest {
     private File first;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1/C2: write note, from my homepage's button, saved on the server and listed among my notes. */
+/** Write note, from my homepage's button, saved on the server and listed among my notes. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNoteActivityTest {
     private StubServer server;
