@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Records from the local store (pin, delete) and record sync against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RecentRecordsJobTest {
+public class RecentRecordsTest {
     private StubServer server;
     private Context context;
     private final List<RecordRefreshEvent> refreshes = new ArrayList<>();

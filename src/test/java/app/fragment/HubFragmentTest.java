@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Child-fragment stack, window insets, view-model registry. */
 @RunWith(RobolectricTestRunner.class)
-public class HubFragmentJobTest {
+public class HubFragmentTest {
 
     public static class Second extends Fragment {
     }
