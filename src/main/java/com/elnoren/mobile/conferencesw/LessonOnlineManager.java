@@ -484,7 +484,7 @@ public class LessonOnlineManager {
 
         @Override
         public void onRejoin() {
-            screenCaptureHelper.rejoin((String) null);
+            screenCaptureHelper.rejoin(null);
         }
 
         @Override
@@ -1305,7 +1305,7 @@ public class LessonOnlineManager {
             floatLayoutParams = new WindowManager.LayoutParams();
         }
         floatLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             floatLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         floatLayoutParams.format = PixelFormat.RGBA_8888;
@@ -1579,7 +1579,7 @@ public class LessonOnlineManager {
             listener.onScreenShareStopped();
             listener.onGroupStateReset();
         }
-        UserStatusManager.getInstance().setFocusedUser((UserStatusData) null);
+        UserStatusManager.getInstance().setFocusedUser(null);
         leaveRtmChannel();
         currentToken = null;
         chatId = mainChatId;
@@ -3090,7 +3090,7 @@ public class LessonOnlineManager {
             listener.onScreenShareStopped();
             listener.onGroupStateChanged();
         }
-        UserStatusManager.getInstance().setFocusedUser((UserStatusData) null);
+        UserStatusManager.getInstance().setFocusedUser(null);
         leaveRtmChannel();
         currentToken = info;
         chatId = info.getChatId();
