@@ -38,12 +38,17 @@ public final class TestApp {
     }
 
     /**
-     * Signs out, then signs in with an account of the server stand-in and waits for it; clears the click guard and
+     * Lets the last test's loads finish, signs out, then signs in with an account of the server stand-in and waits for it; clears the click guard and
      * the view-model factory.
      */
     public static void signIn(String account, String password) throws Exception {
         resetFastClick();
         resetViewModelFactory();
+        // Loads that the last test left running report to the main thread first, while its user is still signed in.
+        for (int i = 0; i < 4 && AccountManager.getInstance().getAccount() != null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         AccountManager.getInstance().signOut();
         AccountManager.getInstance().login(RuntimeEnvironment.getApplication(), account, null, password, new LoginResultListener() {
             public void onStart() { }
