@@ -3019,20 +3019,6 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
         MediaServices.picker().openAlbum(attachedActivity, this, bundle, pickCameraRequest);
     }
 
-    private void openNoticeEditor(boolean useCircle) {
-        SelPersonInfo selPersonInfo = new SelPersonInfo();
-        List<Group> groupList = new ArrayList<>();
-        groupList.add(group);
-        selPersonInfo.list_group.addAll(groupList);
-        Intent intent = new Intent(attachedActivity, CreateNoticeEditorActivity.class);
-        intent.putExtra("selPersonInfo", selPersonInfo);
-        intent.putExtra("canChangeReceiver", false);
-        if (useCircle) {
-            intent.putExtra("tag", "circleId" + group.getId());
-        }
-        startActivity(intent);
-    }
-
     private void startTopicUpload(List<ImportFileInfo> fileList, List<CloudDiskFile1> cloudFiles) {
         Intent intent = new Intent(getContext(), TopicUploadActivity.class);
         Bundle bundle = new Bundle();
