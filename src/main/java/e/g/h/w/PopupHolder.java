@@ -25,14 +25,4 @@ public class PopupHolder {
         popups.remove(popup);
     }
 
-    public void dismissAll() {
-        List<PopupWindow> open = new ArrayList<>(popups);
-        popups.clear();
-        for (PopupWindow popup : open) {
-            if (popup.isShowing()) {
-                popup.dismiss();
-            }
-        }
-    }
-
 }
