@@ -161,43 +161,17 @@ public class FileUtils {
      * Copy data from source uri to file.
      */
     public static void copyUriToFile(@NonNull Context context, @NonNull Uri src, @NonNull File dest) throws Exception {
-        ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(src, "");
+        ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(src, "r");
         FileInputStream srcStream = new FileInputStream(pfd.getFileDescriptor());
         FileOutputStream destStream = new FileOutputStream(dest);
 
-        byte[] buffer = new byte[512 * 1024];
-        int length;
-        while ((length = srcStream.read(buffer)) != -1) {
-            destStream.write(buffer, 0, length);
-        }
-
         try {
-            destStream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-            srcStream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Copy data from source file to dest uri.
-     */
-    public static void copyFileToUri(@NonNull Context context, @NonNull File src, @NonNull Uri dest) throws Exception {
-        ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(dest, "");
-        if (pfd != null) {
-            FileInputStream srcStream = new FileInputStream(src);
-            FileOutputStream destStream = new FileOutputStream(pfd.getFileDescriptor());
-
             byte[] buffer = new byte[512 * 1024];
             int length;
             while ((length = srcStream.read(buffer)) != -1) {
                 destStream.write(buffer, 0, length);
             }
+        } finally {
             try {
                 destStream.close();
             } catch (Exception e) {
@@ -208,6 +182,39 @@ public class FileUtils {
                 srcStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            pfd.close();
+        }
+    }
+
+    /**
+     * Copy data from source file to dest uri.
+     */
+    public static void copyFileToUri(@NonNull Context context, @NonNull File src, @NonNull Uri dest) throws Exception {
+        ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(dest, "w");
+        if (pfd != null) {
+            FileInputStream srcStream = new FileInputStream(src);
+            FileOutputStream destStream = new FileOutputStream(pfd.getFileDescriptor());
+
+            try {
+                byte[] buffer = new byte[512 * 1024];
+                int length;
+                while ((length = srcStream.read(buffer)) != -1) {
+                    destStream.write(buffer, 0, length);
+                }
+            } finally {
+                try {
+                    destStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    srcStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                pfd.close();
             }
         }
     }
