@@ -621,7 +621,7 @@ public class MyInfoEditFragment extends BaseFragment {
                 try {
                     String token = "";
                     String enc = EncryptUtils.encrypt(puid + username + token);
-                    String url = "http://photo.example/banner/uploadApi.do?uid=%s&username=%s&&enccode=%s";
+                    String url = "https://photo.example/banner/uploadApi.do?uid=%s&username=%s&&enccode=%s";
                     url = String.format(url, puid, URLEncoder.encode(username, "UTF-8"), enc);
 
                     MultipartEntity entity = new MultipartEntity();
@@ -712,7 +712,7 @@ public class MyInfoEditFragment extends BaseFragment {
         return uploadUrl + ActivityUtils.getCommonParams();
     }
 
-    public String uploadUrl = "http://learn.example/apis/user/uploadhead?";
+    public String uploadUrl = "https://learn.example/apis/user/uploadhead?";
 
     private void editName() {
         if (isNameEditable()) {
