@@ -255,7 +255,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
             long t1 = o1.getStatusChangeTime(1, false);
             long t2 = o2.getStatusChangeTime(1, false);
 
-            return (int) (t2 - t1);
+            return Long.compare(t2, t1);
         }
     };
 
