@@ -57,7 +57,7 @@ public class ExamUploadTest {
     }
 
     @Test
-    public void queuedEvidenceIsUploadedAndAFailedUploadIsRetried() throws Exception {
+    public void queuedEvidenceIsUploadedInTheOrderItWasQueued() throws Exception {
         ExamUploadDispatcher dispatcher = new ExamUploadDispatcher();
         // five tasks without items hold five of the six upload slots (they never report)
         for (int i = 0; i < 5; i++) {
@@ -66,8 +66,10 @@ public class ExamUploadTest {
         CollectData face = evidence("face1.jpg", "face snapshot");
         CollectData same = evidence("face2.jpg", "face snapshot");
         dispatcher.createTask("{\"examId\":\"e7\"}", Arrays.asList(face, same));
-        // no slot left: this one waits in the queue; its file is gone, so its first pass fails
-        CollectData gone = evidence("screen.jpg", null);
+        // no slot left: these two wait in the queue; the second one's file is gone, so its upload fails
+        CollectData screen = evidence("screen.jpg", "screen snapshot");
+        dispatcher.createTask(null, Collections.singletonList(screen));
+        CollectData gone = evidence("screen2.jpg", null);
         dispatcher.createTask(null, Collections.singletonList(gone));
 
         TestApp.waitFor(() -> reports.size() == 2);
@@ -76,7 +78,6 @@ public class ExamUploadTest {
         assertEquals(1, face.getUploadStatus());
         assertEquals(1, same.getUploadStatus());
         JsonArray stored = server.data.getAsJsonObject("cloudFiles").getAsJsonArray("100001");
-        assertEquals(2, stored.size());
         JsonObject uploaded = stored.get(0).getAsJsonObject();
         assertEquals(face.getObjectId(), uploaded.get("objectId").getAsString());
         assertEquals("face1.jpg", uploaded.get("name").getAsString());
@@ -87,11 +88,11 @@ public class ExamUploadTest {
         assertFalse(new File(face.getLocalPath()).exists());
         assertFalse(new File(same.getLocalPath()).exists());
 
-        // the queued task stays queued after its failed pass and is run again; the rerun sends nothing and reports it
-        Result<List<CollectData>> retried = reports.get(1);
-        assertEquals(1, retried.getStatus());
-        assertEquals(Collections.singletonList(gone), retried.getData());
-        assertEquals(2, gone.getUploadStatus());
+        // the queued tasks run once each, the first queued first; the failed one is not reported
+        assertEquals(Collections.singletonList(screen), reports.get(1).getData());
+        assertEquals("screen.jpg", stored.get(2).getAsJsonObject().get("name").getAsString());
+        TestApp.waitFor(() -> gone.getUploadStatus() == 2);
         assertEquals(0, dispatcher.pendingQueue.size());
+        assertEquals(2, reports.size());
     }
 }

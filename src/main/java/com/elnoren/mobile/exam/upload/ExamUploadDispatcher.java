@@ -12,10 +12,10 @@ import app.core.mobile.exam.upload.ReportManager;
 import app.core.mobile.exam.upload.TaskScheduler;
 
 import java.io.File;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -74,8 +74,7 @@ public class ExamUploadDispatcher implements Handler.Callback {
         } else if (msg.what == MSG_NEXT){
             // 获取下一个任务
             UploadTask uploadTask = pendingQueue.dequeue();
-            // The task taken here is the most recently queued one, and it stays in the queue. It
-            // leaves only when its upload reports status 1.
+            // The task taken here is the one queued longest, and it leaves the queue.
             if (uploadTask != null) {
                 startUpload(uploadTask);
             }
@@ -145,7 +144,7 @@ public class ExamUploadDispatcher implements Handler.Callback {
         }
     }
 
-    public static class UploadQueue extends ArrayDeque<UploadTask> {
+    public static class UploadQueue extends ConcurrentLinkedDeque<UploadTask> {
         public int maxCount;
         public UploadQueue(int maxCount) {
             super();
@@ -153,7 +152,7 @@ public class ExamUploadDispatcher implements Handler.Callback {
         }
 
         public UploadTask dequeue(){
-            return peekLast();
+            return pollFirst();
         }
 
         public boolean enqueue(UploadTask uploadTask) {
