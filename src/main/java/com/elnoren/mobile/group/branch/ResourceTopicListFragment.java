@@ -905,7 +905,7 @@ public class ResourceTopicListFragment extends GroupBaseFragment implements View
     private void openGroupChat(String chatName) {
         Intent intent = new Intent(attachedActivity, ChattingActivity.class);
         Bundle bundle = new Bundle();
-        bundle.getParcelable("group");
+        bundle.putParcelable("group", group);
         bundle.putString("imGroupName", chatName);
         intent.putExtras(bundle);
         attachedActivity.startActivity(intent);
