@@ -416,6 +416,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.version_upgrad);
+        resetFlags();
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("args");
         if (bundle != null) {
@@ -426,7 +427,6 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
             betaVersion = StudyBuildConfig.IS_BETA;
             showRealVersion = false;
         }
-        resetFlags();
         // Must be obtained before initViews, which starts the version loads through this view
         // model.
         settingViewModel = ViewModelProviders.of(this).get(SettingViewModel.class);

@@ -50,7 +50,9 @@ public class VersionUpgradTest {
         args.putBoolean("isBeta", true);
         VersionUpgradActivity about = Robolectric.buildActivity(VersionUpgradActivity.class, new Intent().putExtra("args", args)).setup().get();
         about.findViewById(R.id.btnHelp).performClick();
-        PingActivity ping = Robolectric.buildActivity(PingActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        assertEquals(PingActivity.class.getName(), next.getComponent().getClassName());
+        PingActivity ping = Robolectric.buildActivity(PingActivity.class, next).setup().get();
         TestApp.waitFor(() -> ping.resultView.getText().toString().split("\n").length == 3);
         assertTrue(ping.resultView.getText().toString().contains("passport.example：可连接"));
     }
