@@ -35,12 +35,12 @@ public class FilesDirectoryProvider extends BaseViewModel {
 
     @Override
     public FileDirectory getExternalDirectory(@Nullable String... subPaths) {
-        return AppDirectories.externalCacheSubdirectory(getApplication(), getDirectoryName(), subPaths);
+        return AppDirectories.externalFilesSubdirectory(getApplication(), getDirectoryName(), subPaths);
     }
 
     @Override
     public FileDirectory getTempDirectory(@Nullable String... subPaths) {
-        return AppDirectories.externalFilesSubdirectory(getApplication(), getDirectoryName(), subPaths);
+        return AppDirectories.externalCacheSubdirectory(getApplication(), getDirectoryName(), subPaths);
     }
 
     public IntentResolver getResolver() {
