@@ -451,6 +451,11 @@ public class CloudDiskUploader {
             }
         } catch (JSONException e) {
             Logger2.error(EMPTY_STRING, Log.getStackTraceString(e));
+            if (callback != null) {
+                Result result = new Result<>();
+                result.setMessage(e.getMessage());
+                notifyAndResetMirror(result, callback);
+            }
         }
     }
 
