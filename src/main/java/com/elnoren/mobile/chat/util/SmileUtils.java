@@ -15,7 +15,6 @@ import app.core.common.base.AppContext;
 import app.core.module.chat.span.SmileImageSpan;
 import app.common.util.DensityUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -117,20 +116,11 @@ public class SmileUtils {
     }
 
     public static boolean endIsSmile(CharSequence text) {
-        // Only public fields whose names start with "ee_" are checked. Each one must be static,
-        // because it is read with a null receiver, and it must hold a String, because of the cast.
-        Field[] fields = SmileUtils.class.getFields();
-        try {
-            for (Field f : fields) {
-                if (f.getName().startsWith("ee_")) {
-                    String s = (String) f.get(null);
-                    if (text.toString().endsWith(s)) {
-                        return true;
-                    }
-                }
+        // Each registered smile is checked, in its brackets, as mapAllSmile keys it.
+        for (String s : mapAllSmile.keySet()) {
+            if (text.toString().endsWith(s)) {
+                return true;
             }
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
         }
         return false;
     }
