@@ -112,6 +112,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
     public static final int REQUEST_SYNC_GROUP = 0xffbc;
     public static final int REQUEST_CREATE_CHAT = 0xefe8;
     public static final int REQUEST_SET_TOPIC_CHECK = 0xefe9;
+    public static final int REQUEST_SET_MEMBER_RANK = 0xefeb;
 
     public static final int REQUEST_ADMIN_SELECT = 35200; //权利转让
     public static final int REQUEST_SPEAKERS_SET = 0xFE35;//发言设置
@@ -1046,7 +1047,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
                     || loaderId == REQUEST_SET_CHAT_ROOM || loaderId == REQUEST_SET_AUTO_CLEAR
                     || loaderId == REQUEST_SET_TOPIC_CHECK || loaderId == REQUEST_SET_ONLY_MGR_SCORE || loaderId == REQUEST_SET_SIGN_BAN_TIME
                     || loaderId == REQUEST_SET_COMPANY_BUTTON || loaderId == REQUEST_SET_CLOUD
-                    || loaderId == REQUEST_SET_CIRCLE_CHAT || loaderId == REQUEST_SET_SHOW_MANAGER) {
+                    || loaderId == REQUEST_SET_CIRCLE_CHAT || loaderId == REQUEST_SET_SHOW_MANAGER || loaderId == REQUEST_SET_MEMBER_RANK) {
                 return new DataLoader(GroupProfileEditorActivity.this, args);
             }
             return null;
@@ -1157,9 +1158,9 @@ public class GroupProfileEditorActivity extends BaseActivity {
         String url = ApiUrls.memberShowRankUrl(puid, groupid, bbsid, st);
         Bundle args = new Bundle();
         args.putString("apiUrl", url);
-        loaderManager.destroyLoader(REQUEST_SET_TOPIC_CHECK);
+        loaderManager.destroyLoader(REQUEST_SET_MEMBER_RANK);
         loadingView.setVisibility(View.VISIBLE);
-        loaderManager.initLoader(REQUEST_SET_TOPIC_CHECK, args, new SettingLoaderCallbacks(REQUEST_SET_TOPIC_CHECK));
+        loaderManager.initLoader(REQUEST_SET_MEMBER_RANK, args, new SettingLoaderCallbacks(REQUEST_SET_MEMBER_RANK));
     }
 
     private void requestTopicCheck() {

@@ -13,7 +13,11 @@ import com.elnoren.mobile.group.Group;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.base.net.http.HttpClient2;
+import app.core.group.event.TopicCheckEvent;
 import app.config.ApiUrls;
 import lib.app.mobile.circle.event.TopicRefreshEvent;
 import stubserver.StubServer;
@@ -81,6 +86,24 @@ public class GroupProfileEditorTest {
         assertEquals(1, serverGroup("3001").getAsJsonObject("data").get("isCheck").getAsInt());
         TestApp.waitFor(() -> activity.findViewById(R.id.viewLoading).getVisibility() == View.GONE);
         assertTrue(validate.isChecked());
+
+        // the member rank switch changes the rank alone: no topic review news goes out
+        EventBus.getDefault().register(this);
+        try {
+            activity.findViewById(R.id.cbCheckTopic_statistics).performClick();
+            TestApp.waitFor(() -> activity.findViewById(R.id.viewLoading).getVisibility() == View.GONE);
+            assertEquals(0, serverGroup("3001").getAsJsonObject("data").get("memberShowRank").getAsInt());
+            assertTrue(topicChecks.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    private final List<TopicCheckEvent> topicChecks = new ArrayList<>();
+
+    @Subscribe
+    public void onTopicCheck(TopicCheckEvent event) {
+        topicChecks.add(event);
     }
 
     @Test
