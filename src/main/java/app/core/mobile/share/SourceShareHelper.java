@@ -31,8 +31,8 @@ public class SourceShareHelper {
     }
 
     /**
-     * Sends the source to the user's chat: one message for each attachment that it carries (a chat group's card for
-     * a chat group), or one message without.
+     * Sends the source to the user's chat: one message for each attachment that it carries (a chat group's card, type
+     * 30, for a chat group), or one message without.
      */
     public static void sendTo(Context context, SourceData sourceData, String uid) {
         ArrayList<Attachment> attachments = new ArrayList<>();
@@ -44,6 +44,7 @@ public class SourceShareHelper {
         }
         if (sourceData.getAttChatGroup() != null) {
             Attachment card = new Attachment();
+            card.setAttachmentType(30);
             card.setAtt_chat_group(sourceData.getAttChatGroup());
             attachments.add(card);
         }
