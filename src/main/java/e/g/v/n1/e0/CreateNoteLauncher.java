@@ -7,8 +7,8 @@ import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 
 /**
- * Opens the note editor for a new note, with a web page attached; the
- * editor's other options are passed along as the caller gives them.
+ * Opens the note editor for a new note, with a web page attached. The
+ * editor reads none of the caller's other options, so they are not passed on.
  */
 public class CreateNoteLauncher {
     public static void start(Activity activity, String noteId, int from, AttWebPage attachment, Object... options) {
