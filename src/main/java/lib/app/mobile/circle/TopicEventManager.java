@@ -4,7 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tells the screens that show topics outside a group's list (home feeds, records) that a topic has changed.
+ * Where a changed topic is announced to screens that show topics outside a group's list; no screen of the app
+ * listens to it, so the announcement reaches no one.
  */
 public class TopicEventManager {
     private static final TopicEventManager INSTANCE = new TopicEventManager();
